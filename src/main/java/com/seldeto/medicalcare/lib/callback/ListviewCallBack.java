@@ -1,0 +1,18 @@
+package com.seldeto.medicalcare.lib.callback;
+
+import android.view.View;
+
+/**
+ * Callback given the view that was clicked in a list row.
+ */
+public interface ListviewCallBack {
+	
+	/**
+	 * 单击事件
+	 * @param view
+	 */
+	void click(View view);
+	
+	
+
+}

@@ -1,0 +1,44 @@
+package com.seldeto.medicalcare.widget;
+
+import android.content.Context;
+import android.media.MediaPlayer;
+import android.util.AttributeSet;
+import android.view.KeyEvent;
+import android.widget.VideoView;
+
+public class MyVideoView extends VideoView{
+
+	public MyVideoView(Context context) {
+		super(context);
+	}
+
+	public MyVideoView(Context context, AttributeSet attrs) {
+		super(context, attrs);
+	}
+
+	public MyVideoView(Context context, AttributeSet attrs, int defStyle) {
+		super(context, attrs, defStyle);
+	}
+
+	/**
+	 * With a minimum of 0, getDefaultSize takes the spec size for AT_MOST and EXACTLY, so the view
+	 * fills its space instead of keeping the video's aspect ratio. UNSPECIFIED gives 0.
+	 */
+	@Override
+	protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
+		int width = getDefaultSize(0, widthMeasureSpec);
+        int height = getDefaultSize(0, heightMeasureSpec);
+        setMeasuredDimension(width, height);
+	}
+	
+	@Override
+	public void setOnPreparedListener(MediaPlayer.OnPreparedListener l) {
+		super.setOnPreparedListener(l);
+	}
+	
+	@Override
+	public boolean onKeyDown(int keyCode, KeyEvent event) {
+		return super.onKeyDown(keyCode, event);
+	}
+	
+}
