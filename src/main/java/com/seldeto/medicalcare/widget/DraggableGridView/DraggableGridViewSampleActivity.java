@@ -23,7 +23,6 @@ import com.seldeto.medicalcare.db.DBManager;
 import com.seldeto.medicalcare.db.GetDataFromServer;
 import com.seldeto.medicalcare.domain.Account;
 import com.seldeto.medicalcare.domain.ResArticleCategory;
-import com.seldeto.medicalcare.domain.ResArticleUserRss;
 import com.seldeto.medicalcare.domain.ResArticleuserrssCustom;
 import com.seldeto.medicalcare.domain.TokenInfo;
 import com.seldeto.medicalcare.lib.callback.ObjectCallBack;
@@ -72,7 +71,7 @@ public class DraggableGridViewSampleActivity extends Activity {
 	 */
 	private String divName="";
 	private List<ResArticleCategory> Categorylist = new ArrayList<ResArticleCategory>();
-	private List<ResArticleUserRss> CategoryCheckList = new ArrayList<ResArticleUserRss>();
+	private List<ResArticleuserrssCustom> CategoryCheckList = new ArrayList<ResArticleuserrssCustom>();
 
 	private Handler mHandler = new Handler() {
 		public void handleMessage(android.os.Message msg) {
@@ -269,7 +268,7 @@ public class DraggableGridViewSampleActivity extends Activity {
 					.getResArticleList();
 			for (int i = 0; i < Categorylist.size(); i++) {
 				if (Categorylist.get(i).isCkeck() == true) {
-					ResArticleUserRss cr = new ResArticleUserRss();
+					ResArticleuserrssCustom cr = new ResArticleuserrssCustom();
 					cr.setName(Categorylist.get(i).getName());
 					CategoryCheckList.add(cr);
 				}
@@ -407,10 +406,10 @@ public class DraggableGridViewSampleActivity extends Activity {
 		param.put("token", token);
 		new GetDataFromServer().getList(param,
 				UrlManager.FIND_RESARTICLE_USERRSS_LIST,
-				new ObjectCallBack<ResArticleUserRss>() {
+				new ObjectCallBack<ResArticleuserrssCustom>() {
 
 					@Override
-					public void onSuccess(List<ResArticleUserRss> list) {
+					public void onSuccess(List<ResArticleuserrssCustom> list) {
 						CategoryCheckList = list;
 						Categorylist = new ArticleCategoryDao()
 								.getResArticleList();
@@ -437,7 +436,7 @@ public class DraggableGridViewSampleActivity extends Activity {
 					}
 
 					@Override
-					public void onSuccess(ResArticleUserRss info) {
+					public void onSuccess(ResArticleuserrssCustom info) {
 						
 					}
 

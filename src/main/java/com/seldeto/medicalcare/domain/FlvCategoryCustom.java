@@ -1,0 +1,33 @@
+package com.seldeto.medicalcare.domain;
+
+public class FlvCategoryCustom {
+    private String id;
+
+    private String name;
+
+    private boolean ckeck;
+
+    public String getId() {
+        return id;
+    }
+
+    public void setId(String id) {
+        this.id = id;
+    }
+
+    public String getName() {
+        return name;
+    }
+
+    public void setName(String name) {
+        this.name = name;
+    }
+
+    public boolean getCkeck() {
+        return ckeck;
+    }
+
+    public void setCkeck(boolean ckeck) {
+        this.ckeck = ckeck;
+    }
+}

@@ -1,0 +1,5 @@
+package com.seldeto.medicalcare.domain;
+
+public class PatientRssappointmentCustom {
+
+}
