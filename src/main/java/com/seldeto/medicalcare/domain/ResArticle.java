@@ -35,7 +35,7 @@ public class ResArticle {
 
     private String truename;
 
-    private String favoritecount;
+    private int favoritecount;
 
     private int isCollected;
 
@@ -43,9 +43,9 @@ public class ResArticle {
 
     private String objtype;
 
-    private String praisecount;
+    private int praisecount;
 
-    private String sharecount;
+    private int sharecount;
 
     public List<String> getImgUrlList() {
         return imgUrlList;
@@ -175,11 +175,11 @@ public class ResArticle {
         this.truename = truename;
     }
 
-    public String getFavoritecount() {
+    public int getFavoritecount() {
         return favoritecount;
     }
 
-    public void setFavoritecount(String favoritecount) {
+    public void setFavoritecount(int favoritecount) {
         this.favoritecount = favoritecount;
     }
 
@@ -207,19 +207,19 @@ public class ResArticle {
         this.objtype = objtype;
     }
 
-    public String getPraisecount() {
+    public int getPraisecount() {
         return praisecount;
     }
 
-    public void setPraisecount(String praisecount) {
+    public void setPraisecount(int praisecount) {
         this.praisecount = praisecount;
     }
 
-    public String getSharecount() {
+    public int getSharecount() {
         return sharecount;
     }
 
-    public void setSharecount(String sharecount) {
+    public void setSharecount(int sharecount) {
         this.sharecount = sharecount;
     }
 }

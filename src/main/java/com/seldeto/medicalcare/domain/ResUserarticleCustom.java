@@ -17,13 +17,13 @@ public class ResUserarticleCustom {
 
     private String categorynames;
 
-    private long favoritecount;
+    private int favoritecount;
 
-    private long praisecount;
+    private int praisecount;
 
     private String checkresult;
 
-    private String sharecount;
+    private int sharecount;
 
     public String getPushurl() {
         return pushurl;
@@ -89,19 +89,19 @@ public class ResUserarticleCustom {
         this.categorynames = categorynames;
     }
 
-    public long getFavoritecount() {
+    public int getFavoritecount() {
         return favoritecount;
     }
 
-    public void setFavoritecount(long favoritecount) {
+    public void setFavoritecount(int favoritecount) {
         this.favoritecount = favoritecount;
     }
 
-    public long getPraisecount() {
+    public int getPraisecount() {
         return praisecount;
     }
 
-    public void setPraisecount(long praisecount) {
+    public void setPraisecount(int praisecount) {
         this.praisecount = praisecount;
     }
 
@@ -113,11 +113,11 @@ public class ResUserarticleCustom {
         this.checkresult = checkresult;
     }
 
-    public String getSharecount() {
+    public int getSharecount() {
         return sharecount;
     }
 
-    public void setSharecount(String sharecount) {
+    public void setSharecount(int sharecount) {
         this.sharecount = sharecount;
     }
 }
