@@ -429,11 +429,7 @@ class Backend {
                     if (op.equals("upd")) {
                         return err("记录不存在");
                     }
-                    M f = fields(p);
-                    if (keys.contains("id")) {
-                        f.remove("id");
-                    }
-                    rec = add(entity, f);
+                    rec = add(entity, fields(p));
                     break;
                 }
                 rec = found.get(0);

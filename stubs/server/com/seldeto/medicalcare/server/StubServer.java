@@ -131,7 +131,7 @@ public class StubServer {
             if (ctype != null && ctype.startsWith("multipart/")) {
                 parseMultipart(body, ctype, params, files);
             } else if (body.length > 0) {
-                parseUrlencoded(new String(body, StandardCharsets.ISO_8859_1), params);
+                parseUrlencoded(new String(body, StandardCharsets.UTF_8), params);
             }
             String name = path.substring(path.lastIndexOf('/') + 1).replace(".action", "");
             Object reply = backend.handle(name, params, files, base);
