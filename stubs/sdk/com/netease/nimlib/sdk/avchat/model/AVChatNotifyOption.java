@@ -1,0 +1,6 @@
+// Stand-in for the NetEase IM SDK type AVChatNotifyOption (in-process, no cloud): written from the app's call sites.
+package com.netease.nimlib.sdk.avchat.model;
+
+public class AVChatNotifyOption {
+    public String extendMessage;
+}

@@ -1,0 +1,14 @@
+// Stand-in for the NetEase IM SDK type VideoAttachment (in-process, no cloud): written from the app's call sites.
+package com.netease.nimlib.sdk.msg.attachment;
+
+public class VideoAttachment extends FileAttachment {
+    private long duration;
+
+    public long getDuration() {
+        return duration;
+    }
+
+    public void setDuration(long duration) {
+        this.duration = duration;
+    }
+}

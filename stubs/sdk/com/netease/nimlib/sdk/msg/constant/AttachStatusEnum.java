@@ -1,0 +1,6 @@
+// Stand-in for the NetEase IM SDK type AttachStatusEnum (in-process, no cloud): written from the app's call sites.
+package com.netease.nimlib.sdk.msg.constant;
+
+public enum AttachStatusEnum {
+    def, transferring, transferred, fail
+}
