@@ -959,7 +959,7 @@ final class NimCore implements AuthService, AuthServiceObserver, MsgService, Msg
         }
     }
 
-    private static final class Member implements TeamMember {
+    private static final class Member implements TeamMember, Serializable {
         final String tid;
         final String account;
         String nick;
