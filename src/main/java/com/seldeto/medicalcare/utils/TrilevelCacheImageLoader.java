@@ -172,7 +172,7 @@ public class TrilevelCacheImageLoader {
         // threadCount and type only take effect when no instance exists yet. Later calls return
         // the existing loader unchanged.
         if(mInstace == null){
-            synchronized (ImageLoader.class){
+            synchronized (TrilevelCacheImageLoader.class){
                 if(mInstace == null){
                     mInstace = new TrilevelCacheImageLoader(threadCount,type,context);
                 }
@@ -188,7 +188,7 @@ public class TrilevelCacheImageLoader {
     public static TrilevelCacheImageLoader getInstance() {
 
         if(mInstace == null){
-            synchronized (ImageLoader.class){
+            synchronized (TrilevelCacheImageLoader.class){
                 if(mInstace == null){
                     mInstace = new TrilevelCacheImageLoader(mThreadCount,mType,mContext);
                 }

@@ -1,0 +1,49 @@
+package com.seldeto.medicalcare.utils;
+
+import java.text.ParseException;
+import java.text.SimpleDateFormat;
+import java.util.Date;
+
+/**
+ * 身份证号码校验（GB 11643-1999）
+ */
+public class IDCardCheckUtils {
+
+	private static final String PROVINCE_CODES = ",11,12,13,14,15,21,22,23,31,32,33,34,35,36,37,41,42,43,44,45,46,50,51,52,53,54,61,62,63,64,65,71,81,82,91,";
+	private static final int[] WEIGHTS = { 7, 9, 10, 5, 8, 4, 2, 1, 6, 3, 7, 9, 10, 5, 8, 4, 2 };
+	private static final String CHECK_CODES = "10X98765432";
+
+	/**
+	 * 号码有效时返回空字符串，否则返回错误信息；出生日期无法解析时抛出ParseException
+	 */
+	public static String IDCardValidate(String idStr) throws ParseException {
+		String id = idStr == null ? "" : idStr.trim().toUpperCase();
+		if (id.length() != 15 && id.length() != 18) {
+			return "身份证号码长度应该为15位或18位。";
+		}
+		String ai = id.length() == 18 ? id.substring(0, 17) : id.substring(0, 6) + "19" + id.substring(6, 15);
+		if (!ai.matches("\\d+")) {
+			return "身份证15位号码都应为数字；18位号码除最后一位外，都应为数字。";
+		}
+		SimpleDateFormat format = new SimpleDateFormat("yyyyMMdd");
+		format.setLenient(false);
+		String birth = ai.substring(6, 14);
+		Date date = format.parse(birth);
+		if (date.after(new Date()) || Integer.parseInt(birth.substring(0, 4)) < 1900) {
+			return "身份证生日不在有效范围。";
+		}
+		if (!PROVINCE_CODES.contains("," + ai.substring(0, 2) + ",")) {
+			return "身份证地区编码错误。";
+		}
+		if (id.length() == 18) {
+			int sum = 0;
+			for (int i = 0; i < 17; i++) {
+				sum += (ai.charAt(i) - '0') * WEIGHTS[i];
+			}
+			if (CHECK_CODES.charAt(sum % 11) != id.charAt(17)) {
+				return "身份证无效，不是合法的身份证号码";
+			}
+		}
+		return "";
+	}
+}
