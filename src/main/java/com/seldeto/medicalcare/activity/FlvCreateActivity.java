@@ -557,7 +557,7 @@ public class FlvCreateActivity extends PermissionActivity implements OnClickList
                 parameters.add(new BasicNameValuePair("memberids", ids));
             }
         }
-        final List<Object> filesList = new ArrayList<Object>();
+        final List<String> filesList = new ArrayList<String>();
         // In edit mode a cover is sent only when a path exists. upload() has no such check and
         // relies on the create validation, which rejects a null pathImage.
         for (int i = 0; i < list.size(); i++) {
@@ -637,7 +637,7 @@ public class FlvCreateActivity extends PermissionActivity implements OnClickList
 
         parameters.add(new BasicNameValuePair("flvcategoryid", dataId));
 
-        final List<Object> filesList = new ArrayList<Object>();
+        final List<String> filesList = new ArrayList<String>();
         for (int i = 0; i < list.size(); i++) {
             filesList.add(BitmapCompressUtils.uploadFileInThreadByOkHttp(this, list.get(i)));
         }
@@ -687,7 +687,7 @@ public class FlvCreateActivity extends PermissionActivity implements OnClickList
         params.add(new BasicNameValuePair("objectid", fid));
         params.add(new BasicNameValuePair("isFileUpload", "uploadfile"));
         params.add(new BasicNameValuePair("token", token));
-        List<Object> lis = new ArrayList<>();
+        List<String> lis = new ArrayList<>();
         for (int i = 0; i < list.size(); i++) {
             // Paths containing ".jpg" or ".png" anywhere, not only at the end, are compressed
             // first. Anything else is passed on as the path string.

@@ -463,7 +463,7 @@ public class Me_DoctorIndenticationFra extends BaseFragment implements OnClickLi
 					parameters.add(new BasicNameValuePair("agentid", brokerid));
 				}
 				// 图片集合
-				final List<File> imageList = new ArrayList<File>();
+				final List<String> imageList = new ArrayList<String>();
 				for (int i = 0; i < url.size(); i++) {
 					imageList.add(BitmapCompressUtils.uploadFileInThreadByOkHttp(getActivity(), url.get(i)));
 				}
