@@ -103,6 +103,7 @@ protected static final String TAG = "MyGroupChangeListener";
 				
 			}
 		};
+		NIMClient.getService(TeamServiceObserver.class).observeTeamRemove(nim_observer, register);
 	}
 
 
@@ -133,6 +134,7 @@ protected static final String TAG = "MyGroupChangeListener";
 				
 			}
 		};
+		NIMClient.getService(TeamServiceObserver.class).observeTeamUpdate(nim_observer, register);
 	}
 
 	/**
