@@ -28,7 +28,7 @@ public class DbOpenHelper extends SQLiteOpenHelper {
 	public static final String USERNAME_TABLE_CREATE = "CREATE TABLE users (id TEXT PRIMARY KEY, truename TEXT, nickname TEXT, remarkname TEXT, sex TEXT, mobile TEXT, province TEXT, city TEXT, address TEXT, email TEXT, avatar TEXT, code TEXT, type INTEGER, usertype TEXT, jobtitlename TEXT, itro TEXT, goodat TEXT, relationtype INTEGER, isopenbaseserver INTEGER, identification INTEGER, rssNetworkConsulting TEXT, rssoutpatientscheduling TEXT );";
 
 	// 黑名单列表
-	public static final String CREATE_PREF_TABLE = "CREATE TABLE pref ( TEXT, disabled_ids TEXT);";
+	public static final String CREATE_PREF_TABLE = "CREATE TABLE pref (disabled_groups TEXT, disabled_ids TEXT);";
 
 	// 创建 robots 表
 	public static final String ROBOT_TABLE_CREATE = "CREATE TABLE robots (username TEXT PRIMARY KEY, nick TEXT, avatar TEXT);";

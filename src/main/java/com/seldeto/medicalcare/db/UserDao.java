@@ -20,7 +20,7 @@ public class UserDao {
 	 * In the robots table the id column is named username, as ROBOT_COLUMN_NAME_ID holds.
 	 */
 	public static final String ROBOT_TABLE_NAME = "robots";
-	public static final String COLUMN_NAME_DISABLED_GROUPS = "";
+	public static final String COLUMN_NAME_DISABLED_GROUPS = "disabled_groups";
 	public static final String COLUMN_NAME_DISABLED_IDS = "disabled_ids";
 
 	public static final String COLUMN_NAME_ID = "id";
