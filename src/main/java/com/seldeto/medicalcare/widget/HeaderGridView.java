@@ -72,7 +72,10 @@ public class HeaderGridView extends GridView {
 	public void setNumColumns(int numColumns) {
 		requestedColumns = numColumns;
 		super.setNumColumns(numColumns);
-		headerAdapter.notifyDataSetChanged();
+		// GridView 的构造方法也会调用这里，那时字段还没有初始化
+		if (headerAdapter != null) {
+			headerAdapter.notifyDataSetChanged();
+		}
 	}
 
 	@Override
