@@ -8,6 +8,9 @@ import com.netease.nimlib.sdk.auth.AuthService;
 import com.netease.nimlib.sdk.auth.AuthServiceObserver;
 import com.netease.nimlib.sdk.auth.LoginInfo;
 import com.netease.nimlib.sdk.friend.FriendService;
+import com.netease.nimlib.sdk.friend.FriendServiceObserve;
+import com.netease.nimlib.sdk.friend.model.Friend;
+import com.netease.nimlib.sdk.friend.model.FriendChangedNotify;
 import com.netease.nimlib.sdk.friend.model.AddFriendNotify;
 import com.netease.nimlib.sdk.lucene.LuceneService;
 import com.netease.nimlib.sdk.msg.MsgService;
@@ -72,7 +75,7 @@ import java.util.concurrent.CopyOnWriteArrayList;
  * NIMClient.init starts afresh, like a new install.
  */
 final class NimCore implements AuthService, AuthServiceObserver, MsgService, MsgServiceObserve, SystemMessageObserver,
-        TeamService, TeamServiceObserver, FriendService, LuceneService, UserInfo {
+        TeamService, TeamServiceObserver, FriendService, FriendServiceObserve, LuceneService, UserInfo {
     static final NimCore INSTANCE = new NimCore();
 
     private static final int OK = 200;
@@ -106,6 +109,7 @@ final class NimCore implements AuthService, AuthServiceObserver, MsgService, Msg
     private final List<Observer<Team>> teamRemoveObservers = new CopyOnWriteArrayList<Observer<Team>>();
     private final List<Observer<List<TeamMember>>> memberUpdateObservers = new CopyOnWriteArrayList<Observer<List<TeamMember>>>();
     private final List<Observer<List<TeamMember>>> memberRemoveObservers = new CopyOnWriteArrayList<Observer<List<TeamMember>>>();
+    private final List<Observer<FriendChangedNotify>> friendObservers = new CopyOnWriteArrayList<Observer<FriendChangedNotify>>();
 
     void init(Context context, LoginInfo info, SDKOptions options) {
         this.context = context;
@@ -120,7 +124,7 @@ final class NimCore implements AuthService, AuthServiceObserver, MsgService, Msg
         }
         for (List<?> list : new List<?>[]{statusObservers, receiveObservers, msgStatusObservers, progressObservers,
                 recentObservers, recentDeletedObservers, customObservers, revokeObservers, systemObservers,
-                teamUpdateObservers, teamRemoveObservers, memberUpdateObservers, memberRemoveObservers}) {
+                teamUpdateObservers, teamRemoveObservers, memberUpdateObservers, memberRemoveObservers, friendObservers}) {
             list.clear();
         }
         if (info != null) {
@@ -664,6 +668,13 @@ final class NimCore implements AuthService, AuthServiceObserver, MsgService, Msg
     public void deleteFriend(String other) {
         set(friends, account).remove(other);
         set(friends, other).remove(account);
+        fireIfMine(other, friendObservers, new FriendChangedNotify(Collections.<Friend>emptyList(), Collections.singletonList(account)));
+    }
+
+    /** The other side of a friendship change hears it, as a second client would. */
+    @Override
+    public void observeFriendChangedNotify(Observer<FriendChangedNotify> observer, boolean register) {
+        observe(friendObservers, observer, register);
     }
 
     /** Agreeing makes both friends; the requester hears the answer. */
@@ -675,6 +686,13 @@ final class NimCore implements AuthService, AuthServiceObserver, MsgService, Msg
         if (agree) {
             set(friends, account).add(other);
             set(friends, other).add(account);
+            final String me = account;
+            fireIfMine(other, friendObservers, new FriendChangedNotify(Collections.<Friend>singletonList(new Friend() {
+                @Override
+                public String getAccount() {
+                    return me;
+                }
+            }), Collections.<String>emptyList()));
         }
         AddFriendNotify notify = new AddFriendNotify(agree ? AddFriendNotify.Event.RECV_AGREE_ADD_FRIEND
                 : AddFriendNotify.Event.RECV_REJECT_ADD_FRIEND);

@@ -50,6 +50,10 @@ public class BaseContactList extends RelativeLayout {
 		}
 	}
 
+	public void refresh() {
+		getrefresh();
+	}
+
 	public ListView getListView() {
 		return listView;
 	}
