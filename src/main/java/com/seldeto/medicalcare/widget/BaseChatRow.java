@@ -194,13 +194,13 @@ public abstract class BaseChatRow extends LinearLayout {
         setMsgCalback();
         boolean sending = false, failed = false;
         switch (message.getStatus()) {
-            case success:
+            case sending:
+                sending = true;
                 break;
             case fail:
                 failed = true;
                 break;
             default:
-                sending = true;
                 break;
         }
         if (progressBar != null) progressBar.setVisibility(sending ? View.VISIBLE : View.GONE);

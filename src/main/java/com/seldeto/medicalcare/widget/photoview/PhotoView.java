@@ -32,4 +32,10 @@ public class PhotoView extends ImageView {
             attacher.update();
         }
     }
+
+    @Override
+    public void setImageResource(int resId) {
+        super.setImageResource(resId);
+        attacher.update();
+    }
 }
