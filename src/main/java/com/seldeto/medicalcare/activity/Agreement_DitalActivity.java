@@ -71,7 +71,7 @@ public class Agreement_DitalActivity extends BaseActivity {
         vebView.getSettings().setUseWideViewPort(true);
 		// 解决5.0以上https,http混合问题
 		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-			vebView.getSettings().setMixedContentMode(WebSettings.LOAD_ALWAYS_ALLOW);
+			vebView.getSettings().setMixedContentMode(WebSettings.MIXED_CONTENT_ALWAYS_ALLOW);
 		}
 		Display display = getWindowManager().getDefaultDisplay();
 		int width = display.getWidth();

@@ -42,7 +42,7 @@ public class ChatShowBigImageActivity extends BaseActivity {
 	private Uri uri;
 	private ProgressBar loadLocalPb;
 	/**
-	 * Static reference to the current screen so destroy() can close it from elsewhere; cleared in
+	 * Static reference to the current screen so destroyBigImage() can close it from elsewhere; cleared in
 	 * onDestroy.
 	 */
 	private static ChatShowBigImageActivity instance;
@@ -122,7 +122,7 @@ public class ChatShowBigImageActivity extends BaseActivity {
 	/**
 	 * Has no effect when no instance is showing.
 	 */
-	public static void destroy() {
+	public static void destroyBigImage() {
 		if (instance != null) {
 			instance.finish();
 			instance = null;

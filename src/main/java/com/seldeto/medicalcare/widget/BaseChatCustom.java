@@ -270,9 +270,9 @@ public class BaseChatCustom extends BaseChatRowFile implements
             case MotionEvent.ACTION_CANCEL:
                 // 允许上层View拦截事件 将关闭下的ScollView 可以滑动
                 v.getParent().requestDisallowInterceptTouchEvent(false);
-                // Every lift or cancel calls ChatShowBigImageActivity.destroy(), even when no
+                // Every lift or cancel calls ChatShowBigImageActivity.destroyBigImage(), even when no
                 // picture was opened.
-                ChatShowBigImageActivity.destroy();
+                ChatShowBigImageActivity.destroyBigImage();
                 break;
         }
         // Returning false keeps the event unconsumed, so long-click detection still runs.
