@@ -62,7 +62,7 @@ public class MainAddActivity extends BaseActivity implements View.OnClickListene
         } else if(v == rl_find_classman) {
         	startActivity(new Intent(this, FindClassManActivity.class));
         }else if(v == rl_find_colleague) {
-        	startActivity(new Intent(this, FindWorkFriendActivity.class));
+        	startActivity(new Intent(this, FindFriendActivity.class).putExtra("type", 3));
         }
     }
     private void initView() {
