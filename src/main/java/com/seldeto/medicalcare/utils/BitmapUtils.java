@@ -202,7 +202,7 @@ public class BitmapUtils {
 			// method returns null.
 			try {
 				retriever.release();
-			} catch (RuntimeException ex) {
+			} catch (Exception ex) {
 				// Ignore failures while cleaning up
 				ex.printStackTrace();
 			}
