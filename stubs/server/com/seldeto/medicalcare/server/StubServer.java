@@ -66,6 +66,11 @@ public class StubServer {
         return "http://127.0.0.1:" + server.getAddress().getPort() + "/app/";
     }
 
+    /** The last SMS code sent to a phone: what the user would read on the phone (the server also logs it). */
+    public static String smsCode(String phone) {
+        return backend.smsCode(phone);
+    }
+
     public static synchronized void stop() {
         if (server != null) {
             server.stop(0);
