@@ -95,6 +95,8 @@ final class NimCore implements AuthService, AuthServiceObserver, MsgService, Msg
     private final Map<String, Set<String>> friends = new HashMap<String, Set<String>>();
     private final Map<String, Set<String>> blackLists = new HashMap<String, Set<String>>();
     private final Map<String, Set<String>> muted = new HashMap<String, Set<String>>();
+    /** Custom notifications for accounts not signed in here: delivered when the account signs in. */
+    private final Map<String, List<CustomNotification>> waitingNotifications = new HashMap<String, List<CustomNotification>>();
 
     private final List<Observer<StatusCode>> statusObservers = new CopyOnWriteArrayList<Observer<StatusCode>>();
     private final List<Observer<List<IMMessage>>> receiveObservers = new CopyOnWriteArrayList<Observer<List<IMMessage>>>();
@@ -119,7 +121,7 @@ final class NimCore implements AuthService, AuthServiceObserver, MsgService, Msg
         chattingAccount = MSG_CHATTING_ACCOUNT_NONE;
         attachmentParser = null;
         messageFilter = null;
-        for (Map<?, ?> map : new Map<?, ?>[]{history, recents, teams, friends, blackLists, muted}) {
+        for (Map<?, ?> map : new Map<?, ?>[]{history, recents, teams, friends, blackLists, muted, waitingNotifications}) {
             map.clear();
         }
         for (List<?> list : new List<?>[]{statusObservers, receiveObservers, msgStatusObservers, progressObservers,
@@ -149,6 +151,10 @@ final class NimCore implements AuthService, AuthServiceObserver, MsgService, Msg
         }
         account = info.getAccount();
         setStatus(StatusCode.LOGINED);
+        List<CustomNotification> waiting = waitingNotifications.remove(account);
+        for (CustomNotification notification : waiting == null ? new ArrayList<CustomNotification>() : waiting) {
+            fire(customObservers, notification);
+        }
         return new Done<LoginInfo>(info, OK);
     }
 
@@ -312,7 +318,10 @@ final class NimCore implements AuthService, AuthServiceObserver, MsgService, Msg
             copy.setSessionType(notification.getSessionType());
             copy.setFromAccount(account);
             copy.setContent(notification.getContent());
-            fireIfMine(to, customObservers, copy);
+            if (!waitingNotifications.containsKey(to)) {
+                waitingNotifications.put(to, new ArrayList<CustomNotification>());
+            }
+            waitingNotifications.get(to).add(copy);
         }
     }
 

@@ -83,7 +83,7 @@ class Backend {
     private final Path fileDir;
     private final Random random = new Random();
 
-    Backend(String seedJson, Path fileDir) {
+    Backend(String seedJson, Path fileDir) throws IOException {
         this.fileDir = fileDir;
         Map<String, Object> seed = GSON.fromJson(seedJson, new TypeToken<Map<String, Object>>() {}.getType());
         for (Map.Entry<String, Object> e : seed.entrySet()) {
@@ -94,6 +94,9 @@ class Backend {
             } else {
                 singles.put(e.getKey(), new M(cast(e.getValue())));
             }
+        }
+        for (Map.Entry<String, Object> f : singles.getOrDefault("files", new M()).entrySet()) { // published files, e.g. the app's update
+            Files.write(fileDir.resolve(f.getKey()), String.valueOf(f.getValue()).getBytes(java.nio.charset.StandardCharsets.UTF_8));
         }
     }
 

@@ -78,7 +78,7 @@ class Pages {
                 M app = b.single("appInfo");
                 M u = b.user(q.get("id"));
                 return html(app.s("appName"), "<p>" + esc(u == null ? "" : u.s("nickname")) + " 邀请您使用" + esc(app.s("appName")) + " " + esc(app.s("version"))
-                        + "</p><p><a href=\"" + esc(app.s("url")) + "\">下载</a></p>");
+                        + "</p><p><a href=\"" + esc(q.base + app.s("url")) + "\">下载</a></p>");
             }
             default:
                 return null;

@@ -32,7 +32,7 @@ class Specials {
         // ---- token, accounts, SMS
         s.put("findToken", (b, q) -> ok(new M().with("token", b.token())));
         s.put("returnServerTime", (b, q) -> ok(new M().with("time", now()).with("millis", System.currentTimeMillis())));
-        s.put("findAndroidAppVsersion", (b, q) -> ok(b.single("appInfo")));
+        s.put("findAndroidAppVsersion", (b, q) -> ok(new M(b.single("appInfo")).with("url", q.base + b.single("appInfo").s("url"))));
         s.put("sendPhoneVerificationCode", (b, q) -> {
             String phone = q.get("phone"), opt = String.valueOf(q.get("optType"));
             if (phone == null) {

@@ -338,7 +338,7 @@ public class MainActivity extends BaseActivity implements TabHost.OnTabChangeLis
         }
         // 版本更新操作
         if (HtkHelper.getInstance().getAppVersionIsNews()) {
-            VersionUpdate versionUpdate = new VersionUpdate(this.getApplicationContext());
+            VersionUpdate versionUpdate = new VersionUpdate(this);
             versionUpdate.checkUpdate(false);
         }
     }
@@ -457,20 +457,22 @@ public class MainActivity extends BaseActivity implements TabHost.OnTabChangeLis
      */
     private void iniCustomNotification(boolean register) {
         //监听自定义推送
-        NIMClient.getService(MsgServiceObserve.class).observeCustomNotification(new Observer<CustomNotification>() {
+        NIMClient.getService(MsgServiceObserve.class).observeCustomNotification(customNotificationObserver, register);
+    }
+
+    private Observer<CustomNotification> customNotificationObserver = new Observer<CustomNotification>() {
             @Override
             public void onEvent(CustomNotification customNotification) {
                 if (customNotification.getContent() != null) {
                     for (Map.Entry<String, Object> e : JSON.parseObject(customNotification.getContent()).entrySet()) {
                         String key = e.getKey();
-                        if (key != null&&!key.equals("action_medical")&&!key.equals("action_deleteuser")&&!key.equals("action_topicmsg")){
+                        if (key != null){
                             ReceiveCMDMessage.getAction(key,customNotification);
                         }
                     }
                 }
             }
-        }, register);
-    }
+        };
 
     // 网易云通讯消息接收
     Observer<List<IMMessage>> incomingMessageObserver = new Observer<List<IMMessage>>() {
