@@ -108,6 +108,7 @@ public class StartJobsTest extends JobsTestBase {
         waitUntil("update prompt", () -> ShadowDialog.getLatestDialog() != null
                 && ShadowDialog.getLatestDialog().findViewById(R.id.dialog_ok) != null);
         Dialog prompt = ShadowDialog.getLatestDialog();
+        assertTrue("shown on the screen, not on the application", ((android.content.ContextWrapper) prompt.getContext()).getBaseContext() instanceof MainActivity);
         prompt.findViewById(R.id.dialog_ok).performClick();
 
         Intent download = shadowOf(app).getNextStartedService();

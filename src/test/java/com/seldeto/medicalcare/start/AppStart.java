@@ -14,6 +14,7 @@ import org.junit.runner.notification.Failure;
 public class AppStart {
 
     public static void main(String[] args) throws Exception {
+        System.setProperty("robolectric.usePreinstrumentedJars", "false");
         String app = StubServer.start(0);
         System.setProperty("medicalcare.server", app.substring(0, app.length() - "/app/".length()));
         Result result = new JUnitCore().run(AppStartRun.class);
