@@ -880,7 +880,7 @@ class Backend {
 
     // helpers for the special handlers
     String sms(String phone) {
-        String code = String.format("%06d", random.nextInt(1000000));
+        String code = String.format("%04d", random.nextInt(10000));
         smsCodes.put(phone, code);
         return code;
     }

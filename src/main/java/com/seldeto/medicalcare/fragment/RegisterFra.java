@@ -545,7 +545,7 @@ public class RegisterFra extends BaseFragment implements View.OnClickListener {
 							userid = result.getId();
 							// Hides the keyboard, closes the dialog and hands the mobile number
 							// and password to the login callback, with type parsed as an int.
-							new Thread(new Runnable() {
+							getActivity().runOnUiThread(new Runnable() {
 
 								@Override
 								public void run() {
@@ -563,7 +563,7 @@ public class RegisterFra extends BaseFragment implements View.OnClickListener {
 										e.printStackTrace();
 									}
 								}
-							}).start();
+							});
 						}
 
 						@Override
