@@ -510,6 +510,7 @@ class Backend {
         M v = new M(a);
         v.remove("pwd");
         v.remove("opencode");
+        v.putIfAbsent("truename", "");
         v.put("jobtitlename", jobtitles(a.get("id")));
         v.put("docJobtitle", v.get("jobtitlename"));
         v.put("usertype", new String[]{"普通用户", "医生", "经纪人"}[Math.min(2, Math.max(0, Integer.parseInt(String.valueOf(a.getOrDefault("type", "0")))))]);

@@ -482,7 +482,7 @@ public class Me_LogInActivity extends BaseActivity implements View.OnClickListen
 			public void onSuccess(TokenInfo model) {
 
 				Message msg = new Message();
-				msg.what = isLogin;
+				msg.what = 4;
 				msg.getData().putInt("objectType", objectType);
 				msg.getData().putString("nickname", nickname);
 				msg.getData().putString("code", code);

@@ -13,6 +13,8 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.TabHost;
 
+import java.lang.reflect.Field;
+
 import com.seldeto.medicalcare.HtkHelper;
 import com.seldeto.medicalcare.R;
 import com.seldeto.medicalcare.activity.FindPassWordActivity;
@@ -24,13 +26,23 @@ import com.seldeto.medicalcare.activity.Me_details_moreActivity;
 import com.seldeto.medicalcare.db.DBManager;
 import com.seldeto.medicalcare.domain.Account;
 import com.seldeto.medicalcare.server.StubServer;
+import com.seldeto.medicalcare.utils.PreferenceManager;
 import com.seldeto.medicalcare.wxboapi.WBEntryActivity;
 
+import org.junit.After;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 public class AccJobsTest extends JobsTestBase {
+
+    /** PreferenceManager keeps the first test's preferences in a static field; the next process starts afresh. */
+    @After
+    public void freshPreferences() throws Exception {
+        Field f = PreferenceManager.class.getDeclaredField("mPreferencemManager");
+        f.setAccessible(true);
+        f.set(null, null);
+    }
 
     private static void type(Activity a, int id, String text) {
         ((EditText) a.findViewById(id)).setText(text);
@@ -142,5 +154,103 @@ public class AccJobsTest extends JobsTestBase {
         click(login, R.id.btn_register);
         assertEquals(login.getString(R.string.pwd_style), ShadowToast.getTextOfLatestToast());
         assertTrue(post("applogin", "mobile", phone, "pwd", "abc", "type", "0").contains("用户不存在"));
+    }
+
+    /** On the find/change-password screen: gets and enters the SMS code, then sets the new password. */
+    private static void resetPassword(FindPassWordActivity find, String phone, String pwd) {
+        click(find, R.id.tv_getcode_button);
+        waitUntil("SMS code", () -> StubServer.smsCode(phone) != null);
+        type(find, R.id.txt_phonecode, StubServer.smsCode(phone));
+        click(find, R.id.tv_next_button);
+        waitUntil("new-password step", () -> find.findViewById(R.id.rel_Password).getVisibility() == View.VISIBLE);
+        type(find, R.id.txt_login_PassWord, pwd);
+        type(find, R.id.txt_login_PassWord_Confirm, pwd);
+        click(find, R.id.tv_ok_button);
+        waitUntil("password set", find::isFinishing);
+    }
+
+    @Test
+    public void ACC_3_resetForgottenPasswordThenLogIn() {
+        startApp();
+        String phone = newPhone();
+        signUp(0, phone, "old123");
+        Me_LogInActivity login = open(Me_LogInActivity.class, new Intent());
+        click(login, R.id.tv_forget_pw);
+        FindPassWordActivity find = open(FindPassWordActivity.class, shadowOf(login).getNextStartedActivity());
+        type(find, R.id.txt_login_mobile, phone);
+        resetPassword(find, phone, "new123");
+        settle();
+        assertEquals(phone, ((EditText) login.findViewById(R.id.txt_login_LoginName)).getText().toString());
+        assertEquals("new123", ((EditText) login.findViewById(R.id.txt_login_PassWord)).getText().toString());
+        click(login, R.id.btn_login);
+        waitUntil("login", () -> HtkHelper.getInstance().isLoggedIn());
+    }
+
+    @Test
+    public void ACC_3_unknownPhoneGetsNoCode() {
+        startApp();
+        FindPassWordActivity find = open(FindPassWordActivity.class, new Intent());
+        String phone = newPhone();
+        type(find, R.id.txt_login_mobile, phone);
+        click(find, R.id.tv_getcode_button);
+        waitUntil("refusal", () -> "获取验证码失败".equals(ShadowToast.getTextOfLatestToast()));
+        type(find, R.id.txt_phonecode, "12");
+        click(find, R.id.tv_next_button);
+        assertEquals(find.getString(R.string.phonecode_number_error), ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void ACC_4_changePasswordWhileLoggedIn() {
+        String phone = logIn(1);
+        View me = meTab();
+        me.findViewById(R.id.fra_me_item_account).performClick();
+        Me_details details = open(Me_details.class, shadowOf((Activity) me.getContext()).getNextStartedActivity());
+        click(details, R.id.me_details_more_set);
+        Me_details_moreActivity more = open(Me_details_moreActivity.class, shadowOf(details).getNextStartedActivity());
+        click(more, R.id.me_details_update_password);
+        FindPassWordActivity change = open(FindPassWordActivity.class, shadowOf(more).getNextStartedActivity());
+        assertEquals(phone, ((EditText) change.findViewById(R.id.txt_login_mobile)).getText().toString());
+        assertEquals(View.GONE, change.findViewById(R.id.rl_typeview).getVisibility());
+        resetPassword(change, phone, "chg456");
+        assertTrue(post("applogin", "mobile", phone, "pwd", "chg456", "type", "1").contains("\"flag\":true"));
+    }
+
+    @Test
+    public void ACC_5_logOut() {
+        logIn(0);
+        View me = meTab();
+        Activity main = (Activity) me.getContext();
+        me.findViewById(R.id.me_set).performClick();
+        Me_AppSetActivity set = open(Me_AppSetActivity.class, shadowOf(main).getNextStartedActivity());
+        click(set, R.id.me_details_btnLogout);
+        waitUntil("logged out", set::isFinishing);
+        assertFalse(HtkHelper.getInstance().isLoggedIn());
+        assertEquals(Me_LogInActivity.class.getName(), shadowOf(set).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void ACC_6_weChatOrWeiboLoginFirstTimeSignsUp() {
+        startApp();
+        Me_LogInActivity login = open(Me_LogInActivity.class, new Intent());
+        click(login, R.id.wx_login);                       // no WeChat app on this device
+        assertEquals("请先安装微信", ShadowToast.getTextOfLatestToast());
+        click(login, R.id.wb_login);                       // the Weibo sign-in service is a stand-in that returns nothing
+        Intent wb = shadowOf(login).getNextStartedActivity();
+        assertEquals(WBEntryActivity.class.getName(), wb.getComponent().getClassName());
+        open(WBEntryActivity.class, wb);
+        assertEquals("微博登录暂不可用", ShadowToast.getTextOfLatestToast());
+        // what WXEntryActivity hands on after WeChat's OAuth: a first-time user is signed up
+        String unionid = "wx" + newPhone();
+        login.sendBroadcast(new Intent("action_wx").putExtra("nickname", "微信" + unionid).putExtra("unionid", unionid));
+        settle();
+        ShadowDialog.getLatestDialog().findViewById(R.id.choosetype_doctor).performClick();
+        waitUntil("signed up", () -> post("applogin", "objectType", "1", "code", unionid, "type", "1").contains("\"flag\":true"));
+        login.sendBroadcast(new Intent("action_wx").putExtra("nickname", "微信" + unionid).putExtra("unionid", unionid));
+        settle();
+        ShadowDialog.getLatestDialog().findViewById(R.id.choosetype_doctor).performClick();
+        waitUntil("login", () -> HtkHelper.getInstance().isLoggedIn());
+        settle();
+        assertEquals("微信" + unionid, DBManager.getInstance().getAccountById(HtkHelper.getInstance().getCurrentUsernID()).getNickname());
+        assertEquals(MainActivity.class.getName(), shadowOf(login).getNextStartedActivity().getComponent().getClassName());
     }
 }
