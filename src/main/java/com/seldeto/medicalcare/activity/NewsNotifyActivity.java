@@ -55,8 +55,8 @@ public class NewsNotifyActivity extends BaseActivity implements View.OnClickList
 	protected AudioManager audioManager;
 	private ChildClickLisLinearlay lin_all;
 	private int REQUEST_CODE = 1;
-	private String time_end = PreferenceManager.getInstance().getStartT();
-	private String time_start = PreferenceManager.getInstance().getEndT();
+	private String time_end = PreferenceManager.getInstance().getEndT();
+	private String time_start = PreferenceManager.getInstance().getStartT();
 	/**
 	 * Switch images greyed out while the master switch is off. Each one needs a non-null
 	 * background for setBitmapgray and canclegray.

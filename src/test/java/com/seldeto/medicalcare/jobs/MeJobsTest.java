@@ -1,34 +1,189 @@
 package com.seldeto.medicalcare.jobs;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Context;
+import android.content.Intent;
+import android.media.AudioManager;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.ImageView;
+import android.widget.TextView;
+import android.support.v4.app.DialogFragment;
 
-import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
-
+import com.netease.nimlib.sdk.NIMClient;
+import com.netease.nimlib.sdk.msg.MessageBuilder;
+import com.netease.nimlib.sdk.msg.MsgService;
+import com.netease.nimlib.sdk.msg.constant.SessionTypeEnum;
+import com.seldeto.medicalcare.HtkApplication;
+import com.seldeto.medicalcare.R;
+import com.seldeto.medicalcare.activity.Me_AboutAppActivity;
+import com.seldeto.medicalcare.activity.Me_AppSetActivity;
+import com.seldeto.medicalcare.activity.NewsDistrubActivity;
+import com.seldeto.medicalcare.activity.NewsNotifyActivity;
+import com.seldeto.medicalcare.activity.RequestActivity;
 import com.seldeto.medicalcare.utils.PreferenceManager;
 
+import org.junit.After;
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
-@RunWith(RobolectricTestRunner.class)
-@Config(application = android.app.Application.class)   // HtkApplication is not in the build yet
-public class MeJobsTest {
+import java.io.File;
+import java.io.FileOutputStream;
+import java.lang.reflect.Field;
+
+public class MeJobsTest extends JobsTestBase {
+
+    /** PreferenceManager keeps the first test's preferences in a static field; the next process starts afresh. */
+    @After
+    public void freshPreferences() throws Exception {
+        Field f = PreferenceManager.class.getDeclaredField("mPreferencemManager");
+        f.setAccessible(true);
+        f.set(null, null);
+    }
+
+    private static void click(Activity a, int id) {
+        a.findViewById(id).performClick();
+        settle();
+    }
+
+    private static <T extends Activity> T follow(Activity from, Class<T> screen) {
+        Intent next = shadowOf(from).getNextStartedActivity();
+        assertEquals(screen.getName(), next.getComponent().getClassName());
+        return open(screen, next);
+    }
+
+    /** Me tab → settings, as a logged-in patient. */
+    private static Me_AppSetActivity settings() {
+        logIn(0);
+        View me = AccJobsTest.meTab();
+        me.findViewById(R.id.me_set).performClick();
+        return follow((Activity) me.getContext(), Me_AppSetActivity.class);
+    }
+
+    private static void confirm() {
+        ShadowDialog.getLatestDialog().findViewById(R.id.dialog_ok).performClick();
+        settle();
+    }
+
+    @Test
+    public void ME_5_wifiOnlySwitchAndClearMessagesAndCache() throws Exception {
+        Me_AppSetActivity set = settings();
+        boolean wifi = PreferenceManager.getInstance().getUpdateSet();
+        click(set, R.id.img_selset);
+        assertEquals(!wifi, PreferenceManager.getInstance().getUpdateSet());
+
+        MsgService msgs = NIMClient.getService(MsgService.class);
+        msgs.saveMessageToLocal(MessageBuilder.createTextMessage("someone", SessionTypeEnum.P2P, "你好"), false);
+        assertFalse(msgs.queryRecentContactsBlock().isEmpty());
+        click(set, R.id.rl_me_deleter_all_msg);
+        confirm();
+        assertTrue(msgs.queryRecentContactsBlock().isEmpty());
+        assertEquals("已清空所有聊天记录", ShadowToast.getTextOfLatestToast());
+
+        File cached = new File(NIMClient.getSdkStorageDirPath(), "image/cached.jpg");
+        cached.getParentFile().mkdirs();
+        try (FileOutputStream out = new FileOutputStream(cached)) {
+            out.write(new byte[2 << 20]);
+        }
+        set = open(Me_AppSetActivity.class, new Intent());
+        assertEquals("2MB", ((TextView) set.findViewById(R.id.tx_cache_mb)).getText().toString());
+        click(set, R.id.rl_me_deleter_all_cache);
+        confirm();
+        assertFalse(cached.exists());
+        assertEquals("0MB", ((TextView) set.findViewById(R.id.tx_cache_mb)).getText().toString());
+    }
+
+    @Test
+    public void ME_6_aboutShowsVersionAndQrCode() {
+        Me_AppSetActivity set = settings();
+        click(set, R.id.rl_me_appset_about);
+        Me_AboutAppActivity about = follow(set, Me_AboutAppActivity.class);
+        assertTrue(((TextView) about.findViewById(R.id.tx_version)).getText().toString().startsWith("版本号："));
+        assertNotNull(((ImageView) about.findViewById(R.id.qr_image)).getDrawable());
+    }
+
+    @Test
+    public void ME_7_notificationSwitches() {
+        Me_AppSetActivity set = settings();
+        click(set, R.id.rl_me_news_notify);
+        NewsNotifyActivity notify = follow(set, NewsNotifyActivity.class);
+        AudioManager audio = (AudioManager) RuntimeEnvironment.getApplication().getSystemService(Context.AUDIO_SERVICE);
+        click(notify, R.id.img_ring);                       // ring off, vibrate stays
+        assertFalse(PreferenceManager.getInstance().getIsNotifity());
+        assertEquals("已关闭声音", ((TextView) notify.findViewById(R.id.tx_ring_text)).getText().toString());
+        click(notify, R.id.img_select_molde);               // earpiece on
+        assertTrue(HtkApplication.getInstance().audio_model);
+        click(notify, R.id.img_contureAll);                 // master off silences
+        assertFalse(PreferenceManager.getInstance().getContureAll());
+        assertEquals(AudioManager.RINGER_MODE_SILENT, audio.getRingerMode());
+        click(notify, R.id.img_contureAll);                 // master on restores the saved choices
+        assertFalse(HtkApplication.getInstance().isRinging);
+        assertEquals("已开启通知", ((TextView) notify.findViewById(R.id.tx_news_all)).getText().toString());
+    }
+
+    /** Taps a time row and picks a time in the picker it shows. */
+    private static void pick(NewsDistrubActivity d, int row, int h, int m) {
+        click(d, row);
+        d.onTimeSet(null, h, m);
+        ((DialogFragment) d.getSupportFragmentManager().findFragmentByTag("timepicker")).dismiss();
+        settle();
+    }
+
+    /** Opens do-not-disturb from the notification screen and picks a period as the time picker would. */
+    private static NewsDistrubActivity distrub(NewsNotifyActivity notify, int fromH, int fromM, int toH, int toM) {
+        click(notify, R.id.rel_dis_trub);
+        NewsDistrubActivity d = follow(notify, NewsDistrubActivity.class);
+        if (d.findViewById(R.id.rel_time_start).getVisibility() != View.VISIBLE) {
+            click(d, R.id.img_distrub);
+        }
+        pick(d, R.id.rel_time_start, fromH, fromM);
+        pick(d, R.id.rel_time_end, toH, toM);
+        d.findViewById(R.id.btn_send).performClick();
+        return d;
+    }
 
     @Test
     public void ME_8_doNotDisturbPeriodKept() {
-        Context context = RuntimeEnvironment.getApplication();
-        PreferenceManager.init(context);
-        PreferenceManager.getInstance().setIsDistrub(true);
-        PreferenceManager.getInstance().setStartTime("22:00");
-        PreferenceManager.getInstance().setEndT("07:30");
-
-        PreferenceManager.init(context);
+        Me_AppSetActivity set = settings();
+        click(set, R.id.rl_me_news_notify);
+        NewsNotifyActivity notify = follow(set, NewsNotifyActivity.class);
+        NewsDistrubActivity d = distrub(notify, 12, 30, 14, 0);
+        assertTrue(d.isFinishing());
         assertTrue(PreferenceManager.getInstance().getIsDistrub());
-        assertEquals("22:00", PreferenceManager.getInstance().getStartT());
-        assertEquals("07:30", PreferenceManager.getInstance().getEndT());
+        assertEquals("12:30", PreferenceManager.getInstance().getStartT());
+        assertEquals("14:00", PreferenceManager.getInstance().getEndT());
+        shadowOf(notify).receiveResult(shadowOf(notify).getNextStartedActivityForResult().intent, Activity.RESULT_OK, shadowOf(d).getResultIntent());
+        assertEquals("12:30至14:00", ((TextView) notify.findViewById(R.id.tx_distrub)).getText().toString());
+        // reopened, the screen shows the saved period the right way round
+        notify = open(NewsNotifyActivity.class, new Intent());
+        assertEquals("12:30至14:00", ((TextView) notify.findViewById(R.id.tx_distrub)).getText().toString());
+        // an end not after the start is refused and nothing is saved
+        d = distrub(notify, 15, 0, 9, 0);
+        assertFalse(d.isFinishing());
+        assertEquals("开始时间不能晚于结束时间", ShadowToast.getTextOfLatestToast());
+        assertEquals("12:30", PreferenceManager.getInstance().getStartT());
+    }
+
+    @Test
+    public void ME_9_sendFeedback() {
+        Me_AppSetActivity set = settings();
+        click(set, R.id.me_request);
+        RequestActivity req = follow(set, RequestActivity.class);
+        click(req, R.id.btn_request);
+        assertFalse(req.isFinishing());                      // empty feedback refused
+        ((EditText) req.findViewById(R.id.edt_request)).setText("希望增加夜间问诊");
+        ((EditText) req.findViewById(R.id.contact_way)).setText("13800000000");
+        assertEquals("(8/100)", ((TextView) req.findViewById(R.id.tv_request)).getText().toString());
+        click(req, R.id.btn_request);
+        waitUntil("feedback sent", req::isFinishing);
+        assertEquals("感谢您的反馈", ShadowToast.getTextOfLatestToast());
     }
 }
