@@ -10,7 +10,10 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.media.AudioManager;
+import android.text.Spanned;
+import android.text.style.ClickableSpan;
 import android.view.View;
+import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.TextView;
@@ -22,7 +25,15 @@ import com.netease.nimlib.sdk.msg.MsgService;
 import com.netease.nimlib.sdk.msg.constant.SessionTypeEnum;
 import com.seldeto.medicalcare.HtkApplication;
 import com.seldeto.medicalcare.R;
+import com.seldeto.medicalcare.HtkHelper;
+import com.seldeto.medicalcare.activity.Agreement_DitalActivity;
 import com.seldeto.medicalcare.activity.Me_AboutAppActivity;
+import com.seldeto.medicalcare.activity.Me_LogInActivity;
+import com.seldeto.medicalcare.activity.Me_details;
+import com.seldeto.medicalcare.activity.Me_details_InfoSetActivity;
+import com.seldeto.medicalcare.activity.Secret_DitalActivity;
+import com.seldeto.medicalcare.activity.WebContextActivity;
+import com.seldeto.medicalcare.utils.UrlManager;
 import com.seldeto.medicalcare.activity.Me_AppSetActivity;
 import com.seldeto.medicalcare.activity.NewsDistrubActivity;
 import com.seldeto.medicalcare.activity.NewsNotifyActivity;
@@ -37,6 +48,9 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.InputStream;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
 import java.lang.reflect.Field;
 
 public class MeJobsTest extends JobsTestBase {
@@ -185,5 +199,74 @@ public class MeJobsTest extends JobsTestBase {
         click(req, R.id.btn_request);
         waitUntil("feedback sent", req::isFinishing);
         assertEquals("感谢您的反馈", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void ME_1_meTabShowsDoctorSections() {
+        String phone = logIn(1);
+        View me = AccJobsTest.meTab();
+        String text = screenText((Activity) me.getContext());
+        String code = post("applogin", "mobile", phone, "pwd", "123456", "type", "1").replaceAll(".*\"code\":\"(\\d+)\".*", "$1");
+        assertTrue(text, text.contains("我的邀请码: " + code));
+        assertTrue(text, text.contains("执业证号:未设置"));
+        assertTrue(text, text.contains("待处理预约"));
+    }
+
+    @Test
+    public void ME_2_editNickname() {
+        String phone = logIn(0);
+        View me = AccJobsTest.meTab();
+        me.findViewById(R.id.fra_me_item_account).performClick();
+        Me_details details = follow((Activity) me.getContext(), Me_details.class);
+        click(details, R.id.me_details_nick_set);
+        Intent edit = shadowOf(details).getNextStartedActivity();
+        Me_details_InfoSetActivity set = open(Me_details_InfoSetActivity.class, edit);
+        ((EditText) set.findViewById(R.id.me_details_infoset_edit)).setText("小王" + phone.substring(9));
+        click(set, R.id.btn_send);
+        waitUntil("saved", set::isFinishing);
+        shadowOf(details).receiveResult(edit, Activity.RESULT_OK, shadowOf(set).getResultIntent());
+        assertEquals("小王" + phone.substring(9), ((TextView) details.findViewById(R.id.me_details_nick)).getText().toString());
+        assertTrue(post("applogin", "nickname", "小王" + phone.substring(9), "pwd", "123456", "type", "0").contains(phone));
+    }
+
+    @Test
+    public void ME_10_billPageAndWeChatPayHandoff() throws Exception {
+        logIn(0);
+        View me = AccJobsTest.meTab();
+        me.findViewById(R.id.ll_me_bill).performClick();
+        WebContextActivity web = follow((Activity) me.getContext(), WebContextActivity.class);
+        WebView view = (WebView) web.findViewById(R.id.progresswebview);
+        String url = shadowOf(view).getLastLoadedUrl();
+        assertEquals(UrlManager.FIND_MY_ORDERLIST + "?userid=" + HtkHelper.getInstance().getCurrentUsernID(), url);
+        try (InputStream in = new URL(url).openStream()) {
+            assertTrue(new String(in.readAllBytes(), StandardCharsets.UTF_8).contains("我的订单"));
+        }
+        shadowOf(view).getWebViewClient().shouldOverrideUrlLoading(view, "weixin://wap/pay?prepayid=1");
+        Intent pay = shadowOf(web).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, pay.getAction());
+        assertEquals("weixin://wap/pay?prepayid=1", pay.getDataString());
+    }
+
+    @Test
+    public void ME_11_agreementAndPrivacyFromRegister() throws Exception {
+        startApp();
+        Me_LogInActivity login = open(Me_LogInActivity.class, new Intent());
+        click(login, R.id.btn_send);
+        TextView links = (TextView) login.findViewById(R.id.tx_agreement);
+        ClickableSpan[] spans = ((Spanned) links.getText()).getSpans(0, links.getText().length(), ClickableSpan.class);
+        String[] codes = {"app008", "app009"};
+        String[] titles = {"用户协议", "隐私政策"};
+        Class<?>[] screens = {Agreement_DitalActivity.class, Secret_DitalActivity.class};
+        int[] views = {R.id.tx_agree, R.id.tx_secret};
+        for (int i = 0; i < 2; i++) {
+            spans[i].onClick(links);
+            @SuppressWarnings("unchecked")
+            Activity page = follow(login, (Class<Activity>) screens[i]);
+            String url = shadowOf((WebView) page.findViewById(views[i])).getLastLoadedUrl();
+            assertEquals(UrlManager.INTRODUCE_ARTICLE + codes[i], url);
+            try (InputStream in = new URL(url).openStream()) {
+                assertTrue(new String(in.readAllBytes(), StandardCharsets.UTF_8).contains(titles[i]));
+            }
+        }
     }
 }
