@@ -33,6 +33,7 @@ import com.seldeto.medicalcare.activity.Me_details;
 import com.seldeto.medicalcare.activity.Me_details_InfoSetActivity;
 import com.seldeto.medicalcare.activity.Secret_DitalActivity;
 import com.seldeto.medicalcare.activity.WebContextActivity;
+import com.seldeto.medicalcare.server.StubServer;
 import com.seldeto.medicalcare.utils.UrlManager;
 import com.seldeto.medicalcare.activity.Me_AppSetActivity;
 import com.seldeto.medicalcare.activity.NewsDistrubActivity;
@@ -268,5 +269,21 @@ public class MeJobsTest extends JobsTestBase {
                 assertTrue(new String(in.readAllBytes(), StandardCharsets.UTF_8).contains(titles[i]));
             }
         }
+    }
+
+    @Test
+    public void ME_4_changeMobileWithSmsCode() {
+        String phone = logIn(0);
+        // as the health record's contact screen opens it (type 13, the current number)
+        Me_details_InfoSetActivity set = open(Me_details_InfoSetActivity.class, new Intent().putExtra("type", 13).putExtra("msg", phone));
+        String fresh = newPhone();
+        ((EditText) set.findViewById(R.id.me_details_infoset_edit)).setText(fresh);
+        click(set, R.id.tv_getcode_button);
+        waitUntil("SMS code", () -> StubServer.smsCode(fresh) != null);
+        ((EditText) set.findViewById(R.id.txt_phonecode)).setText(StubServer.smsCode(fresh));
+        click(set, R.id.btn_send);
+        waitUntil("saved", set::isFinishing);
+        assertEquals(fresh, shadowOf(set).getResultIntent().getStringExtra("dataForInput"));
+        assertTrue(post("applogin", "mobile", fresh, "pwd", "123456", "type", "0").contains("\"flag\":true"));
     }
 }
