@@ -1,34 +1,289 @@
 package com.seldeto.medicalcare.jobs;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Context;
+import android.content.Intent;
+import android.media.AudioManager;
+import android.text.Spanned;
+import android.text.style.ClickableSpan;
+import android.view.View;
+import android.webkit.WebView;
+import android.widget.EditText;
+import android.widget.ImageView;
+import android.widget.TextView;
+import android.support.v4.app.DialogFragment;
 
-import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
-
+import com.netease.nimlib.sdk.NIMClient;
+import com.netease.nimlib.sdk.msg.MessageBuilder;
+import com.netease.nimlib.sdk.msg.MsgService;
+import com.netease.nimlib.sdk.msg.constant.SessionTypeEnum;
+import com.seldeto.medicalcare.HtkApplication;
+import com.seldeto.medicalcare.R;
+import com.seldeto.medicalcare.HtkHelper;
+import com.seldeto.medicalcare.activity.Agreement_DitalActivity;
+import com.seldeto.medicalcare.activity.Me_AboutAppActivity;
+import com.seldeto.medicalcare.activity.Me_LogInActivity;
+import com.seldeto.medicalcare.activity.Me_details;
+import com.seldeto.medicalcare.activity.Me_details_InfoSetActivity;
+import com.seldeto.medicalcare.activity.Secret_DitalActivity;
+import com.seldeto.medicalcare.activity.WebContextActivity;
+import com.seldeto.medicalcare.server.StubServer;
+import com.seldeto.medicalcare.utils.UrlManager;
+import com.seldeto.medicalcare.activity.Me_AppSetActivity;
+import com.seldeto.medicalcare.activity.NewsDistrubActivity;
+import com.seldeto.medicalcare.activity.NewsNotifyActivity;
+import com.seldeto.medicalcare.activity.RequestActivity;
 import com.seldeto.medicalcare.utils.PreferenceManager;
 
+import org.junit.After;
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
-@RunWith(RobolectricTestRunner.class)
-@Config(application = android.app.Application.class)   // HtkApplication is not in the build yet
-public class MeJobsTest {
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.InputStream;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+import java.lang.reflect.Field;
+
+public class MeJobsTest extends JobsTestBase {
+
+    /** PreferenceManager keeps the first test's preferences in a static field; the next process starts afresh. */
+    @After
+    public void freshPreferences() throws Exception {
+        Field f = PreferenceManager.class.getDeclaredField("mPreferencemManager");
+        f.setAccessible(true);
+        f.set(null, null);
+    }
+
+    private static void click(Activity a, int id) {
+        a.findViewById(id).performClick();
+        settle();
+    }
+
+    private static <T extends Activity> T follow(Activity from, Class<T> screen) {
+        Intent next = shadowOf(from).getNextStartedActivity();
+        assertEquals(screen.getName(), next.getComponent().getClassName());
+        return open(screen, next);
+    }
+
+    /** Me tab → settings, as a logged-in patient. */
+    private static Me_AppSetActivity settings() {
+        logIn(0);
+        View me = AccJobsTest.meTab();
+        me.findViewById(R.id.me_set).performClick();
+        return follow((Activity) me.getContext(), Me_AppSetActivity.class);
+    }
+
+    private static void confirm() {
+        ShadowDialog.getLatestDialog().findViewById(R.id.dialog_ok).performClick();
+        settle();
+    }
+
+    @Test
+    public void ME_5_wifiOnlySwitchAndClearMessagesAndCache() throws Exception {
+        Me_AppSetActivity set = settings();
+        boolean wifi = PreferenceManager.getInstance().getUpdateSet();
+        click(set, R.id.img_selset);
+        assertEquals(!wifi, PreferenceManager.getInstance().getUpdateSet());
+
+        MsgService msgs = NIMClient.getService(MsgService.class);
+        msgs.saveMessageToLocal(MessageBuilder.createTextMessage("someone", SessionTypeEnum.P2P, "你好"), false);
+        assertFalse(msgs.queryRecentContactsBlock().isEmpty());
+        click(set, R.id.rl_me_deleter_all_msg);
+        confirm();
+        assertTrue(msgs.queryRecentContactsBlock().isEmpty());
+        assertEquals("已清空所有聊天记录", ShadowToast.getTextOfLatestToast());
+
+        File cached = new File(NIMClient.getSdkStorageDirPath(), "image/cached.jpg");
+        cached.getParentFile().mkdirs();
+        try (FileOutputStream out = new FileOutputStream(cached)) {
+            out.write(new byte[2 << 20]);
+        }
+        set = open(Me_AppSetActivity.class, new Intent());
+        assertEquals("2MB", ((TextView) set.findViewById(R.id.tx_cache_mb)).getText().toString());
+        click(set, R.id.rl_me_deleter_all_cache);
+        confirm();
+        assertFalse(cached.exists());
+        assertEquals("0MB", ((TextView) set.findViewById(R.id.tx_cache_mb)).getText().toString());
+    }
+
+    @Test
+    public void ME_6_aboutShowsVersionAndQrCode() {
+        Me_AppSetActivity set = settings();
+        click(set, R.id.rl_me_appset_about);
+        Me_AboutAppActivity about = follow(set, Me_AboutAppActivity.class);
+        assertTrue(((TextView) about.findViewById(R.id.tx_version)).getText().toString().startsWith("版本号："));
+        assertNotNull(((ImageView) about.findViewById(R.id.qr_image)).getDrawable());
+    }
+
+    @Test
+    public void ME_7_notificationSwitches() {
+        Me_AppSetActivity set = settings();
+        click(set, R.id.rl_me_news_notify);
+        NewsNotifyActivity notify = follow(set, NewsNotifyActivity.class);
+        AudioManager audio = (AudioManager) RuntimeEnvironment.getApplication().getSystemService(Context.AUDIO_SERVICE);
+        click(notify, R.id.img_ring);                       // ring off, vibrate stays
+        assertFalse(PreferenceManager.getInstance().getIsNotifity());
+        assertEquals("已关闭声音", ((TextView) notify.findViewById(R.id.tx_ring_text)).getText().toString());
+        click(notify, R.id.img_select_molde);               // earpiece on
+        assertTrue(HtkApplication.getInstance().audio_model);
+        click(notify, R.id.img_contureAll);                 // master off silences
+        assertFalse(PreferenceManager.getInstance().getContureAll());
+        assertEquals(AudioManager.RINGER_MODE_SILENT, audio.getRingerMode());
+        click(notify, R.id.img_contureAll);                 // master on restores the saved choices
+        assertFalse(HtkApplication.getInstance().isRinging);
+        assertEquals("已开启通知", ((TextView) notify.findViewById(R.id.tx_news_all)).getText().toString());
+    }
+
+    /** Taps a time row and picks a time in the picker it shows. */
+    private static void pick(NewsDistrubActivity d, int row, int h, int m) {
+        click(d, row);
+        d.onTimeSet(null, h, m);
+        ((DialogFragment) d.getSupportFragmentManager().findFragmentByTag("timepicker")).dismiss();
+        settle();
+    }
+
+    /** Opens do-not-disturb from the notification screen and picks a period as the time picker would. */
+    private static NewsDistrubActivity distrub(NewsNotifyActivity notify, int fromH, int fromM, int toH, int toM) {
+        click(notify, R.id.rel_dis_trub);
+        NewsDistrubActivity d = follow(notify, NewsDistrubActivity.class);
+        if (d.findViewById(R.id.rel_time_start).getVisibility() != View.VISIBLE) {
+            click(d, R.id.img_distrub);
+        }
+        pick(d, R.id.rel_time_start, fromH, fromM);
+        pick(d, R.id.rel_time_end, toH, toM);
+        d.findViewById(R.id.btn_send).performClick();
+        return d;
+    }
 
     @Test
     public void ME_8_doNotDisturbPeriodKept() {
-        Context context = RuntimeEnvironment.getApplication();
-        PreferenceManager.init(context);
-        PreferenceManager.getInstance().setIsDistrub(true);
-        PreferenceManager.getInstance().setStartTime("22:00");
-        PreferenceManager.getInstance().setEndT("07:30");
-
-        PreferenceManager.init(context);
+        Me_AppSetActivity set = settings();
+        click(set, R.id.rl_me_news_notify);
+        NewsNotifyActivity notify = follow(set, NewsNotifyActivity.class);
+        NewsDistrubActivity d = distrub(notify, 12, 30, 14, 0);
+        assertTrue(d.isFinishing());
         assertTrue(PreferenceManager.getInstance().getIsDistrub());
-        assertEquals("22:00", PreferenceManager.getInstance().getStartT());
-        assertEquals("07:30", PreferenceManager.getInstance().getEndT());
+        assertEquals("12:30", PreferenceManager.getInstance().getStartT());
+        assertEquals("14:00", PreferenceManager.getInstance().getEndT());
+        shadowOf(notify).receiveResult(shadowOf(notify).getNextStartedActivityForResult().intent, Activity.RESULT_OK, shadowOf(d).getResultIntent());
+        assertEquals("12:30至14:00", ((TextView) notify.findViewById(R.id.tx_distrub)).getText().toString());
+        // reopened, the screen shows the saved period the right way round
+        notify = open(NewsNotifyActivity.class, new Intent());
+        assertEquals("12:30至14:00", ((TextView) notify.findViewById(R.id.tx_distrub)).getText().toString());
+        // an end not after the start is refused and nothing is saved
+        d = distrub(notify, 15, 0, 9, 0);
+        assertFalse(d.isFinishing());
+        assertEquals("开始时间不能晚于结束时间", ShadowToast.getTextOfLatestToast());
+        assertEquals("12:30", PreferenceManager.getInstance().getStartT());
+    }
+
+    @Test
+    public void ME_9_sendFeedback() {
+        Me_AppSetActivity set = settings();
+        click(set, R.id.me_request);
+        RequestActivity req = follow(set, RequestActivity.class);
+        click(req, R.id.btn_request);
+        assertFalse(req.isFinishing());                      // empty feedback refused
+        ((EditText) req.findViewById(R.id.edt_request)).setText("希望增加夜间问诊");
+        ((EditText) req.findViewById(R.id.contact_way)).setText("13800000000");
+        assertEquals("(8/100)", ((TextView) req.findViewById(R.id.tv_request)).getText().toString());
+        click(req, R.id.btn_request);
+        waitUntil("feedback sent", req::isFinishing);
+        assertEquals("感谢您的反馈", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void ME_1_meTabShowsDoctorSections() {
+        String phone = logIn(1);
+        View me = AccJobsTest.meTab();
+        String text = screenText((Activity) me.getContext());
+        String code = post("applogin", "mobile", phone, "pwd", "123456", "type", "1").replaceAll(".*\"code\":\"(\\d+)\".*", "$1");
+        assertTrue(text, text.contains("我的邀请码: " + code));
+        assertTrue(text, text.contains("执业证号:未设置"));
+        assertTrue(text, text.contains("待处理预约"));
+    }
+
+    @Test
+    public void ME_2_editNickname() {
+        String phone = logIn(0);
+        View me = AccJobsTest.meTab();
+        me.findViewById(R.id.fra_me_item_account).performClick();
+        Me_details details = follow((Activity) me.getContext(), Me_details.class);
+        click(details, R.id.me_details_nick_set);
+        Intent edit = shadowOf(details).getNextStartedActivity();
+        Me_details_InfoSetActivity set = open(Me_details_InfoSetActivity.class, edit);
+        ((EditText) set.findViewById(R.id.me_details_infoset_edit)).setText("小王" + phone.substring(9));
+        click(set, R.id.btn_send);
+        waitUntil("saved", set::isFinishing);
+        shadowOf(details).receiveResult(edit, Activity.RESULT_OK, shadowOf(set).getResultIntent());
+        assertEquals("小王" + phone.substring(9), ((TextView) details.findViewById(R.id.me_details_nick)).getText().toString());
+        assertTrue(post("applogin", "nickname", "小王" + phone.substring(9), "pwd", "123456", "type", "0").contains(phone));
+    }
+
+    @Test
+    public void ME_10_billPageAndWeChatPayHandoff() throws Exception {
+        logIn(0);
+        View me = AccJobsTest.meTab();
+        me.findViewById(R.id.ll_me_bill).performClick();
+        WebContextActivity web = follow((Activity) me.getContext(), WebContextActivity.class);
+        WebView view = (WebView) web.findViewById(R.id.progresswebview);
+        String url = shadowOf(view).getLastLoadedUrl();
+        assertEquals(UrlManager.FIND_MY_ORDERLIST + "?userid=" + HtkHelper.getInstance().getCurrentUsernID(), url);
+        try (InputStream in = new URL(url).openStream()) {
+            assertTrue(new String(in.readAllBytes(), StandardCharsets.UTF_8).contains("我的订单"));
+        }
+        shadowOf(view).getWebViewClient().shouldOverrideUrlLoading(view, "weixin://wap/pay?prepayid=1");
+        Intent pay = shadowOf(web).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, pay.getAction());
+        assertEquals("weixin://wap/pay?prepayid=1", pay.getDataString());
+    }
+
+    @Test
+    public void ME_11_agreementAndPrivacyFromRegister() throws Exception {
+        startApp();
+        Me_LogInActivity login = open(Me_LogInActivity.class, new Intent());
+        click(login, R.id.btn_send);
+        TextView links = (TextView) login.findViewById(R.id.tx_agreement);
+        ClickableSpan[] spans = ((Spanned) links.getText()).getSpans(0, links.getText().length(), ClickableSpan.class);
+        String[] codes = {"app008", "app009"};
+        String[] titles = {"用户协议", "隐私政策"};
+        Class<?>[] screens = {Agreement_DitalActivity.class, Secret_DitalActivity.class};
+        int[] views = {R.id.tx_agree, R.id.tx_secret};
+        for (int i = 0; i < 2; i++) {
+            spans[i].onClick(links);
+            @SuppressWarnings("unchecked")
+            Activity page = follow(login, (Class<Activity>) screens[i]);
+            String url = shadowOf((WebView) page.findViewById(views[i])).getLastLoadedUrl();
+            assertEquals(UrlManager.INTRODUCE_ARTICLE + codes[i], url);
+            try (InputStream in = new URL(url).openStream()) {
+                assertTrue(new String(in.readAllBytes(), StandardCharsets.UTF_8).contains(titles[i]));
+            }
+        }
+    }
+
+    @Test
+    public void ME_4_changeMobileWithSmsCode() {
+        String phone = logIn(0);
+        // as the health record's contact screen opens it (type 13, the current number)
+        Me_details_InfoSetActivity set = open(Me_details_InfoSetActivity.class, new Intent().putExtra("type", 13).putExtra("msg", phone));
+        String fresh = newPhone();
+        ((EditText) set.findViewById(R.id.me_details_infoset_edit)).setText(fresh);
+        click(set, R.id.tv_getcode_button);
+        waitUntil("SMS code", () -> StubServer.smsCode(fresh) != null);
+        ((EditText) set.findViewById(R.id.txt_phonecode)).setText(StubServer.smsCode(fresh));
+        click(set, R.id.btn_send);
+        waitUntil("saved", set::isFinishing);
+        assertEquals(fresh, shadowOf(set).getResultIntent().getStringExtra("dataForInput"));
+        assertTrue(post("applogin", "mobile", fresh, "pwd", "123456", "type", "0").contains("\"flag\":true"));
     }
 }
