@@ -425,7 +425,7 @@ final class NimCore implements AuthService, AuthServiceObserver, MsgService, Msg
         return new Done<List<IMMessage>>(page, OK);
     }
 
-    /** The page is ordered away from the anchor (QUERY_OLD: newest first), down to toTime when it is not 0. */
+    /** The page is ordered away from the anchor (QUERY_OLD: newest first; an anchor at time 0 is now), down to toTime when it is not 0. */
     @Override
     public InvocationFuture<List<IMMessage>> queryMessageListExTime(IMMessage anchor, long toTime,
                                                                    QueryDirectionEnum direction, int limit) {
@@ -445,7 +445,7 @@ final class NimCore implements AuthService, AuthServiceObserver, MsgService, Msg
                 break;
             }
             if (inSession(msg, anchor.getSessionId(), anchor.getSessionType())
-                    && (old ? time < anchor.getTime() : time > anchor.getTime())) {
+                    && (old ? anchor.getTime() == 0 || time < anchor.getTime() : time > anchor.getTime())) {
                 page.add(msg);
             }
         }

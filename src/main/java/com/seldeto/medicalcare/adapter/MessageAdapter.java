@@ -398,6 +398,7 @@ public class MessageAdapter extends BaseAdapter {
                 break;
             case tip:
                 chatRow = new BaseChatTip(context,message, position, this);
+                break;
             default:
                 break;
 
