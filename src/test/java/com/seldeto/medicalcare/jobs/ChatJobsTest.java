@@ -1,30 +1,70 @@
 package com.seldeto.medicalcare.jobs;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
+import android.content.ClipboardManager;
+import android.content.Context;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.GridView;
+import android.widget.ListView;
 
+import com.seldeto.medicalcare.HtkApplication;
+import com.seldeto.medicalcare.HtkHelper;
 import com.seldeto.medicalcare.R;
 import com.seldeto.medicalcare.activity.ChatActivity;
+import com.seldeto.medicalcare.activity.ChatShowBigImageActivity;
+import com.seldeto.medicalcare.activity.ContextMenuActivity;
+import com.seldeto.medicalcare.activity.MainActivity;
+import com.seldeto.medicalcare.base.BaseChatFra;
+import com.seldeto.medicalcare.widget.BaseChatExtendMenu;
+import com.seldeto.medicalcare.widget.BaseChatRow;
+import com.seldeto.medicalcare.widget.ChatMessageList;
 import com.netease.nimlib.sdk.NIMClient;
+import com.netease.nimlib.sdk.RequestCallback;
+import com.netease.nimlib.sdk.msg.MessageBuilder;
 import com.netease.nimlib.sdk.msg.MsgService;
+import com.netease.nimlib.sdk.msg.constant.MsgDirectionEnum;
+import com.netease.nimlib.sdk.msg.constant.MsgTypeEnum;
 import com.netease.nimlib.sdk.msg.constant.SessionTypeEnum;
 import com.netease.nimlib.sdk.msg.model.IMMessage;
+import com.netease.nimlib.sdk.msg.model.IMMessageImpl;
+import com.netease.nimlib.sdk.msg.model.QueryDirectionEnum;
 import com.netease.nimlib.sdk.msg.model.RecentContact;
 
 import org.json.JSONObject;
 import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
 
+import java.io.File;
+import java.io.FileOutputStream;
+import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
 
 public class ChatJobsTest extends JobsTestBase {
 
     /** Signs a patient up on the server and returns the id (the IM account). */
+    private static void grant() {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(android.Manifest.permission.READ_EXTERNAL_STORAGE,
+                android.Manifest.permission.WRITE_EXTERNAL_STORAGE, android.Manifest.permission.CAMERA,
+                android.Manifest.permission.RECORD_AUDIO, android.Manifest.permission.ACCESS_COARSE_LOCATION,
+                android.Manifest.permission.ACCESS_FINE_LOCATION);
+    }
+
     private static String otherUser() {
+        grant();
         try {
             return new JSONObject(signUp(0, newPhone(), "123456")).getJSONObject("data").getString("id");
         } catch (Exception e) {
@@ -49,14 +89,283 @@ public class ChatJobsTest extends JobsTestBase {
         settle();
     }
 
+    /** What another device signed in as {@code from} sends to the account signed in here. */
+    private static void arrives(String from, IMMessage message) {
+        ((IMMessageImpl) message).setFromAccount(from);
+        NIMClient.getService(MsgService.class).sendMessage(message, false);
+        later();
+    }
+
+    /** The history of one session as the signed-in account keeps it, oldest first. */
+    private static List<IMMessage> history(String session) {
+        List<IMMessage> list = new ArrayList<>();
+        NIMClient.getService(MsgService.class).queryMessageListEx(MessageBuilder.createEmptyMessage(session, SessionTypeEnum.P2P, 0),
+                QueryDirectionEnum.QUERY_OLD, 100, true).setCallback(new RequestCallback<List<IMMessage>>() {
+            public void onSuccess(List<IMMessage> result) {
+                list.addAll(result);
+            }
+
+            public void onFailed(int code) {
+            }
+
+            public void onException(Throwable e) {
+            }
+        });
+        return list;
+    }
+
+    private static IMMessage last(String session) {
+        List<IMMessage> list = history(session);
+        return list.get(list.size() - 1);
+    }
+
+    /** Taps the extension-menu item with the given label, as the "more" panel shows it. */
+    private static void menu(ChatActivity chat, int label) {
+        chat.findViewById(R.id.btn_more).performClick();
+        String text = chat.getString(label);
+        List<View> found = new ArrayList<>();
+        findGrids(chat.findViewById(R.id.scroll_view), found);
+        for (View grid : found) {
+            GridView g = (GridView) grid;
+            for (int i = 0; i < g.getAdapter().getCount(); i++) {
+                View item = g.getAdapter().getView(i, null, g);
+                if (screenTextOf(item).contains(text)) {
+                    item.performClick();
+                    settle();
+                    return;
+                }
+            }
+        }
+        throw new AssertionError("no menu item " + text);
+    }
+
+    private static void findGrids(View v, List<View> out) {
+        if (v instanceof BaseChatExtendMenu) {
+            out.add(v);
+        } else if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                findGrids(((ViewGroup) v).getChildAt(i), out);
+            }
+        }
+    }
+
+    private static String screenTextOf(View v) {
+        if (v instanceof android.widget.TextView) {
+            return ((android.widget.TextView) v).getText().toString();
+        }
+        StringBuilder b = new StringBuilder();
+        if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                b.append(screenTextOf(((ViewGroup) v).getChildAt(i)));
+            }
+        }
+        return b.toString();
+    }
+
+    /** The row the chat list shows for its position-th message. */
+    private static BaseChatRow row(ChatActivity chat, int position) {
+        ListView list = ((ChatMessageList) chat.findViewById(R.id.message_list)).getListView();
+        return (BaseChatRow) list.getAdapter().getView(position, null, list);
+    }
+
+    /** Where the user taps a message: its bubble, or the whole row where the row has none. */
+    private static View bubble(ChatActivity chat, int position) {
+        BaseChatRow row = row(chat, position);
+        return row.findViewById(R.id.bubble) != null ? row.findViewById(R.id.bubble) : row;
+    }
+
+    /** The text of every row the chat list holds. */
+    private static String shown(ChatActivity chat) {
+        ListView list = ((ChatMessageList) chat.findViewById(R.id.message_list)).getListView();
+        StringBuilder b = new StringBuilder();
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            b.append(screenTextOf(row(chat, i))).append('\n');
+        }
+        return b.toString();
+    }
+
+    /** Long-presses a message and picks the menu entry with the given label; returns the menu screen. */
+    private static ContextMenuActivity pick(ChatActivity chat, int position, String label) {
+        bubble(chat, position).performLongClick();
+        Intent intent = shadowOf(chat).getNextStartedActivityForResult().intent;
+        ContextMenuActivity menu = open(ContextMenuActivity.class, intent);
+        View entry = findText(menu.getWindow().getDecorView(), label);
+        entry.performClick();
+        shadowOf(chat).receiveResult(intent, shadowOf(menu).getResultCode(), shadowOf(menu).getResultIntent());
+        later();
+        return menu;
+    }
+
+    private static View findText(View v, String text) {
+        if (v instanceof android.widget.TextView && ((android.widget.TextView) v).getText().toString().equals(text)) {
+            return v;
+        }
+        if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                View found = findText(((ViewGroup) v).getChildAt(i), text);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    /** Answers the screen the chat started last with the given result. */
+    private static Intent answer(Activity from, int result, Intent data) {
+        Intent started = shadowOf(from).getNextStartedActivityForResult().intent;
+        shadowOf(from).receiveResult(started, result, data);
+        later();
+        return started;
+    }
+
+    private static String picture() {
+        try {
+            File file = new File(RuntimeEnvironment.getApplication().getCacheDir(), "p" + System.nanoTime() + ".png");
+            try (FileOutputStream out = new FileOutputStream(file)) {
+                Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+            }
+            return file.getPath();
+        } catch (Exception e) {
+            throw new RuntimeException(e);
+        }
+    }
+
     @Test
-    public void CHAT_3_sendAndReceiveText() {
+    public void CHAT_1_openConversationFromList() {
+        String b = otherUser();
+        logIn(0);
+        arrives(b, MessageBuilder.createTextMessage(HtkHelper.getInstance().getCurrentUsernID(), SessionTypeEnum.P2P, "在吗"));
+        MainActivity main = startApp();
+        ((android.widget.TabHost) main.findViewById(android.R.id.tabhost)).getTabWidget().getChildTabViewAt(0).performClick();
+        settle();
+        ListView list = findList(main.getWindow().getDecorView());
+        assertEquals(b, ((RecentContact) list.getItemAtPosition(0)).getContactId());
+        list.performItemClick(list.getAdapter().getView(0, null, list), 0, 0);
+        Intent next = shadowOf(main).getNextStartedActivity();
+        assertEquals(ChatActivity.class.getName(), next.getComponent().getClassName());
+        ChatActivity chat = open(ChatActivity.class, next);
+        later();
+        assertTrue(shown(chat).contains("在吗"));
+        assertEquals(0, NIMClient.getService(MsgService.class).getTotalUnreadCount());
+    }
+
+    private static ListView findList(View v) {
+        if (v instanceof com.seldeto.medicalcare.base.BaseConversationListFra.ConversationList) {
+            return (ListView) v;
+        }
+        if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                ListView found = findList(((ViewGroup) v).getChildAt(i));
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    @Test
+    public void CHAT_2_deleteConversationWithMessages() {
+        String b = otherUser();
+        logIn(0);
+        arrives(b, MessageBuilder.createTextMessage(HtkHelper.getInstance().getCurrentUsernID(), SessionTypeEnum.P2P, "在吗"));
+        MainActivity main = startApp();
+        ((android.widget.TabHost) main.findViewById(android.R.id.tabhost)).getTabWidget().getChildTabViewAt(0).performClick();
+        settle();
+        ListView list = findList(main.getWindow().getDecorView());
+        list.getOnItemLongClickListener().onItemLongClick(list, null, 0, 0);
+        android.app.Dialog dialog = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        dialog.findViewById(R.id.delete_conversation_messages).performClick();
+        later();
+        assertTrue(NIMClient.getService(MsgService.class).queryRecentContactsBlock().isEmpty());
+        assertTrue(history(b).isEmpty());
+        assertEquals(0, list.getAdapter().getCount());
+    }
+
+    @Test
+    public void CHAT_3_chatWithTextAndReceiveLive() {
+        String b = otherUser();
+        logIn(0);
+        String me = HtkHelper.getInstance().getCurrentUsernID();
+        ChatActivity chat = chatWith(b);
+        type(chat, "你好医生");
+        assertEquals(b, NIMClient.getService(MsgService.class).queryRecentContactsBlock().get(0).getContactId());
+        arrives(b, MessageBuilder.createTextMessage(me, SessionTypeEnum.P2P, "请讲"));
+        String shown = shown(chat);
+        assertTrue(shown, shown.contains("你好医生") && shown.contains("请讲"));
+        assertEquals(0, NIMClient.getService(MsgService.class).getTotalUnreadCount());
+    }
+
+    @Test
+    public void CHAT_4_sendGalleryImageAndViewIt() {
         String b = otherUser();
         logIn(0);
         ChatActivity chat = chatWith(b);
-        type(chat, "你好医生");
-        assertTrue(screenText(chat), screenText(chat).contains("你好医生"));
-        List<RecentContact> recents = NIMClient.getService(MsgService.class).queryRecentContactsBlock();
-        assertEquals(b, recents.get(0).getContactId());
+        menu(chat, R.string.attach_picture);
+        answer(chat, Activity.RESULT_OK, new Intent().putStringArrayListExtra("list", new ArrayList<>(Arrays.asList(picture()))));
+        assertEquals(MsgTypeEnum.image, last(b).getMsgType());
+        bubble(chat, 0).performClick();
+        Intent viewer = shadowOf(chat).getNextStartedActivity();
+        assertEquals(ChatShowBigImageActivity.class.getName(), viewer.getComponent().getClassName());
+        open(ChatShowBigImageActivity.class, viewer);
+    }
+
+    @Test
+    public void CHAT_5_sendChosenPlace() {
+        String b = otherUser();
+        logIn(0);
+        ChatActivity chat = chatWith(b);
+        menu(chat, R.string.attach_location);
+        answer(chat, Activity.RESULT_OK, new Intent().putExtra("latitude", 31.2).putExtra("longitude", 121.5).putExtra("address", "上海市人民广场"));
+        IMMessage sent = last(b);
+        assertEquals(MsgTypeEnum.location, sent.getMsgType());
+        assertEquals("上海市人民广场", ((com.netease.nimlib.sdk.msg.attachment.LocationAttachment) sent.getAttachment()).getAddress());
+    }
+
+    @Test
+    public void CHAT_7_sendFile() throws Exception {
+        String b = otherUser();
+        logIn(0);
+        ChatActivity chat = chatWith(b);
+        menu(chat, R.string.attach_file);
+        File doc = new File(chat.getCacheDir(), "report.txt");
+        java.nio.file.Files.write(doc.toPath(), "化验单".getBytes("UTF-8"));
+        answer(chat, Activity.RESULT_OK, new Intent().putStringArrayListExtra("list", new ArrayList<>(Arrays.asList(doc.getPath()))));
+        assertEquals(MsgTypeEnum.file, last(b).getMsgType());
+    }
+
+    @Test
+    public void CHAT_12_copyDeleteRevoke() {
+        String b = otherUser();
+        logIn(0);
+        ChatActivity chat = chatWith(b);
+        type(chat, "第一条");
+        type(chat, "第二条");
+        type(chat, "第三条");
+        pick(chat, 0, "复制");
+        assertEquals("第一条", ((ClipboardManager) chat.getSystemService(Context.CLIPBOARD_SERVICE)).getText().toString());
+        pick(chat, 0, "删除");
+        assertFalse(shown(chat).contains("第一条"));
+        assertEquals(2, history(b).size());
+        pick(chat, 0, "撤回");
+        assertFalse(shown(chat).contains("第二条"));
+        String kept = "";
+        for (IMMessage m : history(b)) {
+            kept += m.getContent() + ";";
+        }
+        assertEquals("第三条;你撤回了一条消息;", kept);
+    }
+
+    @Test
+    public void CHAT_14_switchVoicePlaybackToEarpiece() {
+        String b = otherUser();
+        logIn(0);
+        boolean before = HtkApplication.getInstance().audio_model;
+        IMMessage voice = MessageBuilder.createAudioMessage(b, SessionTypeEnum.P2P, new File(picture()), 2000);
+        ContextMenuActivity menu = open(ContextMenuActivity.class, new Intent().putExtra("message", voice));
+        menu.findViewById(R.id.tx_audio).performClick();
+        assertEquals(!before, HtkApplication.getInstance().audio_model);
+        assertTrue(menu.isFinishing());
     }
 }
