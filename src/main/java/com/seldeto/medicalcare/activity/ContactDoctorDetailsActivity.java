@@ -1150,7 +1150,7 @@ public class ContactDoctorDetailsActivity extends BaseActivity implements
 					@Override
 					public void onSuccess(DoctorCustom data) {
 						doctorMsg = data;
-						if (!doctorMsg.getIntro().equals("")) {
+						if (!TextUtils.isEmpty(doctorMsg.getIntro())) {
 							introMsg.setText(doctorMsg.getIntro());
 						}
 					}

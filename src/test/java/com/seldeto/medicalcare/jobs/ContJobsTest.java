@@ -1,0 +1,235 @@
+package com.seldeto.medicalcare.jobs;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentActivity;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TabHost;
+
+import com.seldeto.medicalcare.HtkHelper;
+import com.seldeto.medicalcare.R;
+import com.seldeto.medicalcare.utils.PreferenceManager;
+import com.seldeto.medicalcare.widget.MainTopBar;
+import com.seldeto.medicalcare.activity.ContactDoctorDetailsActivity;
+import com.seldeto.medicalcare.activity.MainActivity;
+import com.seldeto.medicalcare.activity.ContactPatientDetailsActivity;
+import com.seldeto.medicalcare.activity.Contact_NewFriendsMsgActivity;
+import com.seldeto.medicalcare.activity.MainAddActivity;
+import com.seldeto.medicalcare.activity.Me_LogInActivity;
+import com.seldeto.medicalcare.activity.SearchContactActivity;
+import com.seldeto.medicalcare.activity.SearchContactValidateActivity;
+import com.seldeto.medicalcare.activity.ShenQingNotionActivity;
+
+import org.junit.Before;
+import org.robolectric.RuntimeEnvironment;
+import org.junit.Test;
+
+import java.lang.reflect.Field;
+
+public class ContJobsTest extends JobsTestBase {
+
+    /**
+     * The preferences singleton outlives a test's application too (with the last test's user):
+     * a fresh process starts with new preferences, holding only the push token its start stored.
+     */
+    @Before
+    public void freshPreferences() throws Exception {
+        String device = PreferenceManager.getInstance().getDeviceToken();
+        Field f = PreferenceManager.class.getDeclaredField("mPreferencemManager");
+        f.setAccessible(true);
+        f.set(null, null);
+        PreferenceManager.init(RuntimeEnvironment.getApplication());
+        PreferenceManager.getInstance().setDeviceToken(device);
+    }
+
+    /** Signs a user up; returns its id. */
+    private static String user(int type, String phone) {
+        String reply = signUp(type, phone, "123456");
+        return reply.replaceAll("(?s).*?\"id\":\"([^\"]+)\".*", "$1");
+    }
+
+    /** Signs a new user up and logs in; returns the phone. */
+    private static String me(int type) {
+        String phone = newPhone();
+        user(type, phone);
+        logInAs(type, phone);
+        return phone;
+    }
+
+    /** Logs an existing user in through the login screen, as logIn does for a new one. */
+    private static void logInAs(int type, String phone) {
+        startApp();
+        Me_LogInActivity login = open(Me_LogInActivity.class, new Intent());
+        if (type == 1) {
+            login.findViewById(R.id.tv_login_doctor).performClick();
+        }
+        ((EditText) login.findViewById(R.id.txt_login_LoginName)).setText(phone);
+        ((EditText) login.findViewById(R.id.txt_login_PassWord)).setText("123456");
+        login.findViewById(R.id.btn_login).performClick();
+        settle();
+        waitUntil("login", () -> HtkHelper.getInstance().isLoggedIn());
+        settle();
+        waitUntil("contacts", () -> !HtkHelper.getInstance().isSyncingContactsWithServer());
+        settle();
+    }
+
+    private static MainActivity contactTab() {
+        MainActivity main = startApp();
+        ((TabHost) main.findViewById(android.R.id.tabhost)).setCurrentTab(1);
+        settle();
+        return main;
+    }
+
+    /** The contact tab's right-hand list (friends for a patient, medical contacts for a doctor). */
+    private static MainActivity rightList() {
+        MainActivity main = contactTab();
+        ((MainTopBar) main.findViewById(R.id.bar_comm_title)).getTitleRight().performClick();
+        settle();
+        return main;
+    }
+
+    private static <T extends Activity> T follow(Activity from, Class<T> screen) {
+        Intent next = shadowOf(from).getNextStartedActivity();
+        assertNotNull("no screen started", next);
+        assertEquals(screen.getName(), next.getComponent().getClassName());
+        return open(screen, next);
+    }
+
+    /** The first ListView (with rows) under a view. */
+    private static ListView list(View v) {
+        if (v instanceof ListView) {
+            return (ListView) v;
+        }
+        if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                ListView l = list(((ViewGroup) v).getChildAt(i));
+                if (l != null && l.getVisibility() == View.VISIBLE) {
+                    return l;
+                }
+            }
+        }
+        return null;
+    }
+
+    /** Taps the list row whose text holds the given words. */
+    private static void tapRow(ListView l, String words) {
+        for (int i = 0; i < l.getAdapter().getCount(); i++) {
+            View row = l.getAdapter().getView(i, null, l);
+            StringBuilder out = new StringBuilder();
+            texts(row, out);
+            if (out.toString().contains(words)) {
+                l.performItemClick(row, i, l.getAdapter().getItemId(i));
+                settle();
+                return;
+            }
+        }
+        throw new AssertionError("no row with " + words);
+    }
+
+    private static void texts(View v, StringBuilder out) {
+        if (v instanceof TextView) {
+            out.append(((TextView) v).getText()).append('\n');
+        }
+        if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                texts(((ViewGroup) v).getChildAt(i), out);
+            }
+        }
+    }
+
+    private static String nick(String phone) {
+        return "用户" + phone.substring(7);
+    }
+
+    /** A patient following a doctor, the patient logged in, the contact tab open. */
+    private static MainActivity patientWithDoctor(String doc, String pat) {
+        startApp();
+        String docId = user(1, doc), patId = user(0, pat);
+        post("updateAccountBaseInfo", "curUserid", docId, "intro", "擅长心血管", "truename", "王医生");
+        post("insertChatContactMedical", "currentuserid", patId, "memberuserid", docId);
+        logInAs(0, pat);
+        return contactTab();
+    }
+
+    /** The user searches a keyword from the top bar's add screen and opens the result. */
+    private static Activity search(String keyword) {
+        MainAddActivity add = open(MainAddActivity.class, new Intent());
+        add.findViewById(R.id.ll_add_friend).performClick();
+        SearchContactActivity search = follow(add, SearchContactActivity.class);
+        ((EditText) search.findViewById(R.id.bar_et_search)).setText(keyword);
+        search.findViewById(R.id.search_item).performClick();
+        waitUntil("results", () -> search.findViewById(R.id.list).getVisibility() == View.VISIBLE
+                && ((ListView) search.findViewById(R.id.list)).getAdapter().getCount() > 1);
+        tapRow((ListView) search.findViewById(R.id.list), nick(keyword));
+        Intent next = shadowOf(search).getNextStartedActivity();
+        Class<? extends Activity> screen = next.getComponent().getClassName().endsWith("ContactDoctorDetailsActivity")
+                ? ContactDoctorDetailsActivity.class : ContactPatientDetailsActivity.class;
+        return open(screen, next);
+    }
+
+    @Test
+    public void CONT_1_browseContactsAndOpenOne() {
+        String doc = newPhone(), pat = newPhone();
+        MainActivity main = patientWithDoctor(doc, pat);
+        assertTrue(screenText(main).contains(nick(doc)));
+        tapRow(list(main.getWindow().getDecorView()), nick(doc));
+        follow(main, ContactDoctorDetailsActivity.class);
+    }
+
+    @Test
+    public void CONT_2_viewDoctorProfile() {
+        String doc = newPhone(), pat = newPhone();
+        MainActivity main = patientWithDoctor(doc, pat);
+        tapRow(list(main.getWindow().getDecorView()), nick(doc));
+        ContactDoctorDetailsActivity details = follow(main, ContactDoctorDetailsActivity.class);
+        settle();
+        String text = screenText(details);
+        assertTrue(text, text.contains("擅长心血管") && text.contains("王医生"));
+    }
+
+    @Test
+    public void CONT_10_searchAndFollowDoctor() {
+        startApp();
+        String doc = newPhone();
+        String docId = user(1, doc);
+        me(0);
+        ContactDoctorDetailsActivity details = (ContactDoctorDetailsActivity) search(doc);
+        assertTrue(screenText(details).contains(nick(doc)));
+        details.findViewById(R.id.btn_docserver).performClick();
+        waitUntil("follow", () -> HtkHelper.getInstance().getContactMsg(docId) != null);
+    }
+
+    @Test
+    public void CONT_6_7_friendRequestSentAndAccepted() {
+        startApp();
+        String other = newPhone();
+        String otherId = user(0, other);
+        String me = me(0);
+        ContactPatientDetailsActivity details = (ContactPatientDetailsActivity) search(other);
+        details.findViewById(R.id.constact_sendmsg).performClick();
+        SearchContactValidateActivity validate = follow(details, SearchContactValidateActivity.class);
+        ((EditText) validate.findViewById(R.id.txt_validate_content)).setText("我是老同学");
+        validate.findViewById(R.id.btn_send).performClick();
+        waitUntil("request sent", validate::isFinishing);
+        assertTrue(post("findChatGrqByCurrentUserid", "currentUserid", otherId).contains("我是老同学"));
+
+        logInAs(0, other);
+        MainActivity main = rightList();
+        main.findViewById(R.id.application_item).performClick();
+        Contact_NewFriendsMsgActivity requests = follow(main, Contact_NewFriendsMsgActivity.class);
+        waitUntil("requests", () -> screenText(requests).contains(nick(me)));
+        tapRow(list(requests.getWindow().getDecorView()), nick(me));
+        ShenQingNotionActivity notion = follow(requests, ShenQingNotionActivity.class);
+        assertTrue(screenText(notion).contains("我是老同学"));
+    }
+}
