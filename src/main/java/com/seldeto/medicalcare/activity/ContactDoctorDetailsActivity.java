@@ -1275,6 +1275,7 @@ public class ContactDoctorDetailsActivity extends BaseActivity implements
 				// Patients get the contact layout immediately, including the reminder switch, and
 				// a tip message goes to the followed user.
 				try {
+					HtkHelper.getInstance().saveContact(account, 0);
 					if (HtkHelper.getInstance().isPatient()) {
 						ll_btn_bottom.setVisibility(View.VISIBLE);
 						btn_docserver.setVisibility(View.GONE);

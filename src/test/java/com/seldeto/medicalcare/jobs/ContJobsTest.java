@@ -121,6 +121,16 @@ public class ContJobsTest extends JobsTestBase {
         return null;
     }
 
+    /** The text of the list's rows, one row a line. */
+    private static String rows(ListView l) {
+        StringBuilder out = new StringBuilder();
+        for (int i = 0; l != null && l.getAdapter() != null && i < l.getAdapter().getCount(); i++) {
+            texts(l.getAdapter().getView(i, null, l), out);
+            out.append('\n');
+        }
+        return out.toString();
+    }
+
     /** Taps the list row whose text holds the given words. */
     private static void tapRow(ListView l, String words) {
         for (int i = 0; i < l.getAdapter().getCount(); i++) {
@@ -227,8 +237,9 @@ public class ContJobsTest extends JobsTestBase {
         MainActivity main = rightList();
         main.findViewById(R.id.application_item).performClick();
         Contact_NewFriendsMsgActivity requests = follow(main, Contact_NewFriendsMsgActivity.class);
-        waitUntil("requests", () -> screenText(requests).contains(nick(me)));
-        tapRow(list(requests.getWindow().getDecorView()), nick(me));
+        ListView l = requests.findViewById(R.id.list);
+        waitUntil("requests", () -> rows(l).contains(nick(me)));
+        tapRow(l, nick(me));
         ShenQingNotionActivity notion = follow(requests, ShenQingNotionActivity.class);
         assertTrue(screenText(notion).contains("我是老同学"));
     }
