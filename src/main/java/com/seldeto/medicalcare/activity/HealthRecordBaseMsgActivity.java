@@ -133,7 +133,7 @@ public class HealthRecordBaseMsgActivity extends BaseActivity implements
 		}
 		if (!txt_healthrecord_birth.getText().toString()
 				.equals(getString(R.string.fra_me_job_noset))) {
-			params.put("birthday", txt_healthrecord_birth.getText().toString());
+			params.put("birthday", birth);
 		}
 		new GetDataFromServer().postData(params,
 				UrlManager.UPDATE_PATIENTINFO,
@@ -172,7 +172,7 @@ public class HealthRecordBaseMsgActivity extends BaseActivity implements
 						if (!txt_healthrecord_birth.getText().toString()
 								.equals(getString(R.string.fra_me_job_noset))) {
 							values.put("birthday",
-									txt_healthrecord_birth.getText().toString());
+									birth);
 							DBManager.getInstance().updateAccount(
 									HtkHelper.getInstance().getCurrentUsernID(),
 									values);
