@@ -659,6 +659,11 @@ class Backend {
             }
             case "patient":
                 v.put("patientKinsfolkList", all("kinsfolk", "patientid", r.get("id")));
+                M owner = user(r.get("id"));   // the account's e-mail and home address show in the record
+                if (owner != null) {
+                    v.putIfAbsent("email", owner.get("email"));
+                    v.putIfAbsent("address", owner.get("address"));
+                }
                 break;
             case "healthLog":
                 v.put("list", all("healthLogFile", "healthlogid", r.get("id")));

@@ -426,7 +426,7 @@ public class HealthRecordBaseInfoActivity extends BaseActivity implements OnClic
 			if (resultCode == RESULT_OK) {
 				Type type = new TypeToken<PatientCustom>() {}.getType();
 				Gson gson = new Gson();
-				pc=gson.fromJson(getIntent().getStringExtra("list"), type);
+				pc=gson.fromJson(data.getStringExtra("list"), type);
 				if(pc!=null ){
 					txt_healthrecord_phone.setText(pc.getMobile());
 				}

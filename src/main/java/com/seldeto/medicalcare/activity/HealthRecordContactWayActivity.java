@@ -159,8 +159,10 @@ public class HealthRecordContactWayActivity extends BaseActivity
 		rl_healthrecord_zipcode = (RelativeLayout) findViewById(R.id.rl_healthrecord_zipcode);
 		rl_healthrecord_zipcode.setOnClickListener(this);
 		txt_healthrecord_zipcode = (TextView) findViewById(R.id.txt_healthrecord_zipcode);
-		// The postcode is always written as a number, with no "not set" placeholder check.
-		txt_healthrecord_zipcode.setText(String.valueOf(pc.getPostcode()));
+		// An unset postcode keeps the "not set" placeholder.
+		if (pc.getPostcode() != null) {
+			txt_healthrecord_zipcode.setText(String.valueOf(pc.getPostcode()));
+		}
 
 		rl_healthrecord_familycontacts = (RelativeLayout) findViewById(R.id.rl_healthrecord_familycontacts);
 		rl_healthrecord_familycontacts.setOnClickListener(this);

@@ -17,15 +17,29 @@ import com.seldeto.medicalcare.HtkHelper;
 import com.seldeto.medicalcare.R;
 import com.seldeto.medicalcare.activity.HealthRecordBaseInfoActivity;
 import com.seldeto.medicalcare.activity.HealthRecordBaseMsgActivity;
+import com.seldeto.medicalcare.activity.HealthRecordContactWayActivity;
+import com.seldeto.medicalcare.activity.HealthRecordMoreActivity;
 import com.seldeto.medicalcare.activity.MainActivity;
 import com.seldeto.medicalcare.activity.Me_details_InfoSetActivity;
 import com.seldeto.medicalcare.activity.Me_details_SetActivity;
+import com.seldeto.medicalcare.utils.PreferenceManager;
 
+import java.lang.reflect.Field;
+
+import org.junit.After;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 public class RecJobsTest extends JobsTestBase {
+
+    /** The preferences singleton outlives a test too (JobsTestBase does not drop it): the next run opens its own. */
+    @After
+    public void freshPreferences() throws Exception {
+        Field f = PreferenceManager.class.getDeclaredField("mPreferencemManager");
+        f.setAccessible(true);
+        f.set(null, null);
+    }
 
     /** Logs a patient in, starts the app again and opens the health-record tab; returns the main screen. */
     private static MainActivity recordTab() {
@@ -111,5 +125,67 @@ public class RecJobsTest extends JobsTestBase {
         back(history, info);
         assertEquals("不吸烟", text(info, R.id.txt_healthrecord_personal));
         assertTrue(post("findPatientCustomById", "patientid", me()).contains("\"personalhistory\":\"不吸烟\""));
+    }
+
+    /** Opens my record summary from the record tab. */
+    private static HealthRecordBaseInfoActivity myRecord() {
+        MainActivity main = recordTab();
+        fragment(main, "healthrecord").getView().findViewById(R.id.rl_healthyrecord).performClick();
+        HealthRecordBaseInfoActivity info = follow(main, HealthRecordBaseInfoActivity.class);
+        waitUntil("record", () -> !text(info, R.id.txt_healthrecord_phone).isEmpty());
+        return info;
+    }
+
+    /** Opens a one-field editor from a row, types the value and saves it back to the screen. */
+    private static void editField(Activity screen, int row, Class<? extends Activity> editor, int field, String value) {
+        click(screen, row);
+        Activity edit = follow(screen, editor);
+        ((TextView) edit.findViewById(field)).setText(value);
+        click(edit, R.id.btn_send);
+        waitUntil("saved", edit::isFinishing);
+        back(edit, screen);
+    }
+
+    @Test
+    public void REC_3_editIdCardNationAndMore() {
+        HealthRecordBaseInfoActivity info = myRecord();
+        click(info, R.id.rl_healthrecord_more);
+        HealthRecordMoreActivity more = follow(info, HealthRecordMoreActivity.class);
+        click(more, R.id.rl_healthrecord_idcard);
+        Me_details_InfoSetActivity id = follow(more, Me_details_InfoSetActivity.class);
+        ((EditText) id.findViewById(R.id.me_details_infoset_edit)).setText("110105199005060016");
+        click(id, R.id.btn_send);
+        assertEquals("身份证无效，不是合法的身份证号码", ShadowToast.getTextOfLatestToast());
+        assertTrue(!id.isFinishing());
+        id.finish();
+        editField(more, R.id.rl_healthrecord_idcard, Me_details_InfoSetActivity.class, R.id.me_details_infoset_edit, "110105199005060015");
+        editField(more, R.id.rl_healthrecord_nation, Me_details_InfoSetActivity.class, R.id.me_details_infoset_edit, "汉族");
+        editField(more, R.id.rl_healthrecord_occupation, Me_details_InfoSetActivity.class, R.id.me_details_infoset_edit, "教师");
+        click(more, R.id.bar_img_back);
+        waitUntil("uploaded", more::isFinishing);
+        back(more, info);
+        String stored = post("findPatientCustomById", "patientid", me());
+        assertTrue(stored, stored.contains("\"identitycard\":\"110105199005060015\"") && stored.contains("\"nation\":\"汉族\"")
+                && stored.contains("\"profession\":\"教师\"") && !stored.contains("未设置"));
+    }
+
+    @Test
+    public void REC_4_editContactDetails() {
+        HealthRecordBaseInfoActivity info = myRecord();
+        String phone = text(info, R.id.txt_healthrecord_phone);
+        click(info, R.id.rl_healthrecord_phone);
+        HealthRecordContactWayActivity way = follow(info, HealthRecordContactWayActivity.class);
+        assertEquals("未设置", text(way, R.id.txt_healthrecord_zipcode));
+        editField(way, R.id.rl_healthrecord_emile, Me_details_InfoSetActivity.class, R.id.emil_edittext, "li@example.cn");
+        editField(way, R.id.rl_healthrecord_zipcode, Me_details_InfoSetActivity.class, R.id.me_details_infoset_edit, "100080");
+        editField(way, R.id.rl_healthrecord_home_address, Me_details_SetActivity.class, R.id.context, "北京市海淀区中关村");
+        editField(way, R.id.rl_healthrecord_work_address, Me_details_SetActivity.class, R.id.context, "北京大学");
+        click(way, R.id.bar_img_back);
+        waitUntil("uploaded", way::isFinishing);
+        back(way, info);
+        assertEquals(phone, text(info, R.id.txt_healthrecord_phone));
+        String stored = post("findPatientCustomById", "patientid", me());
+        assertTrue(stored, stored.contains("\"email\":\"li@example.cn\"") && stored.contains("\"postcode\":\"100080\"")
+                && stored.contains("\"address\":\"北京市海淀区中关村\"") && stored.contains("\"workaddress\":\"北京大学\""));
     }
 }
