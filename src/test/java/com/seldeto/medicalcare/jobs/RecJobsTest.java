@@ -10,6 +10,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.support.v4.app.Fragment;
 import android.widget.EditText;
+import android.widget.ListView;
 import android.widget.TabHost;
 import android.widget.TextView;
 
@@ -18,6 +19,7 @@ import com.seldeto.medicalcare.R;
 import com.seldeto.medicalcare.activity.HealthRecordBaseInfoActivity;
 import com.seldeto.medicalcare.activity.HealthRecordBaseMsgActivity;
 import com.seldeto.medicalcare.activity.HealthRecordContactWayActivity;
+import com.seldeto.medicalcare.activity.HealthRecordFamilyContactsActivity;
 import com.seldeto.medicalcare.activity.HealthRecordMoreActivity;
 import com.seldeto.medicalcare.activity.MainActivity;
 import com.seldeto.medicalcare.activity.Me_details_InfoSetActivity;
@@ -187,5 +189,41 @@ public class RecJobsTest extends JobsTestBase {
         String stored = post("findPatientCustomById", "patientid", me());
         assertTrue(stored, stored.contains("\"email\":\"li@example.cn\"") && stored.contains("\"postcode\":\"100080\"")
                 && stored.contains("\"address\":\"北京市海淀区中关村\"") && stored.contains("\"workaddress\":\"北京大学\""));
+    }
+
+    @Test
+    public void REC_5_addEditDeleteFamilyContact() {
+        HealthRecordBaseInfoActivity info = myRecord();
+        click(info, R.id.rl_healthrecord_phone);
+        HealthRecordContactWayActivity way = follow(info, HealthRecordContactWayActivity.class);
+        click(way, R.id.rl_healthrecord_familycontacts);
+        HealthRecordFamilyContactsActivity add = follow(way, HealthRecordFamilyContactsActivity.class);
+        click(add, R.id.btn_send);
+        assertEquals(add.getString(R.string.healthrecord_name_tips), ShadowToast.getTextOfLatestToast());
+        ((EditText) add.findViewById(R.id.me_details_nameEditor)).setText("王五");
+        click(add, R.id.me_details_relationEditor);
+        ShadowDialog.getLatestDialog().findViewById(R.id.parents).performClick();
+        ((EditText) add.findViewById(R.id.me_details_phoneEditor)).setText("13912345678");
+        click(add, R.id.btn_send);
+        waitUntil("added", add::isFinishing);
+        back(add, way);
+        ListView list = way.findViewById(R.id.lv_familycontacts_list);
+        assertEquals(1, list.getAdapter().getCount());
+        assertTrue(post("findPatientCustomById", "patientid", me()).contains("\"username\":\"王五\""));
+
+        list.performItemClick(list.getAdapter().getView(0, null, list), 0, 0);
+        HealthRecordFamilyContactsActivity edit = follow(way, HealthRecordFamilyContactsActivity.class);
+        assertEquals("王五", text(edit, R.id.me_details_nameEditor));
+        ((EditText) edit.findViewById(R.id.me_details_nameEditor)).setText("王六");
+        click(edit, R.id.btn_send);
+        waitUntil("updated", edit::isFinishing);
+        back(edit, way);
+        assertTrue(screenText(way).contains("王六"));
+        assertTrue(post("findPatientCustomById", "patientid", me()).contains("\"username\":\"王六\""));
+
+        list.getOnItemLongClickListener().onItemLongClick(list, null, 0, 0);
+        ShadowDialog.getLatestDialog().findViewById(R.id.hea_comment_delbutton).performClick();
+        waitUntil("deleted", () -> list.getAdapter().getCount() == 0);
+        assertTrue(post("findPatientCustomById", "patientid", me()).contains("\"patientKinsfolkList\":[]"));
     }
 }
