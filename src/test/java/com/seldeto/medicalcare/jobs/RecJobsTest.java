@@ -9,6 +9,7 @@ import android.app.DatePickerDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.support.v4.app.Fragment;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TabHost;
@@ -20,7 +21,9 @@ import com.seldeto.medicalcare.activity.HealthRecordBaseInfoActivity;
 import com.seldeto.medicalcare.activity.HealthRecordBaseMsgActivity;
 import com.seldeto.medicalcare.activity.HealthRecordContactWayActivity;
 import com.seldeto.medicalcare.activity.HealthRecordFamilyContactsActivity;
+import com.seldeto.medicalcare.activity.HealthRecordLogActivity;
 import com.seldeto.medicalcare.activity.HealthRecordMoreActivity;
+import com.seldeto.medicalcare.activity.HealthTopic_SendmsgActivity;
 import com.seldeto.medicalcare.activity.MainActivity;
 import com.seldeto.medicalcare.activity.Me_details_InfoSetActivity;
 import com.seldeto.medicalcare.activity.Me_details_SetActivity;
@@ -225,5 +228,66 @@ public class RecJobsTest extends JobsTestBase {
         ShadowDialog.getLatestDialog().findViewById(R.id.hea_comment_delbutton).performClick();
         waitUntil("deleted", () -> list.getAdapter().getCount() == 0);
         assertTrue(post("findPatientCustomById", "patientid", me()).contains("\"patientKinsfolkList\":[]"));
+    }
+
+    /** Opens my health log from the record tab. */
+    private static HealthRecordLogActivity myLog(MainActivity main) {
+        fragment(main, "healthrecord").getView().findViewById(R.id.rl_healtylog).performClick();
+        return follow(main, HealthRecordLogActivity.class);
+    }
+
+    /** The row the log list shows for entry i (header row left out). */
+    private static View logRow(HealthRecordLogActivity log, int i) {
+        ListView list = log.findViewById(R.id.xListView);
+        return list.getAdapter().getView(i + 1, null, list);
+    }
+
+    private static int logCount(HealthRecordLogActivity log) {
+        ListView list = log.findViewById(R.id.xListView);
+        return list.getAdapter() == null ? 0 : list.getAdapter().getCount() - list.getHeaderViewsCount() - list.getFooterViewsCount();
+    }
+
+    @Test
+    public void REC_6_browseMyHealthLog() {
+        MainActivity main = recordTab();
+        post("insertPatientHealthlog", "userid", me(), "context", "今天血压正常");
+        HealthRecordLogActivity log = myLog(main);
+        waitUntil("log", () -> logCount(log) == 1);
+        assertEquals("今天血压正常", ((TextView) logRow(log, 0).findViewById(R.id.tv_healthrecord_log_context)).getText().toString());
+    }
+
+    @Test
+    public void REC_7_addHealthLogEntry() {
+        MainActivity main = recordTab();
+        HealthRecordLogActivity log = myLog(main);
+        click(log, R.id.btn_send);
+        HealthTopic_SendmsgActivity write = follow(log, HealthTopic_SendmsgActivity.class);
+        click(write, R.id.btn_send);
+        assertEquals(write.getString(R.string.healthrecord_context_nonull), ShadowToast.getTextOfLatestToast());
+        ((EditText) write.findViewById(R.id.appear_context)).setText("头痛两天");
+        click(write, R.id.btn_send);
+        waitUntil("uploaded", write::isFinishing);
+        back(write, log);
+        assertEquals(1, logCount(log));
+        assertEquals("头痛两天", ((TextView) logRow(log, 0).findViewById(R.id.tv_healthrecord_log_context)).getText().toString());
+        String stored = post("findHealthlogListByPatientid", "patientid", me());
+        assertTrue(stored, stored.contains("头痛两天"));
+    }
+
+    @Test
+    public void REC_9_deleteHealthLogEntry() {
+        MainActivity main = recordTab();
+        post("insertPatientHealthlog", "userid", me(), "context", "第一条");
+        post("insertPatientHealthlog", "userid", me(), "context", "第二条");
+        HealthRecordLogActivity log = myLog(main);
+        waitUntil("log", () -> logCount(log) == 2);
+        String first = ((TextView) logRow(log, 0).findViewById(R.id.tv_healthrecord_log_context)).getText().toString();
+        String second = first.equals("第一条") ? "第二条" : "第一条";
+        log.click(logRow(log, 0).findViewById(R.id.tv_healthrecord_log_deletebutton));
+        ShadowDialog.getLatestDialog().findViewById(R.id.chat_msg_ok).performClick();
+        waitUntil("deleted", () -> logCount(log) == 1);
+        String stored = post("findHealthlogListByPatientid", "patientid", me());
+        assertTrue(stored, stored.contains(second) && !stored.contains(first));
+        assertEquals(second, ((TextView) logRow(log, 0).findViewById(R.id.tv_healthrecord_log_context)).getText().toString());
     }
 }
