@@ -170,6 +170,10 @@ class Backend {
     }
 
     static String day(String s) {
+        if (s != null && s.matches("\\d{4}-\\d{1,2}-\\d{1,2}( .*)?")) {   // the app's date pickers send 2027-1-5
+            String[] p = s.split("[- ]");
+            return String.format("%s-%02d-%02d", p[0], Integer.parseInt(p[1]), Integer.parseInt(p[2]));
+        }
         return s == null ? null : s.length() > 10 ? s.substring(0, 10) : s;
     }
 
@@ -320,7 +324,6 @@ class Backend {
             "deletePatientHealthlogByid healthLog del id -",
             "deletePatientHealthlogFileByid healthLogFile del id -",
             "insertPatientHealrecordVisitrecord visitRecord ins - -",
-            "findHealthrecordAuthority authority one objectid -",
             "findHealthlogAthoritiedUsers authUser list objectid -",
             "findAuthorytiedUserByObjectidAndUserid authUser one objectid,userid -",
             "findSingleDocNetscheduleTimeCustomByid slot one id netscheduletimeid>id",

@@ -483,6 +483,14 @@ class Specials {
             }
             return ok(out);
         });
+        s.put("findHealthrecordAuthority", (b, q) -> {   // a record or log entry has its permission row from the start, all off
+            String obj = q.get("objectid");
+            M log = b.first("healthLog", "id", obj);
+            if (log == null && b.first("patient", "id", obj) == null) {
+                return err("记录不存在");
+            }
+            return ok(b.view("authority", authority(b, log == null ? obj : log.s("patientid"), obj, log == null ? "0" : "1"), q));
+        });
         s.put("findPatientHealthrecordAuthorityInfo", (b, q) -> {
             String viewer = q.get("currentUserid"), patient = q.get("patientid");
             if ("1".equals(q.get("recordtype"))) {

@@ -17,6 +17,9 @@ import android.widget.TextView;
 
 import com.seldeto.medicalcare.HtkHelper;
 import com.seldeto.medicalcare.R;
+import com.seldeto.medicalcare.activity.AppointmentEmpowerSet;
+import com.seldeto.medicalcare.activity.EmPowerActivity;
+import com.seldeto.medicalcare.activity.EmPowerSetActivity;
 import com.seldeto.medicalcare.activity.HealthRecordBaseInfoActivity;
 import com.seldeto.medicalcare.activity.HealthRecordBaseMsgActivity;
 import com.seldeto.medicalcare.activity.HealthRecordContactWayActivity;
@@ -30,6 +33,9 @@ import com.seldeto.medicalcare.activity.Me_details_SetActivity;
 import com.seldeto.medicalcare.utils.PreferenceManager;
 
 import java.lang.reflect.Field;
+import java.util.Calendar;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 import org.junit.After;
 import org.junit.Test;
@@ -71,6 +77,13 @@ public class RecJobsTest extends JobsTestBase {
         assertTrue(child.isFinishing());
         shadowOf(parent).receiveResult(child.getIntent(), shadowOf(child).getResultCode(), shadowOf(child).getResultIntent());
         settle();
+    }
+
+    /** Signs another user up (as their own device would); returns the id. */
+    private static String newUser(int type) {
+        Matcher m = Pattern.compile("\"id\":\"(\\w+)\"").matcher(signUp(type, newPhone(), "123456"));
+        assertTrue(m.find());
+        return m.group(1);
     }
 
     private static String me() {
@@ -289,5 +302,39 @@ public class RecJobsTest extends JobsTestBase {
         String stored = post("findHealthlogListByPatientid", "patientid", me());
         assertTrue(stored, stored.contains(second) && !stored.contains(first));
         assertEquals(second, ((TextView) logRow(log, 0).findViewById(R.id.tv_healthrecord_log_context)).getText().toString());
+    }
+
+    /** Picks a date in the date dialog that the given view opens. */
+    private static void pickDate(Activity a, int id, Calendar day) {
+        click(a, id);
+        DatePickerDialog date = (DatePickerDialog) ShadowDialog.getLatestDialog();
+        date.updateDate(day.get(Calendar.YEAR), day.get(Calendar.MONTH), day.get(Calendar.DAY_OF_MONTH));
+        date.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        settle();
+    }
+
+    @Test
+    public void REC_10_letAllDoctorsSeeMyRecordForAMonth() {
+        MainActivity main = recordTab();
+        fragment(main, "healthrecord").getView().findViewById(R.id.rl_record_empower).performClick();
+        EmPowerActivity power = follow(main, EmPowerActivity.class);
+        click(power, R.id.rl_healthyrecord);
+        EmPowerSetActivity set = follow(power, EmPowerSetActivity.class);
+        click(set, R.id.switch_btn_alldoctor);
+        AppointmentEmpowerSet window = follow(set, AppointmentEmpowerSet.class);
+        Calendar day = Calendar.getInstance();
+        pickDate(window, R.id.starttime, day);
+        pickDate(window, R.id.endtime, day);
+        click(window, R.id.btn_send);
+        assertEquals(window.getString(R.string.time_error_tips), ShadowToast.getTextOfLatestToast());
+        day.add(Calendar.DAY_OF_MONTH, 30);
+        pickDate(window, R.id.endtime, day);
+        click(window, R.id.btn_send);
+        back(window, set);
+        click(set, R.id.btn_send);
+        waitUntil("saved", set::isFinishing);
+        String patient = me(), doctor = newUser(1);
+        String seen = post("findPatientHealthrecordAuthorityInfo", "currentUserid", doctor, "patientid", patient, "recordtype", "0");
+        assertTrue(seen, seen.contains("\"flag\":true"));
     }
 }
