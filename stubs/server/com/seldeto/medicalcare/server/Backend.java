@@ -173,6 +173,10 @@ class Backend {
     }
 
     static String day(String s) {
+        if (s != null && s.matches("\\d{4}-\\d{1,2}-\\d{1,2}( .*)?")) {   // the app's date pickers send 2027-1-5
+            String[] p = s.split("[- ]");
+            return String.format("%s-%02d-%02d", p[0], Integer.parseInt(p[1]), Integer.parseInt(p[2]));
+        }
         return s == null ? null : s.length() > 10 ? s.substring(0, 10) : s;
     }
 
@@ -323,7 +327,6 @@ class Backend {
             "deletePatientHealthlogByid healthLog del id -",
             "deletePatientHealthlogFileByid healthLogFile del id -",
             "insertPatientHealrecordVisitrecord visitRecord ins - -",
-            "findHealthrecordAuthority authority one objectid -",
             "findHealthlogAthoritiedUsers authUser list objectid -",
             "findAuthorytiedUserByObjectidAndUserid authUser one objectid,userid -",
             "findSingleDocNetscheduleTimeCustomByid slot one id netscheduletimeid>id",
@@ -663,6 +666,11 @@ class Backend {
             }
             case "patient":
                 v.put("patientKinsfolkList", all("kinsfolk", "patientid", r.get("id")));
+                M owner = user(r.get("id"));   // the account's e-mail and home address show in the record
+                if (owner != null) {
+                    v.putIfAbsent("email", owner.get("email"));
+                    v.putIfAbsent("address", owner.get("address"));
+                }
                 break;
             case "healthLog":
                 v.put("list", all("healthLogFile", "healthlogid", r.get("id")));

@@ -1,0 +1,340 @@
+package com.seldeto.medicalcare.jobs;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.DatePickerDialog;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.support.v4.app.Fragment;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TabHost;
+import android.widget.TextView;
+
+import com.seldeto.medicalcare.HtkHelper;
+import com.seldeto.medicalcare.R;
+import com.seldeto.medicalcare.activity.AppointmentEmpowerSet;
+import com.seldeto.medicalcare.activity.EmPowerActivity;
+import com.seldeto.medicalcare.activity.EmPowerSetActivity;
+import com.seldeto.medicalcare.activity.HealthRecordBaseInfoActivity;
+import com.seldeto.medicalcare.activity.HealthRecordBaseMsgActivity;
+import com.seldeto.medicalcare.activity.HealthRecordContactWayActivity;
+import com.seldeto.medicalcare.activity.HealthRecordFamilyContactsActivity;
+import com.seldeto.medicalcare.activity.HealthRecordLogActivity;
+import com.seldeto.medicalcare.activity.HealthRecordMoreActivity;
+import com.seldeto.medicalcare.activity.HealthTopic_SendmsgActivity;
+import com.seldeto.medicalcare.activity.MainActivity;
+import com.seldeto.medicalcare.activity.Me_details_InfoSetActivity;
+import com.seldeto.medicalcare.activity.Me_details_SetActivity;
+import com.seldeto.medicalcare.utils.PreferenceManager;
+
+import java.lang.reflect.Field;
+import java.util.Calendar;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+
+import org.junit.After;
+import org.junit.Test;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+public class RecJobsTest extends JobsTestBase {
+
+    /** The preferences singleton outlives a test too (JobsTestBase does not drop it): the next run opens its own. */
+    @After
+    public void freshPreferences() throws Exception {
+        Field f = PreferenceManager.class.getDeclaredField("mPreferencemManager");
+        f.setAccessible(true);
+        f.set(null, null);
+    }
+
+    /** Logs a patient in, starts the app again and opens the health-record tab; returns the main screen. */
+    private static MainActivity recordTab() {
+        logIn(0);
+        MainActivity main = startApp();
+        ((TabHost) main.findViewById(android.R.id.tabhost)).getTabWidget().getChildTabViewAt(3).performClick();
+        settle();
+        return main;
+    }
+
+    private static Fragment fragment(MainActivity main, String tag) {
+        return main.getSupportFragmentManager().findFragmentByTag(tag);
+    }
+
+    /** Follows the screen the given one started, as the system would. */
+    private static <T extends Activity> T follow(Activity from, Class<T> screen) {
+        Intent next = shadowOf(from).getNextStartedActivity();
+        assertEquals(screen.getName(), next.getComponent().getClassName());
+        return open(screen, next);
+    }
+
+    /** Hands a finished child's result back to the screen that started it. */
+    private static void back(Activity child, Activity parent) {
+        assertTrue(child.isFinishing());
+        shadowOf(parent).receiveResult(child.getIntent(), shadowOf(child).getResultCode(), shadowOf(child).getResultIntent());
+        settle();
+    }
+
+    /** Signs another user up (as their own device would); returns the id. */
+    private static String newUser(int type) {
+        Matcher m = Pattern.compile("\"id\":\"(\\w+)\"").matcher(signUp(type, newPhone(), "123456"));
+        assertTrue(m.find());
+        return m.group(1);
+    }
+
+    private static String me() {
+        return HtkHelper.getInstance().getCurrentUsernID();
+    }
+
+    private static void click(Activity a, int id) {
+        a.findViewById(id).performClick();
+        settle();
+    }
+
+    private static String text(Activity a, int id) {
+        return ((TextView) a.findViewById(id)).getText().toString();
+    }
+
+    @Test
+    public void REC_1_viewMyRecordSummary() {
+        MainActivity main = recordTab();
+        post("updatePatientInfo", "patientid", me(), "truename", "张三", "sex", "男", "allergicdrug", "青霉素过敏");
+        fragment(main, "healthrecord").getView().findViewById(R.id.rl_healthyrecord).performClick();
+        HealthRecordBaseInfoActivity info = follow(main, HealthRecordBaseInfoActivity.class);
+        waitUntil("record", () -> text(info, R.id.txt_healthrecord_baseinfo).startsWith("张三、男"));
+        assertEquals("青霉素过敏", text(info, R.id.txt_healthrecord_medicinal));
+    }
+
+    @Test
+    public void REC_2_editNameSexBirthAndHistories() {
+        MainActivity main = recordTab();
+        fragment(main, "healthrecord").getView().findViewById(R.id.rl_healthyrecord).performClick();
+        HealthRecordBaseInfoActivity info = follow(main, HealthRecordBaseInfoActivity.class);
+        click(info, R.id.ll_healthrecord_baseinfo);
+        HealthRecordBaseMsgActivity base = follow(info, HealthRecordBaseMsgActivity.class);
+        click(base, R.id.rl_healthrecord_baseinfo_truename);
+        Me_details_InfoSetActivity name = follow(base, Me_details_InfoSetActivity.class);
+        ((EditText) name.findViewById(R.id.me_details_infoset_edit)).setText("李四");
+        click(name, R.id.btn_send);
+        back(name, base);
+        click(base, R.id.rl_healthrecord_sex);
+        ShadowDialog.getLatestDialog().findViewById(R.id.me_details_sex_boy).performClick();
+        click(base, R.id.rl_healthrecord_birth);
+        DatePickerDialog date = (DatePickerDialog) ShadowDialog.getLatestDialog();
+        date.updateDate(1990, 4, 6);
+        date.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        settle();
+        click(base, R.id.bar_img_back);
+        waitUntil("saved", base::isFinishing);
+        back(base, info);
+        assertTrue(text(info, R.id.txt_healthrecord_baseinfo).startsWith("李四、男、"));
+        String stored = post("findPatientCustomById", "patientid", me());
+        assertTrue(stored, stored.contains("\"truename\":\"李四\"") && stored.contains("\"birthday\":\"1990-5-6\""));
+
+        click(info, R.id.rl_healthrecord_personal);
+        Me_details_SetActivity history = follow(info, Me_details_SetActivity.class);
+        ((EditText) history.findViewById(R.id.context)).setText("不吸烟");
+        click(history, R.id.btn_send);
+        waitUntil("saved", history::isFinishing);
+        back(history, info);
+        assertEquals("不吸烟", text(info, R.id.txt_healthrecord_personal));
+        assertTrue(post("findPatientCustomById", "patientid", me()).contains("\"personalhistory\":\"不吸烟\""));
+    }
+
+    /** Opens my record summary from the record tab. */
+    private static HealthRecordBaseInfoActivity myRecord() {
+        MainActivity main = recordTab();
+        fragment(main, "healthrecord").getView().findViewById(R.id.rl_healthyrecord).performClick();
+        HealthRecordBaseInfoActivity info = follow(main, HealthRecordBaseInfoActivity.class);
+        waitUntil("record", () -> !text(info, R.id.txt_healthrecord_phone).isEmpty());
+        return info;
+    }
+
+    /** Opens a one-field editor from a row, types the value and saves it back to the screen. */
+    private static void editField(Activity screen, int row, Class<? extends Activity> editor, int field, String value) {
+        click(screen, row);
+        Activity edit = follow(screen, editor);
+        ((TextView) edit.findViewById(field)).setText(value);
+        click(edit, R.id.btn_send);
+        waitUntil("saved", edit::isFinishing);
+        back(edit, screen);
+    }
+
+    @Test
+    public void REC_3_editIdCardNationAndMore() {
+        HealthRecordBaseInfoActivity info = myRecord();
+        click(info, R.id.rl_healthrecord_more);
+        HealthRecordMoreActivity more = follow(info, HealthRecordMoreActivity.class);
+        click(more, R.id.rl_healthrecord_idcard);
+        Me_details_InfoSetActivity id = follow(more, Me_details_InfoSetActivity.class);
+        ((EditText) id.findViewById(R.id.me_details_infoset_edit)).setText("110105199005060016");
+        click(id, R.id.btn_send);
+        assertEquals("身份证无效，不是合法的身份证号码", ShadowToast.getTextOfLatestToast());
+        assertTrue(!id.isFinishing());
+        id.finish();
+        editField(more, R.id.rl_healthrecord_idcard, Me_details_InfoSetActivity.class, R.id.me_details_infoset_edit, "110105199005060015");
+        editField(more, R.id.rl_healthrecord_nation, Me_details_InfoSetActivity.class, R.id.me_details_infoset_edit, "汉族");
+        editField(more, R.id.rl_healthrecord_occupation, Me_details_InfoSetActivity.class, R.id.me_details_infoset_edit, "教师");
+        click(more, R.id.bar_img_back);
+        waitUntil("uploaded", more::isFinishing);
+        back(more, info);
+        String stored = post("findPatientCustomById", "patientid", me());
+        assertTrue(stored, stored.contains("\"identitycard\":\"110105199005060015\"") && stored.contains("\"nation\":\"汉族\"")
+                && stored.contains("\"profession\":\"教师\"") && !stored.contains("未设置"));
+    }
+
+    @Test
+    public void REC_4_editContactDetails() {
+        HealthRecordBaseInfoActivity info = myRecord();
+        String phone = text(info, R.id.txt_healthrecord_phone);
+        click(info, R.id.rl_healthrecord_phone);
+        HealthRecordContactWayActivity way = follow(info, HealthRecordContactWayActivity.class);
+        assertEquals("未设置", text(way, R.id.txt_healthrecord_zipcode));
+        editField(way, R.id.rl_healthrecord_emile, Me_details_InfoSetActivity.class, R.id.emil_edittext, "li@example.cn");
+        editField(way, R.id.rl_healthrecord_zipcode, Me_details_InfoSetActivity.class, R.id.me_details_infoset_edit, "100080");
+        editField(way, R.id.rl_healthrecord_home_address, Me_details_SetActivity.class, R.id.context, "北京市海淀区中关村");
+        editField(way, R.id.rl_healthrecord_work_address, Me_details_SetActivity.class, R.id.context, "北京大学");
+        click(way, R.id.bar_img_back);
+        waitUntil("uploaded", way::isFinishing);
+        back(way, info);
+        assertEquals(phone, text(info, R.id.txt_healthrecord_phone));
+        String stored = post("findPatientCustomById", "patientid", me());
+        assertTrue(stored, stored.contains("\"email\":\"li@example.cn\"") && stored.contains("\"postcode\":\"100080\"")
+                && stored.contains("\"address\":\"北京市海淀区中关村\"") && stored.contains("\"workaddress\":\"北京大学\""));
+    }
+
+    @Test
+    public void REC_5_addEditDeleteFamilyContact() {
+        HealthRecordBaseInfoActivity info = myRecord();
+        click(info, R.id.rl_healthrecord_phone);
+        HealthRecordContactWayActivity way = follow(info, HealthRecordContactWayActivity.class);
+        click(way, R.id.rl_healthrecord_familycontacts);
+        HealthRecordFamilyContactsActivity add = follow(way, HealthRecordFamilyContactsActivity.class);
+        click(add, R.id.btn_send);
+        assertEquals(add.getString(R.string.healthrecord_name_tips), ShadowToast.getTextOfLatestToast());
+        ((EditText) add.findViewById(R.id.me_details_nameEditor)).setText("王五");
+        click(add, R.id.me_details_relationEditor);
+        ShadowDialog.getLatestDialog().findViewById(R.id.parents).performClick();
+        ((EditText) add.findViewById(R.id.me_details_phoneEditor)).setText("13912345678");
+        click(add, R.id.btn_send);
+        waitUntil("added", add::isFinishing);
+        back(add, way);
+        ListView list = way.findViewById(R.id.lv_familycontacts_list);
+        assertEquals(1, list.getAdapter().getCount());
+        assertTrue(post("findPatientCustomById", "patientid", me()).contains("\"username\":\"王五\""));
+
+        list.performItemClick(list.getAdapter().getView(0, null, list), 0, 0);
+        HealthRecordFamilyContactsActivity edit = follow(way, HealthRecordFamilyContactsActivity.class);
+        assertEquals("王五", text(edit, R.id.me_details_nameEditor));
+        ((EditText) edit.findViewById(R.id.me_details_nameEditor)).setText("王六");
+        click(edit, R.id.btn_send);
+        waitUntil("updated", edit::isFinishing);
+        back(edit, way);
+        assertTrue(screenText(way).contains("王六"));
+        assertTrue(post("findPatientCustomById", "patientid", me()).contains("\"username\":\"王六\""));
+
+        list.getOnItemLongClickListener().onItemLongClick(list, null, 0, 0);
+        ShadowDialog.getLatestDialog().findViewById(R.id.hea_comment_delbutton).performClick();
+        waitUntil("deleted", () -> list.getAdapter().getCount() == 0);
+        assertTrue(post("findPatientCustomById", "patientid", me()).contains("\"patientKinsfolkList\":[]"));
+    }
+
+    /** Opens my health log from the record tab. */
+    private static HealthRecordLogActivity myLog(MainActivity main) {
+        fragment(main, "healthrecord").getView().findViewById(R.id.rl_healtylog).performClick();
+        return follow(main, HealthRecordLogActivity.class);
+    }
+
+    /** The row the log list shows for entry i (header row left out). */
+    private static View logRow(HealthRecordLogActivity log, int i) {
+        ListView list = log.findViewById(R.id.xListView);
+        return list.getAdapter().getView(i + 1, null, list);
+    }
+
+    private static int logCount(HealthRecordLogActivity log) {
+        ListView list = log.findViewById(R.id.xListView);
+        return list.getAdapter() == null ? 0 : list.getAdapter().getCount() - list.getHeaderViewsCount() - list.getFooterViewsCount();
+    }
+
+    @Test
+    public void REC_6_browseMyHealthLog() {
+        MainActivity main = recordTab();
+        post("insertPatientHealthlog", "userid", me(), "context", "今天血压正常");
+        HealthRecordLogActivity log = myLog(main);
+        waitUntil("log", () -> logCount(log) == 1);
+        assertEquals("今天血压正常", ((TextView) logRow(log, 0).findViewById(R.id.tv_healthrecord_log_context)).getText().toString());
+    }
+
+    @Test
+    public void REC_7_addHealthLogEntry() {
+        MainActivity main = recordTab();
+        HealthRecordLogActivity log = myLog(main);
+        click(log, R.id.btn_send);
+        HealthTopic_SendmsgActivity write = follow(log, HealthTopic_SendmsgActivity.class);
+        click(write, R.id.btn_send);
+        assertEquals(write.getString(R.string.healthrecord_context_nonull), ShadowToast.getTextOfLatestToast());
+        ((EditText) write.findViewById(R.id.appear_context)).setText("头痛两天");
+        click(write, R.id.btn_send);
+        waitUntil("uploaded", write::isFinishing);
+        back(write, log);
+        assertEquals(1, logCount(log));
+        assertEquals("头痛两天", ((TextView) logRow(log, 0).findViewById(R.id.tv_healthrecord_log_context)).getText().toString());
+        String stored = post("findHealthlogListByPatientid", "patientid", me());
+        assertTrue(stored, stored.contains("头痛两天"));
+    }
+
+    @Test
+    public void REC_9_deleteHealthLogEntry() {
+        MainActivity main = recordTab();
+        post("insertPatientHealthlog", "userid", me(), "context", "第一条");
+        post("insertPatientHealthlog", "userid", me(), "context", "第二条");
+        HealthRecordLogActivity log = myLog(main);
+        waitUntil("log", () -> logCount(log) == 2);
+        String first = ((TextView) logRow(log, 0).findViewById(R.id.tv_healthrecord_log_context)).getText().toString();
+        String second = first.equals("第一条") ? "第二条" : "第一条";
+        log.click(logRow(log, 0).findViewById(R.id.tv_healthrecord_log_deletebutton));
+        ShadowDialog.getLatestDialog().findViewById(R.id.chat_msg_ok).performClick();
+        waitUntil("deleted", () -> logCount(log) == 1);
+        String stored = post("findHealthlogListByPatientid", "patientid", me());
+        assertTrue(stored, stored.contains(second) && !stored.contains(first));
+        assertEquals(second, ((TextView) logRow(log, 0).findViewById(R.id.tv_healthrecord_log_context)).getText().toString());
+    }
+
+    /** Picks a date in the date dialog that the given view opens. */
+    private static void pickDate(Activity a, int id, Calendar day) {
+        click(a, id);
+        DatePickerDialog date = (DatePickerDialog) ShadowDialog.getLatestDialog();
+        date.updateDate(day.get(Calendar.YEAR), day.get(Calendar.MONTH), day.get(Calendar.DAY_OF_MONTH));
+        date.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        settle();
+    }
+
+    @Test
+    public void REC_10_letAllDoctorsSeeMyRecordForAMonth() {
+        MainActivity main = recordTab();
+        fragment(main, "healthrecord").getView().findViewById(R.id.rl_record_empower).performClick();
+        EmPowerActivity power = follow(main, EmPowerActivity.class);
+        click(power, R.id.rl_healthyrecord);
+        EmPowerSetActivity set = follow(power, EmPowerSetActivity.class);
+        click(set, R.id.switch_btn_alldoctor);
+        AppointmentEmpowerSet window = follow(set, AppointmentEmpowerSet.class);
+        Calendar day = Calendar.getInstance();
+        pickDate(window, R.id.starttime, day);
+        pickDate(window, R.id.endtime, day);
+        click(window, R.id.btn_send);
+        assertEquals(window.getString(R.string.time_error_tips), ShadowToast.getTextOfLatestToast());
+        day.add(Calendar.DAY_OF_MONTH, 30);
+        pickDate(window, R.id.endtime, day);
+        click(window, R.id.btn_send);
+        back(window, set);
+        click(set, R.id.btn_send);
+        waitUntil("saved", set::isFinishing);
+        String patient = me(), doctor = newUser(1);
+        String seen = post("findPatientHealthrecordAuthorityInfo", "currentUserid", doctor, "patientid", patient, "recordtype", "0");
+        assertTrue(seen, seen.contains("\"flag\":true"));
+    }
+}
