@@ -694,7 +694,10 @@ class Specials {
             return msg("上传成功");
         });
         // ---- purse, push, feedback
-        s.put("findDocGeneralLedgerByUserId", (b, q) -> ok(ledger(b, q.get("userid"))));
+        s.put("findDocGeneralLedgerByUserId", (b, q) -> {
+            M l = ledger(b, q.get("userid"));   // money columns carry two decimals
+            return ok(l.with("totalAll", money(l.get("totalAll"))).with("total", money(l.get("total"))));
+        });
         s.put("insertDocDrawMoneyApplyRecord", (b, q) -> {
             M l = ledger(b, q.get("userid"));
             double want;
@@ -714,6 +717,10 @@ class Specials {
         s.put("pushChatMsg", (b, q) -> msg("推送成功"));
         s.put("pushGroupMsg", (b, q) -> msg("推送成功"));
         s.put("weixinPayCallbackNotify", (b, q) -> err("未支付"));
+    }
+
+    static java.math.BigDecimal money(Object amount) {
+        return java.math.BigDecimal.valueOf((Double) amount).setScale(2, java.math.RoundingMode.HALF_UP);
     }
 
     static boolean matches(M a, String text) {
