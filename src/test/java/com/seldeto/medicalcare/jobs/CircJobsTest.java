@@ -1,0 +1,194 @@
+package com.seldeto.medicalcare.jobs;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.seldeto.medicalcare.HtkHelper;
+import com.seldeto.medicalcare.R;
+import com.seldeto.medicalcare.activity.HealthTopicCircleActivity;
+import com.seldeto.medicalcare.activity.HealthTopic_SendmsgActivity;
+import com.seldeto.medicalcare.activity.MainActivity;
+import com.seldeto.medicalcare.db.DBManager;
+
+import android.app.Dialog;
+import android.widget.PopupWindow;
+
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+
+import org.junit.After;
+import org.junit.BeforeClass;
+import org.junit.Test;
+
+import java.lang.reflect.Field;
+import com.seldeto.medicalcare.utils.PreferenceManager;
+import org.robolectric.shadows.ShadowToast;
+
+/** CIRC: the health topic circle. */
+public class CircJobsTest extends JobsTestBase {
+
+    /** The app's preferences singleton would keep an earlier test's file: each test's app starts with its own. */
+    @BeforeClass
+    public static void freshPreferences() throws Exception {
+        Field f = PreferenceManager.class.getDeclaredField("mPreferencemManager");
+        f.setAccessible(true);
+        f.set(null, null);
+    }
+
+    @After
+    public void freshPreferencesAfter() throws Exception {
+        freshPreferences();
+    }
+
+    /** Follows the screen the activity just started, as the user lands on it. */
+    private static <T extends Activity> T follow(Activity from, Class<T> screen) {
+        Intent next = shadowOf(from).getNextStartedActivity();
+        assertEquals(screen.getName(), next.getComponent().getClassName());
+        return open(screen, next);
+    }
+
+    /** From the app's start (the circle tab), into the topic circle. */
+    private static HealthTopicCircleActivity openCircle() {
+        MainActivity main = startApp();
+        main.findViewById(R.id.btn_healthcli).performClick();
+        return follow(main, HealthTopicCircleActivity.class);
+    }
+
+    /** Writes a text topic visible to everyone from the circle; returns the composer's result. */
+    private static Intent postTopic(HealthTopicCircleActivity circle, String text) {
+        circle.findViewById(R.id.btn_send).performClick();
+        HealthTopic_SendmsgActivity send = follow(circle, HealthTopic_SendmsgActivity.class);
+        ((EditText) send.findViewById(R.id.appear_context)).setText(text);
+        send.findViewById(R.id.btn_send).performClick();
+        waitUntil("topic sent", send::isFinishing);
+        Intent result = shadowOf(send).getResultIntent();
+        shadowOf(circle).receiveResult(shadowOf(circle).getNextStartedActivityForResult().intent, Activity.RESULT_OK, result);
+        return result;
+    }
+
+    /** A topic visible to everyone that another user wrote on their phone; returns its id. */
+    private static String topicBy(String user, String text) {
+        String id = id(post("insertTopic", "userid", user, "context", text), "id");
+        post("insertTopicFile", "userid", user, "id", id, "context", text, "isCommonage", "1", "isDomain", "1", "isSecrecy", "0");
+        return id;
+    }
+
+    private static String id(String reply, String key) {
+        Matcher m = Pattern.compile("\"" + key + "\":\"?([^\",}]+)").matcher(reply);
+        assertTrue(reply, m.find());
+        return m.group(1);
+    }
+
+    /** A patient logs in; the account reaches the local database once the IM login completes. */
+    private static String signIn() {
+        String phone = logIn(0);
+        waitUntil("account saved", () -> DBManager.getInstance().getAccountById(me()) != null);
+        return phone;
+    }
+
+    private static String me() {
+        return HtkHelper.getInstance().getCurrentUsernID();
+    }
+
+    /** The server's view of the user's own topics. */
+    private static String myTopics(String user) {
+        return post("findTopicListByMyAndFreindid", "currentuserid", user, "operatetype", "1", "page", "1", "rows", "10");
+    }
+
+    /** The circle's rows, as the adapter binds them. */
+    private static View row(HealthTopicCircleActivity circle, int i) {
+        ListView list = circle.findViewById(R.id.xListView);
+        return list.getAdapter().getView(i + list.getHeaderViewsCount(), null, list);
+    }
+
+    private static HealthTopicCircleActivity circleWith(String text) {
+        HealthTopicCircleActivity circle = openCircle();
+        ListView list = circle.findViewById(R.id.xListView);
+        waitUntil("feed", () -> list.getAdapter() != null && list.getAdapter().getCount() > list.getHeaderViewsCount()
+                && ((TextView) row(circle, 0).findViewById(R.id.content)).getText().toString().equals(text));
+        return circle;
+    }
+
+    /** Taps the praise/comment bar of a row and then an item of its pop-up menu. */
+    private static void popMenu(View row, int item) {
+        row.findViewById(R.id.iv_comment_and_praise).performClick();
+        PopupWindow pop = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        pop.getContentView().findViewById(item).performClick();
+        settle();
+    }
+
+    /** Types into the comment/reply dialog now showing and sends it. */
+    private static void writeInDialog(String text) {
+        Dialog d = ShadowDialog.getLatestDialog();
+        ((EditText) d.findViewById(R.id.health_editor)).setText(text);
+        d.findViewById(R.id.comment_send).performClick();
+    }
+
+    @Test
+    public void CIRC_1_browseFriendsTopics() {
+        String friendPhone = newPhone(), strangerPhone = newPhone();
+        String friend = id(signUp(0, friendPhone, "123456"), "id");
+        String stranger = id(signUp(0, strangerPhone, "123456"), "id");
+        signIn();
+        post("insertChatContactFriends", "currentuserid", me(), "friendid", friend);
+        topicBy(stranger, "陌生人的话题");
+        topicBy(friend, "朋友的话题");
+        HealthTopicCircleActivity circle = circleWith("朋友的话题");
+        ListView list = circle.findViewById(R.id.xListView);
+        assertEquals(1, list.getAdapter().getCount() - list.getHeaderViewsCount() - list.getFooterViewsCount());
+        assertEquals("用户" + friendPhone.substring(7), ((TextView) row(circle, 0).findViewById(R.id.name)).getText().toString());
+    }
+
+    @Test
+    public void CIRC_2_postTopic() {
+        signIn();
+        HealthTopicCircleActivity circle = openCircle();
+        postTopic(circle, "今天血压正常");
+        assertEquals("今天血压正常", ((TextView) row(circle, 0).findViewById(R.id.content)).getText().toString());
+        assertTrue(myTopics(me()).contains("今天血压正常"));
+    }
+
+    @Test
+    public void CIRC_3_praiseAndUnpraise() {
+        signIn();
+        topicBy(me(), "求赞");
+        HealthTopicCircleActivity circle = circleWith("求赞");
+        popMenu(row(circle, 0), R.id.rl_popview_left);
+        waitUntil("praise stored", () -> myTopics(me()).contains("\"topicpraiseCustomList\":[{"));
+        popMenu(row(circle, 0), R.id.rl_popview_left);
+        waitUntil("praise removed", () -> myTopics(me()).contains("\"topicpraiseCustomList\":[]"));
+    }
+
+    @Test
+    public void CIRC_4_comment() {
+        signIn();
+        topicBy(me(), "请评论");
+        HealthTopicCircleActivity circle = circleWith("请评论");
+        popMenu(row(circle, 0), R.id.rl_popview_right);
+        writeInDialog("多喝水");
+        waitUntil("comment stored", () -> myTopics(me()).contains("多喝水"));
+    }
+
+    @Test
+    public void CIRC_6_deleteMyTopic() {
+        signIn();
+        topicBy(me(), "要删除的话题");
+        HealthTopicCircleActivity circle = circleWith("要删除的话题");
+        row(circle, 0).findViewById(R.id.topic_del).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.chat_msg_ok).performClick();
+        waitUntil("topic deleted", () -> !myTopics(me()).contains("要删除的话题"));
+    }
+}
