@@ -18,6 +18,8 @@ import com.seldeto.medicalcare.R;
 import com.seldeto.medicalcare.activity.HealthTopicCircleActivity;
 import com.seldeto.medicalcare.activity.HealthTopic_SendmsgActivity;
 import com.seldeto.medicalcare.activity.MainActivity;
+import com.seldeto.medicalcare.activity.Me_MyTopicItemActivity;
+import com.seldeto.medicalcare.activity.Me_MytopicListViewActivity;
 import com.seldeto.medicalcare.db.DBManager;
 
 import android.app.Dialog;
@@ -190,5 +192,50 @@ public class CircJobsTest extends JobsTestBase {
         row(circle, 0).findViewById(R.id.topic_del).performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.chat_msg_ok).performClick();
         waitUntil("topic deleted", () -> !myTopics(me()).contains("要删除的话题"));
+    }
+
+    /** The timeline screen of a user, as MeFra or a contact's page opens it, once its topics are shown. */
+    private static Me_MytopicListViewActivity timeline(String userId, int rows) {
+        Me_MytopicListViewActivity t = open(Me_MytopicListViewActivity.class, new Intent().putExtra("userId", userId));
+        ListView list = t.findViewById(R.id.me_mytopic_listview);
+        waitUntil("timeline", () -> list.getAdapter() != null && list.getAdapter().getCount() >= rows);
+        return t;
+    }
+
+    @Test
+    public void CIRC_8_myAndContactsTimeline() {
+        String friendPhone = newPhone();
+        String friend = id(signUp(0, friendPhone, "123456"), "id");
+        signIn();
+        post("insertChatContactFriends", "currentuserid", me(), "friendid", friend);
+        topicBy(me(), "我的第一条");
+        topicBy(friend, "朋友的动态");
+        Me_MytopicListViewActivity mine = timeline(me(), 3);
+        assertTrue(screenText(mine).contains(mine.getString(R.string.me_mytalk)));
+        Me_MytopicListViewActivity theirs = timeline(friend, 2);
+        ListView list = theirs.findViewById(R.id.me_mytopic_listview);
+        list.performItemClick(null, 1, 0);
+        Me_MyTopicItemActivity item = follow(theirs, Me_MyTopicItemActivity.class);
+        assertEquals("朋友的动态", ((TextView) item.findViewById(R.id.content)).getText().toString());
+    }
+
+    @Test
+    public void CIRC_5_replyToCommentAndDeleteMyReply() {
+        String friendPhone = newPhone();
+        String friend = id(signUp(0, friendPhone, "123456"), "id");
+        signIn();
+        String topic = topicBy(me(), "看看我的体检");
+        post("insertTopicComment", "userid", friend, "topicid", topic, "context", "不错");
+        Me_MytopicListViewActivity mine = timeline(me(), 3);
+        ((ListView) mine.findViewById(R.id.me_mytopic_listview)).performItemClick(null, 2, 0);
+        Me_MyTopicItemActivity item = follow(mine, Me_MyTopicItemActivity.class);
+        ListView comments = item.findViewById(R.id.topiccomment_listview);
+        comments.performItemClick(null, 0, 0);
+        writeInDialog("谢谢");
+        waitUntil("reply stored", () -> myTopics(me()).contains("谢谢"));
+        waitUntil("reply shown", () -> comments.getAdapter().getCount() == 2);
+        comments.performItemClick(null, 1, 0);
+        ShadowDialog.getLatestDialog().findViewById(R.id.hea_comment_delbutton).performClick();
+        waitUntil("reply deleted", () -> !myTopics(me()).contains("谢谢") && myTopics(me()).contains("不错"));
     }
 }
