@@ -321,6 +321,7 @@ public class HealthNewsActivity extends BaseActivity implements ListviewCallBack
 						}
 
 						handler.sendEmptyMessage(2);
+						loadMore = false;
 					}
 
 					@Override
