@@ -101,6 +101,7 @@ public class HealthNews_WebContentActivity extends BaseActivity implements
 	private ProgressDialogUtils progress;
 	private ListView webcomment_ListView;
 	View vv;
+	private Dialog dialog;
 	TextView del;
 	Date date = new Date();
 	/**
@@ -564,9 +565,7 @@ public class HealthNews_WebContentActivity extends BaseActivity implements
 							resArticle.getCategoryid(), 2, null, null,
 							0, null, 0);
 				} else {
-					// articleCategoryIDs is never reset in this activity, so each subscribe tap
-					// appends the category id and a comma to what earlier taps left there.
-					articleCategoryIDs += resArticle.getCategoryid()
+					articleCategoryIDs = resArticle.getCategoryid()
 							+ ",";
 					findToken(7,
 							articleCategoryIDs, 1, null,
@@ -985,8 +984,8 @@ public class HealthNews_WebContentActivity extends BaseActivity implements
 	@Override
 	public void onItemClick(AdapterView<?> arg0, View arg1, final int position,
 			long arg3) {
-		// Guests get no response on tap. For one's own comment, vv is prepared as the content of
-		// the dialog that deleteArticleComment shows. For another user's comment, the cached
+		// Guests get no response on tap. For one's own comment, a dialog offers its delete
+		// button. For another user's comment, the cached
 		// contact is used, or otherwise fetched by position with gettype 1.
 		if (HtkHelper.getInstance().isLoggedIn()) {
 			if (list.get(position).getUserid()
@@ -1001,6 +1000,11 @@ public class HealthNews_WebContentActivity extends BaseActivity implements
 								null, 0);
 					}
 				});
+				dialog = new Dialog(HealthNews_WebContentActivity.this,
+						R.style.MyDialogStyle);
+				dialog.setCanceledOnTouchOutside(true);
+				dialog.setContentView(vv);
+				dialog.show();
 			} else {
 				Account account = DBManager.getInstance().getContactById(list.get(position).getUserid());
 				if (account == null) {
@@ -1022,11 +1026,6 @@ public class HealthNews_WebContentActivity extends BaseActivity implements
 
 	private void deleteArticleComment(final String id, String token) {
 		// 删除评论
-		final Dialog dialog = new Dialog(HealthNews_WebContentActivity.this,
-				R.style.MyDialogStyle);
-		dialog.setCanceledOnTouchOutside(true);
-		dialog.setContentView(vv);
-		dialog.show();
 		RequestParams params = new RequestParams();
 		params.put("id", id);
 		params.put("token", token);
@@ -1078,6 +1077,7 @@ public class HealthNews_WebContentActivity extends BaseActivity implements
 			this.context = context;
 		}
 
+		@android.webkit.JavascriptInterface
 		public void openImage(String img) {
 			ArrayList<String> pictures = new ArrayList<String>();
 			pictures.add(img);

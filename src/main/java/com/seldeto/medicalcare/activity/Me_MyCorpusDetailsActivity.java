@@ -874,6 +874,7 @@ public class Me_MyCorpusDetailsActivity extends BaseActivity implements View.OnC
             this.context = context;
         }
 
+        @android.webkit.JavascriptInterface
         public void openImage(String img) {
             ArrayList<String> list = new ArrayList<String>();
             list.add(img);

@@ -1,37 +1,166 @@
 package com.seldeto.medicalcare.jobs;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
+import android.app.Dialog;
 import android.content.Intent;
 
-import com.seldeto.medicalcare.R;
-import com.seldeto.medicalcare.activity.HealthNewsActivity;
-import com.seldeto.medicalcare.activity.MainActivity;
+import android.webkit.WebView;
+import android.widget.EditText;
+import android.widget.GridView;
+import android.widget.ListView;
 
+import com.seldeto.medicalcare.HtkHelper;
+import com.seldeto.medicalcare.R;
+import com.seldeto.medicalcare.activity.ContactPatientDetailsActivity;
+import com.seldeto.medicalcare.activity.HealthNewsActivity;
+import com.seldeto.medicalcare.activity.HealthNews_WebContentActivity;
+import com.seldeto.medicalcare.activity.MainActivity;
+import com.seldeto.medicalcare.utils.PreferenceManager;
+import com.seldeto.medicalcare.widget.RefreshListView;
+import com.seldeto.medicalcare.widget.viewpager.ImagePagerActivity;
+import com.seldeto.medicalcare.widget.DraggableGridView.DraggableGridViewSampleActivity;
+
+import org.junit.After;
 import org.junit.Test;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.lang.reflect.Field;
+import java.lang.reflect.Method;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 public class ArtJobsTest extends JobsTestBase {
+
+    /** The preferences singleton too holds the last test's context and signed-in user. */
+    @After
+    public void freshPreferences() throws Exception {
+        Field f = PreferenceManager.class.getDeclaredField("mPreferencemManager");
+        f.setAccessible(true);
+        f.set(null, null);
+    }
 
     /** Logged in as the given role, opens the news list from the health-circle tab as the user does. */
     private static HealthNewsActivity openNews(int type) {
         logIn(type);
         MainActivity main = startApp();
-        main.findViewById(R.id.btn_healtynews).performClick();
-        HealthNewsActivity news = open(HealthNewsActivity.class, shadowOf(main).getNextStartedActivity());
+        HealthNewsActivity news = open(HealthNewsActivity.class, started(main, () -> main.findViewById(R.id.btn_healtynews).performClick()));
         waitUntil("articles", () -> screenText(news).contains("春季养生小常识"));
         return news;
     }
 
     @Test
     public void ART_1_browseNewsList() {
-        org.robolectric.shadows.ShadowLog.stream = System.out;
         HealthNewsActivity news = openNews(1);
         String text = screenText(news);
         assertTrue(text, text.contains("医疗资讯") && text.indexOf("高血压的预防与管理") < text.indexOf("春季养生小常识"));
         news.onRefresh();
         settle();
-        System.out.println("AFTER:" + screenText(news));
+        assertTrue(screenText(news).contains("高血压的预防与管理"));
+    }
+
+    @Test
+    public void ART_2_chooseCategories() {
+        HealthNewsActivity news = openNews(0);
+        DraggableGridViewSampleActivity grid = open(DraggableGridViewSampleActivity.class, started(news, () -> news.findViewById(R.id.btn_send).performClick()));
+        GridView mine = grid.findViewById(R.id.vgv), others = grid.findViewById(R.id.vgv1);
+        waitUntil("categories", () -> others.getCount() == 3);
+        grid.findViewById(R.id.btn_send).performClick();
+        others.performItemClick(null, 1, 0);
+        others.performItemClick(null, 0, 0);
+        assertEquals(2, mine.getCount());
+        grid.findViewById(R.id.btn_send).performClick();
+        String me = HtkHelper.getInstance().getCurrentUsernID();
+        waitUntil("saved", () -> post("findResArticleuserrssListByUserid", "userid", me).contains("c002"));
+        String rss = post("findResArticleuserrssListByUserid", "userid", me);
+        assertTrue(rss, rss.contains("c001") && !rss.contains("c003"));
+    }
+
+    /** Opens the first article of the list (the newest) as the user taps it. */
+    private static HealthNews_WebContentActivity openArticle(HealthNewsActivity news) {
+        RefreshListView list = news.findViewById(R.id.xlist);
+        HealthNews_WebContentActivity page = open(HealthNews_WebContentActivity.class, started(news, () -> list.performItemClick(null, 1, 0)));
+        waitUntil("article", () -> screenText(page).contains("疾病预防"));
+        return page;
+    }
+
+    /** The screen the action starts (waiting for the replies it needs first). */
+    private static Intent started(Activity from, Runnable action) {
+        while (shadowOf(from).getNextStartedActivity() != null) {
+        }
+        action.run();
+        waitUntil("next screen", () -> shadowOf(from).peekNextStartedActivity() != null);
+        return shadowOf(from).getNextStartedActivity();
+    }
+
+    private static long count(String reply, String key) {
+        Matcher m = Pattern.compile("\"" + key + "\":(\\d+)").matcher(reply);
+        assertTrue(reply, m.find());
+        return Long.parseLong(m.group(1));
+    }
+
+    /** The id in a stand-in reply such as appregist's. */
+    private static String idOf(String reply) {
+        Matcher m = Pattern.compile("\"id\":\"([^\"]+)\"").matcher(reply);
+        assertTrue(reply, m.find());
+        return m.group(1);
+    }
+
+    @Test
+    public void ART_3_readArticle() throws Exception {
+        String other = idOf(signUp(0, newPhone(), "123456"));
+        post("insertArticlecomment", "userid", other, "articleid", "a002", "context", "写得好");
+        long reads = count(post("queryarticlebyid", "id", "a002"), "readcount");
+        HealthNews_WebContentActivity page = openArticle(openNews(0));
+        String text = screenText(page);
+        assertTrue(text, text.contains("高血压的预防与管理") && text.contains("来源： 健康资讯"));
+        WebView web = page.findViewById(R.id.webView);
+        assertTrue(shadowOf(web).getLastLoadedUrl().endsWith("findArticleContextBrowseById.action?id=a002"));
+        waitUntil("read counted", () -> count(post("queryarticlebyid", "id", "a002"), "readcount") > reads);
+        // a tap on an image in the page: the bridge the page's script calls
+        Object bridge = shadowOf(web).getJavascriptInterface("imagelistner");
+        Method openImage = bridge.getClass().getMethod("openImage", String.class);
+        assertTrue(openImage.isAnnotationPresent(android.webkit.JavascriptInterface.class));
+        openImage.setAccessible(true);
+        openImage.invoke(bridge, "http://127.0.0.1/a.png");
+        assertEquals(ImagePagerActivity.class.getName(), shadowOf(page).getNextStartedActivity().getComponent().getClassName());
+        // the commenter's profile
+        ListView comments = page.findViewById(R.id.comment_listview);
+        waitUntil("comments", () -> comments.getCount() == 1);
+        Intent profile = started(page, () -> comments.performItemClick(null, 0, 0));
+        assertEquals(other, profile.getStringExtra("userId"));
+        assertEquals(ContactPatientDetailsActivity.class.getName(), profile.getComponent().getClassName());
+    }
+
+    @Test
+    public void ART_4_commentAndDelete() {
+        HealthNews_WebContentActivity page = openArticle(openNews(0));
+        page.findViewById(R.id.info_comment).performClick();
+        Dialog box = ShadowDialog.getLatestDialog();
+        ((EditText) box.findViewById(R.id.health_editor)).setText("很实用");
+        box.findViewById(R.id.comment_send).performClick();
+        waitUntil("comment shown", () -> screenText(page).contains("很实用"));
+        assertTrue(post("findArticlecommentListByArticleId", "articleid", "a002").contains("很实用"));
+        ListView comments = page.findViewById(R.id.comment_listview);
+        comments.performItemClick(null, 0, 0);
+        ShadowDialog.getLatestDialog().findViewById(R.id.hea_comment_delbutton).performClick();
+        waitUntil("comment gone", () -> !screenText(page).contains("很实用"));
+        assertFalse(post("findArticlecommentListByArticleId", "articleid", "a002").contains("很实用"));
+    }
+
+    @Test
+    public void ART_5_praise() {
+        HealthNews_WebContentActivity page = openArticle(openNews(0));
+        String me = HtkHelper.getInstance().getCurrentUsernID();
+        page.findViewById(R.id.web_good).performClick();
+        waitUntil("praised", () -> "点赞成功".equals(ShadowToast.getTextOfLatestToast()));
+        assertTrue(post("queryarticlebyid", "id", "a002", "userid", me).contains("\"isPraise\":1"));
+        page.findViewById(R.id.web_good).performClick();
+        assertEquals(page.getString(R.string.hea_topic_isparise), ShadowToast.getTextOfLatestToast());
     }
 }

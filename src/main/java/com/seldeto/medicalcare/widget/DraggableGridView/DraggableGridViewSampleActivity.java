@@ -141,9 +141,9 @@ public class DraggableGridViewSampleActivity extends Activity {
 					progress.show(getString(R.string.comm_loading));
 					normalTopBar.setSendName(R.string.health_edit);
 					doEdit = true;
-					// A category is checked only if some name in poem equals its name. The break
-					// keeps the flag true once it is set.
+					// A category is checked only if some name in poem equals its name.
 					for (int j = 0; j < Categorylist.size(); j++) {
+						Categorylist.get(j).setCkeck(false);
 						for (int i = 0; i < poem.size(); i++) {
 							if (poem.get(i)
 									.equals(Categorylist.get(j).getName())) {
@@ -151,7 +151,6 @@ public class DraggableGridViewSampleActivity extends Activity {
 								divName += Categorylist.get(j).getId() + ",";
 								break;
 							}
-							Categorylist.get(j).setCkeck(false);
 						}
 					}
 					// The token arrives asynchronously, so divName must stay filled until
