@@ -20,6 +20,8 @@ import com.seldeto.medicalcare.activity.ContactPatientDetailsActivity;
 import com.seldeto.medicalcare.activity.HealthNewsActivity;
 import com.seldeto.medicalcare.activity.HealthNews_WebContentActivity;
 import com.seldeto.medicalcare.activity.MainActivity;
+import com.seldeto.medicalcare.activity.Me_CollectListViewActivity;
+import com.seldeto.medicalcare.activity.PowerSetActivity;
 import com.seldeto.medicalcare.utils.PreferenceManager;
 import com.seldeto.medicalcare.widget.RefreshListView;
 import com.seldeto.medicalcare.widget.viewpager.ImagePagerActivity;
@@ -32,6 +34,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Field;
 import java.lang.reflect.Method;
+import java.util.function.Consumer;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -162,5 +165,57 @@ public class ArtJobsTest extends JobsTestBase {
         assertTrue(post("queryarticlebyid", "id", "a002", "userid", me).contains("\"isPraise\":1"));
         page.findViewById(R.id.web_good).performClick();
         assertEquals(page.getString(R.string.hea_topic_isparise), ShadowToast.getTextOfLatestToast());
+    }
+
+    /** Runs a screen opened for a result and hands its result back to the caller. */
+    private static <T extends Activity> T forResult(Activity caller, Intent sent, Class<T> screen, Consumer<T> use) {
+        T shown = open(screen, new Intent(sent));
+        use.accept(shown);
+        waitUntil("result", shown::isFinishing);
+        shadowOf(caller).receiveResult(sent, shadowOf(shown).getResultCode(), shadowOf(shown).getResultIntent());
+        settle();
+        return shown;
+    }
+
+    @Test
+    public void ART_6_collectWithScope() {
+        HealthNews_WebContentActivity page = openArticle(openNews(1));
+        String me = HtkHelper.getInstance().getCurrentUsernID();
+        Intent collect = started(page, () -> page.findViewById(R.id.web_collect).performClick());
+        forResult(page, collect, PowerSetActivity.class, p -> {
+            p.findViewById(R.id.rb_power_of_doctor).performClick();
+            p.findViewById(R.id.tv_powerset).performClick();
+        });
+        String mine = post("findUserfavoriteListByUserId", "userid", me, "page", "1", "rows", "10");
+        assertTrue(mine, mine.contains("\"objectid\":\"a002\"") && mine.contains("\"isdomain\":\"1\"") && mine.contains("\"issecrecy\":\"0\""));
+        page.findViewById(R.id.web_collect).performClick();
+        assertEquals(page.getString(R.string.cant_collect), ShadowToast.getTextOfLatestToast());
+        // change the favourite's scope from my favourites list
+        Me_CollectListViewActivity favourites = open(Me_CollectListViewActivity.class, new Intent().putExtra("userId", me).putExtra("from", 1));
+        ListView rows = favourites.findViewById(R.id.me_collect_listview);
+        waitUntil("favourites", () -> rows.getCount() == 3);
+        HealthNews_WebContentActivity again = open(HealthNews_WebContentActivity.class, started(favourites, () -> rows.performItemClick(null, 1, 0)));
+        forResult(again, started(again, () -> again.findViewById(R.id.btn_send).performClick()), PowerSetActivity.class, p -> {
+            p.findViewById(R.id.rb_power_of_me).performClick();
+            p.findViewById(R.id.tv_powerset).performClick();
+        });
+        mine = post("findUserfavoriteListByUserId", "userid", me, "page", "1", "rows", "10");
+        assertTrue(mine, mine.contains("\"issecrecy\":\"1\"") && mine.contains("\"isdomain\":\"0\""));
+    }
+
+
+    @Test
+    public void ART_8_myFavourites() {
+        logIn(0);
+        String me = HtkHelper.getInstance().getCurrentUsernID();
+        post("insertUserfavorite", "objectid", "a001", "userid", me, "objecttype", "0", "isCommonage", "1", "isDomain", "1", "isSecrecy", "0");
+        // what MeFra's "my favourites" row sends
+        Me_CollectListViewActivity favourites = open(Me_CollectListViewActivity.class, new Intent().putExtra("userId", me).putExtra("from", 1));
+        waitUntil("favourites", () -> screenText(favourites).contains("春季养生小常识"));
+        ListView rows = favourites.findViewById(R.id.me_collect_listview);
+        rows.getOnItemLongClickListener().onItemLongClick(rows, null, 1, 0);
+        ShadowDialog.getLatestDialog().findViewById(R.id.me_collect_del).performClick();
+        waitUntil("deleted", () -> !screenText(favourites).contains("春季养生小常识"));
+        assertFalse(post("findUserfavoriteListByUserId", "userid", me, "page", "1", "rows", "10").contains("a001"));
     }
 }
