@@ -17,6 +17,7 @@ import android.widget.ListView;
 import com.seldeto.medicalcare.HtkHelper;
 import com.seldeto.medicalcare.R;
 import com.seldeto.medicalcare.activity.ContactPatientDetailsActivity;
+import com.seldeto.medicalcare.activity.ConversationHealthNewsActivity;
 import com.seldeto.medicalcare.activity.HealthNewsActivity;
 import com.seldeto.medicalcare.activity.HealthNews_WebContentActivity;
 import com.seldeto.medicalcare.activity.MainActivity;
@@ -217,5 +218,20 @@ public class ArtJobsTest extends JobsTestBase {
         ShadowDialog.getLatestDialog().findViewById(R.id.me_collect_del).performClick();
         waitUntil("deleted", () -> !screenText(favourites).contains("春季养生小常识"));
         assertFalse(post("findUserfavoriteListByUserId", "userid", me, "page", "1", "rows", "10").contains("a001"));
+    }
+
+    @Test
+    public void ART_13_pushedNews() {
+        logIn(0);
+        String me = HtkHelper.getInstance().getCurrentUsernID();
+        post("insertResArticleuserrss", "articlecategoryid", "c002,", "userid", me);
+        // what ConversationFra sends for the news conversation
+        ConversationHealthNewsActivity feed = open(ConversationHealthNewsActivity.class,
+                new Intent().putExtra("categoryid", "29d7c43fc22a4c749658b7642c23c880"));
+        waitUntil("pushed news", () -> screenText(feed).contains("高血压的预防与管理"));
+        ListView articles = feed.findViewById(R.id.push_listview);
+        Intent read = started(feed, () -> articles.performItemClick(null, 0, 0));
+        assertEquals("a002", read.getStringExtra("id"));
+        assertEquals(HealthNews_WebContentActivity.class.getName(), read.getComponent().getClassName());
     }
 }
