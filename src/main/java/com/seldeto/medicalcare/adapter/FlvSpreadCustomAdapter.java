@@ -32,11 +32,11 @@ public class FlvSpreadCustomAdapter extends BaseAdapter {
 	}
 
 	/**
-	 * Appends to the rows already held, so adding the same items twice shows them twice. This does
-	 * not refresh the view by itself.
+	 * Replaces the rows held with the given list (the caller holds all pages). This does not
+	 * refresh the view by itself.
 	 */
 	public void addData(List<FlvSpreadCustom> datanews) {
-		this.list.addAll(datanews);
+		this.list = new ArrayList<FlvSpreadCustom>(datanews);
 	}
 
 	@Override

@@ -1,0 +1,66 @@
+package com.seldeto.medicalcare.jobs;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.widget.GridView;
+
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+import com.seldeto.medicalcare.R;
+import com.seldeto.medicalcare.activity.FlvPlayActivity;
+import com.seldeto.medicalcare.activity.FlvSpreadListActivity;
+import com.seldeto.medicalcare.activity.MainActivity;
+
+import org.junit.Test;
+
+public class FlvJobsTest extends JobsTestBase {
+
+    /** Signs a doctor up on the server (another device); returns the account id. */
+    private static String doctor() {
+        return data(signUp(1, newPhone(), "123456")).get("id").getAsString();
+    }
+
+    private static JsonObject data(String reply) {
+        return JsonParser.parseString(reply).getAsJsonObject().getAsJsonObject("data");
+    }
+
+    /** A seminar the author made on another device; extra fields as key, value pairs. */
+    private static String seminar(String author, String title, String isplay, String... extra) {
+        String[] kv = {"title", title, "curuserid", author, "isplay", isplay, "objecttype", "3", "feetype", "0",
+                "playdate", "2030-01-01 10:00:00", "isrecommend", "0", "flvcategoryid", "p101", "intro", "简介" + title};
+        String[] all = new String[kv.length + extra.length];
+        System.arraycopy(kv, 0, all, 0, kv.length);
+        System.arraycopy(extra, 0, all, kv.length, extra.length);
+        return data(post("insertFlvSpread", all)).get("id").getAsString();
+    }
+
+    /** Follows the intent the screen just started, as the user sees it. */
+    @SuppressWarnings("unchecked")
+    private static <T extends Activity> T next(Activity from, Class<T> screen) {
+        Intent intent = shadowOf(from).getNextStartedActivity();
+        assertEquals(screen.getName(), intent.getComponent().getClassName());
+        return open(screen, intent);
+    }
+
+    @Test
+    public void FLV_1_browseLiveAndReplays() {
+        String author = doctor();
+        seminar(author, "直播甲", "1");
+        String replay = seminar(author, "回放乙", "2");
+        MainActivity main = startApp();
+        main.findViewById(R.id.btn_healtynews_live).performClick();
+        FlvSpreadListActivity list = next(main, FlvSpreadListActivity.class);
+        waitUntil("replays", () -> screenText(list).contains("回放乙"));
+        String text = screenText(list);
+        assertTrue(text, text.contains("直播甲"));
+        GridView grid = list.findViewById(R.id.head_grid_view);
+        int pos = grid.getAdapter().getCount() - 1;
+        grid.performItemClick(null, pos, pos);
+        Intent play = shadowOf(list).getNextStartedActivity();
+        assertEquals(replay, play.getStringExtra("id"));
+    }
+}
