@@ -118,9 +118,9 @@ public class FlvSearchActivity extends BaseActivity implements OnClickListener, 
 											 String bid=bean.getId();
 											 String pwd=bean.getPwd();
 											 BigDecimal fee=bean.getFee();
-											 // Only objecttype "3" sets isPeople. getObjecttype()
-											 // must not return null here.
-											 boolean isPeople = bean.getObjecttype().toString().equals("3");
+											 // Only objecttype "4" (chosen members) sets isPeople.
+											 // getObjecttype() must not return null here.
+											 boolean isPeople = bean.getObjecttype().toString().equals("4");
 											 // A null pwd or fee is passed as an empty string; a
 											 // fee of 9.90 is passed as "9.90".
 											 starttoLive(bid,isPeople,pwd==null?"":pwd,fee==null?"":fee.toString());

@@ -6,11 +6,16 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.widget.EditText;
 import android.widget.GridView;
+import android.widget.ListView;
 
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
+import com.seldeto.medicalcare.HtkHelper;
 import com.seldeto.medicalcare.R;
+import com.seldeto.medicalcare.activity.FlvSearchActivity;
+import com.seldeto.medicalcare.activity.FlvSearchMainActivity;
 import com.seldeto.medicalcare.activity.FlvPlayActivity;
 import com.seldeto.medicalcare.activity.FlvSpreadListActivity;
 import com.seldeto.medicalcare.activity.MainActivity;
@@ -62,5 +67,28 @@ public class FlvJobsTest extends JobsTestBase {
         grid.performItemClick(null, pos, pos);
         Intent play = shadowOf(list).getNextStartedActivity();
         assertEquals(replay, play.getStringExtra("id"));
+    }
+
+    @Test
+    public void FLV_2_searchByTitle() {
+        logIn(0);
+        String me = HtkHelper.getInstance().getCurrentUsernID();
+        String author = doctor();
+        String mine = seminar(author, "搜索心脏讲座", "2", "objecttype", "4", "memberids", me + ",");
+        seminar(author, "搜索肺部讲座", "2");
+        FlvSpreadListActivity list = open(FlvSpreadListActivity.class, new Intent());
+        list.findViewById(R.id.img_search).performClick();
+        FlvSearchMainActivity main = next(list, FlvSearchMainActivity.class);
+        main.findViewById(R.id.bar_et_search).performClick();
+        FlvSearchActivity search = next(main, FlvSearchActivity.class);
+        ((EditText) search.findViewById(R.id.bar_et_search)).setText("心脏");
+        search.findViewById(R.id.search_item).performClick();
+        ListView results = search.findViewById(R.id.live_list);
+        waitUntil("results", () -> results.getAdapter() != null);
+        assertEquals(1, results.getAdapter().getCount());
+        results.performItemClick(null, 0, 0);
+        Intent play = shadowOf(search).getNextStartedActivity();
+        assertEquals(mine, play.getStringExtra("id"));
+        assertTrue("chosen audience is checked", play.getBooleanExtra("isPeople", false));
     }
 }
