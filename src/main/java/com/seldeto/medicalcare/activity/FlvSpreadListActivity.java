@@ -352,6 +352,10 @@ public class FlvSpreadListActivity extends BaseActivity implements
 								initDataed();
 							}else if(type =="1"){
 								ToastUtil.show(FlvSpreadListActivity.this, "没有更多直播间");
+								// Replays are still loaded when nothing is live.
+								if (lived.size() == 0) {
+									findToken(0, "2", num);
+								}
 								// An empty live response while on the first page, with replays
 								// already shown, removes the live headers so only replays stay.
 								if (adapter!=null && page==1) {

@@ -5,10 +5,13 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Intent;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
@@ -19,8 +22,10 @@ import com.seldeto.medicalcare.activity.FlvSearchMainActivity;
 import com.seldeto.medicalcare.activity.FlvPlayActivity;
 import com.seldeto.medicalcare.activity.FlvSpreadListActivity;
 import com.seldeto.medicalcare.activity.MainActivity;
+import com.seldeto.medicalcare.domain.FlvSpreadCustom;
 
 import org.junit.Test;
+import org.robolectric.shadows.ShadowDialog;
 
 public class FlvJobsTest extends JobsTestBase {
 
@@ -63,7 +68,7 @@ public class FlvJobsTest extends JobsTestBase {
         String text = screenText(list);
         assertTrue(text, text.contains("直播甲"));
         GridView grid = list.findViewById(R.id.head_grid_view);
-        int pos = grid.getAdapter().getCount() - 1;
+        int pos = position(grid, replay);
         grid.performItemClick(null, pos, pos);
         Intent play = shadowOf(list).getNextStartedActivity();
         assertEquals(replay, play.getStringExtra("id"));
@@ -90,5 +95,49 @@ public class FlvJobsTest extends JobsTestBase {
         Intent play = shadowOf(search).getNextStartedActivity();
         assertEquals(mine, play.getStringExtra("id"));
         assertTrue("chosen audience is checked", play.getBooleanExtra("isPeople", false));
+    }
+
+    /** Opens the seminar list as the health-circle tab does and taps the seminar with the given id. */
+    private static FlvPlayActivity watch(String id) {
+        FlvSpreadListActivity list = open(FlvSpreadListActivity.class, new Intent());
+        GridView grid = list.findViewById(R.id.head_grid_view);
+        waitUntil("seminar in the list", () -> position(grid, id) >= 0);
+        int pos = position(grid, id);
+        grid.performItemClick(null, pos, pos);
+        FlvPlayActivity play = next(list, FlvPlayActivity.class);
+        waitUntil("seminar loaded", () -> ((TextView) play.findViewById(R.id.file_name)).length() > 0);
+        return play;
+    }
+
+    private static int position(GridView grid, String id) {
+        for (int i = 0; grid.getAdapter() != null && i < grid.getAdapter().getCount(); i++) {
+            Object item = grid.getAdapter().getItem(i);
+            if (item instanceof FlvSpreadCustom && id.equals(((FlvSpreadCustom) item).getId())) {
+                return i;
+            }
+        }
+        return -1;
+    }
+
+    private static boolean playing(FlvPlayActivity play) {
+        return play.findViewById(R.id.img_bt).getVisibility() == View.GONE;
+    }
+
+    private static void tap(Dialog dialog, int id) {
+        dialog.findViewById(id).performClick();
+        settle();
+    }
+
+    @Test
+    public void FLV_4_watchPastPasswordGate() {
+        logIn(0);
+        String id = seminar(doctor(), "加密回放", "2", "pwd", "abc", "origurl", "http://127.0.0.1:9/replay.mp4");
+        FlvPlayActivity play = watch(id);
+        assertTrue(screenText(play), screenText(play).contains("加密回放"));
+        play.findViewById(R.id.img_bt).performClick();
+        Dialog ask = ShadowDialog.getLatestDialog();
+        ((EditText) ask.findViewById(R.id.health_editor)).setText("abc");
+        tap(ask, R.id.edit_dialog_ok);
+        assertTrue(playing(play));
     }
 }
