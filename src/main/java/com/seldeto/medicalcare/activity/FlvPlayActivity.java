@@ -179,7 +179,8 @@ public class FlvPlayActivity extends BaseActivity implements View.OnClickListene
 							}
 							initFragment(flvSpreadCustom,list,flvSpreadCustom);
 							iniImage();
-							if (isToptic) {
+							// Callers that pass only the id (chat share, edit screen) get the gates from the server too.
+							if (isToptic || pwd == null) {
 								pwd = flvSpreadCustom.getPwd();
 								fee = flvSpreadCustom.getFee().toString();
 								if (flvSpreadCustom.getObjecttype().toString().equals("4"))
@@ -510,7 +511,7 @@ public class FlvPlayActivity extends BaseActivity implements View.OnClickListene
 
 	public void startLiveVideo() {
 		if (isPeople) {
-			if (flvSpreadCustom.getIsMember().toString().equals("0")) {
+			if (flvSpreadCustom.getIsMember().toString().equals("1")) {
 				if (pwd != "" && !TextUtils.isEmpty(pwd)) {
 					showEditDialog();
 				} else {

@@ -1,6 +1,7 @@
 package com.seldeto.medicalcare.jobs;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -22,10 +23,14 @@ import com.seldeto.medicalcare.activity.FlvSearchMainActivity;
 import com.seldeto.medicalcare.activity.FlvPlayActivity;
 import com.seldeto.medicalcare.activity.FlvSpreadListActivity;
 import com.seldeto.medicalcare.activity.MainActivity;
+import com.seldeto.medicalcare.activity.Me_LogInActivity;
+import com.seldeto.medicalcare.wxapi.PayActivity;
 import com.seldeto.medicalcare.domain.FlvSpreadCustom;
 
 import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 public class FlvJobsTest extends JobsTestBase {
 
@@ -139,5 +144,52 @@ public class FlvJobsTest extends JobsTestBase {
         ((EditText) ask.findViewById(R.id.health_editor)).setText("abc");
         tap(ask, R.id.edit_dialog_ok);
         assertTrue(playing(play));
+    }
+
+    private static String dialogTitle() {
+        return ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.dialog_text)).getText().toString();
+    }
+
+    private static String text(int id) {
+        return RuntimeEnvironment.getApplication().getString(id);
+    }
+
+    @Test
+    public void FLV_4_gatesKeepSeminarLocked() {
+        String author = doctor();
+        String locked = seminar(author, "加密", "2", "pwd", "abc", "origurl", "http://127.0.0.1:9/a.mp4");
+        String paid = seminar(author, "付费", "2", "feetype", "1", "fee", "10", "origurl", "http://127.0.0.1:9/b.mp4");
+        String chosen = seminar(author, "指定", "2", "objecttype", "4", "memberids", doctor() + ",", "origurl", "http://127.0.0.1:9/c.mp4");
+        // a guest is asked to log in
+        startApp();
+        FlvPlayActivity play = watch(locked);
+        play.findViewById(R.id.img_bt).performClick();
+        assertEquals(text(R.string.text_live_title_login), dialogTitle());
+        tap(ShadowDialog.getLatestDialog(), R.id.dialog_ok);
+        assertEquals(Me_LogInActivity.class.getName(), shadowOf(play).getNextStartedActivity().getComponent().getClassName());
+        logIn(0);
+        // a wrong password is refused
+        play = watch(locked);
+        play.findViewById(R.id.img_bt).performClick();
+        ((EditText) ShadowDialog.getLatestDialog().findViewById(R.id.health_editor)).setText("abd");
+        tap(ShadowDialog.getLatestDialog(), R.id.edit_dialog_ok);
+        assertEquals(text(R.string.live_Password_err), ShadowToast.getTextOfLatestToast());
+        assertFalse(playing(play));
+        // a paid seminar shared in chat (id only) asks for payment, and billing never pays
+        play = open(FlvPlayActivity.class, new Intent().putExtra("id", paid));
+        play.findViewById(R.id.img_bt).performClick();
+        assertEquals(text(R.string.text_live_title), dialogTitle());
+        tap(ShadowDialog.getLatestDialog(), R.id.dialog_ok);
+        PayActivity pay = next(play, PayActivity.class);
+        pay.findViewById(R.id.btn_pay_wechat).performClick();
+        assertEquals(text(R.string.pay_no_wechat), ShadowToast.getTextOfLatestToast());
+        pay.finish();
+        shadowOf(play).receiveResult(new Intent(play, PayActivity.class), shadowOf(pay).getResultCode(), null);
+        assertFalse(playing(play));
+        // a seminar for chosen members refuses others
+        play = open(FlvPlayActivity.class, new Intent().putExtra("id", chosen));
+        play.findViewById(R.id.img_bt).performClick();
+        assertEquals(text(R.string.text_live_people), dialogTitle());
+        assertFalse(playing(play));
     }
 }
