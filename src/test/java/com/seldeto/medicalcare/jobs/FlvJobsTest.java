@@ -9,6 +9,7 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.view.View;
+import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.ListView;
@@ -191,5 +192,26 @@ public class FlvJobsTest extends JobsTestBase {
         play.findViewById(R.id.img_bt).performClick();
         assertEquals(text(R.string.text_live_people), dialogTitle());
         assertFalse(playing(play));
+    }
+
+    @Test
+    public void FLV_5_introDocumentsAndComments() {
+        logIn(0);
+        String id = seminar(doctor(), "糖尿病讲座", "2");
+        post("insertFlvSpreadComment", "flvspreadid", id, "content", "早前评论", "userid", doctor());
+        FlvPlayActivity play = watch(id);
+        assertTrue(screenText(play), screenText(play).contains("简介糖尿病讲座"));
+        play.findViewById(R.id.tx_doc).performClick();
+        WebView docs = play.findViewById(R.id.wv_mycorpus);
+        assertTrue(shadowOf(docs).getLastLoadedUrl().endsWith("findAttachmentList.action?id=" + id));
+        play.findViewById(R.id.tx_commin).performClick();
+        ListView comments = play.findViewById(R.id.comminListView);
+        assertEquals(1, comments.getAdapter().getCount());
+        play.findViewById(R.id.edit_tx).performClick();
+        Dialog say = ShadowDialog.getLatestDialog();
+        ((EditText) say.findViewById(R.id.health_editor)).setText("很有帮助");
+        say.findViewById(R.id.comment_send).performClick();
+        waitUntil("comment listed", () -> comments.getAdapter().getCount() == 2);
+        assertTrue(post("findFlvSpreadCustom", "id", id).contains("很有帮助"));
     }
 }
