@@ -75,6 +75,8 @@ public class FlvMyListActivity extends PermissionActivity {
 		if (flvSpreadCustomsList != null && flvSpreadCustomsList.size() > 0) {
 			adapte = new MyFlvSpreadCustomAdapter(this, flvSpreadCustomsList);
 			list_view.setAdapter(adapte);
+			list_view.setVisibility(View.VISIBLE);
+			llay_noData.setVisibility(View.GONE);
 		} else {
 			list_view.setVisibility(View.GONE);
 			llay_noData.setVisibility(View.VISIBLE);

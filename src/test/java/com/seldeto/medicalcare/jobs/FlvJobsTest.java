@@ -21,6 +21,7 @@ import com.seldeto.medicalcare.HtkHelper;
 import com.seldeto.medicalcare.R;
 import com.seldeto.medicalcare.activity.FlvSearchActivity;
 import com.seldeto.medicalcare.activity.FlvSearchMainActivity;
+import com.seldeto.medicalcare.activity.FlvMyListActivity;
 import com.seldeto.medicalcare.activity.FlvPlayActivity;
 import com.seldeto.medicalcare.activity.FlvSpreadListActivity;
 import com.seldeto.medicalcare.activity.MainActivity;
@@ -213,5 +214,25 @@ public class FlvJobsTest extends JobsTestBase {
         say.findViewById(R.id.comment_send).performClick();
         waitUntil("comment listed", () -> comments.getAdapter().getCount() == 2);
         assertTrue(post("findFlvSpreadCustom", "id", id).contains("很有帮助"));
+    }
+
+    @Test
+    public void FLV_9_listAndDeleteMySeminars() {
+        logIn(1);
+        String me = HtkHelper.getInstance().getCurrentUsernID();
+        // MeFra's entry (me_mycollect_vidoe) starts this screen with no extras
+        FlvMyListActivity mine = open(FlvMyListActivity.class, new Intent());
+        ListView list = mine.findViewById(R.id.list_view);
+        assertEquals(View.GONE, list.getVisibility());
+        seminar(me, "我的一", "2");
+        String two = seminar(me, "我的二", "2");
+        seminar(doctor(), "别人的", "2");
+        mine.sendBroadcast(new Intent("fresh"));
+        waitUntil("my seminars", () -> list.getVisibility() == View.VISIBLE && list.getAdapter().getCount() == 2);
+        int pos = ((FlvSpreadCustom) list.getAdapter().getItem(0)).getId().equals(two) ? 0 : 1;
+        list.getOnItemLongClickListener().onItemLongClick(list, null, pos, pos);
+        tap(ShadowDialog.getLatestDialog(), R.id.dialog_ok);
+        waitUntil("deleted", () -> list.getAdapter().getCount() == 1);
+        assertTrue(post("findFlvSpreadCustom", "id", two).contains("未找到记录"));
     }
 }
