@@ -792,8 +792,8 @@ public class FlvAnchorActivity extends BaseActivity implements View.OnClickListe
                 params.add("isFileUpload",null);
                 params.add("playdate",playdate);
                 params.add("objecttype",objecttype);
-                // Member ids are sent only when objecttype is "3".
-                if(objecttype.equals("3")){
+                // Member ids are sent only for chosen members (objecttype "4").
+                if(objecttype.equals("4")){
                     params.add("memberids",memberids);
                 }
                 params.add("curuserid",HtkHelper.getInstance().getCurrentUsernID());

@@ -727,9 +727,9 @@ public class FlvCreateActivity extends PermissionActivity implements OnClickList
             title = dta.getTitle();
             tx_kind.setText(dta.getFlvCategoryName());
             dataId = dta.getFlvcategoryid();
-            // In edit mode the time row shows the stored date, and rel_time has no click listener.
-            // updateLive sends this text back as playdate.
-            tx_time.setText(dta.getCreatedate());
+            // In edit mode the time row shows the stored play date, and rel_time has no click
+            // listener. updateLive sends this text back as playdate.
+            tx_time.setText(dta.getPlaydate());
             // 哪些人可见 类型(0用户 1医生 2经纪人 3所有 4某些人)
 
             String obj = dta.getObjecttype().toString();

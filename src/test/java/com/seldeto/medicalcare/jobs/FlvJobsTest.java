@@ -5,9 +5,18 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.ContentProvider;
+import android.content.ContentValues;
 import android.content.Intent;
+import android.database.Cursor;
+import android.database.MatrixCursor;
+import android.graphics.Bitmap;
+import android.net.Uri;
+import android.support.v4.app.DialogFragment;
+import android.view.ViewGroup;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.EditText;
@@ -21,6 +30,9 @@ import com.seldeto.medicalcare.HtkHelper;
 import com.seldeto.medicalcare.R;
 import com.seldeto.medicalcare.activity.FlvSearchActivity;
 import com.seldeto.medicalcare.activity.FlvSearchMainActivity;
+import com.seldeto.medicalcare.activity.FlvCategoryActivity;
+import com.seldeto.medicalcare.activity.FlvCreateActivity;
+import com.seldeto.medicalcare.activity.FlvEditActivity;
 import com.seldeto.medicalcare.activity.FlvMyListActivity;
 import com.seldeto.medicalcare.activity.FlvPlayActivity;
 import com.seldeto.medicalcare.activity.FlvSpreadListActivity;
@@ -28,13 +40,28 @@ import com.seldeto.medicalcare.activity.MainActivity;
 import com.seldeto.medicalcare.activity.Me_LogInActivity;
 import com.seldeto.medicalcare.wxapi.PayActivity;
 import com.seldeto.medicalcare.domain.FlvSpreadCustom;
+import com.seldeto.medicalcare.utils.PreferenceManager;
 
+import org.junit.After;
 import org.junit.Test;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.lang.reflect.Field;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 public class FlvJobsTest extends JobsTestBase {
+
+    /** The stored login lives in PreferenceManager, a process-wide singleton: dropped like the others. */
+    @After
+    public void freshPreferences() throws Exception {
+        Field field = PreferenceManager.class.getDeclaredField("mPreferencemManager");
+        field.setAccessible(true);
+        field.set(null, null);
+    }
 
     /** Signs a doctor up on the server (another device); returns the account id. */
     private static String doctor() {
@@ -55,10 +82,9 @@ public class FlvJobsTest extends JobsTestBase {
         return data(post("insertFlvSpread", all)).get("id").getAsString();
     }
 
-    /** Follows the intent the screen just started, as the user sees it. */
-    @SuppressWarnings("unchecked")
+    /** Follows the intent the screen just started, as the user sees it (left queued for a result). */
     private static <T extends Activity> T next(Activity from, Class<T> screen) {
-        Intent intent = shadowOf(from).getNextStartedActivity();
+        Intent intent = shadowOf(from).peekNextStartedActivity();
         assertEquals(screen.getName(), intent.getComponent().getClassName());
         return open(screen, intent);
     }
@@ -71,10 +97,13 @@ public class FlvJobsTest extends JobsTestBase {
         MainActivity main = startApp();
         main.findViewById(R.id.btn_healtynews_live).performClick();
         FlvSpreadListActivity list = next(main, FlvSpreadListActivity.class);
-        waitUntil("replays", () -> screenText(list).contains("回放乙"));
-        String text = screenText(list);
-        assertTrue(text, text.contains("直播甲"));
         GridView grid = list.findViewById(R.id.head_grid_view);
+        waitUntil("replays", () -> position(grid, replay) >= 0);
+        StringBuilder shown = new StringBuilder();
+        for (int i = 0; i < grid.getAdapter().getCount(); i++) {
+            collectText(grid.getAdapter().getView(i, null, grid), shown);
+        }
+        assertTrue(shown.toString(), shown.indexOf("直播甲") >= 0 && shown.indexOf("回放乙") >= 0);
         int pos = position(grid, replay);
         grid.performItemClick(null, pos, pos);
         Intent play = shadowOf(list).getNextStartedActivity();
@@ -223,7 +252,7 @@ public class FlvJobsTest extends JobsTestBase {
         // MeFra's entry (me_mycollect_vidoe) starts this screen with no extras
         FlvMyListActivity mine = open(FlvMyListActivity.class, new Intent());
         ListView list = mine.findViewById(R.id.list_view);
-        assertEquals(View.GONE, list.getVisibility());
+        waitUntil("empty list", () -> list.getVisibility() == View.GONE);
         seminar(me, "我的一", "2");
         String two = seminar(me, "我的二", "2");
         seminar(doctor(), "别人的", "2");
@@ -234,5 +263,121 @@ public class FlvJobsTest extends JobsTestBase {
         tap(ShadowDialog.getLatestDialog(), R.id.dialog_ok);
         waitUntil("deleted", () -> list.getAdapter().getCount() == 1);
         assertTrue(post("findFlvSpreadCustom", "id", two).contains("未找到记录"));
+    }
+
+    /** A doctor whose certification the operator has passed, logged in; returns the id. */
+    private static String certifiedDoctor() {
+        logIn(1);
+        String me = HtkHelper.getInstance().getCurrentUsernID();
+        post("insertOrUpdateDocSqc", "doctorid", me, "practiceNum", "P1", "docName", "医生");
+        post("updateDocSqc", "doctorid", me, "ispass", "1");
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA,
+                Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.RECORD_AUDIO);
+        return me;
+    }
+
+    @Test
+    public void FLV_7_createSeminar() throws Exception {
+        String me = certifiedDoctor();
+        FlvMyListActivity mine = open(FlvMyListActivity.class, new Intent());
+        mine.findViewById(R.id.btn_send).performClick();
+        FlvCreateActivity create = next(mine, FlvCreateActivity.class);
+        // title through the field editor
+        create.findViewById(R.id.rel_title).performClick();
+        FlvEditActivity edit = next(create, FlvEditActivity.class);
+        ((EditText) edit.findViewById(R.id.edit_title)).setText("新建研讨会");
+        edit.findViewById(R.id.btn_send).performClick();
+        shadowOf(create).receiveResult(shadowOf(create).getNextStartedActivity(), shadowOf(edit).getResultCode(), shadowOf(edit).getResultIntent());
+        // start time from the picker
+        create.findViewById(R.id.rel_time).performClick();
+        settle();
+        Dialog picker = ((DialogFragment) create.getSupportFragmentManager().findFragmentByTag("all")).getDialog();
+        clickText(picker.getWindow().getDecorView(), "确定");
+        String time = ((TextView) create.findViewById(R.id.tx_time)).getText().toString();
+        assertTrue(time, time.matches("\\d{4}-\\d\\d-\\d\\d \\d\\d:\\d\\d:\\d\\d"));
+        // cover picked from the gallery
+        File cover = new File(RuntimeEnvironment.getApplication().getCacheDir(), "cover.jpg");
+        try (FileOutputStream out = new FileOutputStream(cover)) {
+            Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
+        }
+        Gallery.path = cover.getPath();
+        Robolectric.setupContentProvider(Gallery.class, "media");
+        shadowOf(create).getNextStartedActivity();
+        create.findViewById(R.id.rel_sur).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.btn_choose).performClick();
+        Intent pick = shadowOf(create).getNextStartedActivity();
+        shadowOf(create).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.withAppendedPath(pick.getData(), "1")));
+        // category from the category screen
+        create.findViewById(R.id.rel_live_kind).performClick();
+        FlvCategoryActivity kinds = next(create, FlvCategoryActivity.class);
+        ListView kindList = kinds.findViewById(R.id.list_live_fra);
+        waitUntil("categories", () -> kindList.getAdapter() != null && kindList.getAdapter().getCount() > 0);
+        kindList.performItemClick(null, 0, 0);
+        shadowOf(create).receiveResult(shadowOf(create).getNextStartedActivity(), shadowOf(kinds).getResultCode(), shadowOf(kinds).getResultIntent());
+        create.findViewById(R.id.btn_send).performClick();
+        waitUntil("created", () -> post("findFlvSpreadCustomList", "createuserid", me, "currentuserid", me).contains("新建研讨会"));
+        JsonObject made = JsonParser.parseString(post("findFlvSpreadCustomList", "createuserid", me, "currentuserid", me))
+                .getAsJsonObject().getAsJsonArray("data").get(0).getAsJsonObject();
+        assertEquals("新建研讨会", made.get("title").getAsString());
+        assertEquals(time, made.get("playdate").getAsString());
+        assertTrue(made.has("coverurl") && made.has("flvCategoryName"));
+    }
+
+    private static void clickText(View view, String text) {
+        if (view instanceof TextView && text.equals(((TextView) view).getText().toString())) {
+            view.performClick();
+        } else if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                clickText(((ViewGroup) view).getChildAt(i), text);
+            }
+        }
+        settle();
+    }
+
+    /** The phone's picture gallery: one picture stored at the given path. */
+    public static class Gallery extends ContentProvider {
+        static String path;
+
+        @Override
+        public Cursor query(Uri uri, String[] columns, String selection, String[] args, String order) {
+            MatrixCursor c = new MatrixCursor(columns);
+            c.addRow(new Object[]{path});
+            return c;
+        }
+
+        @Override
+        public boolean onCreate() {
+            return true;
+        }
+
+        @Override
+        public String getType(Uri uri) {
+            return "image/jpeg";
+        }
+
+        @Override
+        public Uri insert(Uri uri, ContentValues values) {
+            return null;
+        }
+
+        @Override
+        public int delete(Uri uri, String selection, String[] args) {
+            return 0;
+        }
+
+        @Override
+        public int update(Uri uri, ContentValues values, String selection, String[] args) {
+            return 0;
+        }
+    }
+
+    private static void collectText(View view, StringBuilder out) {
+        if (view instanceof TextView) {
+            out.append(((TextView) view).getText()).append('\n');
+        } else if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                collectText(((ViewGroup) view).getChildAt(i), out);
+            }
+        }
     }
 }
