@@ -15,6 +15,7 @@ import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.graphics.Bitmap;
 import android.net.Uri;
+import android.os.Bundle;
 import android.support.v4.app.DialogFragment;
 import android.view.ViewGroup;
 import android.view.View;
@@ -30,6 +31,7 @@ import com.seldeto.medicalcare.HtkHelper;
 import com.seldeto.medicalcare.R;
 import com.seldeto.medicalcare.activity.FlvSearchActivity;
 import com.seldeto.medicalcare.activity.FlvSearchMainActivity;
+import com.seldeto.medicalcare.activity.FlvAnchorActivity;
 import com.seldeto.medicalcare.activity.FlvCategoryActivity;
 import com.seldeto.medicalcare.activity.FlvCreateActivity;
 import com.seldeto.medicalcare.activity.FlvEditActivity;
@@ -321,6 +323,31 @@ public class FlvJobsTest extends JobsTestBase {
         assertEquals("新建研讨会", made.get("title").getAsString());
         assertEquals(time, made.get("playdate").getAsString());
         assertTrue(made.has("coverurl") && made.has("flvCategoryName"));
+    }
+
+    @Test
+    public void FLV_8_broadcastAndStop() {
+        String me = certifiedDoctor();
+        JsonObject made = data(post("insertFlvSpread", "title", "现场直播", "curuserid", me, "isplay", "1", "objecttype", "3",
+                "feetype", "0", "playdate", "2030-01-01 10:00:00", "isrecommend", "1", "flvcategoryid", "p101", "recordtype", "1"));
+        // what FlvCreateActivity hands on after the seminar is created
+        Bundle live = new Bundle();
+        for (String k : new String[]{"title", "playdate", "objecttype", "feetype", "id", "isrecommend", "flvcategoryid"}) {
+            live.putString(k, made.get(k).getAsString());
+        }
+        for (String k : new String[]{"memberids", "free", "pwd", "intro"}) {
+            live.putString(k, "");
+        }
+        FlvMyListActivity mine = open(FlvMyListActivity.class, new Intent());
+        FlvAnchorActivity.startLive(mine, made.get("pushurl").getAsString(), live);
+        FlvAnchorActivity anchor = open(FlvAnchorActivity.class, shadowOf(mine).getNextStartedActivity());
+        anchor.findViewById(R.id.tx_start).performClick();
+        waitUntil("streaming", () -> "开始直播".equals(ShadowToast.getTextOfLatestToast()));
+        anchor.findViewById(R.id.lin_stop).performClick();
+        tap(ShadowDialog.getLatestDialog(), R.id.dialog_ok);
+        waitUntil("stopped", anchor::isFinishing);
+        assertEquals(FlvMyListActivity.class.getName(), shadowOf(anchor).getNextStartedActivity().getComponent().getClassName());
+        assertEquals("0", data(post("findFlvSpreadCustom", "id", made.get("id").getAsString())).get("status").getAsString());
     }
 
     private static void clickText(View view, String text) {
