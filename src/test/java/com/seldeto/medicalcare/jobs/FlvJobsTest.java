@@ -1,0 +1,410 @@
+package com.seldeto.medicalcare.jobs;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.ContentProvider;
+import android.content.ContentValues;
+import android.content.Intent;
+import android.database.Cursor;
+import android.database.MatrixCursor;
+import android.graphics.Bitmap;
+import android.net.Uri;
+import android.os.Bundle;
+import android.support.v4.app.DialogFragment;
+import android.view.ViewGroup;
+import android.view.View;
+import android.webkit.WebView;
+import android.widget.EditText;
+import android.widget.GridView;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+import com.seldeto.medicalcare.HtkHelper;
+import com.seldeto.medicalcare.R;
+import com.seldeto.medicalcare.activity.FlvSearchActivity;
+import com.seldeto.medicalcare.activity.FlvSearchMainActivity;
+import com.seldeto.medicalcare.activity.FlvAnchorActivity;
+import com.seldeto.medicalcare.activity.FlvCategoryActivity;
+import com.seldeto.medicalcare.activity.FlvCreateActivity;
+import com.seldeto.medicalcare.activity.FlvEditActivity;
+import com.seldeto.medicalcare.activity.FlvMyListActivity;
+import com.seldeto.medicalcare.activity.FlvPlayActivity;
+import com.seldeto.medicalcare.activity.FlvSpreadListActivity;
+import com.seldeto.medicalcare.activity.MainActivity;
+import com.seldeto.medicalcare.activity.Me_LogInActivity;
+import com.seldeto.medicalcare.wxapi.PayActivity;
+import com.seldeto.medicalcare.domain.FlvSpreadCustom;
+import com.seldeto.medicalcare.utils.PreferenceManager;
+
+import org.junit.After;
+import org.junit.Test;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.lang.reflect.Field;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+public class FlvJobsTest extends JobsTestBase {
+
+    /** The stored login lives in PreferenceManager, a process-wide singleton: dropped like the others. */
+    @After
+    public void freshPreferences() throws Exception {
+        Field field = PreferenceManager.class.getDeclaredField("mPreferencemManager");
+        field.setAccessible(true);
+        field.set(null, null);
+    }
+
+    /** Signs a doctor up on the server (another device); returns the account id. */
+    private static String doctor() {
+        return data(signUp(1, newPhone(), "123456")).get("id").getAsString();
+    }
+
+    private static JsonObject data(String reply) {
+        return JsonParser.parseString(reply).getAsJsonObject().getAsJsonObject("data");
+    }
+
+    /** A seminar the author made on another device; extra fields as key, value pairs. */
+    private static String seminar(String author, String title, String isplay, String... extra) {
+        String[] kv = {"title", title, "curuserid", author, "isplay", isplay, "objecttype", "3", "feetype", "0",
+                "playdate", "2030-01-01 10:00:00", "isrecommend", "0", "flvcategoryid", "p101", "intro", "简介" + title};
+        String[] all = new String[kv.length + extra.length];
+        System.arraycopy(kv, 0, all, 0, kv.length);
+        System.arraycopy(extra, 0, all, kv.length, extra.length);
+        return data(post("insertFlvSpread", all)).get("id").getAsString();
+    }
+
+    /** Follows the intent the screen just started, as the user sees it (left queued for a result). */
+    private static <T extends Activity> T next(Activity from, Class<T> screen) {
+        Intent intent = shadowOf(from).peekNextStartedActivity();
+        assertEquals(screen.getName(), intent.getComponent().getClassName());
+        return open(screen, intent);
+    }
+
+    @Test
+    public void FLV_1_browseLiveAndReplays() {
+        String author = doctor();
+        seminar(author, "直播甲", "1");
+        String replay = seminar(author, "回放乙", "2");
+        MainActivity main = startApp();
+        main.findViewById(R.id.btn_healtynews_live).performClick();
+        FlvSpreadListActivity list = next(main, FlvSpreadListActivity.class);
+        GridView grid = list.findViewById(R.id.head_grid_view);
+        waitUntil("replays", () -> position(grid, replay) >= 0);
+        StringBuilder shown = new StringBuilder();
+        for (int i = 0; i < grid.getAdapter().getCount(); i++) {
+            collectText(grid.getAdapter().getView(i, null, grid), shown);
+        }
+        assertTrue(shown.toString(), shown.indexOf("直播甲") >= 0 && shown.indexOf("回放乙") >= 0);
+        int pos = position(grid, replay);
+        grid.performItemClick(null, pos, pos);
+        Intent play = shadowOf(list).getNextStartedActivity();
+        assertEquals(replay, play.getStringExtra("id"));
+    }
+
+    @Test
+    public void FLV_2_searchByTitle() {
+        logIn(0);
+        String me = HtkHelper.getInstance().getCurrentUsernID();
+        String author = doctor();
+        String mine = seminar(author, "搜索心脏讲座", "2", "objecttype", "4", "memberids", me + ",");
+        seminar(author, "搜索肺部讲座", "2");
+        FlvSpreadListActivity list = open(FlvSpreadListActivity.class, new Intent());
+        list.findViewById(R.id.img_search).performClick();
+        FlvSearchMainActivity main = next(list, FlvSearchMainActivity.class);
+        main.findViewById(R.id.bar_et_search).performClick();
+        FlvSearchActivity search = next(main, FlvSearchActivity.class);
+        ((EditText) search.findViewById(R.id.bar_et_search)).setText("心脏");
+        search.findViewById(R.id.search_item).performClick();
+        ListView results = search.findViewById(R.id.live_list);
+        waitUntil("results", () -> results.getAdapter() != null);
+        assertEquals(1, results.getAdapter().getCount());
+        results.performItemClick(null, 0, 0);
+        Intent play = shadowOf(search).getNextStartedActivity();
+        assertEquals(mine, play.getStringExtra("id"));
+        assertTrue("chosen audience is checked", play.getBooleanExtra("isPeople", false));
+    }
+
+    /** Opens the seminar list as the health-circle tab does and taps the seminar with the given id. */
+    private static FlvPlayActivity watch(String id) {
+        FlvSpreadListActivity list = open(FlvSpreadListActivity.class, new Intent());
+        GridView grid = list.findViewById(R.id.head_grid_view);
+        waitUntil("seminar in the list", () -> position(grid, id) >= 0);
+        int pos = position(grid, id);
+        grid.performItemClick(null, pos, pos);
+        FlvPlayActivity play = next(list, FlvPlayActivity.class);
+        waitUntil("seminar loaded", () -> ((TextView) play.findViewById(R.id.file_name)).length() > 0);
+        return play;
+    }
+
+    private static int position(GridView grid, String id) {
+        for (int i = 0; grid.getAdapter() != null && i < grid.getAdapter().getCount(); i++) {
+            Object item = grid.getAdapter().getItem(i);
+            if (item instanceof FlvSpreadCustom && id.equals(((FlvSpreadCustom) item).getId())) {
+                return i;
+            }
+        }
+        return -1;
+    }
+
+    private static boolean playing(FlvPlayActivity play) {
+        return play.findViewById(R.id.img_bt).getVisibility() == View.GONE;
+    }
+
+    private static void tap(Dialog dialog, int id) {
+        dialog.findViewById(id).performClick();
+        settle();
+    }
+
+    @Test
+    public void FLV_4_watchPastPasswordGate() {
+        logIn(0);
+        String id = seminar(doctor(), "加密回放", "2", "pwd", "abc", "origurl", "http://127.0.0.1:9/replay.mp4");
+        FlvPlayActivity play = watch(id);
+        assertTrue(screenText(play), screenText(play).contains("加密回放"));
+        play.findViewById(R.id.img_bt).performClick();
+        Dialog ask = ShadowDialog.getLatestDialog();
+        ((EditText) ask.findViewById(R.id.health_editor)).setText("abc");
+        tap(ask, R.id.edit_dialog_ok);
+        assertTrue(playing(play));
+    }
+
+    private static String dialogTitle() {
+        return ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.dialog_text)).getText().toString();
+    }
+
+    private static String text(int id) {
+        return RuntimeEnvironment.getApplication().getString(id);
+    }
+
+    @Test
+    public void FLV_4_gatesKeepSeminarLocked() {
+        String author = doctor();
+        String locked = seminar(author, "加密", "2", "pwd", "abc", "origurl", "http://127.0.0.1:9/a.mp4");
+        String paid = seminar(author, "付费", "2", "feetype", "1", "fee", "10", "origurl", "http://127.0.0.1:9/b.mp4");
+        String chosen = seminar(author, "指定", "2", "objecttype", "4", "memberids", doctor() + ",", "origurl", "http://127.0.0.1:9/c.mp4");
+        // a guest is asked to log in
+        startApp();
+        FlvPlayActivity play = watch(locked);
+        play.findViewById(R.id.img_bt).performClick();
+        assertEquals(text(R.string.text_live_title_login), dialogTitle());
+        tap(ShadowDialog.getLatestDialog(), R.id.dialog_ok);
+        assertEquals(Me_LogInActivity.class.getName(), shadowOf(play).getNextStartedActivity().getComponent().getClassName());
+        logIn(0);
+        // a wrong password is refused
+        play = watch(locked);
+        play.findViewById(R.id.img_bt).performClick();
+        ((EditText) ShadowDialog.getLatestDialog().findViewById(R.id.health_editor)).setText("abd");
+        tap(ShadowDialog.getLatestDialog(), R.id.edit_dialog_ok);
+        assertEquals(text(R.string.live_Password_err), ShadowToast.getTextOfLatestToast());
+        assertFalse(playing(play));
+        // a paid seminar shared in chat (id only) asks for payment, and billing never pays
+        play = open(FlvPlayActivity.class, new Intent().putExtra("id", paid));
+        play.findViewById(R.id.img_bt).performClick();
+        assertEquals(text(R.string.text_live_title), dialogTitle());
+        tap(ShadowDialog.getLatestDialog(), R.id.dialog_ok);
+        PayActivity pay = next(play, PayActivity.class);
+        pay.findViewById(R.id.btn_pay_wechat).performClick();
+        assertEquals(text(R.string.pay_no_wechat), ShadowToast.getTextOfLatestToast());
+        pay.finish();
+        shadowOf(play).receiveResult(new Intent(play, PayActivity.class), shadowOf(pay).getResultCode(), null);
+        assertFalse(playing(play));
+        // a seminar for chosen members refuses others
+        play = open(FlvPlayActivity.class, new Intent().putExtra("id", chosen));
+        play.findViewById(R.id.img_bt).performClick();
+        assertEquals(text(R.string.text_live_people), dialogTitle());
+        assertFalse(playing(play));
+    }
+
+    @Test
+    public void FLV_5_introDocumentsAndComments() {
+        logIn(0);
+        String id = seminar(doctor(), "糖尿病讲座", "2");
+        post("insertFlvSpreadComment", "flvspreadid", id, "content", "早前评论", "userid", doctor());
+        FlvPlayActivity play = watch(id);
+        assertTrue(screenText(play), screenText(play).contains("简介糖尿病讲座"));
+        play.findViewById(R.id.tx_doc).performClick();
+        WebView docs = play.findViewById(R.id.wv_mycorpus);
+        assertTrue(shadowOf(docs).getLastLoadedUrl().endsWith("findAttachmentList.action?id=" + id));
+        play.findViewById(R.id.tx_commin).performClick();
+        ListView comments = play.findViewById(R.id.comminListView);
+        assertEquals(1, comments.getAdapter().getCount());
+        play.findViewById(R.id.edit_tx).performClick();
+        Dialog say = ShadowDialog.getLatestDialog();
+        ((EditText) say.findViewById(R.id.health_editor)).setText("很有帮助");
+        say.findViewById(R.id.comment_send).performClick();
+        waitUntil("comment listed", () -> comments.getAdapter().getCount() == 2);
+        assertTrue(post("findFlvSpreadCustom", "id", id).contains("很有帮助"));
+    }
+
+    @Test
+    public void FLV_9_listAndDeleteMySeminars() {
+        logIn(1);
+        String me = HtkHelper.getInstance().getCurrentUsernID();
+        // MeFra's entry (me_mycollect_vidoe) starts this screen with no extras
+        FlvMyListActivity mine = open(FlvMyListActivity.class, new Intent());
+        ListView list = mine.findViewById(R.id.list_view);
+        waitUntil("empty list", () -> list.getVisibility() == View.GONE);
+        seminar(me, "我的一", "2");
+        String two = seminar(me, "我的二", "2");
+        seminar(doctor(), "别人的", "2");
+        mine.sendBroadcast(new Intent("fresh"));
+        waitUntil("my seminars", () -> list.getVisibility() == View.VISIBLE && list.getAdapter().getCount() == 2);
+        int pos = ((FlvSpreadCustom) list.getAdapter().getItem(0)).getId().equals(two) ? 0 : 1;
+        list.getOnItemLongClickListener().onItemLongClick(list, null, pos, pos);
+        tap(ShadowDialog.getLatestDialog(), R.id.dialog_ok);
+        waitUntil("deleted", () -> list.getAdapter().getCount() == 1);
+        assertTrue(post("findFlvSpreadCustom", "id", two).contains("未找到记录"));
+    }
+
+    /** A doctor whose certification the operator has passed, logged in; returns the id. */
+    private static String certifiedDoctor() {
+        logIn(1);
+        String me = HtkHelper.getInstance().getCurrentUsernID();
+        post("insertOrUpdateDocSqc", "doctorid", me, "practiceNum", "P1", "docName", "医生");
+        post("updateDocSqc", "doctorid", me, "ispass", "1");
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA,
+                Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.RECORD_AUDIO);
+        return me;
+    }
+
+    @Test
+    public void FLV_7_createSeminar() throws Exception {
+        String me = certifiedDoctor();
+        FlvMyListActivity mine = open(FlvMyListActivity.class, new Intent());
+        mine.findViewById(R.id.btn_send).performClick();
+        FlvCreateActivity create = next(mine, FlvCreateActivity.class);
+        // title through the field editor
+        create.findViewById(R.id.rel_title).performClick();
+        FlvEditActivity edit = next(create, FlvEditActivity.class);
+        ((EditText) edit.findViewById(R.id.edit_title)).setText("新建研讨会");
+        edit.findViewById(R.id.btn_send).performClick();
+        shadowOf(create).receiveResult(shadowOf(create).getNextStartedActivity(), shadowOf(edit).getResultCode(), shadowOf(edit).getResultIntent());
+        // start time from the picker
+        create.findViewById(R.id.rel_time).performClick();
+        settle();
+        Dialog picker = ((DialogFragment) create.getSupportFragmentManager().findFragmentByTag("all")).getDialog();
+        clickText(picker.getWindow().getDecorView(), "确定");
+        String time = ((TextView) create.findViewById(R.id.tx_time)).getText().toString();
+        assertTrue(time, time.matches("\\d{4}-\\d\\d-\\d\\d \\d\\d:\\d\\d:\\d\\d"));
+        // cover picked from the gallery
+        File cover = new File(RuntimeEnvironment.getApplication().getCacheDir(), "cover.jpg");
+        try (FileOutputStream out = new FileOutputStream(cover)) {
+            Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
+        }
+        Gallery.path = cover.getPath();
+        Robolectric.setupContentProvider(Gallery.class, "media");
+        shadowOf(create).getNextStartedActivity();
+        create.findViewById(R.id.rel_sur).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.btn_choose).performClick();
+        Intent pick = shadowOf(create).getNextStartedActivity();
+        shadowOf(create).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.withAppendedPath(pick.getData(), "1")));
+        // category from the category screen
+        create.findViewById(R.id.rel_live_kind).performClick();
+        FlvCategoryActivity kinds = next(create, FlvCategoryActivity.class);
+        ListView kindList = kinds.findViewById(R.id.list_live_fra);
+        waitUntil("categories", () -> kindList.getAdapter() != null && kindList.getAdapter().getCount() > 0);
+        kindList.performItemClick(null, 0, 0);
+        shadowOf(create).receiveResult(shadowOf(create).getNextStartedActivity(), shadowOf(kinds).getResultCode(), shadowOf(kinds).getResultIntent());
+        create.findViewById(R.id.btn_send).performClick();
+        waitUntil("created", () -> post("findFlvSpreadCustomList", "createuserid", me, "currentuserid", me).contains("新建研讨会"));
+        JsonObject made = JsonParser.parseString(post("findFlvSpreadCustomList", "createuserid", me, "currentuserid", me))
+                .getAsJsonObject().getAsJsonArray("data").get(0).getAsJsonObject();
+        assertEquals("新建研讨会", made.get("title").getAsString());
+        assertEquals(time, made.get("playdate").getAsString());
+        assertTrue(made.has("coverurl") && made.has("flvCategoryName"));
+    }
+
+    @Test
+    public void FLV_8_broadcastAndStop() {
+        String me = certifiedDoctor();
+        JsonObject made = data(post("insertFlvSpread", "title", "现场直播", "curuserid", me, "isplay", "1", "objecttype", "3",
+                "feetype", "0", "playdate", "2030-01-01 10:00:00", "isrecommend", "1", "flvcategoryid", "p101", "recordtype", "1"));
+        // what FlvCreateActivity hands on after the seminar is created
+        Bundle live = new Bundle();
+        for (String k : new String[]{"title", "playdate", "objecttype", "feetype", "id", "isrecommend", "flvcategoryid"}) {
+            live.putString(k, made.get(k).getAsString());
+        }
+        for (String k : new String[]{"memberids", "free", "pwd", "intro"}) {
+            live.putString(k, "");
+        }
+        FlvMyListActivity mine = open(FlvMyListActivity.class, new Intent());
+        FlvAnchorActivity.startLive(mine, made.get("pushurl").getAsString(), live);
+        FlvAnchorActivity anchor = open(FlvAnchorActivity.class, shadowOf(mine).getNextStartedActivity());
+        anchor.findViewById(R.id.tx_start).performClick();
+        waitUntil("streaming", () -> "开始直播".equals(ShadowToast.getTextOfLatestToast()));
+        anchor.findViewById(R.id.lin_stop).performClick();
+        tap(ShadowDialog.getLatestDialog(), R.id.dialog_ok);
+        waitUntil("stopped", anchor::isFinishing);
+        assertEquals(FlvMyListActivity.class.getName(), shadowOf(anchor).getNextStartedActivity().getComponent().getClassName());
+        assertEquals("0", data(post("findFlvSpreadCustom", "id", made.get("id").getAsString())).get("status").getAsString());
+    }
+
+    private static void clickText(View view, String text) {
+        if (view instanceof TextView && text.equals(((TextView) view).getText().toString())) {
+            view.performClick();
+        } else if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                clickText(((ViewGroup) view).getChildAt(i), text);
+            }
+        }
+        settle();
+    }
+
+    /** The phone's picture gallery: one picture stored at the given path. */
+    public static class Gallery extends ContentProvider {
+        static String path;
+
+        @Override
+        public Cursor query(Uri uri, String[] columns, String selection, String[] args, String order) {
+            MatrixCursor c = new MatrixCursor(columns);
+            c.addRow(new Object[]{path});
+            return c;
+        }
+
+        @Override
+        public boolean onCreate() {
+            return true;
+        }
+
+        @Override
+        public String getType(Uri uri) {
+            return "image/jpeg";
+        }
+
+        @Override
+        public Uri insert(Uri uri, ContentValues values) {
+            return null;
+        }
+
+        @Override
+        public int delete(Uri uri, String selection, String[] args) {
+            return 0;
+        }
+
+        @Override
+        public int update(Uri uri, ContentValues values, String selection, String[] args) {
+            return 0;
+        }
+    }
+
+    private static void collectText(View view, StringBuilder out) {
+        if (view instanceof TextView) {
+            out.append(((TextView) view).getText()).append('\n');
+        } else if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                collectText(((ViewGroup) view).getChildAt(i), out);
+            }
+        }
+    }
+}
