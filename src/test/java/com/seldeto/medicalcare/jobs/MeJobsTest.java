@@ -31,6 +31,8 @@ import com.seldeto.medicalcare.activity.Me_AboutAppActivity;
 import com.seldeto.medicalcare.activity.Me_LogInActivity;
 import com.seldeto.medicalcare.activity.Me_details;
 import com.seldeto.medicalcare.activity.Me_details_InfoSetActivity;
+import com.seldeto.medicalcare.activity.Me_details_moreActivity;
+import com.seldeto.medicalcare.db.DBManager;
 import com.seldeto.medicalcare.activity.Secret_DitalActivity;
 import com.seldeto.medicalcare.activity.WebContextActivity;
 import com.seldeto.medicalcare.server.StubServer;
@@ -285,5 +287,20 @@ public class MeJobsTest extends JobsTestBase {
         waitUntil("saved", set::isFinishing);
         assertEquals(fresh, shadowOf(set).getResultIntent().getStringExtra("dataForInput"));
         assertTrue(post("applogin", "mobile", fresh, "pwd", "123456", "type", "0").contains("\"flag\":true"));
+    }
+
+    @Test
+    public void ME_3_editSex() {
+        String phone = logIn(0);
+        View me = AccJobsTest.meTab();
+        me.findViewById(R.id.fra_me_item_account).performClick();
+        Me_details details = follow((Activity) me.getContext(), Me_details.class);
+        click(details, R.id.me_details_more_set);
+        Me_details_moreActivity more = follow(details, Me_details_moreActivity.class);
+        click(more, R.id.me_details_sex_set);
+        ShadowDialog.getLatestDialog().findViewById(R.id.me_details_sex_girl).performClick();
+        waitUntil("saved", () -> "女".equals(((TextView) more.findViewById(R.id.me_details_sex)).getText().toString()));
+        assertEquals("女", DBManager.getInstance().getAccountById(HtkHelper.getInstance().getCurrentUsernID()).getSex());
+        assertTrue(post("applogin", "mobile", phone, "pwd", "123456", "type", "0").contains("\"sex\":\"女\""));
     }
 }
