@@ -11,6 +11,7 @@ import com.seldeto.medicalcare.server.Backend.Special;
 
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.HashMap;
 import java.util.LinkedHashSet;
 import java.util.List;
 import java.util.Map;
@@ -182,6 +183,19 @@ class Specials {
             rows.forEach(r -> b.remove("friend", r));
             M o = b.user(other);
             return o == null ? err("用户不存在") : ok(b.account(o, me));
+        });
+        s.put("findAllChatContactListByCurrentUserId", (b, q) -> {
+            // the signed-in user's contacts, split by relation (1 I follow, 2 follows me, 3 both or friends)
+            Map<String, List<M>> lists = new HashMap<>();
+            for (M a : b.t("account")) {
+                M v = b.account(a, q.get("currentuserid"));
+                if (!a.s("id").equals(q.get("currentuserid")) && !v.s("relationtype").equals("0")) {
+                    lists.computeIfAbsent(v.s("relationtype"), k -> new ArrayList<>()).add(v);
+                }
+            }
+            return ok(new M().with("selfConcernUserList", lists.getOrDefault("1", new ArrayList<>()))
+                    .with("othersConcernUserList", lists.getOrDefault("2", new ArrayList<>()))
+                    .with("eachotherConcernUserList", lists.getOrDefault("3", new ArrayList<>())));
         });
         s.put("insertChatContactFriends", (b, q) -> {
             String me = q.get("currentuserid"), other = q.get("friendid");

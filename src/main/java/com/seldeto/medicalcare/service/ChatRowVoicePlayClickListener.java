@@ -172,13 +172,6 @@ public class ChatRowVoicePlayClickListener implements View.OnClickListener, OnPl
 	public void onClick(View v) {
 		final String bundleInform = activity.getResources().getString(R.string.is_download_voice_click_later);
 		final String downloadFailed = activity.getResources().getString(R.string.failed_to_download_file);
-		if (isPlaying) { // 如果正在播放, 则存在两种场景, 一种是点击的当前语音泡所对应的语音, 一种是点击的其他语音泡
-			playVoice(spenker);
-
-		} else if (!isPlaying) { // 如果当前没有正在播放语音, 则音频文件的播放操作
-			playVoice(spenker);
-		}
-
 		// Incoming audio plays only once transferred; while transferring a toast is shown, and on
 		// failure the download is requested again.
 		if (message.getDirect() == MsgDirectionEnum.Out) { // 发送语音消息

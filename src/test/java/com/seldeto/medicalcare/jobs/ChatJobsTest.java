@@ -55,12 +55,48 @@ import java.util.concurrent.TimeUnit;
 
 public class ChatJobsTest extends JobsTestBase {
 
+    /** The saved settings (the signed-in user among them) live in a static too: a new process reads them afresh. */
+    @org.junit.After
+    public void freshPreferences() throws Exception {
+        java.lang.reflect.Field f = com.seldeto.medicalcare.utils.PreferenceManager.class.getDeclaredField("mPreferencemManager");
+        f.setAccessible(true);
+        f.set(null, null);
+    }
+
     /** Signs a patient up on the server and returns the id (the IM account). */
     private static void grant() {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(android.Manifest.permission.READ_EXTERNAL_STORAGE,
                 android.Manifest.permission.WRITE_EXTERNAL_STORAGE, android.Manifest.permission.CAMERA,
                 android.Manifest.permission.RECORD_AUDIO, android.Manifest.permission.ACCESS_COARSE_LOCATION,
                 android.Manifest.permission.ACCESS_FINE_LOCATION);
+    }
+
+    /** Signs me and another patient up, makes us friends on the server, then logs me in; returns the friend's id. */
+    private static String logInWithFriend() {
+        String b = otherUser(), phone = newPhone();
+        try {
+            String me = new JSONObject(signUp(0, phone, "123456")).getJSONObject("data").getString("id");
+            post("insertChatContactFriends", "currentuserid", me, "friendid", b);
+        } catch (Exception e) {
+            throw new RuntimeException(e);
+        }
+        startApp();
+        com.seldeto.medicalcare.activity.Me_LogInActivity login = open(com.seldeto.medicalcare.activity.Me_LogInActivity.class, new Intent());
+        ((EditText) login.findViewById(R.id.txt_login_LoginName)).setText(phone);
+        ((EditText) login.findViewById(R.id.txt_login_PassWord)).setText("123456");
+        login.findViewById(R.id.btn_login).performClick();
+        waitUntil("contacts", () -> HtkHelper.getInstance().getContactMsg(b) != null);
+        settle();
+        return b;
+    }
+
+    private static Intent settingsIntent;
+
+    /** The chat settings screen, opened from the chat's top bar as the user does. */
+    private static com.seldeto.medicalcare.activity.ContactPeopleDetailsActivity settings(ChatActivity chat) {
+        chat.findViewById(R.id.imgRight).performClick();
+        settingsIntent = shadowOf(chat).getNextStartedActivityForResult().intent;
+        return open(com.seldeto.medicalcare.activity.ContactPeopleDetailsActivity.class, settingsIntent);
     }
 
     private static String otherUser() {
@@ -367,5 +403,92 @@ public class ChatJobsTest extends JobsTestBase {
         menu.findViewById(R.id.tx_audio).performClick();
         assertEquals(!before, HtkApplication.getInstance().audio_model);
         assertTrue(menu.isFinishing());
+    }
+
+    @Test
+    public void CHAT_8_sendBigSticker() {
+        String b = otherUser();
+        logIn(0);
+        ChatActivity chat = chatWith(b);
+        chat.findViewById(R.id.btn_face).performClick();
+        ViewGroup tabs = chat.findViewById(R.id.emoticon_tab_container);
+        tabs.getChildAt(1).performClick();
+        GridView grid = chat.findViewById(R.id.emoticon_grid);
+        grid.performItemClick(grid.getAdapter().getView(0, null, grid), 0, 0);
+        later();
+        IMMessage sent = last(b);
+        assertEquals(MsgTypeEnum.custom, sent.getMsgType());
+        assertTrue(sent.getAttachment() instanceof com.seldeto.medicalcare.CustomMessage.StickerAttachment);
+    }
+
+    @Test
+    public void CHAT_9_sendReadAndBurnPicture() {
+        String b = otherUser();
+        logIn(0);
+        ChatActivity chat = chatWith(b);
+        menu(chat, R.string.attach_deleter_read);
+        org.robolectric.shadows.ShadowDialog.getLatestDialog().findViewById(R.id.chat_msg_cancel).performClick();
+        answer(chat, Activity.RESULT_OK, new Intent().putStringArrayListExtra("list", new ArrayList<>(Arrays.asList(picture()))));
+        IMMessage sent = last(b);
+        assertTrue(sent.getAttachment() instanceof com.seldeto.medicalcare.CustomMessage.SnapChatAttachment);
+        assertTrue(row(chat, 0) instanceof com.seldeto.medicalcare.widget.BaseChatCustom);
+    }
+
+    @Test
+    public void CHAT_13_forwardText() {
+        String b = logInWithFriend();
+        String c = otherUser();
+        ChatActivity chat = chatWith(c);
+        type(chat, "转给你看");
+        pick(chat, 0, "转发");
+        Intent forward = shadowOf(chat).getNextStartedActivity();
+        com.seldeto.medicalcare.activity.ForwardMessageActivity picker = open(com.seldeto.medicalcare.activity.ForwardMessageActivity.class, forward);
+        ListView list = picker.findViewById(R.id.list);
+        int at = 0;
+        while (!b.equals(((com.seldeto.medicalcare.domain.Account) list.getAdapter().getItem(at)).getId())) {
+            at++;
+        }
+        list.performItemClick(null, at, 0);
+        org.robolectric.shadows.ShadowDialog.getLatestDialog().findViewById(R.id.chat_msg_ok).performClick();
+        open(ChatActivity.class, shadowOf(picker).getNextStartedActivity());
+        later();
+        assertEquals("转给你看", last(b).getContent());
+    }
+
+    @Test
+    public void CHAT_15_clearHistoryFromSettings() {
+        String b = logInWithFriend();
+        ChatActivity chat = chatWith(b);
+        type(chat, "要清掉的");
+        com.seldeto.medicalcare.activity.ContactPeopleDetailsActivity set = settings(chat);
+        set.findViewById(R.id.clean_chat_history).performClick();
+        org.robolectric.shadows.ShadowDialog.getLatestDialog().findViewById(R.id.dialog_ok).performClick();
+        assertEquals(16, shadowOf(set).getResultCode());
+        assertTrue(history(b).isEmpty());
+    }
+
+    @Test
+    public void CHAT_16_turnNotificationsOff() {
+        String b = logInWithFriend();
+        com.seldeto.medicalcare.activity.ContactPeopleDetailsActivity set = settings(chatWith(b));
+        boolean before = NIMClient.getService(com.netease.nimlib.sdk.friend.FriendService.class).isNeedMessageNotify(b);
+        set.findViewById(R.id.img_not_find).performClick();
+        assertEquals(!before, NIMClient.getService(com.netease.nimlib.sdk.friend.FriendService.class).isNeedMessageNotify(b));
+    }
+
+    @Test
+    public void CHAT_17_chatShortcutOnHomeScreen() {
+        String b = logInWithFriend();
+        com.seldeto.medicalcare.activity.ContactPeopleDetailsActivity set = settings(chatWith(b));
+        set.findViewById(R.id.add_top).performClick();
+        Intent shortcut = null;
+        for (Intent i : shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents()) {
+            if ("com.android.launcher.action.INSTALL_SHORTCUT".equals(i.getAction())) {
+                shortcut = i;
+            }
+        }
+        Intent target = shortcut.getParcelableExtra(Intent.EXTRA_SHORTCUT_INTENT);
+        assertEquals(b, target.getStringExtra("userId"));
+        open(ChatActivity.class, target);
     }
 }
