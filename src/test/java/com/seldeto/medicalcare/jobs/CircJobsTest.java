@@ -18,6 +18,16 @@ import com.seldeto.medicalcare.R;
 import com.seldeto.medicalcare.activity.HealthTopicCircleActivity;
 import com.seldeto.medicalcare.activity.HealthTopic_SendmsgActivity;
 import com.seldeto.medicalcare.activity.MainActivity;
+import com.seldeto.medicalcare.activity.TopicPagerActivity;
+import android.graphics.Bitmap;
+import android.graphics.Color;
+import android.widget.GridView;
+import java.io.File;
+import java.io.FileOutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.util.ArrayList;
+import java.util.Arrays;
 import com.seldeto.medicalcare.activity.Me_MyTopicItemActivity;
 import com.seldeto.medicalcare.activity.Me_MytopicListViewActivity;
 import com.seldeto.medicalcare.db.DBManager;
@@ -237,5 +247,39 @@ public class CircJobsTest extends JobsTestBase {
         comments.performItemClick(null, 1, 0);
         ShadowDialog.getLatestDialog().findViewById(R.id.hea_comment_delbutton).performClick();
         waitUntil("reply deleted", () -> !myTopics(me()).contains("谢谢") && myTopics(me()).contains("不错"));
+    }
+
+    @Test
+    public void CIRC_9_postPhotoAndOpenIt() throws Exception {
+        signIn();
+        topicBy(me(), "旧话题");
+        Me_MytopicListViewActivity mine = timeline(me(), 3);
+        ListView list = mine.findViewById(R.id.me_mytopic_listview);
+        list.performItemClick(null, 1, 0);
+        HealthTopic_SendmsgActivity send = follow(mine, HealthTopic_SendmsgActivity.class);
+        // the gallery hands back the picture the user picked
+        File picture = new File(send.getCacheDir(), "xray.png");
+        Bitmap bitmap = Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888);
+        bitmap.eraseColor(Color.BLUE);
+        try (FileOutputStream out = new FileOutputStream(picture)) {
+            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions("android.permission.READ_EXTERNAL_STORAGE", "android.permission.WRITE_EXTERNAL_STORAGE");
+        ((GridView) send.findViewById(R.id.topic_gridview)).performItemClick(null, 0, 0);
+        ShadowDialog.getLatestDialog().findViewById(R.id.btn_choose).performClick();
+        Intent gallery = shadowOf(send).getNextStartedActivityForResult().intent;
+        shadowOf(send).receiveResult(gallery, Activity.RESULT_OK, new Intent().putStringArrayListExtra("list", new ArrayList<>(Arrays.asList(picture.getPath()))));
+        ((EditText) send.findViewById(R.id.appear_context)).setText("拍了片子");
+        send.findViewById(R.id.btn_send).performClick();
+        waitUntil("photo topic sent", send::isFinishing);
+        shadowOf(mine).receiveResult(shadowOf(mine).getNextStartedActivityForResult().intent, Activity.RESULT_OK, shadowOf(send).getResultIntent());
+
+        list.performItemClick(null, 2, 0);
+        TopicPagerActivity pager = follow(mine, TopicPagerActivity.class);
+        assertEquals("拍了片子", ((TextView) pager.findViewById(R.id.context)).getText().toString());
+        String url = id(myTopics(me()), "url");
+        HttpURLConnection c = (HttpURLConnection) new URL(url).openConnection();
+        assertEquals(200, c.getResponseCode());
+        assertTrue(url, url.endsWith(".jpg") || url.endsWith(".png"));
     }
 }
