@@ -335,6 +335,7 @@ class Backend {
             "deleteEducationExperience education del id -",
             "findUserInviterecordCustomList invite list inviteuserid userid>inviteuserid",
             "findResUserarticleCustomListByUserid userArticle list userid -",
+            "insertResUserarticle userArticle ins - -",
             "findResUserarticleCustomByid userArticle one id articleid>id",
             "publishResUserarticle userArticle upd id articleid>id,status=1",
             "deleteResUserarticleByid userArticle del id articleid>id",

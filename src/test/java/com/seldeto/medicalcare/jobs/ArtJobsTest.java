@@ -22,6 +22,9 @@ import com.seldeto.medicalcare.activity.HealthNewsActivity;
 import com.seldeto.medicalcare.activity.HealthNews_WebContentActivity;
 import com.seldeto.medicalcare.activity.MainActivity;
 import com.seldeto.medicalcare.activity.Me_CollectListViewActivity;
+import com.seldeto.medicalcare.activity.Me_MyCorpusActivity;
+import com.seldeto.medicalcare.activity.Me_MyCorpusDetailsActivity;
+import com.seldeto.medicalcare.activity.Me_MyCorpusEditorActivity;
 import com.seldeto.medicalcare.activity.PowerSetActivity;
 import com.seldeto.medicalcare.utils.PreferenceManager;
 import com.seldeto.medicalcare.widget.RefreshListView;
@@ -233,5 +236,45 @@ public class ArtJobsTest extends JobsTestBase {
         Intent read = started(feed, () -> articles.performItemClick(null, 0, 0));
         assertEquals("a002", read.getStringExtra("id"));
         assertEquals(HealthNews_WebContentActivity.class.getName(), read.getComponent().getClassName());
+    }
+
+    /** Signed in as a doctor with one article written on the web editor; opens "my corpus" as MeFra does. */
+    private static Me_MyCorpusActivity openCorpus() {
+        logIn(1);
+        String me = HtkHelper.getInstance().getCurrentUsernID();
+        post("insertResUserarticle", "userid", me, "title", "冬季心血管保健", "context", "<p>注意保暖，按时服药。</p>", "status", "0");
+        Me_MyCorpusActivity corpus = open(Me_MyCorpusActivity.class, new Intent().putExtra("getfrom", 0).putExtra("id", me));
+        waitUntil("corpus", () -> screenText(corpus).contains("冬季心血管保健"));
+        return corpus;
+    }
+
+    @Test
+    public void ART_9_browseAndDeleteCorpus() {
+        Me_MyCorpusActivity corpus = openCorpus();
+        String me = HtkHelper.getInstance().getCurrentUsernID();
+        ListView rows = corpus.findViewById(R.id.xlist);
+        rows.getOnItemLongClickListener().onItemLongClick(rows, null, 1, 0);
+        ShadowDialog.getLatestDialog().findViewById(R.id.chat_msg_ok).performClick();
+        waitUntil("deleted", () -> !post("findResUserarticleCustomListByUserid", "userid", me).contains("冬季心血管保健"));
+    }
+
+    @Test
+    public void ART_12_webEditor() {
+        Me_MyCorpusActivity corpus = openCorpus();
+        Me_MyCorpusEditorActivity editor = open(Me_MyCorpusEditorActivity.class, started(corpus, () -> corpus.findViewById(R.id.btn_send).performClick()));
+        WebView web = editor.findViewById(R.id.wv_mycorpus);
+        assertTrue(shadowOf(web).getLastLoadedUrl().endsWith("app005"));
+    }
+
+    @Test
+    public void ART_10_11_readAndSubmitCorpusArticle() {
+        Me_MyCorpusActivity corpus = openCorpus();
+        String me = HtkHelper.getInstance().getCurrentUsernID();
+        ListView rows = corpus.findViewById(R.id.xlist);
+        Me_MyCorpusDetailsActivity article = open(Me_MyCorpusDetailsActivity.class, started(corpus, () -> rows.performItemClick(null, 1, 0)));
+        waitUntil("article", () -> screenText(article).contains("冬季心血管保健"));
+        article.findViewById(R.id.btn_send).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.chat_msg_ok).performClick();
+        waitUntil("submitted", () -> post("findResUserarticleCustomListByUserid", "userid", me).contains("\"status\":\"1\""));
     }
 }
