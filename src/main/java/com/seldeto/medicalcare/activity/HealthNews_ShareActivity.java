@@ -220,8 +220,6 @@ private RelativeLayout rb_power_of_me,rb_power_of_doctor,rb_power_of_paitent,rb_
 									R.string.comm_share_success);
 							DBManager.getInstance().saveHealthyTopic(object);// 把自己分享到话题的数据保存到数据库中
 
-							// The previous page reads "id", the sharer's user id, to refresh its
-							// data.
 							Intent result = new Intent();// 返回一个intent数据给上个页面刷新页面数据
 							result.putExtra("id", object.getUserid());
 							setResult(RESULT_OK, result);

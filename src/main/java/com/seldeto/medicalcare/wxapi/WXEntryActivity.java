@@ -434,7 +434,7 @@ public class WXEntryActivity extends BaseActivity implements IWXAPIEventHandler,
                                 .putExtra("liveinto", liveinto).putExtra("avatar", liveavatar), 2);
                     } else {
                         startActivityForResult(new Intent(this, ContactFeirndSelectActivity.class).putExtra("title", title)
-                                .putExtra("type", type).putExtra("articleId", objectid), 1);
+                                .putExtra("type", type).putExtra("articleId", objectid), 2);
                     }
                 } else {
                     Toast.makeText(WXEntryActivity.this, getString(R.string.no_loadin), Toast.LENGTH_SHORT)
@@ -451,10 +451,6 @@ public class WXEntryActivity extends BaseActivity implements IWXAPIEventHandler,
         switch (requestCode) {
             case 1:
                 if (resultCode == RESULT_OK) {
-                    String content_id = data.getStringExtra("id");
-
-                    SessionUtils.sendShareMsg(content_id, SessionTypeEnum.P2P, objectid, getResources().getText(R.string.share_article_toFri).toString());
-
                     setResult(RESULT_OK);
                     finish();
                 }

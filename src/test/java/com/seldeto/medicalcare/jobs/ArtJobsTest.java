@@ -19,6 +19,7 @@ import com.seldeto.medicalcare.R;
 import com.seldeto.medicalcare.activity.ContactPatientDetailsActivity;
 import com.seldeto.medicalcare.activity.ConversationHealthNewsActivity;
 import com.seldeto.medicalcare.activity.HealthNewsActivity;
+import com.seldeto.medicalcare.activity.HealthNews_ShareActivity;
 import com.seldeto.medicalcare.activity.HealthNews_WebContentActivity;
 import com.seldeto.medicalcare.activity.MainActivity;
 import com.seldeto.medicalcare.activity.Me_CollectListViewActivity;
@@ -28,6 +29,9 @@ import com.seldeto.medicalcare.activity.Me_MyCorpusEditorActivity;
 import com.seldeto.medicalcare.activity.PowerSetActivity;
 import com.seldeto.medicalcare.utils.PreferenceManager;
 import com.seldeto.medicalcare.widget.RefreshListView;
+import com.seldeto.medicalcare.wxapi.WXEntryActivity;
+import com.netease.nimlib.sdk.NIMClient;
+import com.netease.nimlib.sdk.msg.MsgService;
 import com.seldeto.medicalcare.widget.viewpager.ImagePagerActivity;
 import com.seldeto.medicalcare.widget.DraggableGridView.DraggableGridViewSampleActivity;
 
@@ -276,5 +280,27 @@ public class ArtJobsTest extends JobsTestBase {
         article.findViewById(R.id.btn_send).performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.chat_msg_ok).performClick();
         waitUntil("submitted", () -> post("findResUserarticleCustomListByUserid", "userid", me).contains("\"status\":\"1\""));
+    }
+
+    @Test
+    public void ART_7_shareToHealthCircle() {
+        HealthNews_WebContentActivity page = openArticle(openNews(0));
+        String me = HtkHelper.getInstance().getCurrentUsernID();
+        Intent sheet = started(page, () -> page.findViewById(R.id.web_share).performClick());
+        forResult(page, sheet, WXEntryActivity.class, wx -> {
+            // no WeChat app here: nothing is sent and the sheet stays
+            wx.findViewById(R.id.rl_shareto_wxfriend).performClick();
+            assertFalse(wx.isFinishing());
+            Intent circle = started(wx, () -> wx.findViewById(R.id.rl_shareto_healthycirle).performClick());
+            forResult(wx, circle, HealthNews_ShareActivity.class, share -> {
+                ((EditText) share.findViewById(R.id.healthnews_share_Editor)).setText("推荐大家看看");
+                share.findViewById(R.id.btn_send).performClick();
+            });
+        });
+        assertEquals(page.getString(R.string.comm_share_success), ShadowToast.getTextOfLatestToast());
+        String topics = post("findTopicListByMyAndFreindid", "currentuserid", me, "frienduserid", me, "operatetype", "0", "page", "1", "rows", "10");
+        assertTrue(topics, topics.contains("推荐大家看看") && topics.contains("a002"));
+        // the circle share messages nobody
+        assertTrue(NIMClient.getService(MsgService.class).queryRecentContactsBlock().isEmpty());
     }
 }
