@@ -167,6 +167,15 @@ public class FlvJobsTest extends JobsTestBase {
     }
 
     @Test
+    public void FLV_3_subscribeToCategory() {
+        logIn(0);
+        String me = HtkHelper.getInstance().getCurrentUsernID();
+        FlvPlayActivity play = watch(seminar(doctor(), "分类讲座", "2"));
+        play.findViewById(R.id.lin_ding).performClick();
+        waitUntil("subscribed", () -> post("findFlvUserRssList", "userid", me).contains("p101"));
+    }
+
+    @Test
     public void FLV_4_watchPastPasswordGate() {
         logIn(0);
         String id = seminar(doctor(), "加密回放", "2", "pwd", "abc", "origurl", "http://127.0.0.1:9/replay.mp4");
