@@ -13,8 +13,6 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.TabHost;
 
-import java.lang.reflect.Field;
-
 import com.seldeto.medicalcare.HtkHelper;
 import com.seldeto.medicalcare.R;
 import com.seldeto.medicalcare.activity.FindPassWordActivity;
@@ -26,23 +24,13 @@ import com.seldeto.medicalcare.activity.Me_details_moreActivity;
 import com.seldeto.medicalcare.db.DBManager;
 import com.seldeto.medicalcare.domain.Account;
 import com.seldeto.medicalcare.server.StubServer;
-import com.seldeto.medicalcare.utils.PreferenceManager;
 import com.seldeto.medicalcare.wxboapi.WBEntryActivity;
 
-import org.junit.After;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 public class AccJobsTest extends JobsTestBase {
-
-    /** PreferenceManager keeps the first test's preferences in a static field; the next process starts afresh. */
-    @After
-    public void freshPreferences() throws Exception {
-        Field f = PreferenceManager.class.getDeclaredField("mPreferencemManager");
-        f.setAccessible(true);
-        f.set(null, null);
-    }
 
     private static void type(Activity a, int id, String text) {
         ((EditText) a.findViewById(id)).setText(text);

@@ -27,7 +27,6 @@ import com.seldeto.medicalcare.activity.Me_MyCorpusActivity;
 import com.seldeto.medicalcare.activity.Me_MyCorpusDetailsActivity;
 import com.seldeto.medicalcare.activity.Me_MyCorpusEditorActivity;
 import com.seldeto.medicalcare.activity.PowerSetActivity;
-import com.seldeto.medicalcare.utils.PreferenceManager;
 import com.seldeto.medicalcare.widget.RefreshListView;
 import com.seldeto.medicalcare.wxapi.WXEntryActivity;
 import com.netease.nimlib.sdk.NIMClient;
@@ -35,26 +34,16 @@ import com.netease.nimlib.sdk.msg.MsgService;
 import com.seldeto.medicalcare.widget.viewpager.ImagePagerActivity;
 import com.seldeto.medicalcare.widget.DraggableGridView.DraggableGridViewSampleActivity;
 
-import org.junit.After;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.lang.reflect.Field;
 import java.lang.reflect.Method;
 import java.util.function.Consumer;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
 public class ArtJobsTest extends JobsTestBase {
-
-    /** The preferences singleton too holds the last test's context and signed-in user. */
-    @After
-    public void freshPreferences() throws Exception {
-        Field f = PreferenceManager.class.getDeclaredField("mPreferencemManager");
-        f.setAccessible(true);
-        f.set(null, null);
-    }
 
     /** Logged in as the given role, opens the news list from the health-circle tab as the user does. */
     private static HealthNewsActivity openNews(int type) {
@@ -210,7 +199,6 @@ public class ArtJobsTest extends JobsTestBase {
         mine = post("findUserfavoriteListByUserId", "userid", me, "page", "1", "rows", "10");
         assertTrue(mine, mine.contains("\"issecrecy\":\"1\"") && mine.contains("\"isdomain\":\"0\""));
     }
-
 
     @Test
     public void ART_8_myFavourites() {

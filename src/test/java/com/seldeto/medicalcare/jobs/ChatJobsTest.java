@@ -55,14 +55,6 @@ import java.util.concurrent.TimeUnit;
 
 public class ChatJobsTest extends JobsTestBase {
 
-    /** The saved settings (the signed-in user among them) live in a static too: a new process reads them afresh. */
-    @org.junit.After
-    public void freshPreferences() throws Exception {
-        java.lang.reflect.Field f = com.seldeto.medicalcare.utils.PreferenceManager.class.getDeclaredField("mPreferencemManager");
-        f.setAccessible(true);
-        f.set(null, null);
-    }
-
     /** Signs a patient up on the server and returns the id (the IM account). */
     private static void grant() {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(android.Manifest.permission.READ_EXTERNAL_STORAGE,

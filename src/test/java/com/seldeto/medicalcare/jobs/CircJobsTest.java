@@ -41,29 +41,12 @@ import java.util.regex.Pattern;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
-import org.junit.After;
-import org.junit.BeforeClass;
 import org.junit.Test;
 
-import java.lang.reflect.Field;
-import com.seldeto.medicalcare.utils.PreferenceManager;
 import org.robolectric.shadows.ShadowToast;
 
 /** CIRC: the health topic circle. */
 public class CircJobsTest extends JobsTestBase {
-
-    /** The app's preferences singleton would keep an earlier test's file: each test's app starts with its own. */
-    @BeforeClass
-    public static void freshPreferences() throws Exception {
-        Field f = PreferenceManager.class.getDeclaredField("mPreferencemManager");
-        f.setAccessible(true);
-        f.set(null, null);
-    }
-
-    @After
-    public void freshPreferencesAfter() throws Exception {
-        freshPreferences();
-    }
 
     /** Follows the screen the activity just started, as the user lands on it. */
     private static <T extends Activity> T follow(Activity from, Class<T> screen) {

@@ -42,28 +42,17 @@ import com.seldeto.medicalcare.activity.MainActivity;
 import com.seldeto.medicalcare.activity.Me_LogInActivity;
 import com.seldeto.medicalcare.wxapi.PayActivity;
 import com.seldeto.medicalcare.domain.FlvSpreadCustom;
-import com.seldeto.medicalcare.utils.PreferenceManager;
 
-import org.junit.After;
 import org.junit.Test;
 
 import java.io.File;
 import java.io.FileOutputStream;
-import java.lang.reflect.Field;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 public class FlvJobsTest extends JobsTestBase {
-
-    /** The stored login lives in PreferenceManager, a process-wide singleton: dropped like the others. */
-    @After
-    public void freshPreferences() throws Exception {
-        Field field = PreferenceManager.class.getDeclaredField("mPreferencemManager");
-        field.setAccessible(true);
-        field.set(null, null);
-    }
 
     /** Signs a doctor up on the server (another device); returns the account id. */
     private static String doctor() {

@@ -63,7 +63,8 @@ public abstract class JobsTestBase {
     public void freshProcess() throws Exception {
         for (String[] f : new String[][]{{"com.seldeto.medicalcare.HtkHelper", "instance"},
                 {"com.seldeto.medicalcare.db.DbOpenHelper", "instance"},
-                {"com.seldeto.medicalcare.activity.MainActivity", "getInstance"}}) {
+                {"com.seldeto.medicalcare.activity.MainActivity", "getInstance"},
+                {"com.seldeto.medicalcare.utils.PreferenceManager", "mPreferencemManager"}}) {
             Field field = Class.forName(f[0]).getDeclaredField(f[1]);
             field.setAccessible(true);
             field.set(null, null);

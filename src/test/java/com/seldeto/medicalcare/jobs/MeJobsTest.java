@@ -43,7 +43,6 @@ import com.seldeto.medicalcare.activity.NewsNotifyActivity;
 import com.seldeto.medicalcare.activity.RequestActivity;
 import com.seldeto.medicalcare.utils.PreferenceManager;
 
-import org.junit.After;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
@@ -54,17 +53,8 @@ import java.io.FileOutputStream;
 import java.io.InputStream;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
-import java.lang.reflect.Field;
 
 public class MeJobsTest extends JobsTestBase {
-
-    /** PreferenceManager keeps the first test's preferences in a static field; the next process starts afresh. */
-    @After
-    public void freshPreferences() throws Exception {
-        Field f = PreferenceManager.class.getDeclaredField("mPreferencemManager");
-        f.setAccessible(true);
-        f.set(null, null);
-    }
 
     private static void click(Activity a, int id) {
         a.findViewById(id).performClick();

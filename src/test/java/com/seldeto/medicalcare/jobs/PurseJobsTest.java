@@ -22,30 +22,13 @@ import com.seldeto.medicalcare.activity.Me_MyPurseDrawMoneyApplyRecordActivity;
 import com.seldeto.medicalcare.activity.Me_MyPurseIntorActivity;
 import com.seldeto.medicalcare.activity.Me_MyPurseNetScheduleListActivity;
 
-import org.junit.After;
-import org.junit.BeforeClass;
 import org.junit.Test;
 
-import java.lang.reflect.Field;
-import com.seldeto.medicalcare.utils.PreferenceManager;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 /** PURSE: a doctor's wallet. No payment is ever made here, so every balance is zero. */
 public class PurseJobsTest extends JobsTestBase {
-
-    /** The app's preferences singleton would keep an earlier test's file: each test's app starts with its own. */
-    @BeforeClass
-    public static void freshPreferences() throws Exception {
-        Field f = PreferenceManager.class.getDeclaredField("mPreferencemManager");
-        f.setAccessible(true);
-        f.set(null, null);
-    }
-
-    @After
-    public void freshPreferencesAfter() throws Exception {
-        freshPreferences();
-    }
 
     /** The doctor logs in and opens the wallet from the Me tab, which passes the handled-appointment count. */
     private static Me_MyPurseActivity openPurse(int count) {
