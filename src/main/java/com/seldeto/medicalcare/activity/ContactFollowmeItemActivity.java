@@ -248,6 +248,7 @@ public class ContactFollowmeItemActivity extends BaseActivity {
 
 								// Local records are removed by the tapped account's id, while the
 								// recent session is removed by the id the server returns.
+								HtkHelper.getInstance().deleteContact(account);
 								DBManager.getInstance().deleteGRQ(account.getId());
 								DBManager.getInstance().deleteUserUnReadTopic(account.getId());
 								DBManager.getInstance().deleteEmPowerUserByID(account.getId());

@@ -1,6 +1,8 @@
 package com.seldeto.medicalcare.jobs;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -22,7 +24,11 @@ import com.seldeto.medicalcare.utils.PreferenceManager;
 import com.seldeto.medicalcare.widget.MainTopBar;
 import com.seldeto.medicalcare.activity.ContactDoctorDetailsActivity;
 import com.seldeto.medicalcare.activity.MainActivity;
+import com.seldeto.medicalcare.activity.ContactFollowmeItemActivity;
 import com.seldeto.medicalcare.activity.ContactPatientDetailsActivity;
+import com.seldeto.medicalcare.activity.Me_details_InfoSetActivity;
+import com.seldeto.medicalcare.activity.Me_details_SetActivity;
+import com.seldeto.medicalcare.db.DBManager;
 import com.seldeto.medicalcare.activity.Contact_NewFriendsMsgActivity;
 import com.seldeto.medicalcare.activity.MainAddActivity;
 import com.seldeto.medicalcare.activity.Me_LogInActivity;
@@ -32,9 +38,12 @@ import com.seldeto.medicalcare.activity.ShenQingNotionActivity;
 
 import org.junit.Before;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 import org.junit.Test;
 
 import java.lang.reflect.Field;
+import java.util.HashMap;
+import java.util.Map;
 
 public class ContJobsTest extends JobsTestBase {
 
@@ -52,10 +61,13 @@ public class ContJobsTest extends JobsTestBase {
         PreferenceManager.getInstance().setDeviceToken(device);
     }
 
+    private static final Map<String, String> IDS = new HashMap<>();
+
     /** Signs a user up; returns its id. */
     private static String user(int type, String phone) {
         String reply = signUp(type, phone, "123456");
-        return reply.replaceAll("(?s).*?\"id\":\"([^\"]+)\".*", "$1");
+        IDS.put(phone, reply.replaceAll("(?s).*?\"id\":\"([^\"]+)\".*", "$1"));
+        return IDS.get(phone);
     }
 
     /** Signs a new user up and logs in; returns the phone. */
@@ -68,6 +80,9 @@ public class ContJobsTest extends JobsTestBase {
 
     /** Logs an existing user in through the login screen, as logIn does for a new one. */
     private static void logInAs(int type, String phone) {
+        if (HtkHelper.getInstance().isLoggedIn()) {
+            HtkHelper.getInstance().logout();   // the other user's turn: the app's own logout
+        }
         startApp();
         Me_LogInActivity login = open(Me_LogInActivity.class, new Intent());
         if (type == 1) {
@@ -77,7 +92,7 @@ public class ContJobsTest extends JobsTestBase {
         ((EditText) login.findViewById(R.id.txt_login_PassWord)).setText("123456");
         login.findViewById(R.id.btn_login).performClick();
         settle();
-        waitUntil("login", () -> HtkHelper.getInstance().isLoggedIn());
+        waitUntil("login", () -> IDS.get(phone).equals(HtkHelper.getInstance().getCurrentUsernID()));
         settle();
         waitUntil("contacts", () -> !HtkHelper.getInstance().isSyncingContactsWithServer());
         settle();
@@ -225,6 +240,7 @@ public class ContJobsTest extends JobsTestBase {
         String other = newPhone();
         String otherId = user(0, other);
         String me = me(0);
+        String meId = HtkHelper.getInstance().getCurrentUsernID();
         ContactPatientDetailsActivity details = (ContactPatientDetailsActivity) search(other);
         details.findViewById(R.id.constact_sendmsg).performClick();
         SearchContactValidateActivity validate = follow(details, SearchContactValidateActivity.class);
@@ -242,5 +258,101 @@ public class ContJobsTest extends JobsTestBase {
         tapRow(l, nick(me));
         ShenQingNotionActivity notion = follow(requests, ShenQingNotionActivity.class);
         assertTrue(screenText(notion).contains("我是老同学"));
+        notion.findViewById(R.id.btn_agree).performClick();
+        waitUntil("accepted", notion::isFinishing);
+        assertNotNull(HtkHelper.getInstance().getContactMsg(meId));
+        assertTrue(post("findAllChatContactListByCurrentUserId", "currentuserid", meId).contains(otherId));
+    }
+
+    /** Long-presses the row with the given words and confirms the delete dialog. */
+    private static void deleteRow(ListView l, String words) {
+        for (int i = 0; i < l.getAdapter().getCount(); i++) {
+            View row = l.getAdapter().getView(i, null, l);
+            StringBuilder out = new StringBuilder();
+            texts(row, out);
+            if (out.toString().contains(words)) {
+                l.getOnItemLongClickListener().onItemLongClick(l, row, i, i);
+                ShadowDialog.getLatestDialog().findViewById(R.id.delete_user).performClick();
+                return;
+            }
+        }
+        throw new AssertionError("no row with " + words);
+    }
+
+    @Test
+    public void CONT_4_whoFollowsMe() {
+        startApp();
+        String doc = newPhone(), pat = newPhone();
+        String docId = user(1, doc);
+        post("insertChatContactMedical", "currentuserid", user(0, pat), "memberuserid", docId);
+        logInAs(1, doc);
+        MainActivity main = rightList();
+        main.findViewById(R.id.followme_item).performClick();
+        ContactFollowmeItemActivity fans = follow(main, ContactFollowmeItemActivity.class);
+        tapRow(list(fans.getWindow().getDecorView()), nick(pat));
+        follow(fans, ContactPatientDetailsActivity.class);
+    }
+
+    @Test
+    public void CONT_3_unfollowFromMyFollows() {
+        startApp();
+        String doc = newPhone(), other = newPhone();
+        String otherId = user(1, other);
+        post("insertChatContactMedical", "currentuserid", user(1, doc), "memberuserid", otherId);
+        logInAs(1, doc);
+        MainActivity main = rightList();
+        main.findViewById(R.id.mynotice_item).performClick();
+        ContactFollowmeItemActivity follows = follow(main, ContactFollowmeItemActivity.class);
+        deleteRow(list(follows.getWindow().getDecorView()), nick(other));
+        waitUntil("unfollowed", () -> !rows(list(follows.getWindow().getDecorView())).contains(nick(other)));
+        assertFalse(post("findAllChatContactListByCurrentUserId", "currentuserid", HtkHelper.getInstance().getCurrentUsernID()).contains(otherId));
+        assertNull(HtkHelper.getInstance().getContactMsg(otherId));
+    }
+
+    @Test
+    public void CONT_5_removeFriend() {
+        startApp();
+        String me = newPhone(), other = newPhone();
+        String otherId = user(0, other);
+        post("insertChatContactFriends", "currentuserid", user(0, me), "friendid", otherId);
+        logInAs(0, me);
+        MainActivity main = rightList();
+        ListView l = list(main.getWindow().getDecorView());
+        deleteRow(l, nick(other));
+        waitUntil("removed", () -> HtkHelper.getInstance().getContactMsg(otherId) == null);
+        assertFalse(rows(l).contains(nick(other)));
+        assertFalse(post("findAllChatContactListByCurrentUserId", "currentuserid", HtkHelper.getInstance().getCurrentUsernID()).contains(otherId));
+    }
+
+    @Test
+    public void CONT_8_remarkName() {
+        String doc = newPhone(), pat = newPhone();
+        MainActivity main = patientWithDoctor(doc, pat);
+        tapRow(list(main.getWindow().getDecorView()), nick(doc));
+        ContactDoctorDetailsActivity details = follow(main, ContactDoctorDetailsActivity.class);
+        details.findViewById(R.id.rl_remarks).performClick();
+        Me_details_InfoSetActivity set = follow(details, Me_details_InfoSetActivity.class);
+        ((EditText) set.findViewById(R.id.me_details_infoset_edit)).setText("老王");
+        set.findViewById(R.id.btn_send).performClick();
+        waitUntil("saved", set::isFinishing);
+        assertEquals("老王", DBManager.getInstance().getRemarksById(HtkHelper.getInstance().getContactList().keySet().iterator().next()));
+    }
+
+    @Test
+    public void CONT_9_doctorMemo() {
+        startApp();
+        String doc = newPhone(), pat = newPhone();
+        String docId = user(1, doc), patId = user(0, pat);
+        post("insertChatContactMedical", "currentuserid", patId, "memberuserid", docId);
+        logInAs(1, doc);
+        MainActivity main = contactTab();
+        tapRow(list(main.getWindow().getDecorView()), nick(pat));
+        ContactPatientDetailsActivity details = follow(main, ContactPatientDetailsActivity.class);
+        details.findViewById(R.id.rl_note_item).performClick();
+        Me_details_SetActivity set = follow(details, Me_details_SetActivity.class);
+        ((EditText) set.findViewById(R.id.context)).setText("青霉素过敏");
+        set.findViewById(R.id.btn_send).performClick();
+        waitUntil("saved", set::isFinishing);
+        assertTrue(post("findMemorandum", "currentuserid", docId, "memberuserid", patId).contains("青霉素过敏"));
     }
 }
