@@ -9,6 +9,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
+import android.widget.ImageView;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.view.View;
@@ -25,6 +28,10 @@ import com.seldeto.medicalcare.widget.MainTopBar;
 import com.seldeto.medicalcare.activity.ContactDoctorDetailsActivity;
 import com.seldeto.medicalcare.activity.MainActivity;
 import com.seldeto.medicalcare.activity.ContactFollowmeItemActivity;
+import com.seldeto.medicalcare.activity.FindFriendActivity;
+import com.seldeto.medicalcare.activity.InviteFriendActivity;
+import com.seldeto.medicalcare.utils.qrcode.CaptureActivity;
+import com.seldeto.medicalcare.utils.qrcode.Me_QrcodeImgActivity;
 import com.seldeto.medicalcare.activity.ContactPatientDetailsActivity;
 import com.seldeto.medicalcare.activity.Me_details_InfoSetActivity;
 import com.seldeto.medicalcare.activity.Me_details_SetActivity;
@@ -35,6 +42,11 @@ import com.seldeto.medicalcare.activity.Me_LogInActivity;
 import com.seldeto.medicalcare.activity.SearchContactActivity;
 import com.seldeto.medicalcare.activity.SearchContactValidateActivity;
 import com.seldeto.medicalcare.activity.ShenQingNotionActivity;
+
+import com.google.zxing.BinaryBitmap;
+import com.google.zxing.RGBLuminanceSource;
+import com.google.zxing.common.HybridBinarizer;
+import com.google.zxing.qrcode.QRCodeReader;
 
 import org.junit.Before;
 import org.robolectric.RuntimeEnvironment;
@@ -194,7 +206,7 @@ public class ContJobsTest extends JobsTestBase {
         ((EditText) search.findViewById(R.id.bar_et_search)).setText(keyword);
         search.findViewById(R.id.search_item).performClick();
         waitUntil("results", () -> search.findViewById(R.id.list).getVisibility() == View.VISIBLE
-                && ((ListView) search.findViewById(R.id.list)).getAdapter().getCount() > 1);
+                && rows(search.findViewById(R.id.list)).contains(nick(keyword)));
         tapRow((ListView) search.findViewById(R.id.list), nick(keyword));
         Intent next = shadowOf(search).getNextStartedActivity();
         Class<? extends Activity> screen = next.getComponent().getClassName().endsWith("ContactDoctorDetailsActivity")
@@ -354,5 +366,60 @@ public class ContJobsTest extends JobsTestBase {
         set.findViewById(R.id.btn_send).performClick();
         waitUntil("saved", set::isFinishing);
         assertTrue(post("findMemorandum", "currentuserid", docId, "memberuserid", patId).contains("青霉素过敏"));
+    }
+
+    @Test
+    public void CONT_11_showQrCode() throws Exception {
+        String doc = newPhone(), pat = newPhone();
+        MainActivity main = patientWithDoctor(doc, pat);
+        tapRow(list(main.getWindow().getDecorView()), nick(doc));
+        ContactDoctorDetailsActivity details = follow(main, ContactDoctorDetailsActivity.class);
+        details.findViewById(R.id.chat_qr).performClick();
+        Me_QrcodeImgActivity qr = follow(details, Me_QrcodeImgActivity.class);
+        Bitmap code = ((BitmapDrawable) ((ImageView) qr.findViewById(R.id.iv_qrcode_img)).getDrawable()).getBitmap();
+        int[] px = new int[code.getWidth() * code.getHeight()];
+        code.getPixels(px, 0, code.getWidth(), 0, 0, code.getWidth(), code.getHeight());
+        assertEquals(IDS.get(doc), new QRCodeReader().decode(new BinaryBitmap(new HybridBinarizer(
+                new RGBLuminanceSource(code.getWidth(), code.getHeight(), px)))).getText());
+    }
+
+    @Test
+    public void CONT_12_scanCodeOpensProfile() {
+        startApp();
+        String doc = newPhone();
+        String docId = user(1, doc);
+        me(0);
+        MainAddActivity add = open(MainAddActivity.class, new Intent());
+        add.findViewById(R.id.friend_add_scan).performClick();
+        CaptureActivity scan = follow(add, CaptureActivity.class);
+        ((EditText) scan.findViewById(R.id.edt_capture_code)).setText(docId);
+        scan.findViewById(R.id.btn_capture_ok).performClick();
+        waitUntil("profile", scan::isFinishing);
+        assertTrue(screenText(follow(scan, ContactDoctorDetailsActivity.class)).contains(nick(doc)));
+    }
+
+    @Test
+    public void CONT_15_findColleagues() {
+        startApp();
+        String doc = newPhone(), other = newPhone();
+        String docId = user(1, doc), otherId = user(1, other);
+        post("insertDocPracticeplace", "doctorid", docId, "hospitalid", "h-cont");
+        post("insertDocPracticeplace", "doctorid", otherId, "hospitalid", "h-cont");
+        logInAs(1, doc);
+        MainAddActivity add = open(MainAddActivity.class, new Intent());
+        add.findViewById(R.id.rl_find_colleague).performClick();
+        FindFriendActivity colleagues = follow(add, FindFriendActivity.class);
+        ListView l = colleagues.findViewById(R.id.findfriend_listview);
+        waitUntil("colleagues", () -> rows(l).contains(nick(other)));
+    }
+
+    @Test
+    public void CONT_16_inviteScreen() {
+        me(1);
+        MainAddActivity add = open(MainAddActivity.class, new Intent());
+        add.findViewById(R.id.rl_invite_friend).performClick();
+        InviteFriendActivity invite = follow(add, InviteFriendActivity.class);
+        TextView doctors = invite.findViewById(R.id.invite_doctornum_tips);
+        waitUntil("invited counts", () -> doctors.getText().toString().contains("0"));
     }
 }
