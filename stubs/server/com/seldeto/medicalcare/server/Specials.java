@@ -214,21 +214,6 @@ class Specials {
             }
             return ok(b.account(o, me));
         });
-        s.put("findAllChatContactListByCurrentUserId", (b, q) -> {
-            Map<String, List<M>> lists = new java.util.HashMap<>();
-            for (String k : new String[]{"1", "2", "3"}) {
-                lists.put(k, new ArrayList<>());
-            }
-            for (M a : b.t("account")) {
-                M v = b.account(a, q.get("currentuserid"));
-                List<M> l = lists.get(v.s("relationtype"));
-                if (l != null) {
-                    l.add(v);
-                }
-            }
-            return ok(new M().with("selfConcernUserList", lists.get("1")).with("othersConcernUserList", lists.get("2"))
-                    .with("eachotherConcernUserList", lists.get("3")));
-        });
         s.put("findChatGrqByCurrentUserid", (b, q) -> {
             String me = q.get("currentUserid");
             List<M> l = newestFirst(filter(b.t("chatGrq"), g -> me != null && (me.equals(g.s("requestuserid")) || me.equals(g.s("receiveuserid")))), "createdate");

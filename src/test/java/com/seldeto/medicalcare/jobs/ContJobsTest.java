@@ -23,7 +23,6 @@ import android.widget.TabHost;
 
 import com.seldeto.medicalcare.HtkHelper;
 import com.seldeto.medicalcare.R;
-import com.seldeto.medicalcare.utils.PreferenceManager;
 import com.seldeto.medicalcare.widget.MainTopBar;
 import com.seldeto.medicalcare.activity.ContactDoctorDetailsActivity;
 import com.seldeto.medicalcare.activity.MainActivity;
@@ -48,30 +47,13 @@ import com.google.zxing.RGBLuminanceSource;
 import com.google.zxing.common.HybridBinarizer;
 import com.google.zxing.qrcode.QRCodeReader;
 
-import org.junit.Before;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.junit.Test;
 
-import java.lang.reflect.Field;
 import java.util.HashMap;
 import java.util.Map;
 
 public class ContJobsTest extends JobsTestBase {
-
-    /**
-     * The preferences singleton outlives a test's application too (with the last test's user):
-     * a fresh process starts with new preferences, holding only the push token its start stored.
-     */
-    @Before
-    public void freshPreferences() throws Exception {
-        String device = PreferenceManager.getInstance().getDeviceToken();
-        Field f = PreferenceManager.class.getDeclaredField("mPreferencemManager");
-        f.setAccessible(true);
-        f.set(null, null);
-        PreferenceManager.init(RuntimeEnvironment.getApplication());
-        PreferenceManager.getInstance().setDeviceToken(device);
-    }
 
     private static final Map<String, String> IDS = new HashMap<>();
 

@@ -25,7 +25,6 @@ import com.seldeto.medicalcare.domain.TopicCustom;
 import com.seldeto.medicalcare.fragment.HealthCircleFra;
 import com.seldeto.medicalcare.fragment.MeFra;
 import com.seldeto.medicalcare.service.ApkDownLoadService;
-import com.seldeto.medicalcare.utils.PreferenceManager;
 import com.seldeto.medicalcare.utils.RefreshUtils;
 import com.seldeto.medicalcare.utils.SendCMDMessage;
 import com.netease.nimlib.sdk.NIMClient;
@@ -36,7 +35,6 @@ import com.netease.nimlib.sdk.msg.MsgService;
 import com.netease.nimlib.sdk.msg.constant.SessionTypeEnum;
 import com.netease.nimlib.sdk.msg.model.CustomNotification;
 
-import org.junit.After;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -51,14 +49,6 @@ import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
 public class StartJobsTest extends JobsTestBase {
-
-    /** PreferenceManager keeps the first run's preferences object; a new process starts without it. */
-    @After
-    public void freshPreferences() throws Exception {
-        Field field = PreferenceManager.class.getDeclaredField("mPreferencemManager");
-        field.setAccessible(true);
-        field.set(null, null);
-    }
 
     @Test
     public void START_1_acceptPrivacyAgreementOnFirstStartOnly() {
