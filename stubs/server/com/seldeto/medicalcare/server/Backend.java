@@ -676,6 +676,8 @@ class Backend {
                 v.put("userAvatar", avatar(r.get("userid")));
                 v.put("patientNickname", nick(r.get("patientid")));
                 v.put("patientAvatar", avatar(r.get("patientid")));
+                M other = user("1".equals(q.get("type")) ? r.get("patientid") : r.get("userid"));   // the user the row shows
+                v.put("type", other == null ? "0" : other.s("type"));
                 break;
             case "authority": {
                 List<M> docs = new ArrayList<>(), friends = new ArrayList<>();

@@ -67,8 +67,8 @@ public class WhoSeeMeFra extends BaseFragment implements AdapterView.OnItemClick
 			ToastUtil.show(getActivity(), getString(R.string.comm_no_netconnect));
 			handler.sendEmptyMessage(1);
 		}else{
-			// The cached list is read with page already at 1; the empty branch rolls it back so
-			// the cache miss doesn't count as a loaded page.
+			// The cached list is read with page already at 1; message 3 steps back to it before the
+			// server is asked.
 			page++;
 			list=DBManager.getInstance().getRecordVisitList(page, 0);
 			if (list.size()!=0) {
@@ -79,7 +79,6 @@ public class WhoSeeMeFra extends BaseFragment implements AdapterView.OnItemClick
 				// A filled cache is shown at once, then the server is asked for the same page.
 				findToken(3, null);
 			}else{
-				page--;
 				adapter=new VisitRecordAdapter(getActivity(),list,0);
 				listView.setAdapter(adapter);
 				findToken(3, null);
@@ -144,8 +143,8 @@ public class WhoSeeMeFra extends BaseFragment implements AdapterView.OnItemClick
 			handler.sendEmptyMessage(1);
 		}else{
 			page++;
-			// Advances past the last loaded page; if the cache has nothing for it, page is
-			// restored and the server is asked instead.
+			// Advances past the last loaded page; if the cache has nothing for it, the server is
+			// asked for it instead (message 3 steps back before the request steps forward).
 			List<PatientHealrecordVisitrecordCustom> listnew=DBManager.getInstance().getRecordVisitList(page, 0);
 			if (listnew.size()!=0) {
 				for (int i = 0; i < listnew.size(); i++) {
@@ -167,7 +166,6 @@ public class WhoSeeMeFra extends BaseFragment implements AdapterView.OnItemClick
 				adapter.notifyDataSetChanged();
 				handler.sendEmptyMessage(1);
 			}else{
-				page--;
 				findToken(3, null);
 			}
 		}

@@ -18,6 +18,7 @@ import android.widget.TextView;
 import com.seldeto.medicalcare.HtkHelper;
 import com.seldeto.medicalcare.R;
 import com.seldeto.medicalcare.activity.AppointmentEmpowerSet;
+import com.seldeto.medicalcare.activity.ContactDoctorDetailsActivity;
 import com.seldeto.medicalcare.activity.EmPowerActivity;
 import com.seldeto.medicalcare.activity.EmPowerSetActivity;
 import com.seldeto.medicalcare.activity.HealthRecordBaseInfoActivity;
@@ -29,7 +30,9 @@ import com.seldeto.medicalcare.activity.HealthRecordMoreActivity;
 import com.seldeto.medicalcare.activity.HealthTopic_SendmsgActivity;
 import com.seldeto.medicalcare.activity.MainActivity;
 import com.seldeto.medicalcare.activity.Me_details_InfoSetActivity;
+import com.seldeto.medicalcare.activity.Me_detailsPowerSet;
 import com.seldeto.medicalcare.activity.Me_details_SetActivity;
+import com.seldeto.medicalcare.activity.VisitRecordActivity;
 import com.seldeto.medicalcare.utils.PreferenceManager;
 
 import java.lang.reflect.Field;
@@ -79,11 +82,12 @@ public class RecJobsTest extends JobsTestBase {
         settle();
     }
 
-    /** Signs another user up (as their own device would); returns the id. */
-    private static String newUser(int type) {
-        Matcher m = Pattern.compile("\"id\":\"(\\w+)\"").matcher(signUp(type, newPhone(), "123456"));
+    /** Signs another user up (as their own device would); returns the id and the nickname. */
+    private static String[] newUser(int type) {
+        String phone = newPhone();
+        Matcher m = Pattern.compile("\"id\":\"(\\w+)\"").matcher(signUp(type, phone, "123456"));
         assertTrue(m.find());
-        return m.group(1);
+        return new String[]{m.group(1), "用户" + phone.substring(7)};
     }
 
     private static String me() {
@@ -333,8 +337,44 @@ public class RecJobsTest extends JobsTestBase {
         back(window, set);
         click(set, R.id.btn_send);
         waitUntil("saved", set::isFinishing);
-        String patient = me(), doctor = newUser(1);
+        String patient = me(), doctor = newUser(1)[0];
         String seen = post("findPatientHealthrecordAuthorityInfo", "currentUserid", doctor, "patientid", patient, "recordtype", "0");
         assertTrue(seen, seen.contains("\"flag\":true"));
+    }
+
+    @Test
+    public void REC_12_defaultPermissionChosenOnScreen() {
+        MainActivity main = recordTab();
+        fragment(main, "healthrecord").getView().findViewById(R.id.rl_record_empower).performClick();
+        EmPowerActivity power = follow(main, EmPowerActivity.class);
+        click(power, R.id.rl_healty_defaultpower);
+        Me_detailsPowerSet set = follow(power, Me_detailsPowerSet.class);
+        click(set, R.id.iv_power_default);
+        click(set, R.id.ll_defaultpower_time);
+        ShadowDialog.getLatestDialog().findViewById(R.id.regist_other).performClick();
+        assertEquals(set.getString(R.string.comm_threeday), text(set, R.id.tv_power_default));
+    }
+
+    @Test
+    public void REC_13_seeWhoViewedMyRecord() {
+        MainActivity main = recordTab();
+        String[] doctor = newUser(1);
+        post("insertPatientHealrecordVisitrecord", "userid", doctor[0], "patientid", me());
+        fragment(main, "healthrecord").getView().findViewById(R.id.rl_visit_record).performClick();
+        VisitRecordActivity visits = follow(main, VisitRecordActivity.class);
+        ListView list = visits.findViewById(R.id.me_appointment_listview);
+        waitUntil("visits", () -> list.getAdapter() != null && list.getAdapter().getCount() > 2);
+        View row = list.getAdapter().getView(1, null, list);
+        assertTrue(row instanceof android.view.ViewGroup);
+        while (shadowOf(visits).getNextStartedActivity() != null) {
+            // screens started before (the app's own restart after login) are not this click's
+        }
+        list.performItemClick(row, 1, 1);
+        waitUntil("visitor", () -> shadowOf(visits).peekNextStartedActivity() != null);
+        Intent open = shadowOf(visits).getNextStartedActivity();
+        assertEquals(ContactDoctorDetailsActivity.class.getName(), open.getComponent().getClassName());
+        assertEquals(doctor[0], open.getStringExtra("userId"));
+        String mine = post("findPatientHealrecordVisitrecordList", "userid", me(), "type", "0");
+        assertTrue(mine, mine.contains(doctor[1]));
     }
 }
