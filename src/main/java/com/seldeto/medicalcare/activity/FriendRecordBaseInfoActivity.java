@@ -288,11 +288,10 @@ public class FriendRecordBaseInfoActivity extends BaseActivity implements
 
 	// 展示信息
 	protected void showInfo(PatientCustom pc) {
-		// Every getter used in showInfo must return non-null, because equals("") is called on each
-		// result directly. A value longer than 9 characters shows only its first 8 plus "...". For
+		// A value longer than 9 characters shows only its first 8 plus "...". For
 		// example, a 10-character entry shows 8 characters and "...", while a 9-character entry
 		// shows in full. An empty value leaves the layout's own text in place.
-		if (!pc.getAllergicdrug().equals("")) {
+		if (!TextUtils.isEmpty(pc.getAllergicdrug())) {
 			if (pc.getAllergicdrug().length() > 9) {
 				txt_healthrecord_medicinal.setText(pc.getAllergicdrug()
 						.substring(0, 8) + "...");
@@ -301,7 +300,7 @@ public class FriendRecordBaseInfoActivity extends BaseActivity implements
 			}
 		}
 
-		if (!pc.getPersonalhistory().equals("")) {
+		if (!TextUtils.isEmpty(pc.getPersonalhistory())) {
 			if (pc.getPersonalhistory().length() > 9) {
 				txt_healthrecord_personal.setText(pc.getPersonalhistory()
 						.substring(0, 8) + "...");
@@ -310,7 +309,7 @@ public class FriendRecordBaseInfoActivity extends BaseActivity implements
 			}
 		}
 
-		if (!pc.getMarriedhistory().equals("")) {
+		if (!TextUtils.isEmpty(pc.getMarriedhistory())) {
 			if (pc.getMarriedhistory().length() > 9) {
 				txt_healthrecord_obsterical.setText(pc.getMarriedhistory()
 						.substring(0, 8) + "...");
@@ -319,7 +318,7 @@ public class FriendRecordBaseInfoActivity extends BaseActivity implements
 			}
 		}
 
-		if (!pc.getFamilyhistory().equals("")) {
+		if (!TextUtils.isEmpty(pc.getFamilyhistory())) {
 			if (pc.getFamilyhistory().length() > 9) {
 				txt_healthrecord_family.setText(pc.getFamilyhistory().substring(
 						0, 8)
@@ -329,7 +328,7 @@ public class FriendRecordBaseInfoActivity extends BaseActivity implements
 			}
 		}
 
-		if (!pc.getPasthistory().equals("")) {
+		if (!TextUtils.isEmpty(pc.getPasthistory())) {
 			if (pc.getPasthistory().length() > 9) {
 				txt_healthrecord_history.setText(pc.getPasthistory().substring(
 						0, 8)
@@ -342,22 +341,22 @@ public class FriendRecordBaseInfoActivity extends BaseActivity implements
 		// baseinfo is rebuilt from scratch here, joining the parts with "、". With name, sex and
 		// age 30 it reads name、sex、30; with only name and sex it ends with a trailing "、".
 		baseinfo = "";
-		if (!pc.getTruename().equals("")) {
+		if (!TextUtils.isEmpty(pc.getTruename())) {
 			baseinfo += pc.getTruename() + "、";
 		}
 
-		if (!pc.getSex().equals("")) {
+		if (!TextUtils.isEmpty(pc.getSex())) {
 			baseinfo += pc.getSex() + "、";
 		}
 
-		if (!pc.getBirthday().equals("")) {
+		if (!TextUtils.isEmpty(pc.getBirthday())) {
 			baseinfo += pc.getAge();
 		}
 		if (!baseinfo.equals("")) {
 			txt_healthrecord_baseinfo.setText(baseinfo);
 		}
 		
-		if (!pc.getMobile().equals("")) {
+		if (!TextUtils.isEmpty(pc.getMobile())) {
 			txt_healthrecord_phone.setText(pc.getMobile());
 		}
 	}

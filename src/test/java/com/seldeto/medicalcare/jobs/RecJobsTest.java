@@ -21,6 +21,9 @@ import com.seldeto.medicalcare.activity.AppointmentEmpowerSet;
 import com.seldeto.medicalcare.activity.ContactDoctorDetailsActivity;
 import com.seldeto.medicalcare.activity.EmPowerActivity;
 import com.seldeto.medicalcare.activity.EmPowerSetActivity;
+import com.seldeto.medicalcare.activity.FriendRecordActivity;
+import com.seldeto.medicalcare.activity.FriendRecordBaseInfoActivity;
+import com.seldeto.medicalcare.activity.FriendRecordLogActivity;
 import com.seldeto.medicalcare.activity.HealthRecordBaseInfoActivity;
 import com.seldeto.medicalcare.activity.HealthRecordBaseMsgActivity;
 import com.seldeto.medicalcare.activity.HealthRecordContactWayActivity;
@@ -254,12 +257,12 @@ public class RecJobsTest extends JobsTestBase {
     }
 
     /** The row the log list shows for entry i (header row left out). */
-    private static View logRow(HealthRecordLogActivity log, int i) {
+    private static View logRow(Activity log, int i) {
         ListView list = log.findViewById(R.id.xListView);
         return list.getAdapter().getView(i + 1, null, list);
     }
 
-    private static int logCount(HealthRecordLogActivity log) {
+    private static int logCount(Activity log) {
         ListView list = log.findViewById(R.id.xListView);
         return list.getAdapter() == null ? 0 : list.getAdapter().getCount() - list.getHeaderViewsCount() - list.getFooterViewsCount();
     }
@@ -376,5 +379,30 @@ public class RecJobsTest extends JobsTestBase {
         assertEquals(doctor[0], open.getStringExtra("userId"));
         String mine = post("findPatientHealrecordVisitrecordList", "userid", me(), "type", "0");
         assertTrue(mine, mine.contains(doctor[1]));
+    }
+
+    @Test
+    public void REC_14_doctorViewsPermittedRecordAndLog() {
+        String[] patient = newUser(0), other = newUser(0);
+        post("updatePatientInfo", "patientid", patient[0], "truename", "赵七", "sex", "女");
+        post("insertOrUpdateHealthrecordAuthority", "patientid", patient[0], "recordtype", "0", "isauthorityalldoctor", "1", "isprivary", "0");
+        Matcher log = Pattern.compile("\"id\":\"(\\w+)\"").matcher(post("insertPatientHealthlog", "userid", patient[0], "context", "复查结果良好"));
+        assertTrue(log.find());
+        post("insertOrUpdateHealthrecordAuthority", "patientid", patient[0], "objectid", log.group(1), "recordtype", "1", "isauthorityalldoctor", "1", "isprivary", "0");
+        logIn(1);
+        FriendRecordActivity record = open(FriendRecordActivity.class, new Intent().putExtra("userid", patient[0]));
+        click(record, R.id.rl_healthyrecord);
+        FriendRecordBaseInfoActivity info = follow(record, FriendRecordBaseInfoActivity.class);
+        waitUntil("record", () -> info.findViewById(R.id.txt_healthrecord_baseinfo) != null
+                && text(info, R.id.txt_healthrecord_baseinfo).startsWith("赵七、女"));
+        waitUntil("visit logged", () -> post("findPatientHealrecordVisitrecordList", "userid", patient[0], "type", "0").contains(me()));
+        click(record, R.id.rl_healtylog);
+        FriendRecordLogActivity logs = follow(record, FriendRecordLogActivity.class);
+        waitUntil("log", () -> logCount(logs) == 1);
+        assertEquals("复查结果良好", ((TextView) logRow(logs, 0).findViewById(R.id.tv_healthrecord_log_context)).getText().toString());
+
+        FriendRecordBaseInfoActivity refused = open(FriendRecordBaseInfoActivity.class, new Intent().putExtra("userid", other[0]));
+        waitUntil("refused", () -> refused.findViewById(R.id.rl_power).getVisibility() == View.VISIBLE);
+        assertTrue(screenText(refused).contains(refused.getString(R.string.no_visitpower)));
     }
 }
