@@ -259,6 +259,7 @@ public class HealthRecordLogActivity extends BaseActivity implements ListviewCal
 				Gson gson = new Gson();
 				bean = (PatientHealthlogCustom) gson.fromJson(data.getStringExtra("list"), l);
 				list.add(0, bean);
+				recordidlist.add(0, 0);
 				adapter = new HealthRecordLogAdapter(HealthRecordLogActivity.this, list, HealthRecordLogActivity.this, type,recordidlist);
 				listView.setAdapter(adapter);
 				adapter.notifyDataSetChanged();
@@ -571,6 +572,7 @@ public class HealthRecordLogActivity extends BaseActivity implements ListviewCal
 				// onLoadMore will not bring it back.
 				DBManager.getInstance().deleteHealthyRecord(list.get(position).getId());
 				list.remove(position);
+				recordidlist.remove(position);
 				adapter.notifyDataSetChanged();
 				progress.dismiss();
 				ToastUtil.show(HealthRecordLogActivity.this, getString(R.string.comm_del_success));

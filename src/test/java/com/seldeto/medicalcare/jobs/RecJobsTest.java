@@ -405,4 +405,45 @@ public class RecJobsTest extends JobsTestBase {
         waitUntil("refused", () -> refused.findViewById(R.id.rl_power).getVisibility() == View.VISIBLE);
         assertTrue(screenText(refused).contains(refused.getString(R.string.no_visitpower)));
     }
+
+    @Test
+    public void REC_11_letAllDoctorsSeeSomeLogEntries() {
+        MainActivity main = recordTab();
+        String[] ids = new String[3];
+        for (int i = 0; i < 3; i++) {
+            Matcher m = Pattern.compile("\"id\":\"(\\w+)\"").matcher(post("insertPatientHealthlog", "userid", me(), "context", "日志" + i));
+            assertTrue(m.find());
+            ids[i] = m.group(1);
+        }
+        fragment(main, "healthrecord").getView().findViewById(R.id.rl_record_empower).performClick();
+        EmPowerActivity power = follow(main, EmPowerActivity.class);
+        click(power, R.id.rl_healtylog);
+        HealthRecordLogActivity log = follow(power, HealthRecordLogActivity.class);
+        waitUntil("log", () -> logCount(log) == 3);
+        ListView list = log.findViewById(R.id.xListView);
+        list.performItemClick(logRow(log, 2), 3, 3);
+        Intent one = shadowOf(log).getNextStartedActivity();
+        assertEquals(4, one.getIntExtra("type", 0));
+        String single = one.getStringExtra("objid");
+
+        click(log, R.id.btn_send);
+        list.performItemClick(logRow(log, 0), 1, 1);
+        list.performItemClick(logRow(log, 1), 2, 2);
+        click(log, R.id.btn_send);
+        EmPowerSetActivity set = follow(log, EmPowerSetActivity.class);
+        click(set, R.id.switch_btn_alldoctor);
+        AppointmentEmpowerSet window = follow(set, AppointmentEmpowerSet.class);
+        Calendar day = Calendar.getInstance();
+        pickDate(window, R.id.starttime, day);
+        day.add(Calendar.DAY_OF_MONTH, 7);
+        pickDate(window, R.id.endtime, day);
+        click(window, R.id.btn_send);
+        back(window, set);
+        click(set, R.id.btn_send);
+        waitUntil("saved", set::isFinishing);
+        for (String id : ids) {
+            String a = post("findHealthrecordAuthority", "objectid", id);
+            assertEquals(a, !id.equals(single), a.contains("\"isauthorityalldoctor\":\"1\""));
+        }
+    }
 }
