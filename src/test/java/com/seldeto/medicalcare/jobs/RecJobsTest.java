@@ -29,6 +29,7 @@ import com.seldeto.medicalcare.activity.HealthRecordBaseMsgActivity;
 import com.seldeto.medicalcare.activity.HealthRecordContactWayActivity;
 import com.seldeto.medicalcare.activity.HealthRecordFamilyContactsActivity;
 import com.seldeto.medicalcare.activity.HealthRecordLogActivity;
+import com.seldeto.medicalcare.activity.HealthRecordLogUpdateActivity;
 import com.seldeto.medicalcare.activity.HealthRecordMoreActivity;
 import com.seldeto.medicalcare.activity.HealthTopic_SendmsgActivity;
 import com.seldeto.medicalcare.activity.MainActivity;
@@ -445,5 +446,23 @@ public class RecJobsTest extends JobsTestBase {
             String a = post("findHealthrecordAuthority", "objectid", id);
             assertEquals(a, !id.equals(single), a.contains("\"isauthorityalldoctor\":\"1\""));
         }
+    }
+
+    @Test
+    public void REC_8_editHealthLogEntry() {
+        MainActivity main = recordTab();
+        post("insertPatientHealthlog", "userid", me(), "context", "咳嗽");
+        HealthRecordLogActivity log = myLog(main);
+        waitUntil("log", () -> logCount(log) == 1);
+        log.click(logRow(log, 0).findViewById(R.id.tv_healthrecord_log_context));
+        HealthRecordLogUpdateActivity edit = follow(log, HealthRecordLogUpdateActivity.class);
+        assertEquals("咳嗽", text(edit, R.id.appear_context));
+        ((EditText) edit.findViewById(R.id.appear_context)).setText("咳嗽已好转");
+        click(edit, R.id.btn_send);
+        waitUntil("saved", edit::isFinishing);
+        back(edit, log);
+        assertEquals("咳嗽已好转", ((TextView) logRow(log, 0).findViewById(R.id.tv_healthrecord_log_context)).getText().toString());
+        String stored = post("findHealthlogListByPatientid", "patientid", me());
+        assertTrue(stored, stored.contains("咳嗽已好转"));
     }
 }
