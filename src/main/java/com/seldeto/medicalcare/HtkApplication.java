@@ -22,6 +22,7 @@ import com.seldeto.medicalcare.domain.Account;
 import com.seldeto.medicalcare.receiver.CallReceiver;
 import com.seldeto.medicalcare.utils.FileUtils;
 import com.seldeto.medicalcare.utils.List2String;
+import com.seldeto.medicalcare.utils.Lrucache;
 import com.seldeto.medicalcare.utils.PreferenceManager;
 import com.seldeto.medicalcare.utils.SystemUtil;
 import com.netease.nimlib.sdk.NIMClient;
@@ -135,11 +136,13 @@ public class HtkApplication extends MultiDexApplication {
         // Must precede every PreferenceManager.getInstance call below, including loginInfo, which
         // is used by NIMClient.init.
         PreferenceManager.init(applicationContext);
+        Lrucache.initialiseImageLoader(applicationContext);
 
 
         // Runs in every process. loginInfo may be null, and then no stored login is passed.
         NIMClient.init(this, loginInfo(), options());
         HtkHelper.getInstance().init(applicationContext);
+        Lrucache.initialiseImageLoader(applicationContext);
 
         // 注册来电广播
         IntentFilter filter = new IntentFilter();

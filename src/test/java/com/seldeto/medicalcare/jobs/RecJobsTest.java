@@ -4,13 +4,23 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
+import android.app.Application;
+import android.content.ContentProvider;
+import android.content.ContentValues;
+import android.database.Cursor;
+import android.database.MatrixCursor;
+import android.graphics.Bitmap;
+import android.graphics.Color;
+import android.net.Uri;
 import android.app.DatePickerDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.support.v4.app.Fragment;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.TabHost;
 import android.widget.TextView;
@@ -32,6 +42,7 @@ import com.seldeto.medicalcare.activity.HealthRecordLogActivity;
 import com.seldeto.medicalcare.activity.HealthRecordLogUpdateActivity;
 import com.seldeto.medicalcare.activity.HealthRecordMoreActivity;
 import com.seldeto.medicalcare.activity.HealthTopic_SendmsgActivity;
+import com.seldeto.medicalcare.activity.Image_SelectorActivity;
 import com.seldeto.medicalcare.activity.MainActivity;
 import com.seldeto.medicalcare.activity.Me_details_InfoSetActivity;
 import com.seldeto.medicalcare.activity.Me_detailsPowerSet;
@@ -39,13 +50,20 @@ import com.seldeto.medicalcare.activity.Me_details_SetActivity;
 import com.seldeto.medicalcare.activity.VisitRecordActivity;
 import com.seldeto.medicalcare.utils.PreferenceManager;
 
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
 import java.lang.reflect.Field;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.Calendar;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
 import org.junit.After;
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -277,14 +295,79 @@ public class RecJobsTest extends JobsTestBase {
         assertEquals("今天血压正常", ((TextView) logRow(log, 0).findViewById(R.id.tv_healthrecord_log_context)).getText().toString());
     }
 
+    /** The phone's picture library as the picker reads it (MediaStore): the files the test put there. */
+    public static class Pictures extends ContentProvider {
+        static final List<String> FILES = new ArrayList<>();
+
+        @Override
+        public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
+            MatrixCursor c = new MatrixCursor(new String[]{"_id", "_data"});
+            for (int i = 0; i < FILES.size(); i++) {
+                c.addRow(new Object[]{i + 1, FILES.get(i)});
+            }
+            return c;
+        }
+
+        @Override
+        public boolean onCreate() {
+            return true;
+        }
+
+        @Override
+        public String getType(Uri uri) {
+            return "image/jpeg";
+        }
+
+        @Override
+        public Uri insert(Uri uri, ContentValues values) {
+            return null;
+        }
+
+        @Override
+        public int delete(Uri uri, String selection, String[] args) {
+            return 0;
+        }
+
+        @Override
+        public int update(Uri uri, ContentValues values, String selection, String[] args) {
+            return 0;
+        }
+    }
+
+    /** A photo taken earlier, in the phone's picture library. */
+    private static String photo() throws IOException {
+        Application app = RuntimeEnvironment.getApplication();
+        File f = new File(app.getFilesDir(), "photo.jpg");
+        try (FileOutputStream out = new FileOutputStream(f)) {
+            Bitmap bitmap = Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888);
+            bitmap.eraseColor(Color.RED);
+            bitmap.compress(Bitmap.CompressFormat.JPEG, 90, out);
+        }
+        Pictures.FILES.clear();
+        Pictures.FILES.add(f.getAbsolutePath());
+        Robolectric.setupContentProvider(Pictures.class, "media");
+        shadowOf(app).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        return f.getAbsolutePath();
+    }
+
     @Test
-    public void REC_7_addHealthLogEntry() {
+    public void REC_7_addHealthLogEntryWithPhoto() throws IOException {
         MainActivity main = recordTab();
+        String path = photo();
         HealthRecordLogActivity log = myLog(main);
         click(log, R.id.btn_send);
         HealthTopic_SendmsgActivity write = follow(log, HealthTopic_SendmsgActivity.class);
         click(write, R.id.btn_send);
         assertEquals(write.getString(R.string.healthrecord_context_nonull), ShadowToast.getTextOfLatestToast());
+        GridView grid = write.findViewById(R.id.topic_gridview);
+        grid.performItemClick(null, 0, 0);
+        ShadowDialog.getLatestDialog().findViewById(R.id.btn_choose).performClick();
+        Image_SelectorActivity picker = follow(write, Image_SelectorActivity.class);
+        GridView pictures = picker.findViewById(R.id.vgv);
+        waitUntil("pictures", () -> pictures.getAdapter() != null && pictures.getAdapter().getCount() == 1);
+        pictures.getAdapter().getView(0, null, pictures).findViewById(R.id.root).performClick();
+        click(picker, R.id.appear_send);
+        back(picker, write);
         ((EditText) write.findViewById(R.id.appear_context)).setText("头痛两天");
         click(write, R.id.btn_send);
         waitUntil("uploaded", write::isFinishing);
@@ -292,7 +375,7 @@ public class RecJobsTest extends JobsTestBase {
         assertEquals(1, logCount(log));
         assertEquals("头痛两天", ((TextView) logRow(log, 0).findViewById(R.id.tv_healthrecord_log_context)).getText().toString());
         String stored = post("findHealthlogListByPatientid", "patientid", me());
-        assertTrue(stored, stored.contains("头痛两天"));
+        assertTrue(stored, stored.contains("头痛两天") && stored.contains(".jpg"));
     }
 
     @Test
