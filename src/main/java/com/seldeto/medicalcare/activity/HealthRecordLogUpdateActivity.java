@@ -1018,6 +1018,7 @@ public class HealthRecordLogUpdateActivity extends PermissionActivity implements
                     // Inserts the photo just before the trailing "img" entry, e.g. [a, img]
                     // becomes [a, new, img].
                     urlList.add(urlList.size() - 1, pathImage);
+                    urlposition.add(0);
                     adapter = new GridAdapter(HealthRecordLogUpdateActivity.this, 0,
                             urlList);
                     gridview.setAdapter(adapter);

@@ -13,6 +13,7 @@ import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.graphics.Bitmap;
 import android.graphics.Color;
+import android.graphics.drawable.AnimationDrawable;
 import android.net.Uri;
 import android.app.DatePickerDialog;
 import android.content.DialogInterface;
@@ -53,6 +54,11 @@ import com.seldeto.medicalcare.utils.PreferenceManager;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
 import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
@@ -65,6 +71,8 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.util.DataSource;
 import org.robolectric.shadows.ShadowToast;
 
 public class RecJobsTest extends JobsTestBase {
@@ -286,13 +294,50 @@ public class RecJobsTest extends JobsTestBase {
         return list.getAdapter() == null ? 0 : list.getAdapter().getCount() - list.getHeaderViewsCount() - list.getFooterViewsCount();
     }
 
+    /** A multipart POST with one file straight to the stand-in (what the patient's other device would send). */
+    private static String upload(String action, String file, String... keyValues) throws IOException {
+        String b = "----rec" + System.nanoTime();
+        HttpURLConnection c = (HttpURLConnection) new URL(System.getProperty("medicalcare.server") + "/app/" + action + ".action").openConnection();
+        c.setDoOutput(true);
+        c.setRequestProperty("Content-Type", "multipart/form-data; boundary=" + b);
+        StringBuilder body = new StringBuilder();
+        for (int i = 0; i < keyValues.length; i += 2) {
+            body.append("--").append(b).append("\r\nContent-Disposition: form-data; name=\"").append(keyValues[i]).append("\"\r\n\r\n")
+                    .append(keyValues[i + 1]).append("\r\n");
+        }
+        body.append("--").append(b).append("\r\nContent-Disposition: form-data; name=\"file\"; filename=\"").append(file)
+                .append("\"\r\nContent-Type: application/octet-stream\r\n\r\n#!AMR\n\r\n--").append(b).append("--\r\n");
+        try (OutputStream o = c.getOutputStream()) {
+            o.write(body.toString().getBytes(StandardCharsets.UTF_8));
+        }
+        try (InputStream in = c.getInputStream()) {
+            return new String(in.readAllBytes(), StandardCharsets.UTF_8);
+        }
+    }
+
     @Test
-    public void REC_6_browseMyHealthLog() {
+    public void REC_6_browseMyHealthLogAndPlayVoice() throws IOException {
         MainActivity main = recordTab();
         post("insertPatientHealthlog", "userid", me(), "context", "今天血压正常");
+        upload("insertPatientHealthlog", "voice.amr", "userid", me(), "context", "语音日志", "voicelength", "12", "isFileUpload", "fileUpload");
+        Matcher url = Pattern.compile("\"url\":\"([^\"]+\\.amr)\"").matcher(post("findHealthlogListByPatientid", "patientid", me()));
+        assertTrue(url.find());
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(url.group(1)), new ShadowMediaPlayer.MediaInfo(12000, 0));
         HealthRecordLogActivity log = myLog(main);
-        waitUntil("log", () -> logCount(log) == 1);
-        assertEquals("今天血压正常", ((TextView) logRow(log, 0).findViewById(R.id.tv_healthrecord_log_context)).getText().toString());
+        waitUntil("log", () -> logCount(log) == 2);
+        View voice = null;
+        for (int i = 0; i < 2; i++) {
+            View row = logRow(log, i);
+            if (row.findViewById(R.id.rl_healthrecord_log_soundview).getVisibility() == View.VISIBLE) {
+                voice = row.findViewById(R.id.iv_healthrecord_log_sound);
+                assertEquals("12\"", ((TextView) row.findViewById(R.id.tv_healthrecord_log_soundtime)).getText().toString());
+            } else {
+                assertEquals("今天血压正常", ((TextView) row.findViewById(R.id.tv_healthrecord_log_context)).getText().toString());
+            }
+        }
+        log.click(voice);
+        settle();
+        assertTrue(voice.getBackground() instanceof AnimationDrawable);
     }
 
     /** The phone's picture library as the picker reads it (MediaStore): the files the test put there. */
