@@ -194,7 +194,7 @@ public class EmPowerFriendChooseActivity extends BaseActivity implements View.On
 							List<PatientRecordauthorityuserCustom> result) {
 						if(result!=null){
 							//先存入数据库，再往下执行
-							DBManager.getInstance().saveEmPowerList(result,"1");
+							DBManager.getInstance().saveEmPowerList(result, type==0?"0":"1");
 							
 							showList(result);
 						}

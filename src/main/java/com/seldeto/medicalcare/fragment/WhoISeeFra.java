@@ -340,9 +340,14 @@ public class WhoISeeFra extends BaseFragment implements
 								list.add(0, list1.get(i));
 							}
 						}
-						adapter = new VisitRecordAdapter(getActivity(), list, 1);
-						listView.setAdapter(adapter);
-						adapter.notifyDataSetChanged();
+						// views are touched on the UI thread only
+						listView.post(new Runnable() {
+							public void run() {
+								adapter = new VisitRecordAdapter(getActivity(), list, 1);
+								listView.setAdapter(adapter);
+								adapter.notifyDataSetChanged();
+							}
+						});
 					}
 					handler.sendEmptyMessage(2);// 刷新完毕
 				} catch (InterruptedException e) {
