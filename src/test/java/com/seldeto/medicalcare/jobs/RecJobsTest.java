@@ -30,6 +30,7 @@ import com.seldeto.medicalcare.HtkHelper;
 import com.seldeto.medicalcare.R;
 import com.seldeto.medicalcare.activity.AppointmentEmpowerSet;
 import com.seldeto.medicalcare.activity.ContactDoctorDetailsActivity;
+import com.seldeto.medicalcare.activity.ContactPatientDetailsActivity;
 import com.seldeto.medicalcare.activity.EmPowerActivity;
 import com.seldeto.medicalcare.activity.EmPowerSetActivity;
 import com.seldeto.medicalcare.activity.FriendRecordActivity;
@@ -49,7 +50,10 @@ import com.seldeto.medicalcare.activity.Me_details_InfoSetActivity;
 import com.seldeto.medicalcare.activity.Me_detailsPowerSet;
 import com.seldeto.medicalcare.activity.Me_details_SetActivity;
 import com.seldeto.medicalcare.activity.VisitRecordActivity;
+import com.seldeto.medicalcare.domain.Account;
 import com.seldeto.medicalcare.utils.PreferenceManager;
+import com.google.gson.Gson;
+import com.google.gson.JsonParser;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -519,7 +523,12 @@ public class RecJobsTest extends JobsTestBase {
         assertTrue(log.find());
         post("insertOrUpdateHealthrecordAuthority", "patientid", patient[0], "objectid", log.group(1), "recordtype", "1", "isauthorityalldoctor", "1", "isprivary", "0");
         logIn(1);
-        FriendRecordActivity record = open(FriendRecordActivity.class, new Intent().putExtra("userid", patient[0]));
+        Account account = new Gson().fromJson(JsonParser.parseString(post("findAccountInfoById", "frienduserid", patient[0]))
+                .getAsJsonObject().get("data"), Account.class);
+        ContactPatientDetailsActivity details = open(ContactPatientDetailsActivity.class,
+                new Intent().putExtra("userId", patient[0]).putExtra("type", "1").putExtra("date", account));
+        click(details, R.id.rl_recordlog_item);
+        FriendRecordActivity record = follow(details, FriendRecordActivity.class);
         click(record, R.id.rl_healthyrecord);
         FriendRecordBaseInfoActivity info = follow(record, FriendRecordBaseInfoActivity.class);
         waitUntil("record", () -> info.findViewById(R.id.txt_healthrecord_baseinfo) != null
