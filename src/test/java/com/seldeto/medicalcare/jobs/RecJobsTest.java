@@ -4,13 +4,24 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
+import android.app.Application;
+import android.content.ContentProvider;
+import android.content.ContentValues;
+import android.database.Cursor;
+import android.database.MatrixCursor;
+import android.graphics.Bitmap;
+import android.graphics.Color;
+import android.graphics.drawable.AnimationDrawable;
+import android.net.Uri;
 import android.app.DatePickerDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.support.v4.app.Fragment;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.TabHost;
 import android.widget.TextView;
@@ -18,28 +29,54 @@ import android.widget.TextView;
 import com.seldeto.medicalcare.HtkHelper;
 import com.seldeto.medicalcare.R;
 import com.seldeto.medicalcare.activity.AppointmentEmpowerSet;
+import com.seldeto.medicalcare.activity.ContactDoctorDetailsActivity;
+import com.seldeto.medicalcare.activity.ContactPatientDetailsActivity;
 import com.seldeto.medicalcare.activity.EmPowerActivity;
 import com.seldeto.medicalcare.activity.EmPowerSetActivity;
+import com.seldeto.medicalcare.activity.FriendRecordActivity;
+import com.seldeto.medicalcare.activity.FriendRecordBaseInfoActivity;
+import com.seldeto.medicalcare.activity.FriendRecordLogActivity;
 import com.seldeto.medicalcare.activity.HealthRecordBaseInfoActivity;
 import com.seldeto.medicalcare.activity.HealthRecordBaseMsgActivity;
 import com.seldeto.medicalcare.activity.HealthRecordContactWayActivity;
 import com.seldeto.medicalcare.activity.HealthRecordFamilyContactsActivity;
 import com.seldeto.medicalcare.activity.HealthRecordLogActivity;
+import com.seldeto.medicalcare.activity.HealthRecordLogUpdateActivity;
 import com.seldeto.medicalcare.activity.HealthRecordMoreActivity;
 import com.seldeto.medicalcare.activity.HealthTopic_SendmsgActivity;
+import com.seldeto.medicalcare.activity.Image_SelectorActivity;
 import com.seldeto.medicalcare.activity.MainActivity;
 import com.seldeto.medicalcare.activity.Me_details_InfoSetActivity;
+import com.seldeto.medicalcare.activity.Me_detailsPowerSet;
 import com.seldeto.medicalcare.activity.Me_details_SetActivity;
+import com.seldeto.medicalcare.activity.VisitRecordActivity;
+import com.seldeto.medicalcare.domain.Account;
 import com.seldeto.medicalcare.utils.PreferenceManager;
+import com.google.gson.Gson;
+import com.google.gson.JsonParser;
 
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
 import java.lang.reflect.Field;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.Calendar;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
 import org.junit.After;
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.util.DataSource;
 import org.robolectric.shadows.ShadowToast;
 
 public class RecJobsTest extends JobsTestBase {
@@ -79,11 +116,12 @@ public class RecJobsTest extends JobsTestBase {
         settle();
     }
 
-    /** Signs another user up (as their own device would); returns the id. */
-    private static String newUser(int type) {
-        Matcher m = Pattern.compile("\"id\":\"(\\w+)\"").matcher(signUp(type, newPhone(), "123456"));
+    /** Signs another user up (as their own device would); returns the id and the nickname. */
+    private static String[] newUser(int type) {
+        String phone = newPhone();
+        Matcher m = Pattern.compile("\"id\":\"(\\w+)\"").matcher(signUp(type, phone, "123456"));
         assertTrue(m.find());
-        return m.group(1);
+        return new String[]{m.group(1), "用户" + phone.substring(7)};
     }
 
     private static String me() {
@@ -250,33 +288,135 @@ public class RecJobsTest extends JobsTestBase {
     }
 
     /** The row the log list shows for entry i (header row left out). */
-    private static View logRow(HealthRecordLogActivity log, int i) {
+    private static View logRow(Activity log, int i) {
         ListView list = log.findViewById(R.id.xListView);
         return list.getAdapter().getView(i + 1, null, list);
     }
 
-    private static int logCount(HealthRecordLogActivity log) {
+    private static int logCount(Activity log) {
         ListView list = log.findViewById(R.id.xListView);
         return list.getAdapter() == null ? 0 : list.getAdapter().getCount() - list.getHeaderViewsCount() - list.getFooterViewsCount();
     }
 
-    @Test
-    public void REC_6_browseMyHealthLog() {
-        MainActivity main = recordTab();
-        post("insertPatientHealthlog", "userid", me(), "context", "今天血压正常");
-        HealthRecordLogActivity log = myLog(main);
-        waitUntil("log", () -> logCount(log) == 1);
-        assertEquals("今天血压正常", ((TextView) logRow(log, 0).findViewById(R.id.tv_healthrecord_log_context)).getText().toString());
+    /** A multipart POST with one file straight to the stand-in (what the patient's other device would send). */
+    private static String upload(String action, String file, String... keyValues) throws IOException {
+        String b = "----rec" + System.nanoTime();
+        HttpURLConnection c = (HttpURLConnection) new URL(System.getProperty("medicalcare.server") + "/app/" + action + ".action").openConnection();
+        c.setDoOutput(true);
+        c.setRequestProperty("Content-Type", "multipart/form-data; boundary=" + b);
+        StringBuilder body = new StringBuilder();
+        for (int i = 0; i < keyValues.length; i += 2) {
+            body.append("--").append(b).append("\r\nContent-Disposition: form-data; name=\"").append(keyValues[i]).append("\"\r\n\r\n")
+                    .append(keyValues[i + 1]).append("\r\n");
+        }
+        body.append("--").append(b).append("\r\nContent-Disposition: form-data; name=\"file\"; filename=\"").append(file)
+                .append("\"\r\nContent-Type: application/octet-stream\r\n\r\n#!AMR\n\r\n--").append(b).append("--\r\n");
+        try (OutputStream o = c.getOutputStream()) {
+            o.write(body.toString().getBytes(StandardCharsets.UTF_8));
+        }
+        try (InputStream in = c.getInputStream()) {
+            return new String(in.readAllBytes(), StandardCharsets.UTF_8);
+        }
     }
 
     @Test
-    public void REC_7_addHealthLogEntry() {
+    public void REC_6_browseMyHealthLogAndPlayVoice() throws IOException {
         MainActivity main = recordTab();
+        post("insertPatientHealthlog", "userid", me(), "context", "今天血压正常");
+        upload("insertPatientHealthlog", "voice.amr", "userid", me(), "context", "语音日志", "voicelength", "12", "isFileUpload", "fileUpload");
+        Matcher url = Pattern.compile("\"url\":\"([^\"]+\\.amr)\"").matcher(post("findHealthlogListByPatientid", "patientid", me()));
+        assertTrue(url.find());
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(url.group(1)), new ShadowMediaPlayer.MediaInfo(12000, 0));
+        HealthRecordLogActivity log = myLog(main);
+        waitUntil("log", () -> logCount(log) == 2);
+        View voice = null;
+        for (int i = 0; i < 2; i++) {
+            View row = logRow(log, i);
+            if (row.findViewById(R.id.rl_healthrecord_log_soundview).getVisibility() == View.VISIBLE) {
+                voice = row.findViewById(R.id.iv_healthrecord_log_sound);
+                assertEquals("12\"", ((TextView) row.findViewById(R.id.tv_healthrecord_log_soundtime)).getText().toString());
+            } else {
+                assertEquals("今天血压正常", ((TextView) row.findViewById(R.id.tv_healthrecord_log_context)).getText().toString());
+            }
+        }
+        log.click(voice);
+        settle();
+        assertTrue(voice.getBackground() instanceof AnimationDrawable);
+    }
+
+    /** The phone's picture library as the picker reads it (MediaStore): the files the test put there. */
+    public static class Pictures extends ContentProvider {
+        static final List<String> FILES = new ArrayList<>();
+
+        @Override
+        public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
+            MatrixCursor c = new MatrixCursor(new String[]{"_id", "_data"});
+            for (int i = 0; i < FILES.size(); i++) {
+                c.addRow(new Object[]{i + 1, FILES.get(i)});
+            }
+            return c;
+        }
+
+        @Override
+        public boolean onCreate() {
+            return true;
+        }
+
+        @Override
+        public String getType(Uri uri) {
+            return "image/jpeg";
+        }
+
+        @Override
+        public Uri insert(Uri uri, ContentValues values) {
+            return null;
+        }
+
+        @Override
+        public int delete(Uri uri, String selection, String[] args) {
+            return 0;
+        }
+
+        @Override
+        public int update(Uri uri, ContentValues values, String selection, String[] args) {
+            return 0;
+        }
+    }
+
+    /** A photo taken earlier, in the phone's picture library. */
+    private static String photo() throws IOException {
+        Application app = RuntimeEnvironment.getApplication();
+        File f = new File(app.getFilesDir(), "photo.jpg");
+        try (FileOutputStream out = new FileOutputStream(f)) {
+            Bitmap bitmap = Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888);
+            bitmap.eraseColor(Color.RED);
+            bitmap.compress(Bitmap.CompressFormat.JPEG, 90, out);
+        }
+        Pictures.FILES.clear();
+        Pictures.FILES.add(f.getAbsolutePath());
+        Robolectric.setupContentProvider(Pictures.class, "media");
+        shadowOf(app).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        return f.getAbsolutePath();
+    }
+
+    @Test
+    public void REC_7_addHealthLogEntryWithPhoto() throws IOException {
+        MainActivity main = recordTab();
+        String path = photo();
         HealthRecordLogActivity log = myLog(main);
         click(log, R.id.btn_send);
         HealthTopic_SendmsgActivity write = follow(log, HealthTopic_SendmsgActivity.class);
         click(write, R.id.btn_send);
         assertEquals(write.getString(R.string.healthrecord_context_nonull), ShadowToast.getTextOfLatestToast());
+        GridView grid = write.findViewById(R.id.topic_gridview);
+        grid.performItemClick(null, 0, 0);
+        ShadowDialog.getLatestDialog().findViewById(R.id.btn_choose).performClick();
+        Image_SelectorActivity picker = follow(write, Image_SelectorActivity.class);
+        GridView pictures = picker.findViewById(R.id.vgv);
+        waitUntil("pictures", () -> pictures.getAdapter() != null && pictures.getAdapter().getCount() == 1);
+        pictures.getAdapter().getView(0, null, pictures).findViewById(R.id.root).performClick();
+        click(picker, R.id.appear_send);
+        back(picker, write);
         ((EditText) write.findViewById(R.id.appear_context)).setText("头痛两天");
         click(write, R.id.btn_send);
         waitUntil("uploaded", write::isFinishing);
@@ -284,7 +424,7 @@ public class RecJobsTest extends JobsTestBase {
         assertEquals(1, logCount(log));
         assertEquals("头痛两天", ((TextView) logRow(log, 0).findViewById(R.id.tv_healthrecord_log_context)).getText().toString());
         String stored = post("findHealthlogListByPatientid", "patientid", me());
-        assertTrue(stored, stored.contains("头痛两天"));
+        assertTrue(stored, stored.contains("头痛两天") && stored.contains(".jpg"));
     }
 
     @Test
@@ -333,8 +473,133 @@ public class RecJobsTest extends JobsTestBase {
         back(window, set);
         click(set, R.id.btn_send);
         waitUntil("saved", set::isFinishing);
-        String patient = me(), doctor = newUser(1);
+        String patient = me(), doctor = newUser(1)[0];
         String seen = post("findPatientHealthrecordAuthorityInfo", "currentUserid", doctor, "patientid", patient, "recordtype", "0");
         assertTrue(seen, seen.contains("\"flag\":true"));
+    }
+
+    @Test
+    public void REC_12_defaultPermissionChosenOnScreen() {
+        MainActivity main = recordTab();
+        fragment(main, "healthrecord").getView().findViewById(R.id.rl_record_empower).performClick();
+        EmPowerActivity power = follow(main, EmPowerActivity.class);
+        click(power, R.id.rl_healty_defaultpower);
+        Me_detailsPowerSet set = follow(power, Me_detailsPowerSet.class);
+        click(set, R.id.iv_power_default);
+        click(set, R.id.ll_defaultpower_time);
+        ShadowDialog.getLatestDialog().findViewById(R.id.regist_other).performClick();
+        assertEquals(set.getString(R.string.comm_threeday), text(set, R.id.tv_power_default));
+    }
+
+    @Test
+    public void REC_13_seeWhoViewedMyRecord() {
+        MainActivity main = recordTab();
+        String[] doctor = newUser(1);
+        post("insertPatientHealrecordVisitrecord", "userid", doctor[0], "patientid", me());
+        fragment(main, "healthrecord").getView().findViewById(R.id.rl_visit_record).performClick();
+        VisitRecordActivity visits = follow(main, VisitRecordActivity.class);
+        ListView list = visits.findViewById(R.id.me_appointment_listview);
+        waitUntil("visits", () -> list.getAdapter() != null && list.getAdapter().getCount() > 2);
+        View row = list.getAdapter().getView(1, null, list);
+        assertTrue(row instanceof android.view.ViewGroup);
+        while (shadowOf(visits).getNextStartedActivity() != null) {
+            // screens started before (the app's own restart after login) are not this click's
+        }
+        list.performItemClick(row, 1, 1);
+        waitUntil("visitor", () -> shadowOf(visits).peekNextStartedActivity() != null);
+        Intent open = shadowOf(visits).getNextStartedActivity();
+        assertEquals(ContactDoctorDetailsActivity.class.getName(), open.getComponent().getClassName());
+        assertEquals(doctor[0], open.getStringExtra("userId"));
+        String mine = post("findPatientHealrecordVisitrecordList", "userid", me(), "type", "0");
+        assertTrue(mine, mine.contains(doctor[1]));
+    }
+
+    @Test
+    public void REC_14_doctorViewsPermittedRecordAndLog() {
+        String[] patient = newUser(0), other = newUser(0);
+        post("updatePatientInfo", "patientid", patient[0], "truename", "赵七", "sex", "女");
+        post("insertOrUpdateHealthrecordAuthority", "patientid", patient[0], "recordtype", "0", "isauthorityalldoctor", "1", "isprivary", "0");
+        Matcher log = Pattern.compile("\"id\":\"(\\w+)\"").matcher(post("insertPatientHealthlog", "userid", patient[0], "context", "复查结果良好"));
+        assertTrue(log.find());
+        post("insertOrUpdateHealthrecordAuthority", "patientid", patient[0], "objectid", log.group(1), "recordtype", "1", "isauthorityalldoctor", "1", "isprivary", "0");
+        logIn(1);
+        Account account = new Gson().fromJson(JsonParser.parseString(post("findAccountInfoById", "frienduserid", patient[0]))
+                .getAsJsonObject().get("data"), Account.class);
+        ContactPatientDetailsActivity details = open(ContactPatientDetailsActivity.class,
+                new Intent().putExtra("userId", patient[0]).putExtra("type", "1").putExtra("date", account));
+        click(details, R.id.rl_recordlog_item);
+        FriendRecordActivity record = follow(details, FriendRecordActivity.class);
+        click(record, R.id.rl_healthyrecord);
+        FriendRecordBaseInfoActivity info = follow(record, FriendRecordBaseInfoActivity.class);
+        waitUntil("record", () -> info.findViewById(R.id.txt_healthrecord_baseinfo) != null
+                && text(info, R.id.txt_healthrecord_baseinfo).startsWith("赵七、女"));
+        waitUntil("visit logged", () -> post("findPatientHealrecordVisitrecordList", "userid", patient[0], "type", "0").contains(me()));
+        click(record, R.id.rl_healtylog);
+        FriendRecordLogActivity logs = follow(record, FriendRecordLogActivity.class);
+        waitUntil("log", () -> logCount(logs) == 1);
+        assertEquals("复查结果良好", ((TextView) logRow(logs, 0).findViewById(R.id.tv_healthrecord_log_context)).getText().toString());
+
+        FriendRecordBaseInfoActivity refused = open(FriendRecordBaseInfoActivity.class, new Intent().putExtra("userid", other[0]));
+        waitUntil("refused", () -> refused.findViewById(R.id.rl_power).getVisibility() == View.VISIBLE);
+        assertTrue(screenText(refused).contains(refused.getString(R.string.no_visitpower)));
+    }
+
+    @Test
+    public void REC_11_letAllDoctorsSeeSomeLogEntries() {
+        MainActivity main = recordTab();
+        String[] ids = new String[3];
+        for (int i = 0; i < 3; i++) {
+            Matcher m = Pattern.compile("\"id\":\"(\\w+)\"").matcher(post("insertPatientHealthlog", "userid", me(), "context", "日志" + i));
+            assertTrue(m.find());
+            ids[i] = m.group(1);
+        }
+        fragment(main, "healthrecord").getView().findViewById(R.id.rl_record_empower).performClick();
+        EmPowerActivity power = follow(main, EmPowerActivity.class);
+        click(power, R.id.rl_healtylog);
+        HealthRecordLogActivity log = follow(power, HealthRecordLogActivity.class);
+        waitUntil("log", () -> logCount(log) == 3);
+        ListView list = log.findViewById(R.id.xListView);
+        list.performItemClick(logRow(log, 2), 3, 3);
+        Intent one = shadowOf(log).getNextStartedActivity();
+        assertEquals(4, one.getIntExtra("type", 0));
+        String single = one.getStringExtra("objid");
+
+        click(log, R.id.btn_send);
+        list.performItemClick(logRow(log, 0), 1, 1);
+        list.performItemClick(logRow(log, 1), 2, 2);
+        click(log, R.id.btn_send);
+        EmPowerSetActivity set = follow(log, EmPowerSetActivity.class);
+        click(set, R.id.switch_btn_alldoctor);
+        AppointmentEmpowerSet window = follow(set, AppointmentEmpowerSet.class);
+        Calendar day = Calendar.getInstance();
+        pickDate(window, R.id.starttime, day);
+        day.add(Calendar.DAY_OF_MONTH, 7);
+        pickDate(window, R.id.endtime, day);
+        click(window, R.id.btn_send);
+        back(window, set);
+        click(set, R.id.btn_send);
+        waitUntil("saved", set::isFinishing);
+        for (String id : ids) {
+            String a = post("findHealthrecordAuthority", "objectid", id);
+            assertEquals(a, !id.equals(single), a.contains("\"isauthorityalldoctor\":\"1\""));
+        }
+    }
+
+    @Test
+    public void REC_8_editHealthLogEntry() {
+        MainActivity main = recordTab();
+        post("insertPatientHealthlog", "userid", me(), "context", "咳嗽");
+        HealthRecordLogActivity log = myLog(main);
+        waitUntil("log", () -> logCount(log) == 1);
+        log.click(logRow(log, 0).findViewById(R.id.tv_healthrecord_log_context));
+        HealthRecordLogUpdateActivity edit = follow(log, HealthRecordLogUpdateActivity.class);
+        assertEquals("咳嗽", text(edit, R.id.appear_context));
+        ((EditText) edit.findViewById(R.id.appear_context)).setText("咳嗽已好转");
+        click(edit, R.id.btn_send);
+        waitUntil("saved", edit::isFinishing);
+        back(edit, log);
+        assertEquals("咳嗽已好转", ((TextView) logRow(log, 0).findViewById(R.id.tv_healthrecord_log_context)).getText().toString());
+        String stored = post("findHealthlogListByPatientid", "patientid", me());
+        assertTrue(stored, stored.contains("咳嗽已好转"));
     }
 }
