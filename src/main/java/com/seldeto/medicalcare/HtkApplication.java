@@ -142,7 +142,6 @@ public class HtkApplication extends MultiDexApplication {
         // Runs in every process. loginInfo may be null, and then no stored login is passed.
         NIMClient.init(this, loginInfo(), options());
         HtkHelper.getInstance().init(applicationContext);
-        Lrucache.initialiseImageLoader(applicationContext);
 
         // 注册来电广播
         IntentFilter filter = new IntentFilter();

@@ -51,7 +51,6 @@ import com.seldeto.medicalcare.activity.Me_detailsPowerSet;
 import com.seldeto.medicalcare.activity.Me_details_SetActivity;
 import com.seldeto.medicalcare.activity.VisitRecordActivity;
 import com.seldeto.medicalcare.domain.Account;
-import com.seldeto.medicalcare.utils.PreferenceManager;
 import com.google.gson.Gson;
 import com.google.gson.JsonParser;
 
@@ -63,14 +62,12 @@ import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
-import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Calendar;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
-import org.junit.After;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -80,14 +77,6 @@ import org.robolectric.shadows.util.DataSource;
 import org.robolectric.shadows.ShadowToast;
 
 public class RecJobsTest extends JobsTestBase {
-
-    /** The preferences singleton outlives a test too (JobsTestBase does not drop it): the next run opens its own. */
-    @After
-    public void freshPreferences() throws Exception {
-        Field f = PreferenceManager.class.getDeclaredField("mPreferencemManager");
-        f.setAccessible(true);
-        f.set(null, null);
-    }
 
     /** Logs a patient in, starts the app again and opens the health-record tab; returns the main screen. */
     private static MainActivity recordTab() {
