@@ -166,7 +166,7 @@ public class Me_details_doctorJobSetActivity extends BaseActivity implements OnC
             // ishide "0" means shown and "1" means hidden. A missing extra leaves isHide null and
             // the switch as the layout draws it.
             if(isHide != null && !isHide.isEmpty()){
-            	hideSet = isHide.equals("0");
+            	hideSet = isHide.equals("1");
                 if(isHide.equals("0")){
                 	img_docplace_setvisible.setImageResource(R.drawable.switch_on);
                 	tx_text.setText(R.string.show_docplace);
@@ -532,6 +532,7 @@ public class Me_details_doctorJobSetActivity extends BaseActivity implements OnC
                         progress.show(getString(R.string.comm_loading));
                         // On an edit, the schedule is flattened here and posted first (code 3).
                         // postQuiry's success then triggers the place update.
+                        visitdates = ams = pms = nights = "";
                         for (int i = 0; i < list.size(); i++) {
 
                             visitdates = visitdates + list.get(i).getVisitdate() + ",";
@@ -623,6 +624,7 @@ public class Me_details_doctorJobSetActivity extends BaseActivity implements OnC
             // into the comma lists and posted against the id the server returned in result.
             @Override public void onSuccess(DocPracticeplaceCustom result) {
                 progress.dismiss();
+                visitdates = ams = pms = nights = "";
                 for (int i = 0; i < list.size(); i++) {
                     // Each field gets one value and a trailing comma per list entry, in list
                     // order, so position i in every string describes the same day. Two entries

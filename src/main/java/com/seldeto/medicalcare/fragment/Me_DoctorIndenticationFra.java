@@ -142,7 +142,7 @@ public class Me_DoctorIndenticationFra extends BaseFragment implements OnClickLi
 	 * Unused field; postDocSqc declares its own local len.
 	 */
 	int len;
-	private boolean getfragment = false;
+	private volatile boolean getfragment = false;
 
 	/**
 	 * Created on the thread that builds the fragment, so background callbacks post here before

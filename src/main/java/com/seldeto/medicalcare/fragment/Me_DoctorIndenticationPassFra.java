@@ -101,7 +101,7 @@ public class Me_DoctorIndenticationPassFra extends BaseFragment implements
 
 	/** 认证图片网格的适配器 */
 	private GridAdapter adapter;
-	private boolean getfragment = false;
+	private volatile boolean getfragment = false;
 
 	@Override
 	protected void initView() {
@@ -167,7 +167,7 @@ public class Me_DoctorIndenticationPassFra extends BaseFragment implements
 			}
 		});
 
-		if (HtkHelper.getInstance().getCurrentUserIds().equals("2")) {
+		if ("2".equals(HtkHelper.getInstance().getCurrentUserIds())) {
 			normalTopBar.setSendVisibility(true);
 			normalTopBar.setSendName(R.string.health_edit);
 			// Replaces the container content with the editing fragment and adds it to the back

@@ -1,0 +1,214 @@
+package com.seldeto.medicalcare.jobs;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Color;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.GridView;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+import com.seldeto.medicalcare.HtkHelper;
+import com.seldeto.medicalcare.R;
+import com.seldeto.medicalcare.activity.All_ListViewActivity;
+import com.seldeto.medicalcare.activity.Image_SelectorActivity;
+import com.seldeto.medicalcare.activity.Me_details_doctorJobSetActivity;
+import com.seldeto.medicalcare.activity.Me_details_doctorIdentificationActivity;
+import com.seldeto.medicalcare.fragment.Me_DoctorIndenticationPassFra;
+
+import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.util.ArrayList;
+import java.util.Arrays;
+
+public class DocJobsTest extends JobsTestBase {
+
+    private static JsonElement data(String reply) {
+        return JsonParser.parseString(reply).getAsJsonObject().get("data");
+    }
+
+    private static String me() {
+        return HtkHelper.getInstance().getCurrentUsernID();
+    }
+
+    private static void click(Activity a, int id) {
+        a.findViewById(id).performClick();
+        settle();
+    }
+
+    /** Opens the screen the given one just started (left queued, so its result can come back). */
+    private static <T extends Activity> T next(Activity from, Class<T> screen) {
+        Intent intent = shadowOf(from).peekNextStartedActivity();
+        assertNotNull("no screen started", intent);
+        assertEquals(screen.getName(), intent.getComponent().getClassName());
+        return open(screen, intent);
+    }
+
+    /** The screen the user left hands its result back to the one that started it. */
+    private static void back(Activity from, Activity sub) {
+        shadowOf(from).receiveResult(shadowOf(from).getNextStartedActivity(), shadowOf(sub).getResultCode(), shadowOf(sub).getResultIntent());
+        settle();
+    }
+
+    /** The screen the given one just started answers with the given data. */
+    private static void answer(Activity from, Intent data) {
+        shadowOf(from).receiveResult(shadowOf(from).getNextStartedActivity(), Activity.RESULT_OK, data);
+        settle();
+    }
+
+    /** A photo on the phone. */
+    private static String photo(String name) throws IOException {
+        File f = new File(RuntimeEnvironment.getApplication().getFilesDir(), name);
+        try (FileOutputStream out = new FileOutputStream(f)) {
+            Bitmap bitmap = Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888);
+            bitmap.eraseColor(Color.BLUE);
+            bitmap.compress(Bitmap.CompressFormat.JPEG, 90, out);
+        }
+        return f.getAbsolutePath();
+    }
+
+    /** The text of a list's rows, one row a line. */
+    private static String rows(ListView l) {
+        StringBuilder out = new StringBuilder();
+        for (int i = 0; l.getAdapter() != null && i < l.getAdapter().getCount(); i++) {
+            texts(l.getAdapter().getView(i, null, l), out);
+            out.append('\n');
+        }
+        return out.toString();
+    }
+
+    private static void texts(View v, StringBuilder out) {
+        if (v instanceof TextView && v.getVisibility() == View.VISIBLE) {
+            out.append(((TextView) v).getText()).append(' ');
+        }
+        if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                texts(((ViewGroup) v).getChildAt(i), out);
+            }
+        }
+    }
+
+    /** Taps the row whose text holds the given words. */
+    private static void tapRow(ListView l, String words) {
+        waitUntil("row " + words, () -> rows(l).contains(words));
+        for (int i = 0; i < l.getAdapter().getCount(); i++) {
+            StringBuilder out = new StringBuilder();
+            View row = l.getAdapter().getView(i, null, l);
+            texts(row, out);
+            if (out.toString().contains(words)) {
+                l.performItemClick(row, i, l.getAdapter().getItemId(i));
+                settle();
+                return;
+            }
+        }
+    }
+
+    /** Me tab → "门诊预约": my practice places, as a logged-in doctor. */
+    private static All_ListViewActivity myPlaces() {
+        View me = AccJobsTest.meTab();
+        me.findViewById(R.id.txt_hospital_outpatient).performClick();
+        return next((Activity) me.getContext(), All_ListViewActivity.class);
+    }
+
+    /** Taps the weekly grid's cell (row 1 morning, 2 afternoon, 3 night; 0 Monday .. 6 Sunday). */
+    private static void tapSlot(Activity a, int row, int day) {
+        GridView g = a.findViewById(row == 1 ? R.id.vgv1 : row == 2 ? R.id.vgv2 : R.id.vgv3);
+        g.performItemClick(null, day, day);
+        settle();
+    }
+
+    private static int slot(Activity a, int row, int day) {
+        GridView g = a.findViewById(row == 1 ? R.id.vgv1 : row == 2 ? R.id.vgv2 : R.id.vgv3);
+        return (Integer) g.getAdapter().getItem(day);
+    }
+
+    /** Me tab → the verification screen, as a logged-in doctor. */
+    private static Me_details_doctorIdentificationActivity verification() {
+        View me = AccJobsTest.meTab();
+        me.findViewById(R.id.me_details_identification).performClick();
+        return next((Activity) me.getContext(), Me_details_doctorIdentificationActivity.class);
+    }
+
+    @Test
+    public void DOC_1_submitDoctorVerification() throws IOException {
+        logIn(1);
+        Me_details_doctorIdentificationActivity screen = verification();
+        waitUntil("form", () -> screen.findViewById(R.id.me_ids_name) != null);
+        screen.findViewById(R.id.me_details_ids_choosephoto).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.btn_choose).performClick();
+        assertEquals(Image_SelectorActivity.class.getName(), shadowOf(screen).peekNextStartedActivity().getComponent().getClassName());
+        answer(screen, new Intent().putStringArrayListExtra("list", new ArrayList<>(Arrays.asList(photo("card.jpg")))));
+        click(screen, R.id.me_ids_name);
+        answer(screen, new Intent().putExtra("dataForInput", "张医生"));
+        click(screen, R.id.me_jobid);
+        answer(screen, new Intent().putExtra("dataForInput", "P2024001"));
+        click(screen, R.id.me_jobname);
+        answer(screen, new Intent().putExtra("list", "[\"主任医师\"]").putExtra("id", "j001"));
+        screen.findViewById(R.id.topbar_me_details_doctor_in).findViewById(R.id.btn_send).performClick();
+        waitUntil("submitted", () -> screen.getSupportFragmentManager().findFragmentById(R.id.me_details_identi_view) instanceof Me_DoctorIndenticationPassFra);
+        settle();
+        JsonObject sqc = data(post("findDocSqcCustomByDoctorid", "doctorid", me())).getAsJsonObject();
+        assertEquals("张医生", sqc.get("docName").getAsString());
+        assertEquals("P2024001", sqc.get("practiceNum").getAsString());
+        assertEquals(1, sqc.getAsJsonArray("attachmentList").size());
+        assertTrue(screenText(screen), screenText(screen).contains("认证审核中"));
+    }
+
+    @Test
+    public void DOC_2_managePracticePlaceAndClinicGrid() {
+        logIn(1);
+        All_ListViewActivity places = myPlaces();
+        ListView list = places.findViewById(R.id.me_info_set_listview);
+        waitUntil("my first place", () -> rows(list).contains("北京协和医院"));
+        click(places, R.id.btn_send);
+        Me_details_doctorJobSetActivity add = next(places, Me_details_doctorJobSetActivity.class);
+        click(add, R.id.btn_send);
+        assertEquals(add.getString(R.string.fra_me_job_setall), ShadowToast.getTextOfLatestToast());
+        click(add, R.id.me_job_hospital);
+        answer(add, new Intent().putExtra("hospitalid", "h002").putExtra("hospitalname", "北京大学第三医院").putExtra("place", "北京市海淀区"));
+        click(add, R.id.me_job_div);
+        answer(add, new Intent().putExtra("divid", "d002").putExtra("divname", "外科"));
+        tapSlot(add, 1, 6);
+        tapSlot(add, 3, 6);
+        tapSlot(add, 3, 6);
+        click(add, R.id.btn_send);
+        waitUntil("saved", add::isFinishing);
+        back(places, add);
+        tapRow(list, "北京大学第三医院");
+        Me_details_doctorJobSetActivity edit = next(places, Me_details_doctorJobSetActivity.class);
+        waitUntil("grid", () -> slot(edit, 1, 6) == R.drawable.dx_checkbox_on);
+        assertEquals(R.drawable.dx_checkbox_off, slot(edit, 3, 6));
+        assertEquals("外科", ((TextView) edit.findViewById(R.id.me_details_job_divshow)).getText().toString());
+        click(edit, R.id.img_docplace_setvisible);
+        tapSlot(edit, 2, 6);
+        click(edit, R.id.btn_send);
+        waitUntil("updated", edit::isFinishing);
+        JsonObject place = data(post("findDocPracticeplaceCustomListByDocid", "doctorid", me())).getAsJsonArray().get(1).getAsJsonObject();
+        assertEquals("1", place.get("ishide").getAsString());
+        String week = post("findDocClinicscheduleCustomListByDoctorid", "doctorid", me(), "practicePlaceid", place.get("id").getAsString());
+        assertTrue(week, week.contains("\"am\":\"1\",\"pm\":\"1\",\"night\":\"0\"") && !week.contains("\"night\":\"1"));
+        back(places, edit);
+        waitUntil("reloaded", () -> list.getAdapter().getCount() == 2);
+        list.getOnItemLongClickListener().onItemLongClick(list, null, 1, 1);
+        ShadowDialog.getLatestDialog().findViewById(R.id.hea_comment_delbutton).performClick();
+        waitUntil("deleted", () -> !rows(list).contains("北京大学第三医院"));
+        assertEquals(1, data(post("findDocPracticeplaceCustomListByDocid", "doctorid", me())).getAsJsonArray().size());
+    }
+}
