@@ -12,6 +12,7 @@ import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -23,6 +24,8 @@ import com.seldeto.medicalcare.HtkHelper;
 import com.seldeto.medicalcare.R;
 import com.seldeto.medicalcare.activity.All_ListViewActivity;
 import com.seldeto.medicalcare.activity.Image_SelectorActivity;
+import com.seldeto.medicalcare.activity.Me_Details_SchoolActivity;
+import com.seldeto.medicalcare.activity.Me_details_hospitalSearchActivity;
 import com.seldeto.medicalcare.activity.Me_details_doctorJobSetActivity;
 import com.seldeto.medicalcare.activity.Me_details_doctorIdentificationActivity;
 import com.seldeto.medicalcare.fragment.Me_DoctorIndenticationPassFra;
@@ -61,15 +64,19 @@ public class DocJobsTest extends JobsTestBase {
         return open(screen, intent);
     }
 
-    /** The screen the user left hands its result back to the one that started it. */
+    /** The screen the user left hands its result back to the one that started it (by request code: several share a class). */
     private static void back(Activity from, Activity sub) {
-        shadowOf(from).receiveResult(shadowOf(from).getNextStartedActivity(), shadowOf(sub).getResultCode(), shadowOf(sub).getResultIntent());
-        settle();
+        result(from, shadowOf(sub).getResultCode(), shadowOf(sub).getResultIntent());
     }
 
     /** The screen the given one just started answers with the given data. */
     private static void answer(Activity from, Intent data) {
-        shadowOf(from).receiveResult(shadowOf(from).getNextStartedActivity(), Activity.RESULT_OK, data);
+        result(from, Activity.RESULT_OK, data);
+    }
+
+    private static void result(Activity from, int code, Intent data) {
+        shadowOf(from).getNextStartedActivity();
+        shadowOf(from).callOnActivityResult(shadowOf(from).getNextStartedActivityForResult().requestCode, code, data);
         settle();
     }
 
@@ -210,5 +217,61 @@ public class DocJobsTest extends JobsTestBase {
         ShadowDialog.getLatestDialog().findViewById(R.id.hea_comment_delbutton).performClick();
         waitUntil("deleted", () -> !rows(list).contains("北京大学第三医院"));
         assertEquals(1, data(post("findDocPracticeplaceCustomListByDocid", "doctorid", me())).getAsJsonArray().size());
+    }
+
+    @Test
+    public void DOC_3_pickHospitalDivisionAndJobTitles() {
+        logIn(1);
+        All_ListViewActivity places = myPlaces();
+        click(places, R.id.btn_send);
+        Me_details_doctorJobSetActivity add = next(places, Me_details_doctorJobSetActivity.class);
+        click(add, R.id.me_job_div);
+        assertEquals(add.getString(R.string.select_hospital), ShadowToast.getTextOfLatestToast());
+        click(add, R.id.me_job_hospital);
+        All_ListViewActivity provinces = next(add, All_ListViewActivity.class);
+        tapRow(provinces.findViewById(R.id.me_info_set_listview), "北京市");
+        Me_Details_SchoolActivity cities = next(provinces, Me_Details_SchoolActivity.class);
+        ListView cityList = cities.findViewById(R.id.me_info_set_listview);
+        waitUntil("cities", () -> rows(cityList).contains("北京市"));
+        assertFalse(cityList.getOnItemLongClickListener().onItemLongClick(cityList, null, 0, 0));
+        tapRow(cityList, "北京市");
+        All_ListViewActivity areas = next(cities, All_ListViewActivity.class);
+        ListView areaList = areas.findViewById(R.id.me_info_set_listview);
+        waitUntil("areas", () -> rows(areaList).contains("海淀区"));
+        assertFalse(rows(areaList).contains("徐汇区"));
+        tapRow(areaList, "东城区");
+        Me_details_hospitalSearchActivity hospitals = next(areas, Me_details_hospitalSearchActivity.class);
+        ListView hospitalList = hospitals.findViewById(R.id.me_details_hospital_listview);
+        waitUntil("hospitals", () -> rows(hospitalList).contains("北京协和医院"));
+        ((EditText) hospitals.findViewById(R.id.me_details_hospital_editor)).setText("第三");
+        click(hospitals, R.id.me_details_hospital_img);
+        waitUntil("none by that name here", () -> hospitals.findViewById(R.id.appointment_tips).getVisibility() == View.VISIBLE);
+        ((EditText) hospitals.findViewById(R.id.me_details_hospital_editor)).setText("协和");
+        click(hospitals, R.id.me_details_hospital_img);
+        tapRow(hospitalList, "北京协和医院");
+        back(areas, hospitals);
+        back(cities, areas);
+        back(provinces, cities);
+        back(add, provinces);
+        assertEquals("北京协和医院", ((TextView) add.findViewById(R.id.me_details_job_hospitalshow)).getText().toString());
+        click(add, R.id.me_job_div);
+        All_ListViewActivity divisions = next(add, All_ListViewActivity.class);
+        tapRow(divisions.findViewById(R.id.me_info_set_listview), "儿科");
+        back(add, divisions);
+        assertEquals("儿科", ((TextView) add.findViewById(R.id.me_details_job_divshow)).getText().toString());
+
+        Me_details_doctorIdentificationActivity screen = verification();
+        waitUntil("form", () -> screen.findViewById(R.id.me_jobname) != null);
+        click(screen, R.id.me_jobname);
+        All_ListViewActivity titles = next(screen, All_ListViewActivity.class);
+        ListView titleList = titles.findViewById(R.id.me_info_set_listview);
+        tapRow(titleList, "主任医师");
+        tapRow(titleList, "教授");
+        click(titles, R.id.btn_send);
+        waitUntil("titles saved", titles::isFinishing);
+        back(screen, titles);
+        assertTrue(screenText(screen), screenText(screen).contains("主任医师,教授"));
+        String mine = post("findDocJobtitleByDoctorid", "doctorid", me());
+        assertTrue(mine, mine.contains("主任医师") && mine.contains("教授") && !mine.contains("住院医师"));
     }
 }
