@@ -60,7 +60,8 @@ class Pages {
                 String doctor = q.get("doctorid");
                 M d = b.user(doctor);
                 h.append("<p>医生：").append(esc(q.get("doctorname") != null ? q.get("doctorname") : d == null ? "" : d.s("nickname")))
-                        .append(" 科室：").append(esc(q.get("divisionname"))).append("</p><ul>");
+                        .append(" 科室：").append(esc(q.get("divisionname") != null ? q.get("divisionname")
+                        : b.first("division", "id", q.get("divisionid")) == null ? null : b.first("division", "id", q.get("divisionid")).s("name"))).append("</p><ul>");
                 List<M> days = Backend.newestFirst(b.all("clinic", "doctorid", doctor), "visitdate");
                 for (M c : days) {
                     if (q.get("clinicid") == null || c.get("practiceplaceid") == null || placeAt(b, c, q.get("clinicid"))) {

@@ -514,6 +514,8 @@ public class All_ListViewActivity extends BaseActivity implements
 					.getSysdivisionname());
 			jop_set2.putExtra("address", practiceplaceCustomList.get(position)
 					.getAddress());
+			jop_set2.putExtra("divid", practiceplaceCustomList.get(position)
+					.getDivisionid());
 			jop_set2.putExtra("doctorid", userID);
 			startActivityForResult(jop_set2, 2);
 			break;

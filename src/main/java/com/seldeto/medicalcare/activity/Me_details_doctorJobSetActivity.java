@@ -189,6 +189,7 @@ public class Me_details_doctorJobSetActivity extends BaseActivity implements OnC
             ID = getIntent().getStringExtra("itemID");
             hospitalID = getIntent().getStringExtra("hospitalid");
             divID = getIntent().getStringExtra("divid");
+            doctorid = getIntent().getStringExtra("doctorid");
             editText.setText(getString(R.string.me_address) + ":" + getIntent().getStringExtra("address"));
             job_outquiry_item.setVisibility(View.VISIBLE);
             findToken(0, null);
@@ -556,8 +557,6 @@ public class Me_details_doctorJobSetActivity extends BaseActivity implements OnC
 					@Override
 					public void onClick(View v) {
 						Intent intent = new Intent(Me_details_doctorJobSetActivity.this, WebContextActivity.class);
-						// doctorid is assigned only in getSectionForTime, so it is null in the
-						// link until the schedule has loaded.
 						String paramsString = String.format("?doctorid=%s&userid=%s&clinicid=%s&divisionid=%s", doctorid, HtkHelper.getInstance().getCurrentUsernID(), hospitalID, divID);
 						intent.putExtra("url", UrlManager.FIND_ONLINEREGISTRATION+paramsString);
 						startActivity(intent);

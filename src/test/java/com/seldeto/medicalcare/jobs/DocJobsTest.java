@@ -12,6 +12,7 @@ import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.view.View;
 import android.view.ViewGroup;
+import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.ListView;
@@ -23,7 +24,13 @@ import com.google.gson.JsonParser;
 import com.seldeto.medicalcare.HtkHelper;
 import com.seldeto.medicalcare.R;
 import com.seldeto.medicalcare.activity.All_ListViewActivity;
+import com.seldeto.medicalcare.activity.ContactDoctorDetailsActivity;
 import com.seldeto.medicalcare.activity.Image_SelectorActivity;
+import com.seldeto.medicalcare.activity.MainAddActivity;
+import com.seldeto.medicalcare.activity.SearchContactActivity;
+import com.seldeto.medicalcare.activity.WebContextActivity;
+import com.seldeto.medicalcare.utils.UrlManager;
+import com.seldeto.medicalcare.widget.CalendarSlide;
 import com.seldeto.medicalcare.activity.Me_Details_SchoolActivity;
 import com.seldeto.medicalcare.activity.Me_details_hospitalSearchActivity;
 import com.seldeto.medicalcare.activity.Me_details_doctorJobSetActivity;
@@ -38,6 +45,9 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.io.InputStream;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Arrays;
 
@@ -273,5 +283,46 @@ public class DocJobsTest extends JobsTestBase {
         assertTrue(screenText(screen), screenText(screen).contains("主任医师,教授"));
         String mine = post("findDocJobtitleByDoctorid", "doctorid", me());
         assertTrue(mine, mine.contains("主任医师") && mine.contains("教授") && !mine.contains("住院医师"));
+    }
+
+    @Test
+    public void DOC_4_patientSeesClinicGridAndRegistersOnline() throws IOException {
+        String phone = newPhone();
+        String doctor = data(signUp(1, phone, "123456")).getAsJsonObject().get("id").getAsString();
+        JsonObject place = data(post("findDocPracticeplaceCustomListByDocid", "doctorid", doctor)).getAsJsonArray().get(0).getAsJsonObject();
+        String sunday = new CalendarSlide(RuntimeEnvironment.getApplication()).getDate(6);
+        post("insertOrUpdateDocClinicschedule", "doctorid", doctor, "practiceplaceid", place.get("id").getAsString(),
+                "visitdates", sunday + ",", "ams", "0,", "pms", "1,", "nights", "0,");
+        post("updateDocPracticeplace", "id", place.get("id").getAsString(), "isAdvanceSchedule", "1");   // the hospital opens booking
+        logIn(0);
+        MainAddActivity add = open(MainAddActivity.class, new Intent());
+        click(add, R.id.ll_add_friend);
+        SearchContactActivity search = next(add, SearchContactActivity.class);
+        ((EditText) search.findViewById(R.id.bar_et_search)).setText(phone);
+        click(search, R.id.search_item);
+        tapRow(search.findViewById(R.id.list), "用户" + phone.substring(7));
+        ContactDoctorDetailsActivity details = next(search, ContactDoctorDetailsActivity.class);
+        click(details, R.id.rl_visitwork);
+        All_ListViewActivity places = next(details, All_ListViewActivity.class);
+        tapRow(places.findViewById(R.id.me_info_set_listview), "北京协和医院");
+        Me_details_doctorJobSetActivity week = next(places, Me_details_doctorJobSetActivity.class);
+        waitUntil("grid", () -> slot(week, 2, 6) == R.drawable.dx_checkbox_on);
+        assertEquals(R.drawable.dx_checkbox_off, slot(week, 1, 6));
+        tapSlot(week, 1, 6);
+        assertEquals(R.drawable.dx_checkbox_off, slot(week, 1, 6));
+        assertEquals(View.GONE, week.findViewById(R.id.rel_docplace_setvisible).getVisibility());
+        TextView book = week.findViewById(R.id.btn_send);
+        assertEquals(week.getString(R.string.patient_online_appointment), book.getText().toString());
+        book.performClick();
+        Intent web = shadowOf(week).getNextStartedActivity();
+        assertEquals(WebContextActivity.class.getName(), web.getComponent().getClassName());
+        String url = web.getStringExtra("url");
+        assertTrue(url, url.contains("doctorid=" + doctor) && url.contains("clinicid=h001") && url.contains("divisionid=d001"));
+        WebContextActivity page = open(WebContextActivity.class, web);
+        assertEquals(url, shadowOf((WebView) page.findViewById(R.id.progresswebview)).getLastLoadedUrl());
+        try (InputStream in = new URL(url).openStream()) {
+            String html = new String(in.readAllBytes(), StandardCharsets.UTF_8);
+            assertTrue(html, html.contains(sunday + " 上午:") && html.contains("内科"));
+        }
     }
 }
