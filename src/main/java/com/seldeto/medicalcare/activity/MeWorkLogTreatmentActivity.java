@@ -34,6 +34,7 @@ public class MeWorkLogTreatmentActivity extends BaseActivity implements View.OnC
 		String response=getIntent().getStringExtra("response");
 		initialHospital(response);
 		initialWebView();
+		findViewById(R.id.iv_me_workLog_treatment).setOnClickListener(this);
 		// initialHospital has to run before setPage, which reads mofantasySimples[index]. Index
 		// starts at 0, so the first entry is shown first.
 		setPage(mofantasySimples[index]);

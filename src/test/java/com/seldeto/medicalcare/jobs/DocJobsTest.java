@@ -15,6 +15,7 @@ import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.GridView;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -27,6 +28,8 @@ import com.seldeto.medicalcare.activity.All_ListViewActivity;
 import com.seldeto.medicalcare.activity.ContactDoctorDetailsActivity;
 import com.seldeto.medicalcare.activity.Image_SelectorActivity;
 import com.seldeto.medicalcare.activity.MainAddActivity;
+import com.seldeto.medicalcare.activity.MeWorkLogTreatmentActivity;
+import com.seldeto.medicalcare.activity.RegisterOnLineActivity;
 import com.seldeto.medicalcare.activity.SearchContactActivity;
 import com.seldeto.medicalcare.activity.WebContextActivity;
 import com.seldeto.medicalcare.utils.UrlManager;
@@ -324,5 +327,20 @@ public class DocJobsTest extends JobsTestBase {
             String html = new String(in.readAllBytes(), StandardCharsets.UTF_8);
             assertTrue(html, html.contains(sunday + " 上午:") && html.contains("内科"));
         }
+    }
+
+    @Test
+    public void DOC_5_doctorOpensOnlineRegistrationOfMyHospital() {
+        logIn(1);
+        View me = AccJobsTest.meTab();
+        me.findViewById(R.id.rl_me_workLog_treatment).performClick();
+        waitUntil("hospitals", () -> shadowOf((Activity) me.getContext()).peekNextStartedActivity().getComponent().getClassName().endsWith("MeWorkLogTreatmentActivity"));
+        MeWorkLogTreatmentActivity page = next((Activity) me.getContext(), MeWorkLogTreatmentActivity.class);
+        String url = ((com.tencent.smtt.sdk.WebView) page.findViewById(R.id.twv_me_worklog_treatment)).getUrl();
+        assertTrue(url, url.startsWith(UrlManager.RTK_HTTP + "page/register.html?doctorid=" + me() + "&clinicid=h001"));
+        click(page, R.id.iv_me_workLog_treatment);
+        RegisterOnLineActivity qr = next(page, RegisterOnLineActivity.class);
+        assertEquals("内科", ((TextView) qr.findViewById(R.id.tv_register_online_division)).getText().toString());
+        assertNotNull(((ImageView) qr.findViewById(R.id.iv_register_online_qrcode)).getDrawable());
     }
 }
