@@ -180,7 +180,7 @@ public class Me_JingJiRenSetActivity extends BaseActivity implements
 		iv_apply_result = (CircleImageView) findViewById(R.id.iv_apply_result);
 		iv_apply_jingjiren = (CircleImageView) findViewById(R.id.iv_apply_jingjiren);
 		// Status 1 colours the first step, 2 colours all three steps, and 3 colours two steps with
-		// the result marker dark. Other values leave the default look. For 2 and 3 the audit
+		// the result marker dark. Other values leave the default look. For 3 the audit
 		// remark is shown only when it is non-empty.
 		if (account != null) {
 			getStatus = account.getStatus();
@@ -197,12 +197,7 @@ public class Me_JingJiRenSetActivity extends BaseActivity implements
 				apply_line3.setBackgroundColor(getResources().getColor(R.color.blue));
 				iv_apply_jingjiren.setImageResource(R.color.blue);
 				tv_apply_result.setText(getString(R.string.fra_me_jingjiren_hezuo_applysuccess));
-				tv_auditremark.setVisibility(View.VISIBLE);
-				if(!TextUtils.isEmpty(account.getAuditremark())){
-					tv_auditremark.setText(getString(R.string.hezuo_applyfalse_tips) + account.getAuditremark());
-				}else{
-					tv_auditremark.setVisibility(View.GONE);
-				}
+				tv_auditremark.setVisibility(View.GONE);
 				break;
 			case 3:
 				apply_line1.setBackgroundColor(getResources().getColor(R.color.blue));

@@ -28,6 +28,8 @@ import com.seldeto.medicalcare.activity.All_ListViewActivity;
 import com.seldeto.medicalcare.activity.ContactDoctorDetailsActivity;
 import com.seldeto.medicalcare.activity.Image_SelectorActivity;
 import com.seldeto.medicalcare.activity.MainAddActivity;
+import com.seldeto.medicalcare.activity.Me_JingJiRenSetActivity;
+import com.seldeto.medicalcare.activity.Me_details_InfoSetActivity;
 import com.seldeto.medicalcare.activity.MeWorkLogTreatmentActivity;
 import com.seldeto.medicalcare.activity.RegisterOnLineActivity;
 import com.seldeto.medicalcare.activity.SearchContactActivity;
@@ -342,5 +344,53 @@ public class DocJobsTest extends JobsTestBase {
         RegisterOnLineActivity qr = next(page, RegisterOnLineActivity.class);
         assertEquals("内科", ((TextView) qr.findViewById(R.id.tv_register_online_division)).getText().toString());
         assertNotNull(((ImageView) qr.findViewById(R.id.iv_register_online_qrcode)).getDrawable());
+    }
+
+    /** Types a value into the edit screen the given one just opened, saves it and hands it back. */
+    private static void edit(Activity from, String value) {
+        Me_details_InfoSetActivity set = next(from, Me_details_InfoSetActivity.class);
+        ((EditText) set.findViewById(R.id.me_details_infoset_edit)).setText(value);
+        click(set, R.id.btn_send);
+        waitUntil("saved " + value, set::isFinishing);
+        back(from, set);
+    }
+
+    private static Me_JingJiRenSetActivity brokerScreen() {
+        View me = AccJobsTest.meTab();
+        me.findViewById(R.id.rl_me_hezuo).performClick();
+        Me_JingJiRenSetActivity screen = next((Activity) me.getContext(), Me_JingJiRenSetActivity.class);
+        settle();
+        return screen;
+    }
+
+    @Test
+    public void DOC_6_applyToBecomeBrokerAndSeeReview() {
+        logIn(0);
+        Me_JingJiRenSetActivity apply = brokerScreen();
+        click(apply, R.id.btn_send);
+        assertEquals(apply.getString(R.string.fra_me_jingjiren_phototips), ShadowToast.getTextOfLatestToast());
+        click(apply, R.id.me_jingjiren_avatar_set);
+        answer(apply, new Intent().putExtra("url", "http://127.0.0.1/files/me.jpg"));
+        click(apply, R.id.me_jingjiren_truename_set);
+        edit(apply, "李经纪");
+        click(apply, R.id.btn_send);
+        assertEquals(apply.getString(R.string.healthrecord_idcard_hint), ShadowToast.getTextOfLatestToast());
+        click(apply, R.id.me_jingjiren_code_set);
+        edit(apply, "11010519491231002X");
+        click(apply, R.id.me_jingjiren_hezuo_set);
+        answer(apply, new Intent().putExtra("data", "社区医疗合作社"));
+        click(apply, R.id.btn_send);
+        waitUntil("submitted", () -> apply.getString(R.string.submit_to_service_success).equals(ShadowToast.getTextOfLatestToast()));
+        assertFalse(apply.findViewById(R.id.btn_send).isShown());
+        JsonObject mine = data(post("findAccountInfoById", "frienduserid", me(), "currentuserid", me())).getAsJsonObject();
+        assertEquals("1", mine.get("status").getAsString());
+        assertEquals("李经纪", mine.get("truename").getAsString());
+        assertEquals("11010519491231002X", mine.get("identitycard").getAsString());
+
+        post("updateAccountBaseInfo", "curUserid", me(), "status", "2", "auditremark", "资料齐全");   // the operator approves
+        Me_JingJiRenSetActivity approved = brokerScreen();
+        String shown = screenText(approved);
+        assertTrue(shown, shown.contains(approved.getString(R.string.fra_me_jingjiren_hezuo_applysuccess)));
+        assertFalse(shown, shown.contains(approved.getString(R.string.hezuo_applyfalse_tips)));
     }
 }
