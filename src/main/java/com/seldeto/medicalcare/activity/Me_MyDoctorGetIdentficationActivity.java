@@ -250,14 +250,16 @@ public class Me_MyDoctorGetIdentficationActivity extends BaseActivity implements
 			
 			@Override
 			public void onSuccess(DocSqcCustom t) {
-				// After a successful review this chains another token fetch. what=2 with optType 1
+				// After an approval this chains another token fetch. what=2 with optType 1
 				// becomes findToken(1, 0, id), which lands in case 1 and calls addFriend for this
 				// doctor with a newly fetched token.
+				if (ispass == 1) {
 				Message message=new Message();
 				message.what=2;
 				message.getData().putInt("optType", 1);
 				message.getData().putString("id", id);
 				mHandler.sendMessage(message);
+				}
 				// Drops the doctor from the locally cached pending list, so reopening the list
 				// does not show them again.
 				DBManager.getInstance().deleteIdentificationDoctors(id);

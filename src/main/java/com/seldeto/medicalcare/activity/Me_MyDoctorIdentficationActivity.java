@@ -70,9 +70,8 @@ public class Me_MyDoctorIdentficationActivity extends BaseActivity implements Ad
 		progress.show(getString(R.string.comm_loading));
 		listView=(ListView) findViewById(R.id.me_info_set_listview);
 		listView.setOnItemClickListener(this);
-		// Cached pending doctors are shown straight away without a server call. The server is
-		// queried only when the cache is empty, and its result is then saved so later visits use
-		// the cache.
+		// Cached pending doctors are shown straight away, then replaced by the server's list,
+		// which is saved for the next visit.
 		list=DBManager.getInstance().getIdentificationDoctorList();
 		if (list.size()==0) {
 			findToken(0);
@@ -81,6 +80,7 @@ public class Me_MyDoctorIdentficationActivity extends BaseActivity implements Ad
 			listView.setAdapter(adapter);
 			adapter.notifyDataSetChanged();
 			progress.dismiss();
+			findToken(0);
 		}
 	}
 	/**
@@ -105,7 +105,7 @@ public class Me_MyDoctorIdentficationActivity extends BaseActivity implements Ad
 					listView.setAdapter(adapter);
 					adapter.notifyDataSetChanged();
 					// The empty-state tips are shown only after an empty server reply or a server
-					// error. A non-empty cache never reaches this path.
+					// error.
 					if (list.size()==0) {
 						tips.setVisibility(View.VISIBLE);
 					}

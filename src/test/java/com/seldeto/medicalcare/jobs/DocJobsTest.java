@@ -28,6 +28,9 @@ import com.seldeto.medicalcare.activity.All_ListViewActivity;
 import com.seldeto.medicalcare.activity.ContactDoctorDetailsActivity;
 import com.seldeto.medicalcare.activity.Image_SelectorActivity;
 import com.seldeto.medicalcare.activity.MainAddActivity;
+import com.seldeto.medicalcare.activity.Me_MyDoctorActivity;
+import com.seldeto.medicalcare.activity.Me_MyDoctorGetIdentficationActivity;
+import com.seldeto.medicalcare.activity.Me_MyDoctorIdentficationActivity;
 import com.seldeto.medicalcare.activity.Me_JingJiRenSetActivity;
 import com.seldeto.medicalcare.activity.Me_details_InfoSetActivity;
 import com.seldeto.medicalcare.activity.MeWorkLogTreatmentActivity;
@@ -392,5 +395,70 @@ public class DocJobsTest extends JobsTestBase {
         String shown = screenText(approved);
         assertTrue(shown, shown.contains(approved.getString(R.string.fra_me_jingjiren_hezuo_applysuccess)));
         assertFalse(shown, shown.contains(approved.getString(R.string.hezuo_applyfalse_tips)));
+    }
+
+    /** A doctor (signed up on another device) who named this broker in the verification form; returns the id. */
+    private static String doctorOf(String broker, String name) {
+        String id = data(signUp(1, newPhone(), "123456")).getAsJsonObject().get("id").getAsString();
+        post("updateAccountBaseInfo", "curUserid", id, "nickname", name);
+        post("insertOrUpdateDocSqc", "doctorid", id, "agentid", broker, "docName", name, "practiceNum", "P" + name);
+        return id;
+    }
+
+    /** A logged-in broker whose application the operator approved (seen on the review screen); opens the workroom. */
+    private static Me_MyDoctorActivity workroom(String... doctors) {
+        logIn(2);
+        post("updateAccountBaseInfo", "curUserid", me(), "status", "2");
+        brokerScreen();
+        String approved = doctorOf(me(), "王医生");
+        post("updateDocSqc", "doctorid", approved, "ispass", "1");
+        for (String d : doctors) {
+            doctorOf(me(), d);
+        }
+        View me = AccJobsTest.meTab();
+        me.findViewById(R.id.rl_me_workroom).performClick();
+        Me_MyDoctorActivity room = next((Activity) me.getContext(), Me_MyDoctorActivity.class);
+        waitUntil("my doctors", () -> rows(room.findViewById(R.id.act_me_identification_listview)).contains("王医生"));
+        return room;
+    }
+
+    @Test
+    public void DOC_7_brokerSeesLinkedDoctorsAndPendingCount() {
+        Me_MyDoctorActivity room = workroom("赵医生", "钱医生");
+        ListView doctors = room.findViewById(R.id.act_me_identification_listview);
+        assertEquals(1, doctors.getAdapter().getCount());
+        waitUntil("pending", () -> "2".equals(((TextView) room.findViewById(R.id.unread_doctornums)).getText().toString()));
+    }
+
+    @Test
+    public void DOC_8_brokerApprovesOneDoctorAndRejectsAnother() {
+        Me_MyDoctorActivity room = workroom("赵医生", "钱医生");
+        click(room, R.id.act_me_is_identification);
+        Me_MyDoctorIdentficationActivity pending = next(room, Me_MyDoctorIdentficationActivity.class);
+        ListView rows = pending.findViewById(R.id.me_info_set_listview);
+        tapRow(rows, "赵医生");
+        Me_MyDoctorGetIdentficationActivity review = next(pending, Me_MyDoctorGetIdentficationActivity.class);
+        String zhao = review.getIntent().getStringExtra("id");
+        click(review, R.id.btn_send);
+        ShadowDialog.getLatestDialog().findViewById(R.id.chat_msg_ok).performClick();
+        waitUntil("approved", review::isFinishing);
+        back(pending, review);
+        assertFalse(rows(rows).contains("赵医生"));
+        assertEquals(1, data(post("findDocSqcCustomByDoctorid", "doctorid", zhao)).getAsJsonObject().get("ispass").getAsInt());
+        waitUntil("befriended", () -> post("findAllChatContactListByCurrentUserId", "currentuserid", me()).contains(zhao));
+
+        tapRow(rows, "钱医生");
+        Me_MyDoctorGetIdentficationActivity reject = next(pending, Me_MyDoctorGetIdentficationActivity.class);
+        String qian = reject.getIntent().getStringExtra("id");
+        click(reject, R.id.btn_send);
+        ShadowDialog.getLatestDialog().findViewById(R.id.chat_msg_cancel).performClick();
+        assertEquals(reject.getString(R.string.write_nopass_forwhy), ShadowToast.getTextOfLatestToast());
+        ((EditText) reject.findViewById(R.id.me_details_editor)).setText("执业证照片不清晰");
+        click(reject, R.id.btn_send);
+        ShadowDialog.getLatestDialog().findViewById(R.id.chat_msg_cancel).performClick();
+        waitUntil("rejected", reject::isFinishing);
+        assertEquals(2, data(post("findDocSqcCustomByDoctorid", "doctorid", qian)).getAsJsonObject().get("ispass").getAsInt());
+        settle();
+        assertFalse(post("findAllChatContactListByCurrentUserId", "currentuserid", me()).contains(qian));
     }
 }
