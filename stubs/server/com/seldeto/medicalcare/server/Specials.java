@@ -520,9 +520,9 @@ class Specials {
         });
         // ---- schedules and appointments
         s.put("insertDocNetscheduleTime", (b, q) -> {
-            M day = b.first("docNetschedule", "doctorid", q.get("doctorid"), "visitdate", q.get("visitdate"));
+            M day = b.first("docNetschedule", "doctorid", q.get("doctorid"), "visitdate", Backend.day(q.get("visitdate")));
             if (day == null) {
-                day = b.add("docNetschedule", new M().with("doctorid", q.get("doctorid")).with("visitdate", q.get("visitdate")));
+                day = b.add("docNetschedule", new M().with("doctorid", q.get("doctorid")).with("visitdate", Backend.day(q.get("visitdate"))));
             }
             M slot = fields(q.p);
             slot.remove("netscheduletimeid");

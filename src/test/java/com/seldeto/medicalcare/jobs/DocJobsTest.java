@@ -29,6 +29,8 @@ import com.seldeto.medicalcare.activity.ContactDoctorDetailsActivity;
 import com.seldeto.medicalcare.activity.Image_SelectorActivity;
 import com.seldeto.medicalcare.activity.MainAddActivity;
 import com.seldeto.medicalcare.activity.Me_MyDoctorActivity;
+import com.seldeto.medicalcare.activity.Me_MyDoctorBespokeActivity;
+import com.seldeto.medicalcare.activity.Me_VisitScheduleEditActivity;
 import com.seldeto.medicalcare.activity.Me_MyDoctorGetIdentficationActivity;
 import com.seldeto.medicalcare.activity.Me_MyDoctorIdentficationActivity;
 import com.seldeto.medicalcare.activity.Me_JingJiRenSetActivity;
@@ -460,5 +462,27 @@ public class DocJobsTest extends JobsTestBase {
         assertEquals(2, data(post("findDocSqcCustomByDoctorid", "doctorid", qian)).getAsJsonObject().get("ispass").getAsInt());
         settle();
         assertFalse(post("findAllChatContactListByCurrentUserId", "currentuserid", me()).contains(qian));
+    }
+
+    @Test
+    public void DOC_9_brokerOpensLinkedDoctorsSlotAndProfile() {
+        Me_MyDoctorActivity room = workroom();
+        String doctor = JsonParser.parseString(post("findDoctorCustomListByAgentidAndIspass", "agentid", me())).getAsJsonObject()
+                .getAsJsonArray("data").get(0).getAsJsonObject().get("id").getAsString();
+        String today = new CalendarSlide(RuntimeEnvironment.getApplication()).getSelectDate();
+        String slot = data(post("insertDocNetscheduleTime", "doctorid", doctor, "visitdate", today + " 00:00:00", "starttime", "09:00",
+                "endtime", "10:00", "peoplecount", "2", "status", "1", "chargetype", "0")).getAsJsonObject().get("netscheduletimeid").getAsString();
+        tapRow(room.findViewById(R.id.act_me_identification_listview), "王医生");
+        Me_MyDoctorBespokeActivity week = next(room, Me_MyDoctorBespokeActivity.class);
+        ListView slots = week.findViewById(R.id.me_mydoctor_listview);
+        tapRow(slots, "09:00");
+        Intent open = shadowOf(week).getNextStartedActivity();
+        assertEquals(Me_VisitScheduleEditActivity.class.getName(), open.getComponent().getClassName());
+        assertEquals(slot, open.getStringExtra("visitdatetimeid"));
+        click(week, R.id.me_mydoctor_msg_item);
+        waitUntil("profile", () -> shadowOf(week).peekNextStartedActivity() != null);
+        Intent profile = shadowOf(week).getNextStartedActivity();
+        assertEquals(ContactDoctorDetailsActivity.class.getName(), profile.getComponent().getClassName());
+        assertEquals(doctor, profile.getStringExtra("userId"));
     }
 }
