@@ -60,7 +60,7 @@ public class DBManager {
 				"account.itro=intro", "account.good=goodat", "identificationdoctor.itro=intro",
 				"identificationdoctor.good=goodat", "healthytopics.topicid=id", "healthytopics.time=updatedate",
 				"healthytopics.name=nickname", "healthytopics.file=topicFileList",
-				"healthytopics.sharetitle=articleTitle" };
+				"healthytopics.sharetitle=articleTitle", "chat_groupmember.membertype=type" };
 		for (String pair : pairs) {
 			String[] kv = pair.split("=");
 			ALIAS.put(kv[0], kv[1]);
@@ -423,12 +423,13 @@ public class DBManager {
 		delete("Chat_Group", "id = ?", groupId);
 	}
 
-	public List<ChatGroupCustom> getChatGroupCustomList(String groupName) {
-		if (TextUtils.isEmpty(groupName)) {
+	/** 用户（调用方传当前用户id）所在的群 */
+	public List<ChatGroupCustom> getChatGroupCustomList(String userId) {
+		if (TextUtils.isEmpty(userId)) {
 			return query(ChatGroupCustom.class, "Chat_Group", null, null, "createdate DESC", 0);
 		}
-		return query(ChatGroupCustom.class, "Chat_Group", "groupname LIKE ?", new String[] { "%" + groupName + "%" },
-				"createdate DESC", 0);
+		return query(ChatGroupCustom.class, "Chat_Group", "id IN (SELECT groupid FROM Chat_GroupMember WHERE userid = ?)",
+				new String[] { userId }, "createdate DESC", 0);
 	}
 
 	public void updateGroup(String groupId, ContentValues values) {

@@ -1,0 +1,252 @@
+package com.seldeto.medicalcare.jobs;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.CheckBox;
+import android.widget.EditText;
+import android.widget.GridView;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.seldeto.medicalcare.HtkHelper;
+import com.seldeto.medicalcare.R;
+import com.seldeto.medicalcare.activity.ChatActivity;
+import com.seldeto.medicalcare.activity.ContactGroupDetailsActivity;
+import com.seldeto.medicalcare.activity.ContactGroupPickUserActivity;
+import com.seldeto.medicalcare.activity.ContactGroupsActivity;
+import com.seldeto.medicalcare.activity.Me_LogInActivity;
+import com.seldeto.medicalcare.activity.Me_details_InfoSetActivity;
+import com.seldeto.medicalcare.activity.ContactPatientDetailsActivity;
+import com.seldeto.medicalcare.domain.ChatGroupMemberCustom;
+import com.seldeto.medicalcare.db.Chat_GroupDao;
+import com.seldeto.medicalcare.domain.ChatGroupCustom;
+import com.seldeto.medicalcare.db.DBManager;
+import com.netease.nimlib.sdk.NIMClient;
+import com.netease.nimlib.sdk.RequestCallback;
+import com.netease.nimlib.sdk.msg.MessageBuilder;
+import com.netease.nimlib.sdk.msg.MsgService;
+import com.netease.nimlib.sdk.msg.constant.SessionTypeEnum;
+import com.netease.nimlib.sdk.msg.model.IMMessage;
+import com.netease.nimlib.sdk.msg.model.QueryDirectionEnum;
+import com.netease.nimlib.sdk.team.TeamService;
+import com.netease.nimlib.sdk.team.model.Team;
+
+import org.json.JSONObject;
+import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+import java.util.concurrent.TimeUnit;
+
+public class GrpJobsTest extends JobsTestBase {
+
+    /** Signs n patients up, the first a friend of each other one; returns their [phone, id] pairs. */
+    private static String[][] users(int n) {
+        String[][] users = new String[n][];
+        try {
+            for (int i = 0; i < n; i++) {
+                String phone = newPhone();
+                users[i] = new String[]{phone, new JSONObject(signUp(0, phone, "123456")).getJSONObject("data").getString("id")};
+                if (i > 0) {
+                    post("insertChatContactFriends", "currentuserid", users[0][1], "friendid", users[i][1]);
+                }
+            }
+        } catch (Exception e) {
+            throw new RuntimeException(e);
+        }
+        return users;
+    }
+
+    /** Logs the user in through the login screen (after the app's own logout of whoever was in). */
+    private static void logInAs(String[] user) {
+        if (HtkHelper.getInstance().isLoggedIn()) {
+            HtkHelper.getInstance().logout();
+        }
+        startApp();
+        Me_LogInActivity login = open(Me_LogInActivity.class, new Intent());
+        ((EditText) login.findViewById(R.id.txt_login_LoginName)).setText(user[0]);
+        ((EditText) login.findViewById(R.id.txt_login_PassWord)).setText("123456");
+        login.findViewById(R.id.btn_login).performClick();
+        waitUntil("login", () -> user[1].equals(HtkHelper.getInstance().getCurrentUsernID()));
+        waitUntil("contacts", () -> !HtkHelper.getInstance().isSyncingContactsWithServer());
+        later();
+        while (shadowOf(login).getNextStartedActivity() != null) {
+            // the screens login opened are behind the user now
+        }
+    }
+
+    /** The owner made a group with the others (from the group list) and greeted them; returns its NIM id. */
+    private static String groupOf(String[][] users) {
+        logInAs(users[0]);
+        List<String> ids = new ArrayList<>();
+        for (int i = 1; i < users.length; i++) {
+            ids.add(users[i][1]);
+        }
+        ChatActivity chat = createGroup(ids);
+        type(chat, "欢迎");
+        return chat.getIntent().getStringExtra("userId");
+    }
+
+    private static void type(ChatActivity chat, String text) {
+        ((EditText) chat.findViewById(R.id.et_sendmessage)).setText(text);
+        chat.findViewById(R.id.btn_send).performClick();
+        later();
+    }
+
+    /** The group settings screen, opened from the chat's top bar. */
+    private static ContactGroupDetailsActivity details(ChatActivity chat) {
+        chat.findViewById(R.id.imgRight).performClick();
+        return follow(chat, ContactGroupDetailsActivity.class);
+    }
+
+    /** Taps the position-th cell of the member grid (members, then the add and minus tiles). */
+    private static void cell(ContactGroupDetailsActivity details, int position) {
+        GridView grid = details.findViewById(R.id.gridview);
+        grid.getAdapter().getView(position, null, grid).findViewById(R.id.button_avatar).performClick();
+        later();
+    }
+
+    private static int cells(ContactGroupDetailsActivity details) {
+        return ((GridView) details.findViewById(R.id.gridview)).getAdapter().getCount();
+    }
+
+    private static String text(Activity screen, int id) {
+        return ((TextView) screen.findViewById(id)).getText().toString();
+    }
+
+    /** Edits a name from the settings screen through the shared text-entry screen. */
+    private static void rename(ContactGroupDetailsActivity details, int row, String name) {
+        details.findViewById(row).performClick();
+        Intent started = shadowOf(details).getNextStartedActivity();
+        Me_details_InfoSetActivity set = open(Me_details_InfoSetActivity.class, started);
+        ((EditText) set.findViewById(R.id.me_details_infoset_edit)).setText(name);
+        set.findViewById(R.id.btn_send).performClick();
+        shadowOf(details).receiveResult(started, shadowOf(set).getResultCode(), shadowOf(set).getResultIntent());
+        later();
+    }
+
+    private static void later() {
+        settle();
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+        settle();
+    }
+
+    private static <T extends Activity> T follow(Activity from, Class<T> screen) {
+        Intent next = shadowOf(from).getNextStartedActivity();
+        assertNotNull("no screen started", next);
+        assertEquals(screen.getName(), next.getComponent().getClassName());
+        return open(screen, next);
+    }
+
+    /** Ticks the picker rows of the given users and confirms; returns the picker's result. */
+    private static Intent pick(Activity from, List<String> ids) {
+        Intent started = shadowOf(from).getNextStartedActivity();
+        ContactGroupPickUserActivity picker = open(ContactGroupPickUserActivity.class, started);
+        ListView list = picker.findViewById(R.id.list);
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            View row = list.getAdapter().getView(i, null, list);
+            if (ids.contains(((com.seldeto.medicalcare.domain.Account) list.getAdapter().getItem(i)).getId())) {
+                ((CheckBox) row.findViewById(R.id.checkbox)).setChecked(true);
+            }
+        }
+        picker.findViewById(R.id.btn_send).performClick();
+        Intent result = shadowOf(picker).getResultIntent();
+        shadowOf(from).receiveResult(started, shadowOf(picker).getResultCode(), result);
+        return result;
+    }
+
+    /** Creates a group with the given friends from the group list, as the user does; returns the opened chat. */
+    private static ChatActivity createGroup(List<String> ids) {
+        ContactGroupsActivity groups = open(ContactGroupsActivity.class, new Intent());
+        ListView list = groups.findViewById(R.id.list);
+        list.performItemClick(list.getAdapter().getView(0, null, list), 0, 0);
+        pick(groups, ids);
+        waitUntil("group chat", () -> shadowOf(groups).peekNextStartedActivity() != null);
+        return follow(groups, ChatActivity.class);
+    }
+
+    private static ChatGroupCustom group(String thrId) {
+        return new Chat_GroupDao(RuntimeEnvironment.getApplication()).getGroupByThrGroupIdOrGroupId(thrId, null);
+    }
+
+    /** The team session's history as the signed-in account keeps it, oldest first. */
+    private static List<IMMessage> history(String team) {
+        List<IMMessage> list = new ArrayList<>();
+        NIMClient.getService(MsgService.class).queryMessageListEx(MessageBuilder.createEmptyMessage(team, SessionTypeEnum.Team, 0),
+                QueryDirectionEnum.QUERY_OLD, 100, true).setCallback(new RequestCallback<List<IMMessage>>() {
+            public void onSuccess(List<IMMessage> result) {
+                list.addAll(result);
+            }
+
+            public void onFailed(int code) {
+            }
+
+            public void onException(Throwable e) {
+            }
+        });
+        return list;
+    }
+
+    @Test
+    public void GRP_1_createGroupAndChat() {
+        String[][] u = users(3);
+        logInAs(u[0]);
+        ChatActivity chat = createGroup(Arrays.asList(u[1][1], u[2][1]));
+        String thr = chat.getIntent().getStringExtra("userId");
+        assertTrue(team(thr) != null);
+        ChatGroupCustom g = group(thr);
+        assertEquals(3, DBManager.getInstance().getChatGroupMemberCustomList(g.getId()).size());
+        assertTrue(post("findChatGroupByThrgroupid", "thrgroupid", thr).contains(g.getId()));
+        type(chat, "大家好");
+        List<IMMessage> sent = history(thr);
+        assertEquals("大家好", sent.get(sent.size() - 1).getContent());
+        assertTrue(screenText(chat).contains("大家好"));
+    }
+
+    private static Team team(String thr) {
+        for (Team t : NIMClient.getService(TeamService.class).queryTeamList()) {
+            if (t.getId().equals(thr)) {
+                return t;
+            }
+        }
+        return null;
+    }
+
+    @Test
+    public void GRP_2_listOpenAndViewMembers() {
+        String[][] u = users(3);
+        String thr = groupOf(u);
+        logInAs(u[1]);
+        waitUntil("groups", () -> group(thr) != null);
+        ContactGroupsActivity groups = open(ContactGroupsActivity.class, new Intent());
+        ListView list = groups.findViewById(R.id.list);
+        assertEquals(2, list.getAdapter().getCount());
+        list.performItemClick(list.getAdapter().getView(1, null, list), 1, 0);
+        ChatActivity chat = follow(groups, ChatActivity.class);
+        later();
+        assertTrue(screenText(chat).contains("欢迎"));
+        ContactGroupDetailsActivity details = details(chat);
+        assertEquals(4, cells(details));
+        assertEquals("3", text(details, R.id.tv_group_num_value));
+        int owner = 0;
+        GridView grid = details.findViewById(R.id.gridview);
+        while (!((ChatGroupMemberCustom) grid.getAdapter().getItem(owner)).getUserid().equals(u[0][1])) {
+            owner++;
+        }
+        cell(details, owner);
+        Intent profile = shadowOf(details).getNextStartedActivity();
+        assertEquals(u[0][1], profile.getStringExtra("userId"));
+        open(ContactPatientDetailsActivity.class, profile);
+    }
+}
