@@ -832,7 +832,16 @@ final class NimCore implements AuthService, AuthServiceObserver, MsgService, Msg
         }
     }
 
-    private static <T> void fire(List<Observer<T>> list, T event) {
+    /** Observers hear on the main thread, as the SDK delivers them; a call from a worker thread posts there. */
+    private static <T> void fire(final List<Observer<T>> list, final T event) {
+        if (android.os.Looper.myLooper() != android.os.Looper.getMainLooper()) {
+            new android.os.Handler(android.os.Looper.getMainLooper()).post(new Runnable() {
+                public void run() {
+                    fire(list, event);
+                }
+            });
+            return;
+        }
         for (Observer<T> observer : list) {
             observer.onEvent(event);
         }

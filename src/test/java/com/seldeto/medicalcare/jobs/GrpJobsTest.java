@@ -1,6 +1,7 @@
 package com.seldeto.medicalcare.jobs;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -248,5 +249,107 @@ public class GrpJobsTest extends JobsTestBase {
         Intent profile = shadowOf(details).getNextStartedActivity();
         assertEquals(u[0][1], profile.getStringExtra("userId"));
         open(ContactPatientDetailsActivity.class, profile);
+    }
+
+    /** Logged in as the owner of a new group with the other users, its settings screen open. */
+    private static ContactGroupDetailsActivity ownGroup(String[][] u, int members) {
+        logInAs(u[0]);
+        List<String> ids = new ArrayList<>();
+        for (int i = 1; i <= members; i++) {
+            ids.add(u[i][1]);
+        }
+        return details(createGroup(ids));
+    }
+
+    private static String serverMembers(ContactGroupDetailsActivity details) {
+        return post("findChatGroupMemberListBygroupid", "groupid", group(thr(details)).getId());
+    }
+
+    private static String thr(ContactGroupDetailsActivity details) {
+        return details.getIntent().getStringExtra("groupId");
+    }
+
+    /** The accounts the IM keeps in the team. */
+    private static java.util.Set<?> inTeam(String thr) {
+        try {
+            Team team = team(thr);
+            java.lang.reflect.Field members = team.getClass().getDeclaredField("members");
+            members.setAccessible(true);
+            return ((java.util.Map<?, ?>) members.get(team)).keySet();
+        } catch (ReflectiveOperationException e) {
+            throw new RuntimeException(e);
+        }
+    }
+
+    @Test
+    public void GRP_3_addThenRemoveMember() {
+        String[][] u = users(4);
+        ContactGroupDetailsActivity details = ownGroup(u, 2);
+        assertEquals(5, cells(details));
+        cell(details, 3);
+        pick(details, Arrays.asList(u[3][1]));
+        waitUntil("added", () -> cells(details) == 6);
+        assertEquals("4", text(details, R.id.tv_group_num_value));
+        assertTrue(serverMembers(details).contains(u[3][1]));
+        assertTrue(inTeam(thr(details)).contains(u[3][1]));
+        cell(details, 5);
+        GridView grid = details.findViewById(R.id.gridview);
+        int at = 0;
+        while (!((ChatGroupMemberCustom) grid.getAdapter().getItem(at)).getUserid().equals(u[3][1])) {
+            at++;
+        }
+        cell(details, at);
+        waitUntil("removed", () -> cells(details) == 5);
+        assertFalse(serverMembers(details).contains(u[3][1]));
+        assertFalse(inTeam(thr(details)).contains(u[3][1]));
+    }
+
+    @Test
+    public void GRP_4_renameGroup() {
+        String[][] u = users(3);
+        ContactGroupDetailsActivity details = ownGroup(u, 2);
+        rename(details, R.id.ll_groupname_view, "家庭群");
+        waitUntil("renamed", () -> "家庭群".equals(text(details, R.id.tv_group_name_value)));
+        assertEquals("家庭群", group(thr(details)).getGroupname());
+        assertTrue(post("findChatGroupByThrgroupid", "thrgroupid", thr(details)).contains("家庭群"));
+    }
+
+    @Test
+    public void GRP_5_setMyNickname() {
+        String[][] u = users(3);
+        ContactGroupDetailsActivity details = ownGroup(u, 2);
+        rename(details, R.id.ll_myname_atgroup, "老大");
+        waitUntil("nickname", () -> "老大".equals(text(details, R.id.tv_group_myname)));
+        assertEquals("老大", DBManager.getInstance().getChatGroupMemberCustomByGroupIdAndUserId(group(thr(details)).getId(), u[0][1]).getGroupusername());
+        assertTrue(serverMembers(details).contains("老大"));
+    }
+
+    @Test
+    public void GRP_6_leaveGroup() {
+        String[][] u = users(3);
+        String thr = groupOf(u);
+        logInAs(u[1]);
+        waitUntil("groups", () -> group(thr) != null);
+        String groupId = group(thr).getId();
+        ChatActivity chat = open(ChatActivity.class, new Intent().putExtra("chatType", 2).putExtra("userId", thr));
+        ContactGroupDetailsActivity details = details(chat);
+        details.findViewById(R.id.btn_exit_grp).performClick();
+        waitUntil("left", details::isFinishing);
+        assertTrue(chat.isFinishing());
+        assertNull(group(thr));
+        assertNull(team(thr));
+        assertFalse(post("findChatGroupMemberListBygroupid", "groupid", groupId).contains(u[1][1]));
+    }
+
+    @Test
+    public void GRP_7_dissolveGroup() {
+        String[][] u = users(3);
+        ContactGroupDetailsActivity details = ownGroup(u, 2);
+        String thr = thr(details), groupId = group(thr).getId();
+        details.findViewById(R.id.btn_exitdel_grp).performClick();
+        waitUntil("dissolved", details::isFinishing);
+        assertNull(group(thr));
+        assertNull(team(thr));
+        assertFalse(post("findChatGroupByid", "id", groupId).contains(thr));
     }
 }
