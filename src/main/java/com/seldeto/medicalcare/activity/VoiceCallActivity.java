@@ -144,7 +144,7 @@ public class VoiceCallActivity extends CallActivity implements View.OnClickListe
             callStateTextView.setText(st1);
             Message message = new Message();
             Bundle b = new Bundle();
-            b.putString("id",account.getId());
+            b.putString("id",username);
             message.setData(b);
             message.what =  1;
             handler.sendMessage(message);
@@ -207,6 +207,7 @@ public class VoiceCallActivity extends CallActivity implements View.OnClickListe
                 message1.what = 2;
                 Bundle b1 = new Bundle();
                 b1.putLong("chatId",chatId);
+                b1.putInt("type", 1);
                 message1.setData(b1);
                 handler.sendMessage(message1);
                 break;
@@ -678,7 +679,7 @@ public class VoiceCallActivity extends CallActivity implements View.OnClickListe
         AVChatManager.getInstance().observeAVChatState(observer1, register);
         AVChatManager.getInstance().observeCalleeAckNotification(observer2, register);
         AVChatManager.getInstance().observeHangUpNotification(observer3, register);
-        RTSManager.getInstance().observeTimeoutNotification(account.getId(), observer4, register);// 通话超时
+        RTSManager.getInstance().observeTimeoutNotification(username, observer4, register);// 通话超时
         AVChatManager.getInstance().observeControlNotification(observer5, register);
         NIMClient.getService(AuthServiceObserver.class).observeOnlineStatus(userStatusObserver, register);
     }
@@ -686,6 +687,7 @@ public class VoiceCallActivity extends CallActivity implements View.OnClickListe
     @Override
     public void onBackPressed() {
         callDruationText = chronometer.getText().toString();
+        super.onBackPressed();
     }
 
 
