@@ -26,6 +26,7 @@ import com.seldeto.medicalcare.activity.ContactGroupsActivity;
 import com.seldeto.medicalcare.activity.Me_LogInActivity;
 import com.seldeto.medicalcare.activity.Me_details_InfoSetActivity;
 import com.seldeto.medicalcare.activity.ContactPatientDetailsActivity;
+import com.seldeto.medicalcare.activity.ContactPeopleDetailsActivity;
 import com.seldeto.medicalcare.domain.ChatGroupMemberCustom;
 import com.seldeto.medicalcare.db.Chat_GroupDao;
 import com.seldeto.medicalcare.domain.ChatGroupCustom;
@@ -43,7 +44,9 @@ import com.netease.nimlib.sdk.team.model.Team;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -351,5 +354,44 @@ public class GrpJobsTest extends JobsTestBase {
         assertNull(group(thr));
         assertNull(team(thr));
         assertFalse(post("findChatGroupByid", "id", groupId).contains(thr));
+    }
+
+    @Test
+    public void GRP_1_createFromOneToOneChatSettings() {
+        String[][] u = users(2);
+        logInAs(u[0]);
+        ChatActivity chat = open(ChatActivity.class, new Intent().putExtra("userId", u[1][1]).putExtra("chatType", 1));
+        chat.findViewById(R.id.imgRight).performClick();
+        ContactPeopleDetailsActivity set = follow(chat, ContactPeopleDetailsActivity.class);
+        set.findViewById(R.id.imd_fra_add_group).performClick();
+        pick(set, new ArrayList<>());
+        waitUntil("group chat", () -> shadowOf(set).peekNextStartedActivity() != null);
+        String thr = follow(set, ChatActivity.class).getIntent().getStringExtra("userId");
+        assertTrue(inTeam(thr).contains(u[1][1]));
+        assertEquals(2, DBManager.getInstance().getChatGroupMemberCustomList(group(thr).getId()).size());
+    }
+
+    @Test
+    public void GRP_rules_pickNobodyOrRemoveMyselfRefused() {
+        String[][] u = users(3);
+        logInAs(u[0]);
+        ContactGroupsActivity groups = open(ContactGroupsActivity.class, new Intent());
+        ListView list = groups.findViewById(R.id.list);
+        list.performItemClick(list.getAdapter().getView(0, null, list), 0, 0);
+        pick(groups, new ArrayList<>());
+        assertEquals(groups.getString(R.string.contact_group_nopeople), ShadowToast.getTextOfLatestToast());
+        assertTrue(NIMClient.getService(TeamService.class).queryTeamList().isEmpty());
+        ContactGroupDetailsActivity details = details(createGroup(Arrays.asList(u[1][1], u[2][1])));
+        cell(details, 4);
+        GridView grid = details.findViewById(R.id.gridview);
+        int me = 0;
+        while (!((ChatGroupMemberCustom) grid.getAdapter().getItem(me)).getUserid().equals(u[0][1])) {
+            me++;
+        }
+        cell(details, me);
+        assertEquals(details.getString(R.string.not_delete_myself),
+                ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.chat_msg_context)).getText().toString());
+        assertEquals(5, cells(details));
+        assertTrue(inTeam(thr(details)).contains(u[0][1]));
     }
 }
