@@ -49,6 +49,7 @@ public class VideoCallActivity extends CallActivity implements View.OnClickListe
         findViewById(R.id.tx_handup).setOnClickListener(this);
         if (!isInComingCall) {
             findViewById(R.id.ll_coming_call).setVisibility(View.GONE);
+            findViewById(R.id.tx_handup).setVisibility(View.VISIBLE);
             callStateTextView.setText(R.string.are_connected_to_each_other);
             Message message = new Message();
             message.getData().putString("id", username);

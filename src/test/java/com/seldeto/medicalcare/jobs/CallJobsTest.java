@@ -158,14 +158,10 @@ public class CallJobsTest extends JobsTestBase {
     }
 
     @Test
-    public void CHAT_19_voiceCallMuteSpeakerSwitchHangUp() {
+    public void CHAT_19_voiceCallAskVideoHangUp() {
         String b = logInWith(true);
         VoiceCallActivity call = call(b, R.string.attach_voice_call, VoiceCallActivity.class);
         assertEquals(call.getString(R.string.are_connected_to_each_other), state(call));
-        boolean speaker = HtkApplication.getInstance().select_model;
-        call.findViewById(R.id.iv_handsfree).performClick();
-        assertEquals(!speaker, HtkApplication.getInstance().select_model);
-        call.findViewById(R.id.iv_mute).performClick();
         call.findViewById(R.id.iv_cameral).performClick();
         call.findViewById(R.id.tx_handup).performClick();
         assertEquals(call.getString(R.string.hanging_up), state(call));
@@ -173,15 +169,20 @@ public class CallJobsTest extends JobsTestBase {
     }
 
     @Test
-    public void CHAT_19_answerVoiceCallThenBackLogsIt() {
+    public void CHAT_19_answerVoiceCallMuteSpeakerBackLogsIt() {
         String b = logInWith(true);
         VoiceCallActivity call = ringing(b, AVChatType.AUDIO, VoiceCallActivity.class);
+        assertEquals(View.GONE, call.findViewById(R.id.iv_mute).getVisibility());
         call.findViewById(R.id.btn_answer_call).performClick();
         waitUntil("connected", () -> state(call).equals(call.getString(R.string.have_connected_with)));
+        assertEquals(View.VISIBLE, call.findViewById(R.id.iv_mute).getVisibility());
+        call.findViewById(R.id.iv_mute).performClick();
+        boolean speaker = HtkApplication.getInstance().select_model;
+        call.findViewById(R.id.iv_handsfree).performClick();
+        assertEquals(!speaker, HtkApplication.getInstance().select_model);
         call.onBackPressed();
         assertTrue(call.isFinishing());
-        IMMessage record = history(b).get(0);
-        assertEquals(MsgDirectionEnum.In, record.getDirect());
+        assertEquals(MsgDirectionEnum.In, history(b).get(0).getDirect());
     }
 
     @Test
