@@ -520,12 +520,14 @@ class Specials {
         });
         // ---- schedules and appointments
         s.put("insertDocNetscheduleTime", (b, q) -> {
-            M day = b.first("docNetschedule", "doctorid", q.get("doctorid"), "visitdate", q.get("visitdate"));
+            M day = b.first("docNetschedule", "doctorid", q.get("doctorid"), "visitdate", Backend.day(q.get("visitdate")));
             if (day == null) {
-                day = b.add("docNetschedule", new M().with("doctorid", q.get("doctorid")).with("visitdate", q.get("visitdate")));
+                day = b.add("docNetschedule", new M().with("doctorid", q.get("doctorid")).with("visitdate", Backend.day(q.get("visitdate"))));
             }
             M slot = fields(q.p);
             slot.remove("netscheduletimeid");
+            slot.put("visitdate", day.s("visitdate") + " 00:00:00");   // a date field, sent back as a timestamp
+            slot.putIfAbsent("ischattext", "0");   // text chat is always allowed (0 = on)
             slot.put("peoplenum", slot.remove("peoplecount"));
             slot.put("netscheduleid", day.get("id"));
             M fee = b.first("feeset", "doctorid", q.get("doctorid"));
@@ -542,6 +544,12 @@ class Specials {
             f.remove("netscheduletimeid");
             if (f.containsKey("peoplecount")) {
                 f.put("peoplenum", f.remove("peoplecount"));
+            }
+            if (f.containsKey("visitdate")) {   // the slot moves to that day
+                String d = Backend.day(f.s("visitdate"));
+                M day = b.first("docNetschedule", "doctorid", slot.get("doctorid"), "visitdate", d);
+                f.with("netscheduleid", (day != null ? day : b.add("docNetschedule", new M().with("doctorid", slot.get("doctorid")).with("visitdate", d))).get("id"))
+                        .with("visitdate", d + " 00:00:00");
             }
             slot.putAll(f);
             return ok(b.slotView(slot, null));

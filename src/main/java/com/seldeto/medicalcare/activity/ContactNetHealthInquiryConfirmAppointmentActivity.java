@@ -226,7 +226,7 @@ public class ContactNetHealthInquiryConfirmAppointmentActivity extends BaseActiv
                 docnetschetimeCustom.getFeeminute(), docnetschetimeCustom.getStartprice(),
                 docnetschetimeCustom.getOneminutefee()));
         txt_FeeMinute.setText(String.format(getString(R.string.confirm_feeminute), docnetschetimeCustom.getFeeminute()));
-        txt_start_price.setText(docnetschetimeCustom.getStarttime() + getString(R.string.pay_fee_unit));
+        txt_start_price.setText(docnetschetimeCustom.getStartprice() + getString(R.string.pay_fee_unit));
         // Before any overtime minutes are entered, the prepaid part is 0 and the total is the
         // start price.
         txt_prepay_fee.setText(String.format(getString(R.string.prepay_time_fee), docnetschetimeCustom.getOneminutefee(), 0));
@@ -241,11 +241,11 @@ public class ContactNetHealthInquiryConfirmAppointmentActivity extends BaseActiv
         // The slot's end moment is the visit day formatted as yyyy-MM-dd, a space, then endtime.
         Date date = DateUtils.StringToDate(DateUtils.stringToDateString(docnetschetimeCustom.getVisitdate(),
                 "yyyy-MM-dd ") + docnetschetimeCustom.getEndtime(),null);
-        // The slot stays actionable only while now is not past the slot's end. The second test
-        // uses Date.getDate(), the day of the month, so it compares day numbers alone.
+        // The slot stays actionable only while now is not past the slot's end and its day is not
+        // before today.
         if (DateUtils.StringToDate(DateUtils.dateFormat(new Date(),null),null).getTime() <= date.getTime()
-                && DateUtils.StringToDate(docnetschetimeCustom.getVisitdate(),null).getDate() >= DateUtils.StringToDate(
-                DateUtils.dateFormat(new Date(), ""),null).getDate()) {
+                && DateUtils.StringToDate(docnetschetimeCustom.getVisitdate(),null).getTime() >= DateUtils.StringToDate(
+                DateUtils.dateFormat(new Date(), "yyyy-MM-dd"),"yyyy-MM-dd").getTime()) {
             // isVisit and getAppointmentId read the local record written by saveAppointment, so a
             // slot booked on this device is recognised without asking the server.
             if (DBManager.getInstance().isVisit(docnetschetimeCustom.getNetscheduletimeid())) {
@@ -379,14 +379,15 @@ public class ContactNetHealthInquiryConfirmAppointmentActivity extends BaseActiv
             @Override
             public void onTextChanged(CharSequence s, int start, int before, int count) {
                 // Empty input counts as 0 minutes. Example: oneminutefee 2.00 and 30 minutes give
-                // a prepaid and total fee of 60.00, and feeminute 10 gives a total time of 40.
+                // a prepaid fee of 60.00, a total of startprice plus 60.00, and feeminute 10 gives a
+                // total time of 40.
                 // Text that Long.valueOf cannot parse throws here.
                 BigDecimal time = docnetschetimeCustom.getOneminutefee().multiply(
                         BigDecimal.valueOf(Long.valueOf((TextUtils.isEmpty(edt_overtimeoneminutefee.getText()) ? "0"
                                 : edt_overtimeoneminutefee.getText().toString()))));
                 txt_prepay_fee.setText(String.format(getString(R.string.prepay_time_fee),
                         docnetschetimeCustom.getOneminutefee(), time));
-                txt_total_fee.setText(String.format(getString(R.string.total_fee), time));
+                txt_total_fee.setText(String.format(getString(R.string.total_fee), docnetschetimeCustom.getStartprice().add(time)));
                 txt_total_time.setText(String.format(getString(R.string.total_time), docnetschetimeCustom
                         .getFeeminute() + Integer.valueOf((TextUtils.isEmpty(edt_overtimeoneminutefee.getText()) ? "0"
                         : edt_overtimeoneminutefee.getText().toString()))));
@@ -417,15 +418,15 @@ public class ContactNetHealthInquiryConfirmAppointmentActivity extends BaseActiv
             @Override
             public void onClick(View v) {
                 if (paystatus) {
-                    // In pay mode the amount is the per-minute fee times the entered minutes for
-                    // chargetype 1, otherwise startprice plus onetimefee. For example 2.00 × 30
-                    // gives 60.0, and 10.00 + 5.00 gives 15.0. It is passed as a double under the
-                    // key free, with the appointment id as objectid.
-                    Double d = docnetschetimeCustom.getChargetype() == 1 ? docnetschetimeCustom.getOneminutefee()
+                    // In pay mode the amount is startprice plus the per-minute fee times the entered
+                    // minutes for chargetype 1, otherwise startprice plus onetimefee. For example
+                    // 10.00 + 2.00 × 30 gives 70.0, and 10.00 + 5.00 gives 15.0. It is passed as a
+                    // double under the key free, with the appointment id as objectid.
+                    Double d = docnetschetimeCustom.getChargetype() == 1 ? docnetschetimeCustom.getStartprice().add(docnetschetimeCustom.getOneminutefee()
                             .multiply(
                                     BigDecimal
                                             .valueOf(Long.valueOf(TextUtils.isEmpty(edt_overtimeoneminutefee
-                                                    .getText()) ? "0" : edt_overtimeoneminutefee.getText().toString())))
+                                                    .getText()) ? "0" : edt_overtimeoneminutefee.getText().toString()))))
                             .doubleValue() : docnetschetimeCustom.getStartprice().add(docnetschetimeCustom.getOnetimefee())
                             .doubleValue();
                     startActivityForResult(new Intent(ContactNetHealthInquiryConfirmAppointmentActivity.this,

@@ -114,11 +114,11 @@ public class Me_NetHealthInquiry_VisitScheduleAdapter extends ArrayAdapter<VDocN
 				}
 			} else {
 				holder.rl_paytips.setVisibility(View.GONE);
-				// The slot is open only if the visit's day of month is not before today's and its
+				// The slot is open only if the visit's day is not before today and its
 				// end is not before now. Otherwise it shows as past.
 				if (DateUtils.StringToDate(nschetime.getVisitdate(), null)
-						.getDate() >= DateUtils.StringToDate(
-						DateUtils.dateFormat(new Date(), ""), null).getDate()
+						.getTime() >= DateUtils.StringToDate(
+						DateUtils.dateFormat(new Date(), "yyyy-MM-dd"), "yyyy-MM-dd").getTime()
 						&& DateUtils.StringToDate(visitDateTime, null)
 								.getTime() >= DateUtils.StringToDate(
 								DateUtils.dateFormat(new Date(), null), null)

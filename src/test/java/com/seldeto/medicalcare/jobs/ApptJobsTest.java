@@ -1,0 +1,137 @@
+package com.seldeto.medicalcare.jobs;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.seldeto.medicalcare.HtkHelper;
+import com.seldeto.medicalcare.R;
+import com.seldeto.medicalcare.activity.ContactDoctorDetailsActivity;
+import com.seldeto.medicalcare.activity.ContactNetHealthInquiryAppointmentItemActivity;
+import com.seldeto.medicalcare.activity.ContactNetHealthInquiryConfirmAppointmentActivity;
+import com.seldeto.medicalcare.activity.Me_LogInActivity;
+import com.seldeto.medicalcare.widget.CalendarSlide;
+
+import org.junit.Test;
+import org.robolectric.shadows.ShadowToast;
+
+import java.text.SimpleDateFormat;
+import java.util.Calendar;
+import java.util.Locale;
+
+/** APPT: a doctor's consultation slots and fees, a patient's booking and payment, the doctor's bookings. */
+public class ApptJobsTest extends JobsTestBase {
+
+    private static String doctor;
+
+    /** A day from today, "yyyy-MM-dd". */
+    private static String day(int fromToday) {
+        Calendar c = Calendar.getInstance();
+        c.add(Calendar.DAY_OF_MONTH, fromToday);
+        return new SimpleDateFormat("yyyy-MM-dd", Locale.CHINA).format(c.getTime());
+    }
+
+    private static String id(String reply, String key) {
+        java.util.regex.Matcher m = java.util.regex.Pattern.compile("\"" + key + "\":\"?([^\",}]+)").matcher(reply);
+        assertTrue(reply, m.find());
+        return m.group(1);
+    }
+
+    /** A certified doctor (signed up on another phone, passed by the operator) with fees and one open slot. */
+    private static String certifiedDoctorWithSlot(String date, String chargetype) {
+        doctor = id(signUp(1, newPhone(), "123456"), "id");
+        post("updateAccountBaseInfo", "curUserid", doctor, "truename", "王医生");
+        post("insertOrUpdateDocSqc", "doctorid", doctor, "practiceNum", "P1", "docName", "王医生");
+        post("updateDocSqc", "doctorid", doctor, "ispass", "1");
+        post("insertOrUpdateDocFeeset", "doctorid", doctor, "feeminute", "10", "onetimefee", "20", "overtimeoneminutefee", "2");
+        post("insertDocNetscheduleTime", "doctorid", doctor, "visitdate", date, "starttime", "09:00", "endtime", "10:00",
+                "peoplecount", "1", "status", "1", "chargetype", chargetype,
+                "isphotograph", "0", "isselectsendimg", "0", "issendlocation", "0", "issendfile", "0", "issendvideofile", "0", "isvoicecall", "0", "isvideocall", "1");
+        return doctor;
+    }
+
+    /** A new patient who follows the doctor logs in (contacts synced). */
+    private static String patientOf(String doctorId) {
+        startApp();
+        String phone = newPhone();
+        String me = id(signUp(0, phone, "123456"), "id");
+        post("insertChatContactMedical", "currentuserid", me, "memberuserid", doctorId);
+        Me_LogInActivity login = open(Me_LogInActivity.class, new Intent());
+        ((EditText) login.findViewById(R.id.txt_login_LoginName)).setText(phone);
+        ((EditText) login.findViewById(R.id.txt_login_PassWord)).setText("123456");
+        login.findViewById(R.id.btn_login).performClick();
+        waitUntil("login", () -> HtkHelper.getInstance().isLoggedIn());
+        waitUntil("contacts", () -> HtkHelper.getInstance().getContactMsg(doctorId) != null);
+        settle();
+        return me;
+    }
+
+    private static <T extends Activity> T follow(Activity from, Class<T> screen) {
+        Intent next = shadowOf(from).getNextStartedActivity();
+        assertNotNull("no screen started", next);
+        assertEquals(screen.getName(), next.getComponent().getClassName());
+        return open(screen, next);
+    }
+
+    private static String text(Activity a, int id) {
+        return ((TextView) a.findViewById(id)).getText().toString();
+    }
+
+    /** Turns the calendar to the week holding the date and taps that day. */
+    private static void pickDay(CalendarSlide calendar, String date) {
+        for (int week = 0; week < 6; week++) {
+            for (int i = 0; i < 7; i++) {
+                if (calendar.getDate(i).equals(date)) {
+                    ((ViewGroup) calendar.getChildAt(1)).getChildAt(i).performClick();
+                    settle();
+                    return;
+                }
+            }
+            ((ViewGroup) calendar.getChildAt(0)).getChildAt(2).performClick();
+            settle();
+        }
+        throw new AssertionError("no " + date + " in the calendar");
+    }
+
+    /** From the doctor's profile: the calendar, the day, the slot; returns the confirm screen. */
+    private static ContactNetHealthInquiryConfirmAppointmentActivity openSlot(String doctorId, String date) {
+        ContactDoctorDetailsActivity details = open(ContactDoctorDetailsActivity.class,
+                new Intent().putExtra("userId", doctorId).putExtra("type", "0"));
+        details.findViewById(R.id.btn_appointment).performClick();
+        ContactNetHealthInquiryAppointmentItemActivity item = follow(details, ContactNetHealthInquiryAppointmentItemActivity.class);
+        pickDay((CalendarSlide) item.findViewById(R.id.calendarslide), date);
+        ListView slots = item.findViewById(R.id.list);
+        waitUntil("slots", () -> slots.getAdapter() != null && slots.getAdapter().getCount() == 1);
+        View row = slots.getAdapter().getView(0, null, slots);
+        assertEquals("09:00-10:00", ((TextView) row.findViewById(R.id.txtTime)).getText().toString());
+        slots.performItemClick(row, 0, 0);
+        ContactNetHealthInquiryConfirmAppointmentActivity confirm = follow(item, ContactNetHealthInquiryConfirmAppointmentActivity.class);
+        waitUntil("slot", () -> text(confirm, R.id.txt_time_quantum_by_times).contains("09:00-10:00")
+                || text(confirm, R.id.txt_time_quantum_by_time).contains("09:00-10:00"));
+        return confirm;
+    }
+
+    @Test
+    public void APPT_1_bookSlotFromDoctorsCalendar() {
+        String doc = certifiedDoctorWithSlot(day(1), "0");
+        String me = patientOf(doc);
+        ContactNetHealthInquiryConfirmAppointmentActivity confirm = openSlot(doc, day(1));
+        assertTrue(text(confirm, R.id.txt_OneTimeFee), text(confirm, R.id.txt_OneTimeFee).startsWith("40"));
+        TextView book = confirm.findViewById(R.id.btn_send);
+        assertEquals(confirm.getString(R.string.comm_appointment), book.getText().toString());
+        book.performClick();
+        waitUntil("booked", () -> confirm.getString(R.string.pay_title).equals(book.getText().toString()));
+        String booked = post("findAppointmentByDoctorIdAndStatus", "doctorid", doc, "status", "0");
+        assertTrue(booked, booked.contains(me));
+    }
+}
