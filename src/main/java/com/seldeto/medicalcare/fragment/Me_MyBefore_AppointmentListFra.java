@@ -238,8 +238,8 @@ public class Me_MyBefore_AppointmentListFra extends BaseFragment implements
 
 	@Override
 	public void onLoadMore() {
-		// Runs getDataInDb off the calling thread. Any exception is only printed.
-		new Thread(new Runnable() {
+		// Runs getDataInDb on the UI thread, since it changes the adapter's list. Any exception is only printed.
+		handler.post(new Runnable() {
 			@Override
 			public void run() {
 				try {
@@ -248,7 +248,7 @@ public class Me_MyBefore_AppointmentListFra extends BaseFragment implements
 					e.printStackTrace();
 				}
 			}
-		}).start();
+		});
 	}
 
 	@Override

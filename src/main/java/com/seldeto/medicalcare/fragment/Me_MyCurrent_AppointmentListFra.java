@@ -236,8 +236,8 @@ public class Me_MyCurrent_AppointmentListFra extends BaseFragment implements
 
 	@Override
 	public void onLoadMore() {
-		// getDataInDb runs on a new thread. Exceptions are only printed.
-		new Thread(new Runnable() {
+		// getDataInDb runs on the UI thread, since it changes the adapter's list. Exceptions are only printed.
+		handler.post(new Runnable() {
 			@Override
 			public void run() {
 				try {
@@ -246,7 +246,7 @@ public class Me_MyCurrent_AppointmentListFra extends BaseFragment implements
 					e.printStackTrace();
 				}
 			}
-		}).start();
+		});
 	}
 
 	@Override

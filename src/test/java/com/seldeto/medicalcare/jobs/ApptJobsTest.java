@@ -20,7 +20,9 @@ import com.seldeto.medicalcare.activity.ContactDoctorDetailsActivity;
 import com.seldeto.medicalcare.activity.ContactNetHealthInquiryAppointmentItemActivity;
 import com.seldeto.medicalcare.activity.ContactNetHealthInquiryConfirmAppointmentActivity;
 import com.seldeto.medicalcare.activity.Me_LogInActivity;
+import com.seldeto.medicalcare.activity.Me_My_NetHealthInquiryActivity;
 import com.seldeto.medicalcare.widget.CalendarSlide;
+import com.seldeto.medicalcare.wxapi.PayActivity;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
@@ -66,14 +68,20 @@ public class ApptJobsTest extends JobsTestBase {
         String phone = newPhone();
         String me = id(signUp(0, phone, "123456"), "id");
         post("insertChatContactMedical", "currentuserid", me, "memberuserid", doctorId);
+        logInAs(phone);
+        waitUntil("contacts", () -> HtkHelper.getInstance().getContactMsg(doctorId) != null);
+        settle();
+        return me;
+    }
+
+    /** Logs a signed-up user in through the login screen. */
+    private static void logInAs(String phone) {
         Me_LogInActivity login = open(Me_LogInActivity.class, new Intent());
         ((EditText) login.findViewById(R.id.txt_login_LoginName)).setText(phone);
         ((EditText) login.findViewById(R.id.txt_login_PassWord)).setText("123456");
         login.findViewById(R.id.btn_login).performClick();
         waitUntil("login", () -> HtkHelper.getInstance().isLoggedIn());
-        waitUntil("contacts", () -> HtkHelper.getInstance().getContactMsg(doctorId) != null);
         settle();
-        return me;
     }
 
     private static <T extends Activity> T follow(Activity from, Class<T> screen) {
@@ -133,5 +141,59 @@ public class ApptJobsTest extends JobsTestBase {
         waitUntil("booked", () -> confirm.getString(R.string.pay_title).equals(book.getText().toString()));
         String booked = post("findAppointmentByDoctorIdAndStatus", "doctorid", doc, "status", "0");
         assertTrue(booked, booked.contains(me));
+    }
+
+    @Test
+    public void APPT_2_payWithoutWeChatStaysUnpaid() {
+        String doc = certifiedDoctorWithSlot(day(1), "0");
+        patientOf(doc);
+        ContactNetHealthInquiryConfirmAppointmentActivity confirm = openSlot(doc, day(1));
+        TextView send = confirm.findViewById(R.id.btn_send);
+        send.performClick();
+        waitUntil("booked", () -> confirm.getString(R.string.pay_title).equals(send.getText().toString()));
+        send.performClick();
+        Intent payIntent = shadowOf(confirm).getNextStartedActivityForResult().intent;
+        PayActivity pay = open(PayActivity.class, payIntent);
+        assertEquals("¥40.00", text(pay, R.id.tv_pay_fee));
+        pay.findViewById(R.id.btn_pay_wechat).performClick();
+        assertEquals(pay.getString(R.string.pay_no_wechat), ShadowToast.getTextOfLatestToast());
+        pay.finish();
+        assertEquals(Activity.RESULT_CANCELED, shadowOf(pay).getResultCode());
+        shadowOf(confirm).receiveResult(payIntent, shadowOf(pay).getResultCode(), null);
+        // still waiting for payment: the pay button stays, the server's booking is unpaid
+        assertEquals(View.VISIBLE, send.getVisibility());
+        assertEquals(confirm.getString(R.string.appointment_page_tips), text(confirm, R.id.tv_appointment_tips));
+        assertTrue(post("findAppointmentByDoctorIdAndStatus", "doctorid", doc, "status", "0").contains("\"ispay\":\"0\""));
+    }
+
+    @Test
+    public void APPT_3_myCurrentAndPastConsultations() {
+        String doc = certifiedDoctorWithSlot(day(1), "0");
+        String past = id(post("insertDocNetscheduleTime", "doctorid", doc, "visitdate", day(-1), "starttime", "08:00", "endtime", "09:00",
+                "peoplecount", "1", "status", "1", "chargetype", "0"), "netscheduletimeid");
+        String slot = id(post("findVDocNetscheDocnetschetimeListByDocidVisitdateStatus", "doctorid", doc, "visitdate", day(1)), "netscheduletimeid");
+        startApp();
+        String phone = newPhone();
+        String me = id(signUp(0, phone, "123456"), "id");
+        post("insertDocAppoint", "netscheduletimeid", slot, "patientid", me);
+        post("insertDocAppoint", "netscheduletimeid", past, "patientid", me);
+        logInAs(phone);
+        View meTab = AccJobsTest.meTab();
+        TextView tip = meTab.findViewById(R.id.txt_consult_title_tip);
+        waitUntil("tip", () -> tip.getText().toString().contains("1"));
+        meTab.findViewById(R.id.ll_me_consult).performClick();
+        Me_My_NetHealthInquiryActivity mine = follow((Activity) meTab.getContext(), Me_My_NetHealthInquiryActivity.class);
+        ListView current = mine.findViewById(R.id.me_appointment_listview);
+        waitUntil("current", () -> current.getAdapter() != null && current.getAdapter().getCount() == 1 + current.getHeaderViewsCount() + current.getFooterViewsCount());
+        int row = current.getHeaderViewsCount();
+        current.performItemClick(current.getAdapter().getView(row, null, current), row, 0);
+        Intent open = shadowOf(mine).getNextStartedActivityForResult().intent;
+        ContactNetHealthInquiryConfirmAppointmentActivity confirm = open(ContactNetHealthInquiryConfirmAppointmentActivity.class, open);
+        waitUntil("slot", () -> text(confirm, R.id.txt_time_quantum_by_times).contains("09:00-10:00"));
+        assertEquals(confirm.getString(R.string.pay_title), text(confirm, R.id.btn_send));
+        mine.findViewById(R.id.btn_bartabs_right).performClick();
+        settle();
+        ListView before = mine.findViewById(R.id.me_appointment_listview);
+        waitUntil("past", () -> before.getAdapter() != null && before.getAdapter().getCount() == 1 + before.getHeaderViewsCount() + before.getFooterViewsCount());
     }
 }
