@@ -148,10 +148,10 @@ public class ContactNetHealthInquiryAppointmentItemActivity extends BaseActivity
 	private void initView() {
 		getVisitDate = (ImageView) findViewById(R.id.getVisitDate);
 		getVisitDate.setOnClickListener(this);
-		// The subscription switch starts from the locally cached contact, not the server. Any
-		// non-empty value counts as subscribed.
+		// The subscription switch starts from the locally cached contact, not the server. "1"
+		// counts as subscribed, as unsubscribing stores "0".
 		String userdoc = HtkHelper.getInstance().getContactMsg(userId).getRssNetworkConsulting();
-		if(!TextUtils.isEmpty(userdoc)) {//订阅了
+		if("1".equals(userdoc)) {//订阅了
 			isVisit = true;
 			getVisitDate.setBackgroundResource(R.drawable.switch_on);
 		}		

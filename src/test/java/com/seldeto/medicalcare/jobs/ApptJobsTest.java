@@ -25,6 +25,7 @@ import com.seldeto.medicalcare.widget.CalendarSlide;
 import com.seldeto.medicalcare.wxapi.PayActivity;
 
 import org.junit.Test;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.text.SimpleDateFormat;
@@ -195,5 +196,40 @@ public class ApptJobsTest extends JobsTestBase {
         settle();
         ListView before = mine.findViewById(R.id.me_appointment_listview);
         waitUntil("past", () -> before.getAdapter() != null && before.getAdapter().getCount() == 1 + before.getHeaderViewsCount() + before.getFooterViewsCount());
+    }
+
+    private static boolean on(View v) {
+        return v.getBackground() != null && shadowOf(v.getBackground()).getCreatedFromResId() == R.drawable.switch_on;
+    }
+
+    private static void toggle(Activity a, boolean confirm) {
+        a.findViewById(R.id.getVisitDate).performClick();
+        if (confirm) {
+            ShadowDialog.getLatestDialog().findViewById(R.id.chat_msg_ok).performClick();
+        }
+        settle();
+    }
+
+    @Test
+    public void APPT_4_subscribeToScheduleAndReminders() {
+        String doc = certifiedDoctorWithSlot(day(1), "0");
+        String me = patientOf(doc);
+        Intent item = new Intent().putExtra("userId", doc);
+        ContactNetHealthInquiryAppointmentItemActivity schedule = open(ContactNetHealthInquiryAppointmentItemActivity.class, item);
+        assertFalse(on(schedule.findViewById(R.id.getVisitDate)));
+        toggle(schedule, true);
+        waitUntil("subscribed", () -> on(schedule.findViewById(R.id.getVisitDate)));
+        assertTrue(post("findAllChatContactListByCurrentUserId", "currentuserid", me).contains("\"rssNetworkConsulting\":\"1\""));
+        assertTrue(on(open(ContactNetHealthInquiryAppointmentItemActivity.class, item).findViewById(R.id.getVisitDate)));
+        toggle(schedule, false);
+        waitUntil("unsubscribed", () -> !on(schedule.findViewById(R.id.getVisitDate)));
+        assertFalse(on(open(ContactNetHealthInquiryAppointmentItemActivity.class, item).findViewById(R.id.getVisitDate)));
+        assertTrue(post("findAllChatContactListByCurrentUserId", "currentuserid", me).contains("\"rssNetworkConsulting\":\"0\""));
+        // outpatient reminders from the doctor's profile (type 1)
+        ContactDoctorDetailsActivity details = open(ContactDoctorDetailsActivity.class, new Intent().putExtra("userId", doc).putExtra("type", "0"));
+        toggle(details, true);
+        waitUntil("reminder", () -> on(details.findViewById(R.id.getVisitDate)));
+        assertTrue(on(open(ContactDoctorDetailsActivity.class, new Intent().putExtra("userId", doc).putExtra("type", "0")).findViewById(R.id.getVisitDate)));
+        assertTrue(post("findAllChatContactListByCurrentUserId", "currentuserid", me).contains("\"rssOutpatientScheduling\":\"1\""));
     }
 }
