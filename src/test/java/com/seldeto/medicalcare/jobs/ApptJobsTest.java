@@ -16,7 +16,9 @@ import android.widget.TextView;
 
 import com.seldeto.medicalcare.HtkHelper;
 import com.seldeto.medicalcare.R;
+import com.seldeto.medicalcare.activity.AppointmentEmpowerSet;
 import com.seldeto.medicalcare.activity.ContactDoctorDetailsActivity;
+import com.seldeto.medicalcare.activity.EmPowerActivity;
 import com.seldeto.medicalcare.activity.ContactNetHealthInquiryAppointmentItemActivity;
 import com.seldeto.medicalcare.activity.ContactNetHealthInquiryConfirmAppointmentActivity;
 import com.seldeto.medicalcare.activity.Me_LogInActivity;
@@ -231,5 +233,41 @@ public class ApptJobsTest extends JobsTestBase {
         waitUntil("reminder", () -> on(details.findViewById(R.id.getVisitDate)));
         assertTrue(on(open(ContactDoctorDetailsActivity.class, new Intent().putExtra("userId", doc).putExtra("type", "0")).findViewById(R.id.getVisitDate)));
         assertTrue(post("findAllChatContactListByCurrentUserId", "currentuserid", me).contains("\"rssOutpatientScheduling\":\"1\""));
+    }
+
+    /** Picks a date in the screen's date picker, days from today. */
+    private static void pickDate(Activity a, int id, int fromToday) {
+        a.findViewById(id).performClick();
+        android.app.DatePickerDialog picker = (android.app.DatePickerDialog) ShadowDialog.getLatestDialog();
+        String[] d = day(fromToday).split("-");
+        picker.updateDate(Integer.parseInt(d[0]), Integer.parseInt(d[1]) - 1, Integer.parseInt(d[2]));
+        picker.getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+        settle();
+    }
+
+    @Test
+    public void APPT_5_grantMyDoctorRecordAccessForDates() {
+        String doc = certifiedDoctorWithSlot(day(1), "0");
+        String me = patientOf(doc);
+        ContactNetHealthInquiryConfirmAppointmentActivity confirm = openSlot(doc, day(1));
+        confirm.findViewById(R.id.ll_empower).performClick();
+        EmPowerActivity empower = follow(confirm, EmPowerActivity.class);
+        empower.findViewById(R.id.rl_healthyrecord).performClick();
+        Intent grantIntent = shadowOf(empower).getNextStartedActivity();
+        AppointmentEmpowerSet grant = open(AppointmentEmpowerSet.class, grantIntent);
+        // the end before the start is refused on the phone
+        pickDate(grant, R.id.starttime, 5);
+        pickDate(grant, R.id.endtime, 2);
+        grant.findViewById(R.id.btn_send).performClick();
+        assertEquals(grant.getString(R.string.time_error_tips), ShadowToast.getTextOfLatestToast());
+        pickDate(grant, R.id.endtime, 9);
+        grant.findViewById(R.id.btn_send).performClick();
+        waitUntil("granted", () -> grant.isFinishing());
+        String stored = post("findAuthorytiedUserByObjectidAndUserid", "objectid", me, "userid", doc);
+        assertTrue(stored, stored.contains(day(5).substring(0, 4)) && stored.contains("\"startdate\""));
+        // opened again, the screen shows the window granted
+        AppointmentEmpowerSet again = open(AppointmentEmpowerSet.class, grantIntent);
+        waitUntil("dates", () -> text(again, R.id.endtime).equals(day(9)));
+        assertEquals(day(5), text(again, R.id.starttime));
     }
 }
