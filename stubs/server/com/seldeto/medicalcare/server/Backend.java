@@ -332,7 +332,6 @@ class Backend {
             "findSingleDocNetscheduleTimeCustomByid slot one id netscheduletimeid>id",
             "deleteDocNetscheduleTime slot del id netscheduletimeids>id",
             "insertOrUpdateDocFeeset feeset ups doctorid -",
-            "findAppointmentByVisitdateDoctoridPatientid appointment one doctorid,patientid,status -",
             "findAppointmentByDoctorIdAndStatus appointment list doctorid,status -",
             "insertPatientRssappointment rssAppt ups doctorid,patientid,type -",
             "deletePatientRssappointment rssAppt del doctorid,patientid,type -",

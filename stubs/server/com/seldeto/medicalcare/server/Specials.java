@@ -616,6 +616,17 @@ class Specials {
             return current.run(b, q);
         });
         s.put("findPassedAppointListByPatientid", current);
+        s.put("findAppointmentByVisitdateDoctoridPatientid", (b, q) -> {   // today's open consultation: in treatment first, else waiting
+            List<M> today = filter(b.all("appointment", "doctorid", q.get("doctorid"), "patientid", q.get("patientid")), a -> today().equals(Backend.day(a.s("visitdate"))));
+            for (String st : new String[]{"2", "0"}) {
+                for (M a : today) {
+                    if (st.equals(a.s("status"))) {
+                        return ok(b.view("appointment", a, q));
+                    }
+                }
+            }
+            return msg("未找到记录");
+        });
         s.put("findDocAppointCountByDoctorid", (b, q) -> {
             int[] n = new int[4];
             for (M a : b.all("appointment", "doctorid", q.get("doctorid"))) {

@@ -172,8 +172,9 @@ public class ChatFra extends BaseChatFra implements ChatFragmentListener{
 		}
 
 		// Appointment chats get each item only when its flag equals 0. The voice-call flag also
-		// gates read-and-delete, business card, article and works.
-		if (chatobjtype == 2&&appointment!=null) {
+		// gates read-and-delete, business card, article and works. The empty placeholder (no id)
+		// is no appointment.
+		if (chatobjtype == 2&&appointment!=null&&appointment.getId()!=null) {
 			if (appointment.getIssendvideofile().equals(0))
 				inputMenu.registerExtendMenuItem(R.string.attach_video, R.drawable.btn_video_selector, REQUEST_CODE_SELECT_VIDEO,
 						extendMenuItemClickListener);

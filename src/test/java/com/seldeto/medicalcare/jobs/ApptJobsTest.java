@@ -17,6 +17,7 @@ import android.widget.TextView;
 import com.seldeto.medicalcare.HtkHelper;
 import com.seldeto.medicalcare.R;
 import com.seldeto.medicalcare.activity.AppointmentEmpowerSet;
+import com.seldeto.medicalcare.activity.ChatActivity;
 import com.seldeto.medicalcare.activity.ContactDoctorDetailsActivity;
 import com.seldeto.medicalcare.activity.EmPowerActivity;
 import com.seldeto.medicalcare.activity.ContactNetHealthInquiryAppointmentItemActivity;
@@ -25,6 +26,9 @@ import com.seldeto.medicalcare.activity.Me_LogInActivity;
 import com.seldeto.medicalcare.activity.Me_My_NetHealthInquiryActivity;
 import com.seldeto.medicalcare.widget.CalendarSlide;
 import com.seldeto.medicalcare.wxapi.PayActivity;
+
+import com.netease.nimlib.sdk.NIMClient;
+import com.netease.nimlib.sdk.msg.MsgService;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
@@ -37,7 +41,7 @@ import java.util.Locale;
 /** APPT: a doctor's consultation slots and fees, a patient's booking and payment, the doctor's bookings. */
 public class ApptJobsTest extends JobsTestBase {
 
-    private static String doctor;
+    private static String doctor, patientPhone;
 
     /** A day from today, "yyyy-MM-dd". */
     private static String day(int fromToday) {
@@ -54,12 +58,16 @@ public class ApptJobsTest extends JobsTestBase {
 
     /** A certified doctor (signed up on another phone, passed by the operator) with fees and one open slot. */
     private static String certifiedDoctorWithSlot(String date, String chargetype) {
-        doctor = id(signUp(1, newPhone(), "123456"), "id");
+        return certifiedDoctorWithSlot(newPhone(), date, "09:00", "10:00", chargetype);
+    }
+
+    private static String certifiedDoctorWithSlot(String phone, String date, String start, String end, String chargetype) {
+        doctor = id(signUp(1, phone, "123456"), "id");
         post("updateAccountBaseInfo", "curUserid", doctor, "truename", "王医生");
         post("insertOrUpdateDocSqc", "doctorid", doctor, "practiceNum", "P1", "docName", "王医生");
         post("updateDocSqc", "doctorid", doctor, "ispass", "1");
         post("insertOrUpdateDocFeeset", "doctorid", doctor, "feeminute", "10", "onetimefee", "20", "overtimeoneminutefee", "2");
-        post("insertDocNetscheduleTime", "doctorid", doctor, "visitdate", date, "starttime", "09:00", "endtime", "10:00",
+        post("insertDocNetscheduleTime", "doctorid", doctor, "visitdate", date, "starttime", start, "endtime", end,
                 "peoplecount", "1", "status", "1", "chargetype", chargetype,
                 "isphotograph", "0", "isselectsendimg", "0", "issendlocation", "0", "issendfile", "0", "issendvideofile", "0", "isvoicecall", "0", "isvideocall", "1");
         return doctor;
@@ -68,18 +76,24 @@ public class ApptJobsTest extends JobsTestBase {
     /** A new patient who follows the doctor logs in (contacts synced). */
     private static String patientOf(String doctorId) {
         startApp();
-        String phone = newPhone();
+        String phone = patientPhone = newPhone();
         String me = id(signUp(0, phone, "123456"), "id");
         post("insertChatContactMedical", "currentuserid", me, "memberuserid", doctorId);
-        logInAs(phone);
+        logInAs(phone, false);
         waitUntil("contacts", () -> HtkHelper.getInstance().getContactMsg(doctorId) != null);
         settle();
         return me;
     }
 
-    /** Logs a signed-up user in through the login screen. */
-    private static void logInAs(String phone) {
+    /** Logs a signed-up user in through the login screen (after the app's own logout of another one). */
+    private static void logInAs(String phone, boolean doctor) {
+        if (HtkHelper.getInstance().isLoggedIn()) {
+            HtkHelper.getInstance().logout();
+        }
         Me_LogInActivity login = open(Me_LogInActivity.class, new Intent());
+        if (doctor) {
+            login.findViewById(R.id.tv_login_doctor).performClick();
+        }
         ((EditText) login.findViewById(R.id.txt_login_LoginName)).setText(phone);
         ((EditText) login.findViewById(R.id.txt_login_PassWord)).setText("123456");
         login.findViewById(R.id.btn_login).performClick();
@@ -180,7 +194,7 @@ public class ApptJobsTest extends JobsTestBase {
         String me = id(signUp(0, phone, "123456"), "id");
         post("insertDocAppoint", "netscheduletimeid", slot, "patientid", me);
         post("insertDocAppoint", "netscheduletimeid", past, "patientid", me);
-        logInAs(phone);
+        logInAs(phone, false);
         View meTab = AccJobsTest.meTab();
         TextView tip = meTab.findViewById(R.id.txt_consult_title_tip);
         waitUntil("tip", () -> tip.getText().toString().contains("1"));
@@ -269,5 +283,69 @@ public class ApptJobsTest extends JobsTestBase {
         AppointmentEmpowerSet again = open(AppointmentEmpowerSet.class, grantIntent);
         waitUntil("dates", () -> text(again, R.id.endtime).equals(day(9)));
         assertEquals(day(5), text(again, R.id.starttime));
+    }
+
+    /** Every text under the view, hidden ones too. */
+    private static String allText(View v) {
+        StringBuilder out = new StringBuilder(v instanceof TextView ? ((TextView) v).getText() + "\n" : "");
+        for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
+            out.append(allText(((ViewGroup) v).getChildAt(i)));
+        }
+        return out.toString();
+    }
+
+    private static ChatActivity chatWith(String id) {
+        return open(ChatActivity.class, new Intent().putExtra("userId", id).putExtra("chatType", 1));
+    }
+
+    private static void type(ChatActivity chat, String text) {
+        ((EditText) chat.findViewById(R.id.et_sendmessage)).setText(text);
+        chat.findViewById(R.id.btn_send).performClick();
+        settle();
+    }
+
+    private static String status(String doc) {
+        return post("findAppointmentByDoctorIdAndStatus", "doctorid", doc, "status", "0")
+                + post("findAppointmentByDoctorIdAndStatus", "doctorid", doc, "status", "1") + post("findAppointmentByDoctorIdAndStatus", "doctorid", doc, "status", "2");
+    }
+
+    @Test
+    public void APPT_6_paidConsultationInChat() {
+        String docPhone = newPhone();
+        String doc = certifiedDoctorWithSlot(docPhone, day(0), "00:00", "23:59", "0");
+        String slot = id(post("findVDocNetscheDocnetschetimeListByDocidVisitdateStatus", "doctorid", doc, "visitdate", day(0)), "netscheduletimeid");
+        String me = patientOf(doc);
+        String phone = patientPhone;
+        String appointment = id(post("insertDocAppoint", "netscheduletimeid", slot, "patientid", me), "id");
+        // waiting: the patient may not write yet
+        ChatActivity chat = chatWith(doc);
+        type(chat, "医生你好");
+        assertEquals(chat.getString(R.string.comm_appointment_tip), ShadowToast.getTextOfLatestToast());
+        assertTrue(NIMClient.getService(MsgService.class).queryRecentContactsBlock().isEmpty());
+        // the doctor opens the chat: the service starts
+        logInAs(docPhone, true);
+        ChatActivity docChat = chatWith(me);
+        waitUntil("started", () -> status(doc).contains("\"status\":\"2\""));
+        assertEquals(View.VISIBLE, docChat.findViewById(R.id.imgLeft).getVisibility());
+        // now the patient writes, with the features the slot allows
+        logInAs(phone, false);
+        waitUntil("contacts", () -> HtkHelper.getInstance().getContactMsg(doc) != null);
+        ChatActivity open = chatWith(doc);
+        waitUntil("appointment", () -> open.findViewById(R.id.imgRight2).getVisibility() == View.VISIBLE);
+        String menu = allText(open.getWindow().getDecorView());
+        assertTrue(menu, menu.contains(open.getString(R.string.attach_video)) && !menu.contains(open.getString(R.string.attach_video_call)));
+        type(open, "医生你好");
+        assertEquals(doc, NIMClient.getService(MsgService.class).queryRecentContactsBlock().get(0).getContactId());
+        open.findViewById(R.id.imgRight2).performClick();
+        Intent booking = shadowOf(open).getNextStartedActivityForResult().intent;
+        assertEquals(ContactNetHealthInquiryConfirmAppointmentActivity.class.getName(), booking.getComponent().getClassName());
+        // the doctor ends the service
+        logInAs(docPhone, true);
+        ChatActivity end = chatWith(me);
+        waitUntil("in treatment", () -> end.findViewById(R.id.imgLeft).getVisibility() == View.VISIBLE);
+        end.findViewById(R.id.imgLeft).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.chat_msg_ok).performClick();
+        waitUntil("ended", () -> status(doc).contains("\"status\":\"1\""));
+        assertTrue(status(doc).contains(appointment));
     }
 }
