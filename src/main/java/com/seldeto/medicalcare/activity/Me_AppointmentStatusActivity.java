@@ -191,10 +191,10 @@ public class Me_AppointmentStatusActivity extends BaseActivity implements Adapte
                     ToastUtil.show(Me_AppointmentStatusActivity.this, detailMessage);
                 }
                 progress.dismiss();
-                // Rollback of the page advanced in findAppointmentPaitent.
+                // Rollback of the page advanced in findAppointmentPaitent; ends the load-more
+                // indicator.
                 num--;
-                if (num != 1)
-                    handler.sendEmptyMessage(1);
+                handler.sendEmptyMessage(2);
             }
 
             @Override

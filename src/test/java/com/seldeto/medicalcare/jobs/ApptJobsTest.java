@@ -22,7 +22,10 @@ import com.seldeto.medicalcare.activity.ContactDoctorDetailsActivity;
 import com.seldeto.medicalcare.activity.EmPowerActivity;
 import com.seldeto.medicalcare.activity.ContactNetHealthInquiryAppointmentItemActivity;
 import com.seldeto.medicalcare.activity.ContactNetHealthInquiryConfirmAppointmentActivity;
+import com.seldeto.medicalcare.activity.ContactPatientDetailsActivity;
+import com.seldeto.medicalcare.activity.Me_AppointmentStatusActivity;
 import com.seldeto.medicalcare.activity.Me_LogInActivity;
+import com.seldeto.medicalcare.activity.Me_NetHealthInquiryActivity;
 import com.seldeto.medicalcare.activity.Me_My_NetHealthInquiryActivity;
 import com.seldeto.medicalcare.widget.CalendarSlide;
 import com.seldeto.medicalcare.wxapi.PayActivity;
@@ -347,5 +350,69 @@ public class ApptJobsTest extends JobsTestBase {
         ShadowDialog.getLatestDialog().findViewById(R.id.chat_msg_ok).performClick();
         waitUntil("ended", () -> status(doc).contains("\"status\":\"1\""));
         assertTrue(status(doc).contains(appointment));
+    }
+
+    /** A doctor's slot tomorrow booked by three patients: one waiting, one accepted, one in treatment; the doctor logs in. */
+    private static String[] doctorWithBookings() {
+        String docPhone = newPhone();
+        String doc = certifiedDoctorWithSlot(docPhone, day(1), "09:00", "10:00", "0");
+        String slot = id(post("findVDocNetscheDocnetschetimeListByDocidVisitdateStatus", "doctorid", doc, "visitdate", day(1)), "netscheduletimeid");
+        post("updateDocNetscheduleTime", "netscheduletimeid", slot, "peoplecount", "3");
+        String[] patients = new String[3];
+        for (int i = 0; i < 3; i++) {
+            patients[i] = id(signUp(0, newPhone(), "123456"), "id");
+            String ap = id(post("insertDocAppoint", "netscheduletimeid", slot, "patientid", patients[i]), "id");
+            post("updateAppointmentStatus", "appointmentIds", ap, "type", String.valueOf(i));
+        }
+        startApp();
+        logInAs(docPhone, true);
+        return patients;
+    }
+
+    @Test
+    public void APPT_7_doctorsBookingsOfADay() {
+        String[] patients = doctorWithBookings();
+        View meTab = AccJobsTest.meTab();
+        meTab.findViewById(R.id.rl_net_health_inquiry).performClick();
+        Me_NetHealthInquiryActivity work = follow((Activity) meTab.getContext(), Me_NetHealthInquiryActivity.class);
+        CalendarSlide calendar = work.findViewById(R.id.calendarslide);
+        pickDay(calendar, day(1));
+        ListView list = work.findViewById(R.id.list);
+        waitUntil("bookings", () -> list.getAdapter() != null && list.getAdapter().getCount() == 3);
+        assertTrue(allText(calendar), allText(calendar).contains("3"));
+        View row = list.getAdapter().getView(0, null, list);
+        assertEquals(work.getString(R.string.me_unhandledAppointCount), ((TextView) row.findViewById(R.id.txt_appintment_handler_status)).getText().toString());
+        while (shadowOf(work).getNextStartedActivity() != null) {
+            // screens started earlier in the run
+        }
+        list.performItemClick(row, 0, 0);
+        waitUntil("patient", () -> shadowOf(work).peekNextStartedActivity() != null);
+        Intent details = shadowOf(work).getNextStartedActivity();
+        assertEquals(ContactPatientDetailsActivity.class.getName(), details.getComponent().getClassName());
+        assertEquals(patients[0], details.getStringExtra("userId"));
+        assertEquals("1", details.getStringExtra("isvisit"));
+    }
+
+    @Test
+    public void APPT_8_appointmentCountersAndStatusLists() {
+        String[] patients = doctorWithBookings();
+        View meTab = AccJobsTest.meTab();
+        TextView waiting = meTab.findViewById(R.id.txt_unhandledAppointCount);
+        waitUntil("counters", () -> "1".equals(waiting.getText().toString()));
+        assertEquals("1", ((TextView) meTab.findViewById(R.id.txt_handled_appointment)).getText().toString());
+        assertEquals("1", ((TextView) meTab.findViewById(R.id.txt_handlingAppointCount)).getText().toString());
+        meTab.findViewById(R.id.ll_me_worklog_treateding).performClick();
+        Me_AppointmentStatusActivity inTreatment = follow((Activity) meTab.getContext(), Me_AppointmentStatusActivity.class);
+        ListView list = inTreatment.findViewById(R.id.me_appointment_listview);
+        waitUntil("list", () -> list.getAdapter() != null && list.getAdapter().getCount() == 1 + list.getHeaderViewsCount() + list.getFooterViewsCount());
+        int row = list.getHeaderViewsCount();
+        while (shadowOf(inTreatment).getNextStartedActivity() != null) {
+            // screens started earlier in the run
+        }
+        list.performItemClick(list.getAdapter().getView(row, null, list), row, 0);
+        waitUntil("patient", () -> shadowOf(inTreatment).peekNextStartedActivity() != null);
+        Intent details = shadowOf(inTreatment).getNextStartedActivity();
+        assertEquals(patients[2], details.getStringExtra("userId"));
+        assertEquals("1", details.getStringExtra("isvisit"));
     }
 }
