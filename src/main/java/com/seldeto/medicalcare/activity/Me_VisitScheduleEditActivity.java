@@ -1,6 +1,8 @@
 package com.seldeto.medicalcare.activity;
 
+import android.content.Intent;
 import android.os.Bundle;
+import android.support.v4.content.LocalBroadcastManager;
 import android.os.Handler;
 import android.os.Message;
 import android.text.TextUtils;
@@ -29,6 +31,7 @@ import com.seldeto.medicalcare.domain.TokenInfo;
 import com.seldeto.medicalcare.domain.VDocNetscheDocnetschetimeCustom;
 import com.seldeto.medicalcare.lib.callback.ObjectCallBack;
 import com.seldeto.medicalcare.lib.callback.ValueCallBack;
+import com.seldeto.medicalcare.utils.Constant;
 import com.seldeto.medicalcare.utils.DateUtils;
 import com.seldeto.medicalcare.utils.NetUtils;
 import com.seldeto.medicalcare.utils.ProgressDialogUtils;
@@ -177,8 +180,8 @@ public class Me_VisitScheduleEditActivity extends BaseActivity implements
         visitDateTimeId = getIntent().getStringExtra("visitdatetimeid");
 
         //计费方式
-        rdbByTime.setOnClickListener(this);
-        rdbByTimes.setOnClickListener(this);
+        rdbByTime.setOnCheckedChangeListener(this);
+        rdbByTimes.setOnCheckedChangeListener(this);
 
         sbtnIsPhotograph.setOnClickListener(this);
         sbtnIsSelectSendImg.setOnClickListener(this);
@@ -292,7 +295,9 @@ public class Me_VisitScheduleEditActivity extends BaseActivity implements
             public void onClick(View v) {
                 // Plain save sends status 0 and itype 1, which keeps the returned id so later
                 // saves update the same slot.
-                findToken(0, 0, 1, 0);
+                if (cheackUI()) {
+                    findToken(0, 0, 1, 0);
+                }
             }
         });
 
@@ -445,6 +450,7 @@ public class Me_VisitScheduleEditActivity extends BaseActivity implements
                         }
                         dialogUtils.dismiss();
                         DBManager.getInstance().saveVisitPush(result);
+                        LocalBroadcastManager.getInstance(Me_VisitScheduleEditActivity.this).sendBroadcast(new Intent(Constant.ACTION_NETSCHEDULE_DATACHANGED));
                         ToastUtil.show(Me_VisitScheduleEditActivity.this, R.string.comm_success);
                         // Only save-and-submit closes the screen.
                         if (status == 1 && itype == 0)
@@ -522,6 +528,14 @@ public class Me_VisitScheduleEditActivity extends BaseActivity implements
                             isSendVideoFile = result.getIssendvideofile();//是否发送视频
                             isVideoCall = result.getIsvideocall();//是否开启视频通话
                             isVoiceCall = result.getIsvoicecall();//是否开启语音
+                            // The switch flags follow, so the first tap flips what was loaded.
+                            IsPhotograph = isPhotograph == 0;
+                            IsSelectSendImg = isSelectSendImg == 0;
+                            IsSendFile = isSendFile == 0;
+                            IsSendLocation = isSendLocation == 0;
+                            IsSendVideoFile = isSendVideoFile == 0;
+                            IsVideoCall = isVideoCall == 0;
+                            IsVoiceCall = isVoiceCall == 0;
 
                             //如果该工作通知已经审核，则不能更改，只能查看
                             if (result.getStatus() == 1) {
@@ -596,6 +610,7 @@ public class Me_VisitScheduleEditActivity extends BaseActivity implements
                     @Override
                     public void onSuccess(DocNetscheduletimeCustom result2) {
                         DBManager.getInstance().deleteVisitPush(netscheduletimeid);
+                        LocalBroadcastManager.getInstance(Me_VisitScheduleEditActivity.this).sendBroadcast(new Intent(Constant.ACTION_NETSCHEDULE_DATACHANGED));
                         btnDelete.setVisibility(View.GONE);
                         clearUI();
                         dialogUtils.dismiss();

@@ -26,6 +26,7 @@ import com.seldeto.medicalcare.activity.ContactPatientDetailsActivity;
 import com.seldeto.medicalcare.activity.Me_AppointmentStatusActivity;
 import com.seldeto.medicalcare.activity.Me_LogInActivity;
 import com.seldeto.medicalcare.activity.Me_NetHealthInquiryActivity;
+import com.seldeto.medicalcare.activity.Me_VisitScheduleEditActivity;
 import com.seldeto.medicalcare.activity.Me_My_NetHealthInquiryActivity;
 import com.seldeto.medicalcare.widget.CalendarSlide;
 import com.seldeto.medicalcare.wxapi.PayActivity;
@@ -211,9 +212,10 @@ public class ApptJobsTest extends JobsTestBase {
         ContactNetHealthInquiryConfirmAppointmentActivity confirm = open(ContactNetHealthInquiryConfirmAppointmentActivity.class, open);
         waitUntil("slot", () -> text(confirm, R.id.txt_time_quantum_by_times).contains("09:00-10:00"));
         assertEquals(confirm.getString(R.string.pay_title), text(confirm, R.id.btn_send));
-        mine.findViewById(R.id.btn_bartabs_right).performClick();
+        mine.findViewById(R.id.btn_toptitle_right).performClick();
         settle();
-        ListView before = mine.findViewById(R.id.me_appointment_listview);
+        ListView before = mine.getSupportFragmentManager().findFragmentById(R.id.child_fragment).getView().findViewById(R.id.me_appointment_listview);
+        assertTrue(before != current);
         waitUntil("past", () -> before.getAdapter() != null && before.getAdapter().getCount() == 1 + before.getHeaderViewsCount() + before.getFooterViewsCount());
     }
 
@@ -414,5 +416,78 @@ public class ApptJobsTest extends JobsTestBase {
         Intent details = shadowOf(inTreatment).getNextStartedActivity();
         assertEquals(patients[2], details.getStringExtra("userId"));
         assertEquals("1", details.getStringExtra("isvisit"));
+    }
+
+    /** A certified doctor with fees logs in and opens the consultation workspace from the Me tab. */
+    private static Me_NetHealthInquiryActivity doctorsWorkspace() {
+        String docPhone = newPhone();
+        certifiedDoctorWithSlot(docPhone, day(-1), "09:00", "10:00", "0");
+        startApp();
+        logInAs(docPhone, true);
+        View meTab = AccJobsTest.meTab();
+        waitUntil("certified", () -> "1".equals(HtkHelper.getInstance().getCurrentUserIds()));
+        meTab.findViewById(R.id.rl_net_health_inquiry).performClick();
+        return follow((Activity) meTab.getContext(), Me_NetHealthInquiryActivity.class);
+    }
+
+    /** The user picks a time in the screen's time picker, which then closes. */
+    private static void pickTime(Me_VisitScheduleEditActivity edit, int field, int hour, int minute) {
+        edit.findViewById(field).performClick();
+        settle();
+        edit.onTimeSet(null, hour, minute);
+        ((android.support.v4.app.DialogFragment) edit.getSupportFragmentManager().findFragmentByTag("timepicker")).dismiss();
+        settle();
+    }
+
+    @Test
+    public void APPT_9_doctorCreatesAndSubmitsSlot() {
+        Me_NetHealthInquiryActivity work = doctorsWorkspace();
+        work.findViewById(R.id.btn_toptitle_middle).performClick();
+        settle();
+        View tab = work.getSupportFragmentManager().findFragmentById(R.id.child_fragment).getView();
+        CalendarSlide calendar = tab.findViewById(R.id.calendarslide);
+        pickDay(calendar, day(1));
+        View add = ((ViewGroup) calendar.getChildAt(0)).getChildAt(3);
+        waitUntil("add", () -> add.getVisibility() == View.VISIBLE);
+        add.performClick();
+        Me_VisitScheduleEditActivity edit = follow(work, Me_VisitScheduleEditActivity.class);
+        assertEquals(day(1), text(edit, R.id.edt_me_visitdate));
+        // every save checks the fields first
+        edit.findViewById(R.id.btn_save).performClick();
+        assertEquals(edit.getString(R.string.visitschedule_startdate) + edit.getString(R.string.cannot_empty), ShadowToast.getTextOfLatestToast());
+        pickTime(edit, R.id.txt_me_imgv_visitschedule_startdate, 14, 0);
+        pickTime(edit, R.id.txt_me_imgv_visitschedule_enddate, 15, 30);
+        ((EditText) edit.findViewById(R.id.edt_me_imgv_visitschedule_peoplenum)).setText("2");
+        edit.findViewById(R.id.rdbByTime).performClick();
+        waitUntil("fee rule", () -> text(edit, R.id.txt_charge_tip).equals(edit.getString(R.string.by_times_charge_tip, "20", "10", "2")));
+        edit.findViewById(R.id.sbtn_server_set_isvideocall).performClick();
+        edit.findViewById(R.id.btn_save_submit).performClick();
+        waitUntil("submitted", edit::isFinishing);
+        String slots = post("findVDocNetscheDocnetschetimeListByDocidVisitdateStatus", "doctorid", HtkHelper.getInstance().getCurrentUsernID(), "visitdate", day(1), "status", "1");
+        assertTrue(slots, slots.contains("\"starttime\":\"14:00\"") && slots.contains("\"chargetype\":\"1\"") && slots.contains("\"isvideocall\":\"1\"")
+                && slots.contains("\"isvoicecall\":\"0\""));
+        // the day's list shows it at once; a submitted slot opens read-only
+        ListView list = tab.findViewById(R.id.list);
+        waitUntil("slot listed", () -> list.getAdapter() != null && list.getAdapter().getCount() == 1 && list.getVisibility() == View.VISIBLE);
+        list.performItemClick(list.getAdapter().getView(0, null, list), 0, 0);
+        Me_VisitScheduleEditActivity view = follow(work, Me_VisitScheduleEditActivity.class);
+        waitUntil("loaded", () -> text(view, R.id.txt_me_imgv_visitschedule_startdate).equals("14:00"));
+        assertEquals(View.GONE, view.findViewById(R.id.btn_save).getVisibility());
+    }
+
+    @Test
+    public void savedSlotSwitchLoadedOffTurnsOnAtFirstTap() {
+        Me_NetHealthInquiryActivity work = doctorsWorkspace();
+        String slot = id(post("insertDocNetscheduleTime", "doctorid", HtkHelper.getInstance().getCurrentUsernID(), "visitdate", day(2), "starttime", "08:00",
+                "endtime", "09:00", "peoplecount", "1", "status", "0", "chargetype", "0", "isphotograph", "0", "isselectsendimg", "0", "issendlocation", "0",
+                "issendfile", "0", "issendvideofile", "0", "isvoicecall", "0", "isvideocall", "1"), "netscheduletimeid");
+        Me_VisitScheduleEditActivity edit = open(Me_VisitScheduleEditActivity.class, new Intent().putExtra("visitdatetimeid", slot));
+        waitUntil("loaded", () -> text(edit, R.id.txt_me_imgv_visitschedule_startdate).equals("08:00"));
+        assertFalse(on(edit.findViewById(R.id.sbtn_server_set_isvideocall)));
+        edit.findViewById(R.id.sbtn_server_set_isvideocall).performClick();
+        assertTrue(on(edit.findViewById(R.id.sbtn_server_set_isvideocall)));
+        edit.findViewById(R.id.btn_save).performClick();
+        waitUntil("saved", () -> post("findSingleDocNetscheduleTimeCustomByid", "netscheduletimeid", slot).contains("\"isvideocall\":\"0\""));
+        work.finish();
     }
 }
