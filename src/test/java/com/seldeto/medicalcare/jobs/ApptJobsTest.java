@@ -490,4 +490,48 @@ public class ApptJobsTest extends JobsTestBase {
         waitUntil("saved", () -> post("findSingleDocNetscheduleTimeCustomByid", "netscheduletimeid", slot).contains("\"isvideocall\":\"0\""));
         work.finish();
     }
+
+    @Test
+    public void APPT_10_feesAndFreeBasicService() {
+        Me_NetHealthInquiryActivity work = doctorsWorkspace();
+        String me = HtkHelper.getInstance().getCurrentUsernID();
+        work.findViewById(R.id.btn_toptitle_right).performClick();
+        settle();
+        View tab = work.getSupportFragmentManager().findFragmentById(R.id.child_fragment).getView();
+        EditText once = tab.findViewById(R.id.edt_onetime_charge_fee);
+        waitUntil("fees", () -> once.getText().toString().equals("20"));
+        assertEquals("10", ((TextView) tab.findViewById(R.id.edt_over_time_charge)).getText().toString());
+        once.setText("");
+        tab.findViewById(R.id.btn_save).performClick();
+        waitUntil("refused", () -> work.getString(R.string.comm_hava_empty).equals(ShadowToast.getTextOfLatestToast()));
+        once.setText("35");
+        tab.findViewById(R.id.btn_save).performClick();
+        waitUntil("saved", () -> work.getString(R.string.comm_success).equals(ShadowToast.getTextOfLatestToast()));
+        assertTrue(post("findDocFeesetCustomByDoctorid", "doctorid", me).contains("\"onetimefee\":\"35\""));
+        View free = tab.findViewById(R.id.sbtn_server_set_openbase_chattext);
+        assertFalse(on(free));
+        free.performClick();
+        waitUntil("free service on", () -> post("findDoctorInfoByid", "doctorid", me).contains("\"isopenbaseserver\":\"1\""));
+        assertTrue(on(free));
+        settle();
+        assertEquals(1, (int) new com.seldeto.medicalcare.db.AccountDao(work).getAccountById(me).getIsopenbaseserver());
+    }
+
+    @Test
+    public void slotEarlyNextMonthIsBookableAndPatientWithoutAppointmentMayNotWrite() {
+        Calendar c = Calendar.getInstance();
+        c.add(Calendar.MONTH, 1);
+        c.set(Calendar.DAY_OF_MONTH, 1);
+        String first = new SimpleDateFormat("yyyy-MM-dd", Locale.CHINA).format(c.getTime());
+        String doc = certifiedDoctorWithSlot(first, "1");
+        patientOf(doc);
+        ContactNetHealthInquiryConfirmAppointmentActivity confirm = openSlot(doc, first);
+        assertEquals(View.VISIBLE, confirm.findViewById(R.id.btn_send).getVisibility());
+        // per-minute charging: the total is the start price plus the overtime minutes
+        ((EditText) confirm.findViewById(R.id.edt_overtimeoneminutefee)).setText("5");
+        assertEquals(confirm.getString(R.string.total_fee, "30"), text(confirm, R.id.txt_total_fee));
+        ChatActivity chat = chatWith(doc);
+        type(chat, "在吗");
+        assertEquals(chat.getString(R.string.comm_appointment_tip), ShadowToast.getTextOfLatestToast());
+    }
 }
