@@ -526,6 +526,8 @@ class Specials {
             }
             M slot = fields(q.p);
             slot.remove("netscheduletimeid");
+            slot.put("visitdate", day.s("visitdate") + " 00:00:00");   // a date field, sent back as a timestamp
+            slot.putIfAbsent("ischattext", "0");   // text chat is always allowed (0 = on)
             slot.put("peoplenum", slot.remove("peoplecount"));
             slot.put("netscheduleid", day.get("id"));
             M fee = b.first("feeset", "doctorid", q.get("doctorid"));
@@ -542,6 +544,12 @@ class Specials {
             f.remove("netscheduletimeid");
             if (f.containsKey("peoplecount")) {
                 f.put("peoplenum", f.remove("peoplecount"));
+            }
+            if (f.containsKey("visitdate")) {   // the slot moves to that day
+                String d = Backend.day(f.s("visitdate"));
+                M day = b.first("docNetschedule", "doctorid", slot.get("doctorid"), "visitdate", d);
+                f.with("netscheduleid", (day != null ? day : b.add("docNetschedule", new M().with("doctorid", slot.get("doctorid")).with("visitdate", d))).get("id"))
+                        .with("visitdate", d + " 00:00:00");
             }
             slot.putAll(f);
             return ok(b.slotView(slot, null));
@@ -608,6 +616,17 @@ class Specials {
             return current.run(b, q);
         });
         s.put("findPassedAppointListByPatientid", current);
+        s.put("findAppointmentByVisitdateDoctoridPatientid", (b, q) -> {   // today's open consultation: in treatment first, else waiting
+            List<M> today = filter(b.all("appointment", "doctorid", q.get("doctorid"), "patientid", q.get("patientid")), a -> today().equals(Backend.day(a.s("visitdate"))));
+            for (String st : new String[]{"2", "0"}) {
+                for (M a : today) {
+                    if (st.equals(a.s("status"))) {
+                        return ok(b.view("appointment", a, q));
+                    }
+                }
+            }
+            return msg("未找到记录");
+        });
         s.put("findDocAppointCountByDoctorid", (b, q) -> {
             int[] n = new int[4];
             for (M a : b.all("appointment", "doctorid", q.get("doctorid"))) {
