@@ -344,7 +344,15 @@ class Specials {
             t.put("isdomain", q.get("isDomain"));
             t.put("issecrecy", q.get("isSecrecy"));
             for (StubServer.Upload u : q.files) {
-                b.add("topicFile", new M().with("topicid", t.get("id")).with("url", b.save(u, q)));
+                M f = b.add("topicFile", new M().with("topicid", t.get("id")).with("url", b.save(u, q)));
+                if (u.filename != null && u.filename.matches(".*\\.(mp4|3gp)")) {
+                    // no video tool here: a plain grey picture stands in for the video's first frame
+                    java.awt.image.BufferedImage frame = new java.awt.image.BufferedImage(160, 120, java.awt.image.BufferedImage.TYPE_INT_RGB);
+                    frame.getGraphics().fillRect(0, 0, 160, 120);
+                    java.io.ByteArrayOutputStream png = new java.io.ByteArrayOutputStream();
+                    javax.imageio.ImageIO.write(frame, "png", png);
+                    f.put("videothimbimgurl", b.save(new StubServer.Upload("frame.png", png.toByteArray()), q));
+                }
             }
             return ok(b.topic(t, q.get("userid")));
         });

@@ -265,4 +265,98 @@ public class CircJobsTest extends JobsTestBase {
         assertEquals(200, c.getResponseCode());
         assertTrue(url, url.endsWith(".jpg") || url.endsWith(".png"));
     }
+
+    /** Logs an existing patient in through the login screen after the other user leaves. */
+    private static void logInAs(String phone, String id) {
+        HtkHelper.getInstance().logout();
+        com.seldeto.medicalcare.activity.Me_LogInActivity login = open(com.seldeto.medicalcare.activity.Me_LogInActivity.class, new Intent());
+        ((EditText) login.findViewById(R.id.txt_login_LoginName)).setText(phone);
+        ((EditText) login.findViewById(R.id.txt_login_PassWord)).setText("123456");
+        login.findViewById(R.id.btn_login).performClick();
+        waitUntil("login", () -> id.equals(me()));
+        settle();
+    }
+
+    @Test
+    public void CIRC_7_readNewPraisesAndComments() {
+        String phoneA = newPhone();
+        String a = id(signUp(0, phoneA, "123456"), "id");
+        topicBy(a, "A的话题");
+        String nameB = "用户" + signIn().substring(7);
+        post("insertChatContactFriends", "currentuserid", me(), "friendid", a);
+        HealthTopicCircleActivity circle = circleWith("A的话题");
+        popMenu(row(circle, 0), R.id.rl_popview_left);
+        waitUntil("praise stored", () -> myTopics(a).contains("\"topicpraiseCustomList\":[{"));
+        popMenu(row(circle, 0), R.id.rl_popview_right);
+        writeInDialog("加油");
+        waitUntil("comment stored", () -> myTopics(a).contains("加油"));
+
+        logInAs(phoneA, a);
+        HealthTopicCircleActivity mine = openCircle();
+        assertEquals(View.VISIBLE, mine.findViewById(R.id.rl_newsinfo_view).getVisibility());
+        mine.findViewById(R.id.rl_newsinfo_tips).performClick();
+        com.seldeto.medicalcare.activity.HealthTopicInfoTipsActivity tips = follow(mine, com.seldeto.medicalcare.activity.HealthTopicInfoTipsActivity.class);
+        ListView list = tips.findViewById(R.id.xListView);
+        assertEquals(1, list.getAdapter().getCount() - list.getHeaderViewsCount() - list.getFooterViewsCount());
+        View topic = list.getAdapter().getView(list.getHeaderViewsCount(), null, list);
+        assertEquals("A的话题", ((TextView) topic.findViewById(R.id.content)).getText().toString());
+        StringBuilder shown = new StringBuilder();
+        text(topic, shown);
+        assertTrue(shown.toString(), shown.indexOf("加油") >= 0 && shown.indexOf(nameB) >= 0);
+        assertEquals(0, DBManager.getInstance().getUnReadTopicCount("1"));
+    }
+
+    private static void text(View view, StringBuilder out) {
+        if (view instanceof TextView) {
+            out.append(((TextView) view).getText()).append('\n');
+        } else if (view instanceof android.view.ViewGroup) {
+            for (int i = 0; i < ((android.view.ViewGroup) view).getChildCount(); i++) {
+                text(((android.view.ViewGroup) view).getChildAt(i), out);
+            }
+        }
+    }
+
+    @Test
+    public void CIRC_2_postVideoTopic() throws Exception {
+        signIn();
+        HealthTopicCircleActivity circle = openCircle();
+        circle.findViewById(R.id.btn_send).performClick();
+        HealthTopic_SendmsgActivity send = follow(circle, HealthTopic_SendmsgActivity.class);
+        Intent composer = shadowOf(circle).getNextStartedActivityForResult().intent;
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions("android.permission.READ_EXTERNAL_STORAGE",
+                "android.permission.WRITE_EXTERNAL_STORAGE", "android.permission.CAMERA", "android.permission.RECORD_AUDIO");
+        ((GridView) send.findViewById(R.id.topic_gridview)).performItemClick(null, 0, 0);
+        ShadowDialog.getLatestDialog().findViewById(R.id.btn_srcvideo).performClick();
+        waitUntil("recorder", () -> shadowOf(send).peekNextStartedActivityForResult() != null);
+        Intent recIntent = shadowOf(send).getNextStartedActivityForResult().intent;
+        // the phone's back camera and its low-quality recording profile
+        android.hardware.Camera.CameraInfo back = new android.hardware.Camera.CameraInfo();
+        back.facing = android.hardware.Camera.CameraInfo.CAMERA_FACING_BACK;
+        org.robolectric.shadows.ShadowCamera.addCameraInfo(0, back);
+        org.robolectric.shadows.ShadowCamcorderProfile.addProfile(0, android.media.CamcorderProfile.QUALITY_LOW,
+                org.robolectric.shadows.ShadowCamcorderProfile.createProfile(10, 0, 2, 2, 192000, 15, 176, 144, 3, 12200, 8000, 1));
+        com.seldeto.medicalcare.activity.HealthTopic_RecVideoActivity rec = open(com.seldeto.medicalcare.activity.HealthTopic_RecVideoActivity.class, recIntent);
+        rec.findViewById(R.id.btn_rec_video).performClick();
+        rec.findViewById(R.id.btn_rec_video).performClick();
+        assertTrue(rec.isFinishing());
+        Intent recorded = shadowOf(rec).getResultIntent();
+        // the emulated camera writes no frames: the test stands in for what it would have recorded
+        try (FileOutputStream out = new FileOutputStream(recorded.getStringExtra("path"))) {
+            out.write(new byte[]{0, 0, 0, 24, 'f', 't', 'y', 'p', 'm', 'p', '4', '2'});
+        }
+        shadowOf(send).receiveResult(recIntent, shadowOf(rec).getResultCode(), recorded);
+        assertEquals(View.VISIBLE, send.findViewById(R.id.play).getVisibility());
+        ((EditText) send.findViewById(R.id.appear_context)).setText("运动视频");
+        send.findViewById(R.id.btn_send).performClick();
+        waitUntil("video topic sent", send::isFinishing);
+        String url = id(myTopics(me()), "url");
+        assertTrue(url, url.endsWith(".mp4"));
+        HttpURLConnection c = (HttpURLConnection) new URL(url).openConnection();
+        assertEquals(200, c.getResponseCode());
+        shadowOf(circle).receiveResult(composer, Activity.RESULT_OK, shadowOf(send).getResultIntent());
+        View row = row(circle, 0);
+        assertEquals(View.VISIBLE, row.findViewById(R.id.btn_play).getVisibility());
+        row.findViewById(R.id.btn_play).performClick();
+        assertEquals(url, shadowOf(circle).getNextStartedActivity().getStringExtra("path"));
+    }
 }
