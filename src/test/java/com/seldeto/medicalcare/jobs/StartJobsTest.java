@@ -240,4 +240,36 @@ public class StartJobsTest extends JobsTestBase {
         field.setAccessible(true);
         return (List<Observer<StatusCode>>) field.get(core);
     }
+
+    /** The tab's red count (chat) or dot (contacts), and the circle's topic dot. */
+    private static View badge(MainActivity main, int tab, int which) {
+        return ((android.view.ViewGroup) ((TabWidget) main.findViewById(android.R.id.tabs)).getChildTabViewAt(tab)).getChildAt(which);
+    }
+
+    @Test
+    public void START_2_unreadBadges() {
+        prefs().edit().putString("status", "yes").commit();
+        String phoneA = newPhone();
+        String idA = id(signUp(0, phoneA, "123456"));
+        logIn(0);
+        String idB = HtkHelper.getInstance().getCurrentUsernID();
+        // B writes to A twice, asks to be A's friend (the server tells A) and praises A's topic
+        NIMClient.getService(MsgService.class).sendMessage(com.netease.nimlib.sdk.msg.MessageBuilder.createTextMessage(idA, SessionTypeEnum.P2P, "在吗"), false);
+        NIMClient.getService(MsgService.class).sendMessage(com.netease.nimlib.sdk.msg.MessageBuilder.createTextMessage(idA, SessionTypeEnum.P2P, "有空聊聊"), false);
+        String grq = post("insertChatGrqAboutFriend", "requestuserid", idB, "receiveuserid", idA, "reason", "加个好友");
+        push(idA, "{\"action_add_grq\":\"action_add_grq\",\"content\":" + com.alibaba.fastjson.JSON.parseObject(grq).getString("data") + "}");
+        TopicCustom topic = new TopicCustom();
+        topic.setId("t" + idA);
+        topic.setUserid(idA);
+        topic.setUpdatedate("2024-01-01 10:00:00");
+        SendCMDMessage.sendCMDMessageUpdateTopicInfo(topic, idA);
+
+        logInAs(phoneA, idA);
+        MainActivity main = startApp();
+        assertEquals(View.VISIBLE, badge(main, 0, 1).getVisibility());
+        assertEquals("2", ((android.widget.TextView) badge(main, 0, 1)).getText().toString());
+        assertEquals(View.VISIBLE, badge(main, 1, 1).getVisibility());
+        assertEquals(View.VISIBLE, badge(main, 2, 2).getVisibility());
+        assertEquals(View.GONE, badge(main, 4, 1).getVisibility());
+    }
 }
