@@ -462,7 +462,7 @@ public class WXEntryActivity extends BaseActivity implements IWXAPIEventHandler,
                     Intent intent = new Intent(this, HealthNews_WebContentActivity.class);
                     if (account != null) {
                         if (shareLive) {
-                            SessionUtils.sendShareMsg(uid, SessionTypeEnum.P2P, liveId + ";" + title + ";" + liveinto + ";" + liveId, getResources().getText(R.string.share_Live).toString());
+                            SessionUtils.sendShareMsg(uid, SessionTypeEnum.P2P, liveId + ";" + title + ";" + liveinto + ";" + liveavatar, getResources().getText(R.string.share_Live).toString());
                         } else {
                             SessionUtils.sendShareMsg(uid, SessionTypeEnum.P2P, objectid, getResources().getText(R.string.share_article_toFri).toString());
                         }

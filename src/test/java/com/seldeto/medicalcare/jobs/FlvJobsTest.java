@@ -405,4 +405,100 @@ public class FlvJobsTest extends JobsTestBase {
             }
         }
     }
+
+    @Test
+    public void FLV_3_categoryPage() {
+        logIn(0);
+        String me = HtkHelper.getInstance().getCurrentUsernID();
+        post("insertOrUpdateFlvUserrss", "userid", me, "flvcategoryid", "p102,");
+        FlvSpreadListActivity list = open(FlvSpreadListActivity.class, new Intent());
+        list.findViewById(R.id.img_search).performClick();
+        FlvSearchMainActivity main = next(list, FlvSearchMainActivity.class);
+        main.findViewById(R.id.img_subscribe).performClick();
+        com.seldeto.medicalcare.activity.FlvRssActivity rss = next(main, com.seldeto.medicalcare.activity.FlvRssActivity.class);
+        GridView mine = rss.findViewById(R.id.vgv);
+        ListView kinds = rss.findViewById(R.id.list_live_fra);
+        waitUntil("categories", () -> mine.getCount() == 1 && kinds.getAdapter() != null && kinds.getAdapter().getCount() == 2);
+        assertEquals("健康讲座", mine.getAdapter().getItem(0));
+        // edit: add both categories of the first group, drop the old one and the first new one
+        rss.findViewById(R.id.btn_send).performClick();
+        kinds.performItemClick(null, 1, 1);
+        kinds.performItemClick(null, 0, 0);
+        kinds.performItemClick(null, 0, 0);
+        assertEquals(3, mine.getCount());
+        mine.performItemClick(null, 2, 2);
+        mine.performItemClick(null, 0, 0);
+        rss.findViewById(R.id.btn_send).performClick();
+        waitUntil("saved", () -> text(R.string.update_category_success).equals(ShadowToast.getTextOfLatestToast()));
+        String saved = post("findFlvUserRssList", "userid", me);
+        assertTrue(saved, saved.contains("p103") && !saved.contains("p101") && !saved.contains("p102"));
+    }
+
+    @Test
+    public void FLV_6_shareSeminar() {
+        String seminar = seminar(doctor(), "高血压讲座", "2");
+        String friendPhone = newPhone(), phone = newPhone();
+        String friend = data(signUp(1, friendPhone, "123456")).get("id").getAsString();
+        String me = data(signUp(0, phone, "123456")).get("id").getAsString();
+        // the patient follows this doctor: the doctor is among the contacts a patient may share to
+        post("insertChatContactMedical", "currentuserid", me, "memberuserid", friend);
+        signIn(phone, me, false);
+        waitUntil("contacts", () -> HtkHelper.getInstance().getContactMsg(friend) != null);
+        FlvPlayActivity play = watch(seminar);
+        play.findViewById(R.id.tx_commin).performClick();
+        play.findViewById(R.id.img_share).performClick();
+        Intent sheet = shadowOf(play).getNextStartedActivity();
+        // no WeChat app on this phone: nothing is sent and the sheet stays
+        com.seldeto.medicalcare.wxapi.WXEntryActivity wx = open(com.seldeto.medicalcare.wxapi.WXEntryActivity.class, new Intent(sheet));
+        wx.findViewById(R.id.rl_shareto_wxfriend).performClick();
+        assertFalse(wx.isFinishing());
+        // to a friend in chat
+        wx.findViewById(R.id.rl_shareto_myFriend).performClick();
+        Intent pick = shadowOf(wx).getNextStartedActivity();
+        com.seldeto.medicalcare.activity.ContactFeirndSelectActivity friends = open(com.seldeto.medicalcare.activity.ContactFeirndSelectActivity.class, new Intent(pick));
+        ((ListView) friends.findViewById(R.id.li_business_card)).performItemClick(null, 0, 0);
+        shadowOf(wx).receiveResult(pick, shadowOf(friends).getResultCode(), shadowOf(friends).getResultIntent());
+        assertTrue(wx.isFinishing());
+        // to the health circle
+        wx = open(com.seldeto.medicalcare.wxapi.WXEntryActivity.class, new Intent(sheet));
+        wx.findViewById(R.id.rl_shareto_healthycirle).performClick();
+        Intent circle = shadowOf(wx).getNextStartedActivity();
+        com.seldeto.medicalcare.activity.HealthNews_ShareActivity share = open(com.seldeto.medicalcare.activity.HealthNews_ShareActivity.class, new Intent(circle));
+        ((EditText) share.findViewById(R.id.healthnews_share_Editor)).setText("值得一看");
+        share.findViewById(R.id.btn_send).performClick();
+        waitUntil("shared to the circle", share::isFinishing);
+        String topics = post("findTopicListByMyAndFreindid", "currentuserid", me, "operatetype", "1", "page", "1", "rows", "10");
+        assertTrue(topics, topics.contains("值得一看") && topics.contains(seminar));
+        // the circle share messages nobody: the only chat is the doctor's
+        assertEquals(1, com.netease.nimlib.sdk.NIMClient.getService(com.netease.nimlib.sdk.msg.MsgService.class).queryRecentContactsBlock().size());
+        // the friend taps the shared seminar in the chat
+        HtkHelper.getInstance().logout();
+        signIn(friendPhone, friend, true);
+        com.seldeto.medicalcare.activity.ChatActivity chat = open(com.seldeto.medicalcare.activity.ChatActivity.class, new Intent().putExtra("userId", me).putExtra("chatType", 1));
+        ListView rows = ((com.seldeto.medicalcare.widget.ChatMessageList) chat.findViewById(R.id.message_list)).getListView();
+        assertEquals(1, rows.getAdapter().getCount());
+        View row = rows.getAdapter().getView(0, null, rows);
+        StringBuilder shown = new StringBuilder();
+        collectText(row, shown);
+        assertTrue(shown.toString(), shown.indexOf("高血压讲座") >= 0);
+        assertTrue(shown.toString(), shown.indexOf("简介高血压讲座") >= 0);
+        row.findViewById(R.id.bubble).performClick();
+        Intent opened = shadowOf(chat).getNextStartedActivity();
+        assertEquals(FlvPlayActivity.class.getName(), opened.getComponent().getClassName());
+        assertEquals(seminar, opened.getStringExtra("id"));
+    }
+
+    /** Logs an existing user in through the login screen. */
+    private static void signIn(String phone, String id, boolean doctor) {
+        startApp();
+        Me_LogInActivity login = open(Me_LogInActivity.class, new Intent());
+        if (doctor) {
+            login.findViewById(R.id.tv_login_doctor).performClick();
+        }
+        ((EditText) login.findViewById(R.id.txt_login_LoginName)).setText(phone);
+        ((EditText) login.findViewById(R.id.txt_login_PassWord)).setText("123456");
+        login.findViewById(R.id.btn_login).performClick();
+        waitUntil("login", () -> id.equals(HtkHelper.getInstance().getCurrentUsernID()));
+        settle();
+    }
 }
