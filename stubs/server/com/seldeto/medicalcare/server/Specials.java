@@ -637,7 +637,7 @@ class Specials {
             List<M> out = new ArrayList<>();
             for (M mine : b.all("education", "userid", q.get("userid"))) {
                 for (M e : b.all("education", "schoolid", mine.get("schoolid"))) {
-                    if (!e.s("userid").equals(q.get("userid")) && ("1".equals(q.get("optType")) || String.valueOf(e.s("enroldate")).equals(mine.s("enroldate")))) {
+                    if (!e.s("userid").equals(q.get("userid")) && ("0".equals(q.get("optType")) || String.valueOf(e.s("enroldate")).equals(mine.s("enroldate")))) {
                         out.add(b.view("education", e, q));
                     }
                 }

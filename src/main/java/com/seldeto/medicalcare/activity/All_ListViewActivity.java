@@ -263,7 +263,7 @@ public class All_ListViewActivity extends BaseActivity implements
 		progress.show(getString(R.string.comm_loading));
 		RequestParams params = new RequestParams();
 		params.put("token", token);
-		new GetDataFromServer().getList(null,
+		new GetDataFromServer().getList(params,
 				UrlManager.FIND_RESSCHOOLMAJORCUSTOM_LIST,
 				new ObjectCallBack<ResSchoolMajorCustom>() {
 
@@ -349,7 +349,7 @@ public class All_ListViewActivity extends BaseActivity implements
 		progress.show(getString(R.string.comm_loading));
 		RequestParams params = new RequestParams();
 		params.put("token", token);
-		new GetDataFromServer().getList(null, UrlManager.FIND_PROVINCE_LIST,
+		new GetDataFromServer().getList(params, UrlManager.FIND_PROVINCE_LIST,
 				new ObjectCallBack<SysProvinceCustom>() {
 
 					@Override

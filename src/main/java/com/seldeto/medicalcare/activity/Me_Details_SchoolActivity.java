@@ -415,6 +415,9 @@ public class Me_Details_SchoolActivity extends BaseActivity implements
 	@Override
 	public boolean onItemLongClick(AdapterView<?> parent, View view,
 			final int position, long id) {
+		if (type != 3) {
+			return false;
+		}
 		final Dialog dialog = new Dialog(Me_Details_SchoolActivity.this, R.style.MyDialogStyle);
 		View dialogView = LayoutInflater.from(Me_Details_SchoolActivity.this).inflate(R.layout.act_contact_userset_setmsg, null);
 		dialog.setCanceledOnTouchOutside(true);

@@ -8,6 +8,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.DatePickerDialog;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
@@ -28,6 +30,10 @@ import com.seldeto.medicalcare.activity.ContactDoctorDetailsActivity;
 import com.seldeto.medicalcare.activity.MainActivity;
 import com.seldeto.medicalcare.activity.ContactFollowmeItemActivity;
 import com.seldeto.medicalcare.activity.FindFriendActivity;
+import com.seldeto.medicalcare.activity.FindClassManActivity;
+import com.seldeto.medicalcare.activity.All_ListViewActivity;
+import com.seldeto.medicalcare.activity.Me_Details_AddEducationActivity;
+import com.seldeto.medicalcare.activity.Me_Details_SchoolActivity;
 import com.seldeto.medicalcare.activity.InviteFriendActivity;
 import com.seldeto.medicalcare.utils.qrcode.CaptureActivity;
 import com.seldeto.medicalcare.utils.qrcode.Me_QrcodeImgActivity;
@@ -48,6 +54,7 @@ import com.google.zxing.common.HybridBinarizer;
 import com.google.zxing.qrcode.QRCodeReader;
 
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 import org.junit.Test;
 
 import java.util.HashMap;
@@ -403,5 +410,131 @@ public class ContJobsTest extends JobsTestBase {
         InviteFriendActivity invite = follow(add, InviteFriendActivity.class);
         TextView doctors = invite.findViewById(R.id.invite_doctornum_tips);
         waitUntil("invited counts", () -> doctors.getText().toString().contains("0"));
+    }
+
+    /** Picks a row of a picker list screen and hands its result back to the screen that opened it. */
+    private static Intent pickRow(Activity from, Activity picker, String words) {
+        ListView l = picker.findViewById(R.id.me_info_set_listview);
+        waitUntil("rows", () -> rows(l).contains(words));
+        tapRow(l, words);
+        return shadowOf(picker).getNextStartedActivity();
+    }
+
+    /** Hands a finished screen's result back to the screen that started it for a result. */
+    private static void back(Activity to, Activity done) {
+        assertTrue(done.isFinishing());
+        shadowOf(to).receiveResult(shadowOf(to).getNextStartedActivityForResult().intent, Activity.RESULT_OK, shadowOf(done).getResultIntent());
+        settle();
+    }
+
+    /** Taps a date row and sets the date in the picker it shows. */
+    private static void date(Activity a, int row, int y, int m, int d) {
+        a.findViewById(row).performClick();
+        DatePickerDialog picker = (DatePickerDialog) ShadowDialog.getLatestDialog();
+        picker.updateDate(y, m, d);
+        picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        settle();
+    }
+
+    /** Doctor: Contacts' add screen → find classmates. */
+    private static FindClassManActivity classmates() {
+        MainAddActivity add = open(MainAddActivity.class, new Intent());
+        add.findViewById(R.id.rl_find_classman).performClick();
+        return follow(add, FindClassManActivity.class);
+    }
+
+    /** Picks the major from the major list screen the editor opens. */
+    private static void major(Me_Details_AddEducationActivity edu, String name) {
+        edu.findViewById(R.id.me_zy).performClick();
+        All_ListViewActivity majors = follow(edu, All_ListViewActivity.class);
+        ListView l = majors.findViewById(R.id.me_info_set_listview);
+        waitUntil("majors", () -> rows(l).contains(name));
+        tapRow(l, name);
+        back(edu, majors);
+    }
+
+    private static void save(Activity edit, String refused) {
+        edit.findViewById(R.id.btn_send).performClick();
+        settle();
+        assertEquals(refused, ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void CONT_13_addEditDeleteEducation() {
+        me(1);
+        String id = HtkHelper.getInstance().getCurrentUsernID();
+        FindClassManActivity mine = classmates();
+        mine.findViewById(R.id.rl_add_education).performClick();
+        Me_Details_AddEducationActivity edu = follow(mine, Me_Details_AddEducationActivity.class);
+        save(edu, "请选择学校");
+        edu.findViewById(R.id.me_school).performClick();
+        All_ListViewActivity provinces = follow(edu, All_ListViewActivity.class);
+        Me_Details_SchoolActivity schools = open(Me_Details_SchoolActivity.class, pickRow(edu, provinces, "北京市"));
+        ListView l = schools.findViewById(R.id.me_info_set_listview);
+        assertFalse(l.getOnItemLongClickListener().onItemLongClick(l, null, 0, 0));   // no delete offered on a school
+        tapRow(l, "首都医科大学");
+        back(provinces, schools);
+        back(edu, provinces);
+        save(edu, "请选择专业");
+        major(edu, "临床医学");
+        edu.findViewById(R.id.me_xw).performClick();
+        waitUntil("degrees", () -> ShadowDialog.getLatestDialog().findViewById(R.id.me_xw_list) != null);
+        tapRow((ListView) ShadowDialog.getLatestDialog().findViewById(R.id.me_xw_list), "本科");
+        date(edu, R.id.me_inschool, 2999, 0, 1);
+        assertEquals("时间有误", ShadowToast.getTextOfLatestToast());             // no enrolment in the future
+        date(edu, R.id.me_inschool, 2010, 8, 1);
+        date(edu, R.id.me_outschool, 2009, 6, 1);
+        save(edu, "毕业时间不能早于入学时间");
+        date(edu, R.id.me_outschool, 2015, 6, 1);
+        edu.findViewById(R.id.btn_send).performClick();
+        waitUntil("saved", edu::isFinishing);
+        back(mine, edu);
+        ListView list = mine.findViewById(R.id.lv_find_classman);
+        assertTrue(rows(list).contains("首都医科大学\n临床医学"));
+        assertTrue(post("findEducationExperienceByUserid", "userid", id).contains("本科"));
+
+        tapRow(list, "首都医科大学");                                              // edit the major
+        Me_Details_AddEducationActivity edit = follow(mine, Me_Details_AddEducationActivity.class);
+        major(edit, "药学");
+        edit.findViewById(R.id.btn_send).performClick();
+        waitUntil("saved", edit::isFinishing);
+        back(mine, edit);
+        assertEquals("首都医科大学\n药学\n2010-09-01~2015-07-01\n\n", rows(list));          // replaced in place
+        assertFalse(post("findEducationExperienceByUserid", "userid", id).contains("临床医学"));
+
+        deleteEducation(list, 0);
+        waitUntil("deleted", () -> mine.findViewById(R.id.appointment_tips).getVisibility() == View.VISIBLE);
+        assertEquals("删除成功", ShadowToast.getTextOfLatestToast());
+        assertTrue(post("findEducationExperienceByUserid", "userid", id).contains("\"data\":[]"));
+    }
+
+    private static void deleteEducation(ListView l, int row) {
+        l.getOnItemLongClickListener().onItemLongClick(l, null, row, row);
+        ShadowDialog.getLatestDialog().findViewById(R.id.chat_msg_ok).performClick();
+    }
+
+    @Test
+    public void CONT_14_schoolmatesAndClassmates() {
+        startApp();
+        String same = newPhone(), other = newPhone();
+        post("insertOrUpdateEducationExperience", "userid", user(1, same), "schoolid", "s002", "majorid", "m001", "enroldate", "2010-9-1", "graduatedate", "2015-7-1");
+        post("updateAccountBaseInfo", "curUserid", user(1, other), "intro", "药理");
+        post("insertOrUpdateEducationExperience", "userid", IDS.get(other), "schoolid", "s002", "majorid", "m004", "enroldate", "2012-9-1", "graduatedate", "2017-7-1");
+        String me = me(1);
+        post("insertOrUpdateEducationExperience", "userid", IDS.get(me), "schoolid", "s002", "majorid", "m002", "enroldate", "2010-9-1", "graduatedate", "2015-7-1");
+        FindClassManActivity mine = classmates();
+        waitUntil("counts", () -> "2".equals(((TextView) mine.findViewById(R.id.school_counts)).getText().toString()));
+        assertEquals("1", ((TextView) mine.findViewById(R.id.class_counts)).getText().toString());
+        mine.findViewById(R.id.rl_find_classfriend).performClick();
+        FindFriendActivity mates = follow(mine, FindFriendActivity.class);
+        waitUntil("classmates", () -> screenText(mates).contains(nick(same)));    // names come in per row
+        assertFalse(screenText(mates).contains(nick(other)));
+        mine.findViewById(R.id.rl_find_schoolfriend).performClick();
+        FindFriendActivity school = follow(mine, FindFriendActivity.class);
+        ListView all = school.findViewById(R.id.findfriend_listview);
+        waitUntil("schoolmates", () -> screenText(school).contains(nick(same)) && screenText(school).contains(nick(other)));
+        tapRow(all, "药理");
+        waitUntil("profile", () -> shadowOf(school).peekNextStartedActivity() != null);
+        assertTrue(screenText(follow(school, ContactDoctorDetailsActivity.class)).contains(nick(other)));
     }
 }
