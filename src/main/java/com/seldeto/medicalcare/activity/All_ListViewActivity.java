@@ -683,7 +683,7 @@ public class All_ListViewActivity extends BaseActivity implements
 			break;
 		case 4:
 			if (resultCode == RESULT_OK) {
-				Intent a = new Intent();
+				Intent a = new Intent(data);
 				a.putExtra("hospitalid", data.getStringExtra("hospitalid"));
 				a.putExtra("hospitalname", data.getStringExtra("hospitalname"));
 				a.putExtra("place", data.getStringExtra("place"));

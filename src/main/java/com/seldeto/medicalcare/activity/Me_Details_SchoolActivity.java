@@ -357,7 +357,7 @@ public class Me_Details_SchoolActivity extends BaseActivity implements
 		switch (requestCode) {
 		case 1:
 			if (resultCode == RESULT_OK) {
-				Intent intent = new Intent();
+				Intent intent = new Intent(data);
 				intent.putExtra("hospitalid", data.getStringExtra("hospitalid"));
 				intent.putExtra("hospitalname",
 						data.getStringExtra("hospitalname"));

@@ -388,7 +388,7 @@ public class Me_details_InfoSetActivity extends BaseActivity implements
                 public void run() {
                     InputMethodManager inputManager = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
                     inputManager
-                            .showSoftInput(infoSet, 0);
+                            .showSoftInput(emil_edittext, 0);
                 }
             }, 100);
         } else {

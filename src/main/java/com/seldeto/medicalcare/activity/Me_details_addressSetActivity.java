@@ -126,6 +126,7 @@ public class Me_details_addressSetActivity extends BaseActivity implements OnCli
 		params.put("address", address.getText().toString()+" "+edit.getText().toString());
 		params.put("provinceid", sId);
 		params.put("cityid", aId);
+		params.put("areaid", qId);
 		params.put("token", token);
 		new GetDataFromServer().postData(params, UrlManager.UPDATE_ACCOUNT_BASEINFO,
 				new ObjectCallBack<DoctorCustom>() {

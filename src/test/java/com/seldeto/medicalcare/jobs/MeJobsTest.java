@@ -6,15 +6,22 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
 import android.content.Context;
+import android.app.DatePickerDialog;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.media.AudioManager;
 import android.text.Spanned;
 import android.text.style.ClickableSpan;
 import android.view.View;
 import android.webkit.WebView;
+import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.ListView;
 import android.widget.ImageView;
 import android.widget.TextView;
 import android.support.v4.app.DialogFragment;
@@ -30,6 +37,12 @@ import com.seldeto.medicalcare.activity.Agreement_DitalActivity;
 import com.seldeto.medicalcare.activity.Me_AboutAppActivity;
 import com.seldeto.medicalcare.activity.Me_LogInActivity;
 import com.seldeto.medicalcare.activity.Me_details;
+import com.seldeto.medicalcare.activity.All_ListViewActivity;
+import com.seldeto.medicalcare.activity.Me_Details_SchoolActivity;
+import com.seldeto.medicalcare.activity.Me_details_addressSetActivity;
+import com.seldeto.medicalcare.activity.Image_SelectorActivity;
+import com.seldeto.medicalcare.activity.Me_HeadiconActivity;
+import com.seldeto.medicalcare.activity.Me_details_SetActivity;
 import com.seldeto.medicalcare.activity.Me_details_InfoSetActivity;
 import com.seldeto.medicalcare.activity.Me_details_moreActivity;
 import com.seldeto.medicalcare.db.DBManager;
@@ -53,11 +66,16 @@ import java.io.FileOutputStream;
 import java.io.InputStream;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
 
 public class MeJobsTest extends JobsTestBase {
 
     private static void click(Activity a, int id) {
-        a.findViewById(id).performClick();
+        click(a.findViewById(id));
+    }
+
+    private static void click(View v) {
+        v.performClick();
         settle();
     }
 
@@ -292,5 +310,180 @@ public class MeJobsTest extends JobsTestBase {
         waitUntil("saved", () -> "女".equals(((TextView) more.findViewById(R.id.me_details_sex)).getText().toString()));
         assertEquals("女", DBManager.getInstance().getAccountById(HtkHelper.getInstance().getCurrentUsernID()).getSex());
         assertTrue(post("applogin", "mobile", phone, "pwd", "123456", "type", "0").contains("\"sex\":\"女\""));
+    }
+
+    @Test
+    public void ME_1_meTabShowsPatientAndBrokerSections() {
+        logIn(0);
+        String me = HtkHelper.getInstance().getCurrentUsernID();
+        post("insertUserfavorite", "userid", me, "objectid", "a002", "isCommonage", "1", "isDomain", "1", "isSecrecy", "0");
+        post("insertTopic", "userid", me, "context", "今天走了一万步");
+        View tab = AccJobsTest.meTab();
+        Activity main = (Activity) tab.getContext();
+        waitUntil("previews", () -> screenText(main).contains("高血压的预防与管理") && screenText(main).contains("今天走了一万步"));
+        String text = screenText(main);
+        assertTrue(text, text.contains("姓名:未设置") && text.contains("昵称: 用户") && text.contains("暂无预约"));
+        assertFalse(text, text.contains("执业证号"));
+
+        HtkHelper.getInstance().logout();
+        String broker = logIn(2);
+        String doctor = newPhone();
+        signUp(1, doctor, "123456");
+        String docId = post("applogin", "mobile", doctor, "pwd", "123456", "type", "1").replaceAll(".*?\"id\":\"([^\"]+)\".*", "$1");
+        post("insertOrUpdateDocSqc", "doctorid", docId, "agentid", HtkHelper.getInstance().getCurrentUsernID(), "practiceNum", "110", "docName", "李医生");
+        tab = AccJobsTest.meTab();
+        Activity main2 = (Activity) tab.getContext();
+        waitUntil("doctors", () -> screenText(main2).contains("医生认证(1)"));
+        text = screenText(main2);
+        assertTrue(text, text.contains("昵称: 用户" + broker.substring(7)));
+        assertTrue(tab.findViewById(R.id.rl_me_workroom).getVisibility() == View.VISIBLE);
+        assertFalse(text, text.contains("暂无预约"));
+    }
+
+    /** Me tab → the account row → my profile. */
+    private static Me_details profile() {
+        View me = AccJobsTest.meTab();
+        me.findViewById(R.id.fra_me_item_account).performClick();
+        return follow((Activity) me.getContext(), Me_details.class);
+    }
+
+    /** Hands a finished screen's result back to the screen that started it for a result. */
+    private static void back(Activity to, Activity done) {
+        assertTrue(done.isFinishing());
+        shadowOf(to).receiveResult(shadowOf(to).getNextStartedActivityForResult().intent, Activity.RESULT_OK, shadowOf(done).getResultIntent());
+        settle();
+    }
+
+    @Test
+    public void ME_2_avatarPickedCroppedAndUploaded() throws Exception {
+        logIn(0);
+        Me_details details = profile();
+        click(details, R.id.me_details_avatar_set);
+        Me_HeadiconActivity head = follow(details, Me_HeadiconActivity.class);
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE,
+                Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.CAMERA);
+        click(head, R.id.btn_send);
+        click(ShadowDialog.getLatestDialog().findViewById(R.id.btn_choose));
+        Intent pick = shadowOf(head).getNextStartedActivityForResult().intent;
+        assertEquals(Image_SelectorActivity.class.getName(), pick.getComponent().getClassName());
+        File photo = new File(RuntimeEnvironment.getApplication().getCacheDir(), "photo.png");
+        try (FileOutputStream out = new FileOutputStream(photo)) {
+            Bitmap.createBitmap(600, 800, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        ArrayList<String> chosen = new ArrayList<>();
+        chosen.add(photo.getPath());
+        shadowOf(head).receiveResult(pick, Activity.RESULT_OK, new Intent().putStringArrayListExtra("list", chosen));
+        settle();
+        assertEquals(View.VISIBLE, head.findViewById(R.id.id_clipImageLayout).getVisibility());   // the crop frame
+        assertEquals("保存", ((TextView) head.findViewById(R.id.btn_send)).getText().toString());
+        click(head, R.id.btn_send);
+        waitUntil("uploaded", head::isFinishing);
+        String url = shadowOf(head).getResultIntent().getStringExtra("url");
+        assertEquals(url, DBManager.getInstance().getAccountById(HtkHelper.getInstance().getCurrentUsernID()).getShrinkavatar());
+        try (InputStream in = new URL(url).openStream()) {
+            Bitmap got = BitmapFactory.decodeStream(in);
+            assertEquals(got.getWidth(), got.getHeight());             // cut to the square frame
+            assertTrue(got.getWidth() < 600);
+        }
+    }
+
+    @Test
+    public void ME_2_doctorEmailSpecialtyAndIntro() {
+        String phone = logIn(1);
+        Me_details details = profile();
+        click(details, R.id.me_details_email_set);
+        Me_details_InfoSetActivity mail = follow(details, Me_details_InfoSetActivity.class);
+        ((EditText) mail.findViewById(R.id.emil_edittext)).setText("@example.com");
+        click(mail, R.id.bar_img_back);                        // saved on the way back, if it is an address
+        assertEquals("邮箱格式不正确", ShadowToast.getTextOfLatestToast());
+        assertTrue(mail.isFinishing());
+        click(details, R.id.me_details_email_set);
+        mail = follow(details, Me_details_InfoSetActivity.class);
+        ((EditText) mail.findViewById(R.id.emil_edittext)).setText("wang@example.com");
+        click(mail, R.id.bar_img_back);
+        waitUntil("saved", mail::isFinishing);
+        back(details, mail);
+        assertEquals("wang@example.com", ((TextView) details.findViewById(R.id.me_details_email)).getText().toString());
+        assertTrue(post("applogin", "mobile", phone, "pwd", "123456", "type", "1").contains("wang@example.com"));
+
+        int[] rows = {R.id.me_details_goodat_set, R.id.me_details_intro_set};
+        int[] shown = {R.id.me_details_goodat, R.id.me_details_intro};
+        String[] texts = {"冠心病介入治疗", "从医二十年"};
+        for (int i = 0; i < 2; i++) {
+            click(details, rows[i]);
+            Me_details_SetActivity set = follow(details, Me_details_SetActivity.class);
+            click(set, R.id.btn_send);
+            assertEquals("请输入内容", ShadowToast.getTextOfLatestToast());  // nothing typed
+            ((EditText) set.findViewById(R.id.context)).setText(texts[i]);
+            click(set, R.id.btn_send);
+            waitUntil("saved", set::isFinishing);
+            back(details, set);
+            assertEquals(texts[i], ((TextView) details.findViewById(shown[i])).getText().toString());
+        }
+        String reply = post("applogin", "mobile", phone, "pwd", "123456", "type", "1");
+        assertTrue(reply, reply.contains("冠心病介入治疗") && reply.contains("从医二十年"));
+    }
+
+    /** Taps the list row whose text holds the given words, once the rows are in. */
+    private static void tapRow(Activity a, int list, String words) {
+        ListView l = a.findViewById(list);
+        waitUntil(words, () -> {
+            for (int i = 0; l.getAdapter() != null && i < l.getAdapter().getCount(); i++) {
+                View row = l.getAdapter().getView(i, null, l);
+                if (row instanceof ViewGroup && ((TextView) ((ViewGroup) row).getChildAt(0)).getText().toString().contains(words)
+                        || row instanceof TextView && ((TextView) row).getText().toString().contains(words)) {
+                    l.performItemClick(row, i, i);
+                    return true;
+                }
+            }
+            return false;
+        });
+        settle();
+    }
+
+    @Test
+    public void ME_3_birthdayAndAddressRegion() {
+        String phone = logIn(0);
+        Me_details details = profile();
+        click(details, R.id.me_details_more_set);
+        Me_details_moreActivity more = follow(details, Me_details_moreActivity.class);
+        click(more, R.id.me_details_birth_set);
+        DatePickerDialog picker = (DatePickerDialog) ShadowDialog.getLatestDialog();
+        picker.updateDate(2999, 0, 1);
+        click(picker.getButton(DialogInterface.BUTTON_POSITIVE));
+        assertEquals("时间有误", ShadowToast.getTextOfLatestToast());       // no birthday in the future
+        click(more, R.id.me_details_birth_set);
+        picker = (DatePickerDialog) ShadowDialog.getLatestDialog();
+        picker.updateDate(1990, 4, 20);
+        click(picker.getButton(DialogInterface.BUTTON_POSITIVE));
+        waitUntil("birthday", () -> "1990-5-20".equals(((TextView) more.findViewById(R.id.me_details_birth)).getText().toString()));
+
+        click(more, R.id.me_details_address_set);
+        Me_details_addressSetActivity set = follow(more, Me_details_addressSetActivity.class);
+        ((EditText) set.findViewById(R.id.me_details_addressEditor)).setText("中关村大街1号");
+        click(set, R.id.btn_send);
+        assertEquals("请选择地区", ShadowToast.getTextOfLatestToast());
+        click(set, R.id.me_address_item);
+        All_ListViewActivity provinces = follow(set, All_ListViewActivity.class);
+        tapRow(provinces, R.id.me_info_set_listview, "北京市");
+        Me_Details_SchoolActivity cities = follow(provinces, Me_Details_SchoolActivity.class);
+        tapRow(cities, R.id.me_info_set_listview, "北京市");
+        All_ListViewActivity areas = follow(cities, All_ListViewActivity.class);
+        tapRow(areas, R.id.me_info_set_listview, "海淀区");
+        back(cities, areas);
+        back(provinces, cities);
+        back(set, provinces);
+        assertEquals("北京市北京市海淀区", ((TextView) set.findViewById(R.id.me_details_addressShow)).getText().toString());
+        click(set, R.id.btn_send);
+        waitUntil("saved", set::isFinishing);
+        back(more, set);
+        assertEquals("北京市北京市海淀区 中关村大街1号", ((TextView) more.findViewById(R.id.me_details_address)).getText().toString());
+        String reply = post("applogin", "mobile", phone, "pwd", "123456", "type", "0");
+        assertTrue(reply, reply.contains("\"birthday\":\"1990-5-20\"") && reply.contains("\"provinceid\":\"110000\"")
+                && reply.contains("\"cityid\":\"110100\"") && reply.contains("\"areaid\":\"110108\""));
+        // reopened, the saved address is split back into region and street
+        click(more, R.id.me_details_address_set);
+        set = follow(more, Me_details_addressSetActivity.class);
+        assertEquals("中关村大街1号", ((EditText) set.findViewById(R.id.me_details_addressEditor)).getText().toString());
     }
 }
