@@ -483,4 +483,75 @@ public class ChatJobsTest extends JobsTestBase {
         assertEquals(b, target.getStringExtra("userId"));
         open(ChatActivity.class, target);
     }
+
+    @Test
+    public void CHAT_3_sendVoiceAndPlayIt() {
+        String b = otherUser();
+        logIn(0);
+        ChatActivity chat = chatWith(b);
+        chat.findViewById(R.id.btn_set_mode_voice).performClick();
+        View talk = chat.findViewById(R.id.btn_press_to_speak);
+        talk.dispatchTouchEvent(android.view.MotionEvent.obtain(0, 0, android.view.MotionEvent.ACTION_DOWN, 5, 5, 0));
+        ShadowLooper.idleMainLooper(3, TimeUnit.SECONDS);
+        talk.dispatchTouchEvent(android.view.MotionEvent.obtain(0, 0, android.view.MotionEvent.ACTION_UP, 5, 5, 0));
+        later();
+        IMMessage sent = last(b);
+        assertEquals(MsgTypeEnum.audio, sent.getMsgType());
+        assertTrue(row(chat, 0) instanceof com.seldeto.medicalcare.widget.BaseChatRowVoice);
+        bubble(chat, 0).performClick();
+        assertTrue(com.seldeto.medicalcare.service.ChatRowVoicePlayClickListener.isPlaying);
+        later();
+        assertFalse(com.seldeto.medicalcare.service.ChatRowVoicePlayClickListener.isPlaying);
+    }
+
+    @Test
+    public void CHAT_3_loadOlderHistory() {
+        String b = otherUser();
+        logIn(0);
+        String me = HtkHelper.getInstance().getCurrentUsernID();
+        for (int i = 1; i <= 20; i++) {
+            arrives(b, MessageBuilder.createTextMessage(me, SessionTypeEnum.P2P, "第" + i + "条"));
+        }
+        ChatActivity chat = chatWith(b);
+        later();
+        ChatMessageList list = chat.findViewById(R.id.message_list);
+        assertEquals(15, list.getListView().getAdapter().getCount());
+        assertEquals("第6条", list.getItem(0).getContent());
+        list.getListView().setSelection(0);
+        later();
+        try {
+            java.lang.reflect.Field f = android.support.v4.widget.SwipeRefreshLayout.class.getDeclaredField("mListener");
+            f.setAccessible(true);
+            ((android.support.v4.widget.SwipeRefreshLayout.OnRefreshListener) f.get(list.getSwipeRefreshLayout())).onRefresh();
+        } catch (ReflectiveOperationException e) {
+            throw new RuntimeException(e);
+        }
+        later();
+        assertEquals(20, list.getListView().getAdapter().getCount());
+        String order = "";
+        for (int i = 0; i < 6; i++) {
+            order += list.getItem(i).getContent();
+        }
+        assertEquals("第1条第2条第3条第4条第5条第6条", order);
+    }
+
+    @Test
+    public void CHAT_3_resendFailedMessage() {
+        String b = otherUser();
+        logIn(0);
+        String me = HtkHelper.getInstance().getCurrentUsernID();
+        ChatActivity chat = chatWith(b);
+        NIMClient.getService(com.netease.nimlib.sdk.auth.AuthService.class).logout();
+        menu(chat, R.string.attach_picture);
+        answer(chat, Activity.RESULT_OK, new Intent().putStringArrayListExtra("list", new ArrayList<>(Arrays.asList(picture()))));
+        assertTrue(history(b).isEmpty());
+        View status = row(chat, 0).findViewById(R.id.msg_status);
+        assertEquals(View.VISIBLE, status.getVisibility());
+        NIMClient.getService(com.netease.nimlib.sdk.auth.AuthService.class).login(new com.netease.nimlib.sdk.auth.LoginInfo(me, "t"));
+        status.performClick();
+        findText(org.robolectric.shadows.ShadowDialog.getLatestDialog().getWindow().getDecorView(), "确定").performClick();
+        later();
+        assertEquals(MsgTypeEnum.image, last(b).getMsgType());
+        assertEquals(View.GONE, row(chat, 0).findViewById(R.id.msg_status).getVisibility());
+    }
 }
