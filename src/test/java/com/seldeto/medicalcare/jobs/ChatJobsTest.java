@@ -65,9 +65,14 @@ public class ChatJobsTest extends JobsTestBase {
 
     /** Signs me and another patient up, makes us friends on the server, then logs me in; returns the friend's id. */
     private static String logInWithFriend() {
+        return logInWithFriend(0);
+    }
+
+    /** The same, signed up and logged in as the given type (0 patient, 1 doctor). */
+    private static String logInWithFriend(int type) {
         String b = otherUser(), phone = newPhone();
         try {
-            String me = new JSONObject(signUp(0, phone, "123456")).getJSONObject("data").getString("id");
+            String me = new JSONObject(signUp(type, phone, "123456")).getJSONObject("data").getString("id");
             post("insertChatContactFriends", "currentuserid", me, "friendid", b);
         } catch (Exception e) {
             throw new RuntimeException(e);
@@ -76,6 +81,9 @@ public class ChatJobsTest extends JobsTestBase {
         com.seldeto.medicalcare.activity.Me_LogInActivity login = open(com.seldeto.medicalcare.activity.Me_LogInActivity.class, new Intent());
         ((EditText) login.findViewById(R.id.txt_login_LoginName)).setText(phone);
         ((EditText) login.findViewById(R.id.txt_login_PassWord)).setText("123456");
+        if (type == 1) {
+            login.findViewById(R.id.tv_login_doctor).performClick();
+        }
         login.findViewById(R.id.btn_login).performClick();
         waitUntil("contacts", () -> HtkHelper.getInstance().getContactMsg(b) != null);
         settle();
@@ -553,5 +561,90 @@ public class ChatJobsTest extends JobsTestBase {
         later();
         assertEquals(MsgTypeEnum.image, last(b).getMsgType());
         assertEquals(View.GONE, row(chat, 0).findViewById(R.id.msg_status).getVisibility());
+    }
+
+    /** The phone's video store as MediaStore answers it: one clip. */
+    public static class VideoStore extends android.content.ContentProvider {
+        static String clip;
+
+        public boolean onCreate() {
+            return true;
+        }
+
+        public android.database.Cursor query(android.net.Uri uri, String[] columns, String where, String[] args, String order) {
+            android.database.MatrixCursor cursor = new android.database.MatrixCursor(columns);
+            cursor.addRow(new Object[]{clip, 9000});
+            return cursor;
+        }
+
+        public String getType(android.net.Uri uri) {
+            return null;
+        }
+
+        public android.net.Uri insert(android.net.Uri uri, android.content.ContentValues values) {
+            return null;
+        }
+
+        public int delete(android.net.Uri uri, String where, String[] args) {
+            return 0;
+        }
+
+        public int update(android.net.Uri uri, android.content.ContentValues values, String where, String[] args) {
+            return 0;
+        }
+    }
+
+    @Test
+    public void CHAT_6_sendVideoAndPlayReceivedOne() throws Exception {
+        String b = otherUser();
+        logIn(0);
+        String me = HtkHelper.getInstance().getCurrentUsernID();
+        File clip = new File(RuntimeEnvironment.getApplication().getCacheDir(), "clip.mp4");
+        java.nio.file.Files.write(clip.toPath(), new byte[]{0, 0, 0, 24, 'f', 't', 'y', 'p'});
+        VideoStore.clip = clip.getPath();
+        org.robolectric.Robolectric.setupContentProvider(VideoStore.class, "media");
+        ChatActivity chat = chatWith(b);
+        menu(chat, R.string.attach_video);
+        Intent started = shadowOf(chat).getNextStartedActivityForResult().intent;
+        com.seldeto.medicalcare.activity.ImageGridActivity grid = open(com.seldeto.medicalcare.activity.ImageGridActivity.class, started);
+        GridView videos = grid.findViewById(R.id.gv_image_grid);
+        videos.performItemClick(videos.getAdapter().getView(0, null, videos), 0, 0);
+        shadowOf(chat).receiveResult(started, shadowOf(grid).getResultCode(), shadowOf(grid).getResultIntent());
+        later();
+        IMMessage sent = last(b);
+        assertEquals(MsgTypeEnum.video, sent.getMsgType());
+        assertEquals(9000, ((com.netease.nimlib.sdk.msg.attachment.VideoAttachment) sent.getAttachment()).getDuration());
+        arrives(b, MessageBuilder.createVideoMessage(me, SessionTypeEnum.P2P, clip, 9000, 0, 0, null));
+        bubble(chat, 1).performClick();
+        Intent play = shadowOf(chat).getNextStartedActivity();
+        com.seldeto.medicalcare.widget.PlayVideoActivity player = open(com.seldeto.medicalcare.widget.PlayVideoActivity.class, play);
+        String uri = shadowOf((android.widget.VideoView) player.findViewById(R.id.video_view)).getVideoURIString();
+        assertTrue(uri, new File(uri).exists());
+    }
+
+    @Test
+    public void CHAT_10_sendBusinessCardAndOpenOne() {
+        String b = logInWithFriend(1);
+        String c = otherUser();
+        ChatActivity chat = chatWith(c);
+        menu(chat, R.string.attach_business_card);
+        Intent started = shadowOf(chat).getNextStartedActivityForResult().intent;
+        com.seldeto.medicalcare.activity.ContactFeirndSelectActivity picker = open(com.seldeto.medicalcare.activity.ContactFeirndSelectActivity.class, started);
+        ListView cards = picker.findViewById(R.id.li_business_card);
+        cards.performItemClick(null, 0, 0);
+        shadowOf(chat).receiveResult(started, shadowOf(picker).getResultCode(), shadowOf(picker).getResultIntent());
+        later();
+        assertEquals("[名片]", last(c).getContent());
+        assertEquals(b, last(c).getPushContent());
+        IMMessage card = MessageBuilder.createTextMessage(HtkHelper.getInstance().getCurrentUsernID(), SessionTypeEnum.P2P, "[名片]");
+        card.setPushContent(c);
+        arrives(c, card);
+        assertTrue(shown(chat).contains("个人名片"));
+        shadowOf(chat).clearNextStartedActivities();
+        bubble(chat, 1).performClick();
+        waitUntil("profile", () -> shadowOf(chat).peekNextStartedActivity() != null);
+        Intent profile = shadowOf(chat).getNextStartedActivity();
+        assertEquals(com.seldeto.medicalcare.activity.ContactPatientDetailsActivity.class.getName(), profile.getComponent().getClassName());
+        assertEquals(c, profile.getStringExtra("userId"));
     }
 }
