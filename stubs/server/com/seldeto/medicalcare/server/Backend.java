@@ -557,7 +557,8 @@ class Backend {
                 M c = first("articleCategory", "id", r.get("categoryid"));
                 v.put("categorynames", c == null ? null : c.s("name"));
                 v.put("categoryIconUrl", c == null ? null : c.s("iconurl"));
-                v.put("imgUrlList", ids(String.valueOf(r.getOrDefault("imgurls", "")).replace(';', ',')));
+                List<String> imgs = ids(String.valueOf(r.getOrDefault("imgurls", "")).replace(';', ','));
+                v.put("imgUrlList", imgs.isEmpty() ? null : imgs); // no pictures: no list (the chat's article card reads the first one when a list comes)
                 v.put("isPraise", first("articlePraise", "userid", viewer, "objectid", r.get("id")) != null ? 1 : 0);
                 v.put("isCollected", first("userFavorite", "userid", viewer, "objectid", r.get("id")) != null ? 1 : 0);
                 v.put("isRess", first("articleRss", "userid", viewer, "articlecategoryid", r.get("categoryid")) != null ? 1 : 0);

@@ -564,8 +564,10 @@ public class DBManager {
 		return query(ResArticle.class, "healthynews", null, null, "publishdate DESC", page);
 	}
 
+	/** An article not cached yet comes back empty (BaseChatRowText then fetches it). */
 	public ResArticle getMyHealthyNews(String id) {
-		return queryOne(ResArticle.class, "healthynews", "id = ?", id);
+		ResArticle article = queryOne(ResArticle.class, "healthynews", "id = ?", id);
+		return article != null ? article : new ResArticle();
 	}
 
 	public void updateResArticle(String id, ContentValues values) {

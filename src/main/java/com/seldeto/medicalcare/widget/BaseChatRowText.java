@@ -506,7 +506,7 @@ public class BaseChatRowText extends BaseChatRow
             intent.putExtra("img", rs.getPushurl().split(";")[0]);
         else
             intent.putExtra("img", "noimg");
-        intent.putExtra("getfrom", 0);
+        intent.putExtra("getfrom", message.getDirect() == MsgDirectionEnum.Out ? 0 : 1);
         intent.putExtra("status", rs.getStatus());
         intent.setClass(context, Me_MyCorpusDetailsActivity.class);
         context.startActivity(intent);

@@ -647,4 +647,44 @@ public class ChatJobsTest extends JobsTestBase {
         assertEquals(com.seldeto.medicalcare.activity.ContactPatientDetailsActivity.class.getName(), profile.getComponent().getClassName());
         assertEquals(c, profile.getStringExtra("userId"));
     }
+
+    @Test
+    public void CHAT_11_sendFavouriteArticle() {
+        String b = otherUser();
+        logIn(0);
+        String me = HtkHelper.getInstance().getCurrentUsernID();
+        post("insertUserfavorite", "objectid", "a002", "userid", me, "objecttype", "0", "isCommonage", "1", "isDomain", "0", "isSecrecy", "0");
+        ChatActivity chat = chatWith(b);
+        menu(chat, R.string.attach_collect_arcitle);
+        Intent started = shadowOf(chat).getNextStartedActivityForResult().intent;
+        com.seldeto.medicalcare.activity.Me_CollectListViewActivity favourites = open(com.seldeto.medicalcare.activity.Me_CollectListViewActivity.class, started);
+        ListView list = favourites.findViewById(R.id.me_collect_listview);
+        waitUntil("favourites", () -> list.getAdapter() != null && list.getAdapter().getCount() > 1);
+        list.performItemClick(null, 1, 1);
+        shadowOf(chat).receiveResult(started, shadowOf(favourites).getResultCode(), shadowOf(favourites).getResultIntent());
+        later();
+        assertEquals("a002", last(b).getPushContent());
+        shadowOf(chat).clearNextStartedActivities();
+        bubble(chat, 0).performClick();
+        Intent page = shadowOf(chat).getNextStartedActivity();
+        assertEquals(com.seldeto.medicalcare.activity.HealthNews_WebContentActivity.class.getName(), page.getComponent().getClassName());
+        assertEquals("a002", page.getStringExtra("id"));
+    }
+
+    @Test
+    public void CHAT_11_receivedCorpusArticleOpensReadOnly() throws Exception {
+        String b = otherUser();
+        String article = new JSONObject(post("insertResUserarticle", "userid", b, "title", "高血压饮食", "categorynames", "心内科", "status", "0"))
+                .getJSONObject("data").getString("id");
+        logIn(0);
+        ChatActivity chat = chatWith(b);
+        IMMessage shared = MessageBuilder.createTextMessage(HtkHelper.getInstance().getCurrentUsernID(), SessionTypeEnum.P2P, "分享资料给好友");
+        shared.setPushContent(article);
+        arrives(b, shared);
+        BaseChatRow row = row(chat, 0);
+        waitUntil("loaded", () -> screenTextOf(row).contains("高血压饮食"));
+        row.findViewById(R.id.bubble).performClick();
+        Intent details = shadowOf(chat).getNextStartedActivity();
+        assertEquals(1, details.getIntExtra("getfrom", 0));
+    }
 }
