@@ -468,6 +468,7 @@ public class SearchContactActivity extends BaseActivity implements View.OnClickL
                 break;
 
             default:
+                dialogUtils.dismiss();
                 break;
         }
     }

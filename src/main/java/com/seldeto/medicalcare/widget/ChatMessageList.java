@@ -39,7 +39,7 @@ public class ChatMessageList extends RelativeLayout {
 
     /**
      * chatType 1 is one-to-one and 2 a group; isSearch loads up to 100 messages so a searched one
-     * can be found. The row provider must be set before the adapter reaches the list, because the
+     * can be found, and leaves the list where the fragment puts it. The row provider must be set before the adapter reaches the list, because the
      * list reads the number of row types only then.
      */
     public void init(String toChatUsername, int chatType, CustomChatRowProvider customChatRowProvider, boolean isSearch) {
@@ -48,7 +48,12 @@ public class ChatMessageList extends RelativeLayout {
         messageAdapter.setShowUserNick(showUserNick);
         messageAdapter.setItemClickListener(itemClickListener);
         listView.setAdapter(messageAdapter);
-        refreshSelectLast();
+        // A search opens at the found message (the fragment's selectToMsg), not at the last one.
+        if (isSearch) {
+            refresh();
+        } else {
+            refreshSelectLast();
+        }
     }
 
     public void refresh() {

@@ -132,6 +132,15 @@ public class ChatJobsTest extends JobsTestBase {
         later();
     }
 
+    /** Texts from {@code from} that came in before the chat is opened. */
+    private static void earlier(String from, String... texts) {
+        for (String text : texts) {
+            IMMessage m = MessageBuilder.createTextMessage(HtkHelper.getInstance().getCurrentUsernID(), SessionTypeEnum.P2P, text);
+            ((IMMessageImpl) m).setFromAccount(from);
+            NIMClient.getService(MsgService.class).sendMessage(m, false);
+        }
+    }
+
     /** The history of one session as the signed-in account keeps it, oldest first. */
     private static List<IMMessage> history(String session) {
         List<IMMessage> list = new ArrayList<>();
@@ -516,9 +525,8 @@ public class ChatJobsTest extends JobsTestBase {
     public void CHAT_3_loadOlderHistory() {
         String b = otherUser();
         logIn(0);
-        String me = HtkHelper.getInstance().getCurrentUsernID();
         for (int i = 1; i <= 20; i++) {
-            arrives(b, MessageBuilder.createTextMessage(me, SessionTypeEnum.P2P, "第" + i + "条"));
+            earlier(b, "第" + i + "条");
         }
         ChatActivity chat = chatWith(b);
         later();
@@ -686,5 +694,27 @@ public class ChatJobsTest extends JobsTestBase {
         row.findViewById(R.id.bubble).performClick();
         Intent details = shadowOf(chat).getNextStartedActivity();
         assertEquals(1, details.getIntExtra("getfrom", 0));
+    }
+
+    @Test
+    public void CHAT_18_searchHistoryAndJumpToMessage() {
+        String b = logInWithFriend();
+        for (int i = 0; i < 20; i++) {
+            earlier(b, i == 2 ? "血压偏高怎么办" : "第" + i + "条");
+        }
+        com.seldeto.medicalcare.activity.ContactPeopleDetailsActivity set = settings(chatWith(b));
+        set.findViewById(R.id.find_chat_history).performClick();
+        com.seldeto.medicalcare.activity.SearchContactActivity search = open(com.seldeto.medicalcare.activity.SearchContactActivity.class,
+                shadowOf(set).getNextStartedActivity());
+        assertFalse(org.robolectric.shadows.ShadowDialog.getLatestDialog().isShowing());
+        ((EditText) search.findViewById(R.id.bar_et_search)).setText("血压");
+        search.findViewById(R.id.search_item).performClick();
+        ListView found = search.findViewById(R.id.list);
+        assertEquals("血压偏高怎么办", found.getItemAtPosition(1));
+        found.performItemClick(null, 1, 1);
+        ChatActivity chat = open(ChatActivity.class, shadowOf(search).getNextStartedActivity());
+        later();
+        assertEquals(View.GONE, chat.findViewById(R.id.input_menu).getVisibility());
+        assertEquals(2, ((ChatMessageList) chat.findViewById(R.id.message_list)).getListView().getFirstVisiblePosition());
     }
 }
