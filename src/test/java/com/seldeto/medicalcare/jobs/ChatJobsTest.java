@@ -717,4 +717,33 @@ public class ChatJobsTest extends JobsTestBase {
         assertEquals(View.GONE, chat.findViewById(R.id.input_menu).getVisibility());
         assertEquals(2, ((ChatMessageList) chat.findViewById(R.id.message_list)).getListView().getFirstVisiblePosition());
     }
+
+    @Test
+    public void CHAT_21_pickGroupMemberToMention() {
+        String b = otherUser();
+        logIn(0);
+        com.seldeto.medicalcare.domain.ChatGroupCustom group = new com.seldeto.medicalcare.domain.ChatGroupCustom();
+        group.setId("g1");
+        group.setThrgroupid("100001");
+        group.setGroupname("心内科病友群");
+        new com.seldeto.medicalcare.db.Chat_GroupDao(RuntimeEnvironment.getApplication()).saveGroup(group);
+        List<com.seldeto.medicalcare.domain.ChatGroupMemberCustom> members = new ArrayList<>();
+        for (String[] m : new String[][]{{HtkHelper.getInstance().getCurrentUsernID(), "我"}, {b, "张医生"}}) {
+            com.seldeto.medicalcare.domain.ChatGroupMemberCustom member = new com.seldeto.medicalcare.domain.ChatGroupMemberCustom();
+            member.setId("m" + m[0]);
+            member.setGroupid("g1");
+            member.setUserid(m[0]);
+            member.setMembernickname(m[1]);
+            members.add(member);
+        }
+        new com.seldeto.medicalcare.db.Chat_GroupMemberDao(RuntimeEnvironment.getApplication()).saveChatGroupMemberListByGroupId("g1", members);
+        com.seldeto.medicalcare.activity.Contact_Select_from_GroupActivity pick = open(com.seldeto.medicalcare.activity.Contact_Select_from_GroupActivity.class,
+                new Intent().putExtra("groupId", "100001"));
+        ListView list = pick.findViewById(R.id.list_Group);
+        assertEquals(1, list.getAdapter().getCount());
+        list.performItemClick(null, 0, 0);
+        List<Intent> sent = shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents();
+        assertEquals("张医生", sent.get(sent.size() - 1).getStringExtra("nickname"));
+        assertTrue(pick.isFinishing());
+    }
 }
