@@ -65,9 +65,14 @@ public class ChatJobsTest extends JobsTestBase {
 
     /** Signs me and another patient up, makes us friends on the server, then logs me in; returns the friend's id. */
     private static String logInWithFriend() {
+        return logInWithFriend(0);
+    }
+
+    /** The same, signed up and logged in as the given type (0 patient, 1 doctor). */
+    private static String logInWithFriend(int type) {
         String b = otherUser(), phone = newPhone();
         try {
-            String me = new JSONObject(signUp(0, phone, "123456")).getJSONObject("data").getString("id");
+            String me = new JSONObject(signUp(type, phone, "123456")).getJSONObject("data").getString("id");
             post("insertChatContactFriends", "currentuserid", me, "friendid", b);
         } catch (Exception e) {
             throw new RuntimeException(e);
@@ -76,6 +81,9 @@ public class ChatJobsTest extends JobsTestBase {
         com.seldeto.medicalcare.activity.Me_LogInActivity login = open(com.seldeto.medicalcare.activity.Me_LogInActivity.class, new Intent());
         ((EditText) login.findViewById(R.id.txt_login_LoginName)).setText(phone);
         ((EditText) login.findViewById(R.id.txt_login_PassWord)).setText("123456");
+        if (type == 1) {
+            login.findViewById(R.id.tv_login_doctor).performClick();
+        }
         login.findViewById(R.id.btn_login).performClick();
         waitUntil("contacts", () -> HtkHelper.getInstance().getContactMsg(b) != null);
         settle();
@@ -122,6 +130,15 @@ public class ChatJobsTest extends JobsTestBase {
         ((IMMessageImpl) message).setFromAccount(from);
         NIMClient.getService(MsgService.class).sendMessage(message, false);
         later();
+    }
+
+    /** Texts from {@code from} that came in before the chat is opened. */
+    private static void earlier(String from, String... texts) {
+        for (String text : texts) {
+            IMMessage m = MessageBuilder.createTextMessage(HtkHelper.getInstance().getCurrentUsernID(), SessionTypeEnum.P2P, text);
+            ((IMMessageImpl) m).setFromAccount(from);
+            NIMClient.getService(MsgService.class).sendMessage(m, false);
+        }
     }
 
     /** The history of one session as the signed-in account keeps it, oldest first. */
@@ -482,5 +499,251 @@ public class ChatJobsTest extends JobsTestBase {
         Intent target = shortcut.getParcelableExtra(Intent.EXTRA_SHORTCUT_INTENT);
         assertEquals(b, target.getStringExtra("userId"));
         open(ChatActivity.class, target);
+    }
+
+    @Test
+    public void CHAT_3_sendVoiceAndPlayIt() {
+        String b = otherUser();
+        logIn(0);
+        ChatActivity chat = chatWith(b);
+        chat.findViewById(R.id.btn_set_mode_voice).performClick();
+        View talk = chat.findViewById(R.id.btn_press_to_speak);
+        talk.dispatchTouchEvent(android.view.MotionEvent.obtain(0, 0, android.view.MotionEvent.ACTION_DOWN, 5, 5, 0));
+        ShadowLooper.idleMainLooper(3, TimeUnit.SECONDS);
+        talk.dispatchTouchEvent(android.view.MotionEvent.obtain(0, 0, android.view.MotionEvent.ACTION_UP, 5, 5, 0));
+        later();
+        IMMessage sent = last(b);
+        assertEquals(MsgTypeEnum.audio, sent.getMsgType());
+        assertTrue(row(chat, 0) instanceof com.seldeto.medicalcare.widget.BaseChatRowVoice);
+        bubble(chat, 0).performClick();
+        assertTrue(com.seldeto.medicalcare.service.ChatRowVoicePlayClickListener.isPlaying);
+        later();
+        assertFalse(com.seldeto.medicalcare.service.ChatRowVoicePlayClickListener.isPlaying);
+    }
+
+    @Test
+    public void CHAT_3_loadOlderHistory() {
+        String b = otherUser();
+        logIn(0);
+        for (int i = 1; i <= 20; i++) {
+            earlier(b, "第" + i + "条");
+        }
+        ChatActivity chat = chatWith(b);
+        later();
+        ChatMessageList list = chat.findViewById(R.id.message_list);
+        assertEquals(15, list.getListView().getAdapter().getCount());
+        assertEquals("第6条", list.getItem(0).getContent());
+        list.getListView().setSelection(0);
+        later();
+        try {
+            java.lang.reflect.Field f = android.support.v4.widget.SwipeRefreshLayout.class.getDeclaredField("mListener");
+            f.setAccessible(true);
+            ((android.support.v4.widget.SwipeRefreshLayout.OnRefreshListener) f.get(list.getSwipeRefreshLayout())).onRefresh();
+        } catch (ReflectiveOperationException e) {
+            throw new RuntimeException(e);
+        }
+        later();
+        assertEquals(20, list.getListView().getAdapter().getCount());
+        String order = "";
+        for (int i = 0; i < 6; i++) {
+            order += list.getItem(i).getContent();
+        }
+        assertEquals("第1条第2条第3条第4条第5条第6条", order);
+    }
+
+    @Test
+    public void CHAT_3_resendFailedMessage() {
+        String b = otherUser();
+        logIn(0);
+        String me = HtkHelper.getInstance().getCurrentUsernID();
+        ChatActivity chat = chatWith(b);
+        NIMClient.getService(com.netease.nimlib.sdk.auth.AuthService.class).logout();
+        menu(chat, R.string.attach_picture);
+        answer(chat, Activity.RESULT_OK, new Intent().putStringArrayListExtra("list", new ArrayList<>(Arrays.asList(picture()))));
+        assertTrue(history(b).isEmpty());
+        View status = row(chat, 0).findViewById(R.id.msg_status);
+        assertEquals(View.VISIBLE, status.getVisibility());
+        NIMClient.getService(com.netease.nimlib.sdk.auth.AuthService.class).login(new com.netease.nimlib.sdk.auth.LoginInfo(me, "t"));
+        status.performClick();
+        findText(org.robolectric.shadows.ShadowDialog.getLatestDialog().getWindow().getDecorView(), "确定").performClick();
+        later();
+        assertEquals(MsgTypeEnum.image, last(b).getMsgType());
+        assertEquals(View.GONE, row(chat, 0).findViewById(R.id.msg_status).getVisibility());
+    }
+
+    /** The phone's video store as MediaStore answers it: one clip. */
+    public static class VideoStore extends android.content.ContentProvider {
+        static String clip;
+
+        public boolean onCreate() {
+            return true;
+        }
+
+        public android.database.Cursor query(android.net.Uri uri, String[] columns, String where, String[] args, String order) {
+            android.database.MatrixCursor cursor = new android.database.MatrixCursor(columns);
+            cursor.addRow(new Object[]{clip, 9000});
+            return cursor;
+        }
+
+        public String getType(android.net.Uri uri) {
+            return null;
+        }
+
+        public android.net.Uri insert(android.net.Uri uri, android.content.ContentValues values) {
+            return null;
+        }
+
+        public int delete(android.net.Uri uri, String where, String[] args) {
+            return 0;
+        }
+
+        public int update(android.net.Uri uri, android.content.ContentValues values, String where, String[] args) {
+            return 0;
+        }
+    }
+
+    @Test
+    public void CHAT_6_sendVideoAndPlayReceivedOne() throws Exception {
+        String b = otherUser();
+        logIn(0);
+        String me = HtkHelper.getInstance().getCurrentUsernID();
+        File clip = new File(RuntimeEnvironment.getApplication().getCacheDir(), "clip.mp4");
+        java.nio.file.Files.write(clip.toPath(), new byte[]{0, 0, 0, 24, 'f', 't', 'y', 'p'});
+        VideoStore.clip = clip.getPath();
+        org.robolectric.Robolectric.setupContentProvider(VideoStore.class, "media");
+        ChatActivity chat = chatWith(b);
+        menu(chat, R.string.attach_video);
+        Intent started = shadowOf(chat).getNextStartedActivityForResult().intent;
+        com.seldeto.medicalcare.activity.ImageGridActivity grid = open(com.seldeto.medicalcare.activity.ImageGridActivity.class, started);
+        GridView videos = grid.findViewById(R.id.gv_image_grid);
+        videos.performItemClick(videos.getAdapter().getView(0, null, videos), 0, 0);
+        shadowOf(chat).receiveResult(started, shadowOf(grid).getResultCode(), shadowOf(grid).getResultIntent());
+        later();
+        IMMessage sent = last(b);
+        assertEquals(MsgTypeEnum.video, sent.getMsgType());
+        assertEquals(9000, ((com.netease.nimlib.sdk.msg.attachment.VideoAttachment) sent.getAttachment()).getDuration());
+        arrives(b, MessageBuilder.createVideoMessage(me, SessionTypeEnum.P2P, clip, 9000, 0, 0, null));
+        bubble(chat, 1).performClick();
+        Intent play = shadowOf(chat).getNextStartedActivity();
+        com.seldeto.medicalcare.widget.PlayVideoActivity player = open(com.seldeto.medicalcare.widget.PlayVideoActivity.class, play);
+        String uri = shadowOf((android.widget.VideoView) player.findViewById(R.id.video_view)).getVideoURIString();
+        assertTrue(uri, new File(uri).exists());
+    }
+
+    @Test
+    public void CHAT_10_sendBusinessCardAndOpenOne() {
+        String b = logInWithFriend(1);
+        String c = otherUser();
+        ChatActivity chat = chatWith(c);
+        menu(chat, R.string.attach_business_card);
+        Intent started = shadowOf(chat).getNextStartedActivityForResult().intent;
+        com.seldeto.medicalcare.activity.ContactFeirndSelectActivity picker = open(com.seldeto.medicalcare.activity.ContactFeirndSelectActivity.class, started);
+        ListView cards = picker.findViewById(R.id.li_business_card);
+        cards.performItemClick(null, 0, 0);
+        shadowOf(chat).receiveResult(started, shadowOf(picker).getResultCode(), shadowOf(picker).getResultIntent());
+        later();
+        assertEquals("[名片]", last(c).getContent());
+        assertEquals(b, last(c).getPushContent());
+        IMMessage card = MessageBuilder.createTextMessage(HtkHelper.getInstance().getCurrentUsernID(), SessionTypeEnum.P2P, "[名片]");
+        card.setPushContent(c);
+        arrives(c, card);
+        assertTrue(shown(chat).contains("个人名片"));
+        shadowOf(chat).clearNextStartedActivities();
+        bubble(chat, 1).performClick();
+        waitUntil("profile", () -> shadowOf(chat).peekNextStartedActivity() != null);
+        Intent profile = shadowOf(chat).getNextStartedActivity();
+        assertEquals(com.seldeto.medicalcare.activity.ContactPatientDetailsActivity.class.getName(), profile.getComponent().getClassName());
+        assertEquals(c, profile.getStringExtra("userId"));
+    }
+
+    @Test
+    public void CHAT_11_sendFavouriteArticle() {
+        String b = otherUser();
+        logIn(0);
+        String me = HtkHelper.getInstance().getCurrentUsernID();
+        post("insertUserfavorite", "objectid", "a002", "userid", me, "objecttype", "0", "isCommonage", "1", "isDomain", "0", "isSecrecy", "0");
+        ChatActivity chat = chatWith(b);
+        menu(chat, R.string.attach_collect_arcitle);
+        Intent started = shadowOf(chat).getNextStartedActivityForResult().intent;
+        com.seldeto.medicalcare.activity.Me_CollectListViewActivity favourites = open(com.seldeto.medicalcare.activity.Me_CollectListViewActivity.class, started);
+        ListView list = favourites.findViewById(R.id.me_collect_listview);
+        waitUntil("favourites", () -> list.getAdapter() != null && list.getAdapter().getCount() > 1);
+        list.performItemClick(null, 1, 1);
+        shadowOf(chat).receiveResult(started, shadowOf(favourites).getResultCode(), shadowOf(favourites).getResultIntent());
+        later();
+        assertEquals("a002", last(b).getPushContent());
+        shadowOf(chat).clearNextStartedActivities();
+        bubble(chat, 0).performClick();
+        Intent page = shadowOf(chat).getNextStartedActivity();
+        assertEquals(com.seldeto.medicalcare.activity.HealthNews_WebContentActivity.class.getName(), page.getComponent().getClassName());
+        assertEquals("a002", page.getStringExtra("id"));
+    }
+
+    @Test
+    public void CHAT_11_receivedCorpusArticleOpensReadOnly() throws Exception {
+        String b = otherUser();
+        String article = new JSONObject(post("insertResUserarticle", "userid", b, "title", "高血压饮食", "categorynames", "心内科", "status", "0"))
+                .getJSONObject("data").getString("id");
+        logIn(0);
+        ChatActivity chat = chatWith(b);
+        IMMessage shared = MessageBuilder.createTextMessage(HtkHelper.getInstance().getCurrentUsernID(), SessionTypeEnum.P2P, "分享资料给好友");
+        shared.setPushContent(article);
+        arrives(b, shared);
+        BaseChatRow row = row(chat, 0);
+        waitUntil("loaded", () -> screenTextOf(row).contains("高血压饮食"));
+        row.findViewById(R.id.bubble).performClick();
+        Intent details = shadowOf(chat).getNextStartedActivity();
+        assertEquals(1, details.getIntExtra("getfrom", 0));
+    }
+
+    @Test
+    public void CHAT_18_searchHistoryAndJumpToMessage() {
+        String b = logInWithFriend();
+        for (int i = 0; i < 20; i++) {
+            earlier(b, i == 2 ? "血压偏高怎么办" : "第" + i + "条");
+        }
+        com.seldeto.medicalcare.activity.ContactPeopleDetailsActivity set = settings(chatWith(b));
+        set.findViewById(R.id.find_chat_history).performClick();
+        com.seldeto.medicalcare.activity.SearchContactActivity search = open(com.seldeto.medicalcare.activity.SearchContactActivity.class,
+                shadowOf(set).getNextStartedActivity());
+        assertFalse(org.robolectric.shadows.ShadowDialog.getLatestDialog().isShowing());
+        ((EditText) search.findViewById(R.id.bar_et_search)).setText("血压");
+        search.findViewById(R.id.search_item).performClick();
+        ListView found = search.findViewById(R.id.list);
+        assertEquals("血压偏高怎么办", found.getItemAtPosition(1));
+        found.performItemClick(null, 1, 1);
+        ChatActivity chat = open(ChatActivity.class, shadowOf(search).getNextStartedActivity());
+        later();
+        assertEquals(View.GONE, chat.findViewById(R.id.input_menu).getVisibility());
+        assertEquals(2, ((ChatMessageList) chat.findViewById(R.id.message_list)).getListView().getFirstVisiblePosition());
+    }
+
+    @Test
+    public void CHAT_21_pickGroupMemberToMention() {
+        String b = otherUser();
+        logIn(0);
+        com.seldeto.medicalcare.domain.ChatGroupCustom group = new com.seldeto.medicalcare.domain.ChatGroupCustom();
+        group.setId("g1");
+        group.setThrgroupid("100001");
+        group.setGroupname("心内科病友群");
+        new com.seldeto.medicalcare.db.Chat_GroupDao(RuntimeEnvironment.getApplication()).saveGroup(group);
+        List<com.seldeto.medicalcare.domain.ChatGroupMemberCustom> members = new ArrayList<>();
+        for (String[] m : new String[][]{{HtkHelper.getInstance().getCurrentUsernID(), "我"}, {b, "张医生"}}) {
+            com.seldeto.medicalcare.domain.ChatGroupMemberCustom member = new com.seldeto.medicalcare.domain.ChatGroupMemberCustom();
+            member.setId("m" + m[0]);
+            member.setGroupid("g1");
+            member.setUserid(m[0]);
+            member.setMembernickname(m[1]);
+            members.add(member);
+        }
+        new com.seldeto.medicalcare.db.Chat_GroupMemberDao(RuntimeEnvironment.getApplication()).saveChatGroupMemberListByGroupId("g1", members);
+        com.seldeto.medicalcare.activity.Contact_Select_from_GroupActivity pick = open(com.seldeto.medicalcare.activity.Contact_Select_from_GroupActivity.class,
+                new Intent().putExtra("groupId", "100001"));
+        ListView list = pick.findViewById(R.id.list_Group);
+        assertEquals(1, list.getAdapter().getCount());
+        list.performItemClick(null, 0, 0);
+        List<Intent> sent = shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents();
+        assertEquals("张医生", sent.get(sent.size() - 1).getStringExtra("nickname"));
+        assertTrue(pick.isFinishing());
     }
 }
