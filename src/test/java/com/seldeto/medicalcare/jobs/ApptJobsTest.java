@@ -2,7 +2,6 @@ package com.seldeto.medicalcare.jobs;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -54,12 +53,6 @@ public class ApptJobsTest extends JobsTestBase {
         return new SimpleDateFormat("yyyy-MM-dd", Locale.CHINA).format(c.getTime());
     }
 
-    private static String id(String reply, String key) {
-        java.util.regex.Matcher m = java.util.regex.Pattern.compile("\"" + key + "\":\"?([^\",}]+)").matcher(reply);
-        assertTrue(reply, m.find());
-        return m.group(1);
-    }
-
     /** A certified doctor (signed up on another phone, passed by the operator) with fees and one open slot. */
     private static String certifiedDoctorWithSlot(String date, String chargetype) {
         return certifiedDoctorWithSlot(newPhone(), date, "09:00", "10:00", chargetype);
@@ -103,17 +96,6 @@ public class ApptJobsTest extends JobsTestBase {
         login.findViewById(R.id.btn_login).performClick();
         waitUntil("login", () -> HtkHelper.getInstance().isLoggedIn());
         settle();
-    }
-
-    private static <T extends Activity> T follow(Activity from, Class<T> screen) {
-        Intent next = shadowOf(from).getNextStartedActivity();
-        assertNotNull("no screen started", next);
-        assertEquals(screen.getName(), next.getComponent().getClassName());
-        return open(screen, next);
-    }
-
-    private static String text(Activity a, int id) {
-        return ((TextView) a.findViewById(id)).getText().toString();
     }
 
     /** Turns the calendar to the week holding the date and taps that day. */

@@ -2,7 +2,6 @@ package com.seldeto.medicalcare.jobs;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -24,7 +23,6 @@ import com.seldeto.medicalcare.activity.ChatActivity;
 import com.seldeto.medicalcare.activity.ChatShowBigImageActivity;
 import com.seldeto.medicalcare.activity.ContextMenuActivity;
 import com.seldeto.medicalcare.activity.MainActivity;
-import com.seldeto.medicalcare.base.BaseChatFra;
 import com.seldeto.medicalcare.widget.BaseChatExtendMenu;
 import com.seldeto.medicalcare.widget.BaseChatRow;
 import com.seldeto.medicalcare.widget.ChatMessageList;
@@ -32,7 +30,6 @@ import com.netease.nimlib.sdk.NIMClient;
 import com.netease.nimlib.sdk.RequestCallback;
 import com.netease.nimlib.sdk.msg.MessageBuilder;
 import com.netease.nimlib.sdk.msg.MsgService;
-import com.netease.nimlib.sdk.msg.constant.MsgDirectionEnum;
 import com.netease.nimlib.sdk.msg.constant.MsgTypeEnum;
 import com.netease.nimlib.sdk.msg.constant.SessionTypeEnum;
 import com.netease.nimlib.sdk.msg.model.IMMessage;
@@ -44,7 +41,6 @@ import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
-import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -571,37 +567,6 @@ public class ChatJobsTest extends JobsTestBase {
         assertEquals(View.GONE, row(chat, 0).findViewById(R.id.msg_status).getVisibility());
     }
 
-    /** The phone's video store as MediaStore answers it: one clip. */
-    public static class VideoStore extends android.content.ContentProvider {
-        static String clip;
-
-        public boolean onCreate() {
-            return true;
-        }
-
-        public android.database.Cursor query(android.net.Uri uri, String[] columns, String where, String[] args, String order) {
-            android.database.MatrixCursor cursor = new android.database.MatrixCursor(columns);
-            cursor.addRow(new Object[]{clip, 9000});
-            return cursor;
-        }
-
-        public String getType(android.net.Uri uri) {
-            return null;
-        }
-
-        public android.net.Uri insert(android.net.Uri uri, android.content.ContentValues values) {
-            return null;
-        }
-
-        public int delete(android.net.Uri uri, String where, String[] args) {
-            return 0;
-        }
-
-        public int update(android.net.Uri uri, android.content.ContentValues values, String where, String[] args) {
-            return 0;
-        }
-    }
-
     @Test
     public void CHAT_6_sendVideoAndPlayReceivedOne() throws Exception {
         String b = otherUser();
@@ -609,8 +574,7 @@ public class ChatJobsTest extends JobsTestBase {
         String me = HtkHelper.getInstance().getCurrentUsernID();
         File clip = new File(RuntimeEnvironment.getApplication().getCacheDir(), "clip.mp4");
         java.nio.file.Files.write(clip.toPath(), new byte[]{0, 0, 0, 24, 'f', 't', 'y', 'p'});
-        VideoStore.clip = clip.getPath();
-        org.robolectric.Robolectric.setupContentProvider(VideoStore.class, "media");
+        inGallery(clip.getPath());
         ChatActivity chat = chatWith(b);
         menu(chat, R.string.attach_video);
         Intent started = shadowOf(chat).getNextStartedActivityForResult().intent;

@@ -1,8 +1,6 @@
 package com.seldeto.medicalcare.jobs;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -35,25 +33,15 @@ import com.seldeto.medicalcare.db.DBManager;
 import android.app.Dialog;
 import android.widget.PopupWindow;
 
-import java.util.regex.Matcher;
-import java.util.regex.Pattern;
 
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 import org.junit.Test;
 
-import org.robolectric.shadows.ShadowToast;
 
 /** CIRC: the health topic circle. */
 public class CircJobsTest extends JobsTestBase {
-
-    /** Follows the screen the activity just started, as the user lands on it. */
-    private static <T extends Activity> T follow(Activity from, Class<T> screen) {
-        Intent next = shadowOf(from).getNextStartedActivity();
-        assertEquals(screen.getName(), next.getComponent().getClassName());
-        return open(screen, next);
-    }
 
     /** From the app's start (the circle tab), into the topic circle. */
     private static HealthTopicCircleActivity openCircle() {
@@ -79,12 +67,6 @@ public class CircJobsTest extends JobsTestBase {
         String id = id(post("insertTopic", "userid", user, "context", text), "id");
         post("insertTopicFile", "userid", user, "id", id, "context", text, "isCommonage", "1", "isDomain", "1", "isSecrecy", "0");
         return id;
-    }
-
-    private static String id(String reply, String key) {
-        Matcher m = Pattern.compile("\"" + key + "\":\"?([^\",}]+)").matcher(reply);
-        assertTrue(reply, m.find());
-        return m.group(1);
     }
 
     /** A patient logs in; the account reaches the local database once the IM login completes. */

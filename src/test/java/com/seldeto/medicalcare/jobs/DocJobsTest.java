@@ -71,11 +71,6 @@ public class DocJobsTest extends JobsTestBase {
         return HtkHelper.getInstance().getCurrentUsernID();
     }
 
-    private static void click(Activity a, int id) {
-        a.findViewById(id).performClick();
-        settle();
-    }
-
     /** Opens the screen the given one just started (left queued, so its result can come back). */
     private static <T extends Activity> T next(Activity from, Class<T> screen) {
         Intent intent = shadowOf(from).peekNextStartedActivity();

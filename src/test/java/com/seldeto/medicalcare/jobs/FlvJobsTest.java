@@ -8,11 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Activity;
 import android.app.Dialog;
-import android.content.ContentProvider;
-import android.content.ContentValues;
 import android.content.Intent;
-import android.database.Cursor;
-import android.database.MatrixCursor;
 import android.graphics.Bitmap;
 import android.net.Uri;
 import android.os.Bundle;
@@ -47,7 +43,6 @@ import org.junit.Test;
 
 import java.io.File;
 import java.io.FileOutputStream;
-import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -300,8 +295,7 @@ public class FlvJobsTest extends JobsTestBase {
         try (FileOutputStream out = new FileOutputStream(cover)) {
             Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
         }
-        Gallery.path = cover.getPath();
-        Robolectric.setupContentProvider(Gallery.class, "media");
+        inGallery(cover.getPath());
         shadowOf(create).getNextStartedActivity();
         create.findViewById(R.id.rel_sur).performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.btn_choose).performClick();
@@ -357,43 +351,6 @@ public class FlvJobsTest extends JobsTestBase {
             }
         }
         settle();
-    }
-
-    /** The phone's picture gallery: one picture stored at the given path. */
-    public static class Gallery extends ContentProvider {
-        static String path;
-
-        @Override
-        public Cursor query(Uri uri, String[] columns, String selection, String[] args, String order) {
-            MatrixCursor c = new MatrixCursor(columns);
-            c.addRow(new Object[]{path});
-            return c;
-        }
-
-        @Override
-        public boolean onCreate() {
-            return true;
-        }
-
-        @Override
-        public String getType(Uri uri) {
-            return "image/jpeg";
-        }
-
-        @Override
-        public Uri insert(Uri uri, ContentValues values) {
-            return null;
-        }
-
-        @Override
-        public int delete(Uri uri, String selection, String[] args) {
-            return 0;
-        }
-
-        @Override
-        public int update(Uri uri, ContentValues values, String selection, String[] args) {
-            return 0;
-        }
     }
 
     private static void collectText(View view, StringBuilder out) {

@@ -2,7 +2,6 @@ package com.seldeto.medicalcare.jobs;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -10,7 +9,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.GridView;
@@ -125,10 +123,6 @@ public class GrpJobsTest extends JobsTestBase {
         return ((GridView) details.findViewById(R.id.gridview)).getAdapter().getCount();
     }
 
-    private static String text(Activity screen, int id) {
-        return ((TextView) screen.findViewById(id)).getText().toString();
-    }
-
     /** Edits a name from the settings screen through the shared text-entry screen. */
     private static void rename(ContactGroupDetailsActivity details, int row, String name) {
         details.findViewById(row).performClick();
@@ -144,13 +138,6 @@ public class GrpJobsTest extends JobsTestBase {
         settle();
         ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
         settle();
-    }
-
-    private static <T extends Activity> T follow(Activity from, Class<T> screen) {
-        Intent next = shadowOf(from).getNextStartedActivity();
-        assertNotNull("no screen started", next);
-        assertEquals(screen.getName(), next.getComponent().getClassName());
-        return open(screen, next);
     }
 
     /** Ticks the picker rows of the given users and confirms; returns the picker's result. */

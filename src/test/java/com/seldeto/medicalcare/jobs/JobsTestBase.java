@@ -1,9 +1,17 @@
 package com.seldeto.medicalcare.jobs;
 
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
 import android.app.Activity;
+import android.content.ContentProvider;
+import android.content.ContentValues;
 import android.content.Intent;
+import android.database.Cursor;
+import android.database.MatrixCursor;
+import android.net.Uri;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -21,6 +29,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.Shadows;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
 
@@ -32,8 +41,13 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
 import java.util.concurrent.atomic.AtomicInteger;
 import java.util.function.BooleanSupplier;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 /**
  * What the job tests share: the backend stand-in on 127.0.0.1 (UrlManager reads it from
@@ -151,6 +165,81 @@ public abstract class JobsTestBase {
         waitUntil("login", () -> HtkHelper.getInstance().isLoggedIn());
         settle();
         return phone;
+    }
+
+    /** Lands on the screen the given one just started, as the user does. */
+    protected static <T extends Activity> T follow(Activity from, Class<T> screen) {
+        Intent next = Shadows.shadowOf(from).getNextStartedActivity();
+        assertNotNull("no screen started", next);
+        assertEquals(screen.getName(), next.getComponent().getClassName());
+        return open(screen, next);
+    }
+
+    protected static void click(Activity a, int id) {
+        a.findViewById(id).performClick();
+        settle();
+    }
+
+    protected static String text(Activity a, int id) {
+        return ((TextView) a.findViewById(id)).getText().toString();
+    }
+
+    /** A field of a JSON reply, e.g. the id the server gave a new record. */
+    protected static String id(String reply, String key) {
+        Matcher m = Pattern.compile("\"" + key + "\":\"?([^\",}]+)").matcher(reply);
+        assertTrue(reply, m.find());
+        return m.group(1);
+    }
+
+    /** Puts the given files in the phone's media library (MediaStore), where the app's pickers read them. */
+    protected static void inGallery(String... paths) {
+        Pictures.FILES.clear();
+        Pictures.FILES.addAll(Arrays.asList(paths));
+        Robolectric.setupContentProvider(Pictures.class, "media");
+    }
+
+    /** The phone's media library as MediaStore queries see it: the files a test put there (videos 9 s long). */
+    public static class Pictures extends ContentProvider {
+        static final List<String> FILES = new ArrayList<>();
+
+        @Override
+        public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
+            String[] columns = projection == null ? new String[]{"_id", "_data"} : projection;
+            MatrixCursor c = new MatrixCursor(columns);
+            for (int i = 0; i < FILES.size(); i++) {
+                Object[] row = new Object[columns.length];
+                for (int k = 0; k < columns.length; k++) {
+                    row[k] = "_id".equals(columns[k]) ? (Object) (i + 1) : "duration".equals(columns[k]) ? (Object) 9000 : FILES.get(i);
+                }
+                c.addRow(row);
+            }
+            return c;
+        }
+
+        @Override
+        public boolean onCreate() {
+            return true;
+        }
+
+        @Override
+        public String getType(Uri uri) {
+            return "image/jpeg";
+        }
+
+        @Override
+        public Uri insert(Uri uri, ContentValues values) {
+            return null;
+        }
+
+        @Override
+        public int delete(Uri uri, String selection, String[] args) {
+            return 0;
+        }
+
+        @Override
+        public int update(Uri uri, ContentValues values, String selection, String[] args) {
+            return 0;
+        }
     }
 
     /** All text the window shows, one view a line; hidden views left out. */

@@ -70,19 +70,9 @@ import java.util.ArrayList;
 
 public class MeJobsTest extends JobsTestBase {
 
-    private static void click(Activity a, int id) {
-        click(a.findViewById(id));
-    }
-
     private static void click(View v) {
         v.performClick();
         settle();
-    }
-
-    private static <T extends Activity> T follow(Activity from, Class<T> screen) {
-        Intent next = shadowOf(from).getNextStartedActivity();
-        assertEquals(screen.getName(), next.getComponent().getClassName());
-        return open(screen, next);
     }
 
     /** Me tab → settings, as a logged-in patient. */

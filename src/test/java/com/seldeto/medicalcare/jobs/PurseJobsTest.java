@@ -1,12 +1,9 @@
 package com.seldeto.medicalcare.jobs;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
 import android.webkit.WebView;
@@ -24,7 +21,6 @@ import com.seldeto.medicalcare.activity.Me_MyPurseNetScheduleListActivity;
 
 import org.junit.Test;
 
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 /** PURSE: a doctor's wallet. No payment is ever made here, so every balance is zero. */
@@ -36,17 +32,6 @@ public class PurseJobsTest extends JobsTestBase {
         Me_MyPurseActivity purse = open(Me_MyPurseActivity.class, new Intent().putExtra("count", count));
         waitUntil("ledger", () -> text(purse, R.id.tx_take_money).startsWith("¥"));
         return purse;
-    }
-
-    private static String text(Activity a, int id) {
-        return ((TextView) a.findViewById(id)).getText().toString();
-    }
-
-    /** Follows the screen the activity just started, as the user lands on it. */
-    private static <T extends Activity> T follow(Activity from, Class<T> screen) {
-        Intent next = shadowOf(from).getNextStartedActivity();
-        assertEquals(screen.getName(), next.getComponent().getClassName());
-        return open(screen, next);
     }
 
     @Test
@@ -118,9 +103,4 @@ public class PurseJobsTest extends JobsTestBase {
         assertTrue(url, url.endsWith("introduceArticle.action?code=app010"));
     }
 
-    private static String id(String reply, String key) {
-        java.util.regex.Matcher m = java.util.regex.Pattern.compile("\"" + key + "\":\"?([^\",}]+)").matcher(reply);
-        assertTrue(reply, m.find());
-        return m.group(1);
-    }
 }

@@ -7,14 +7,9 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
-import android.content.ContentProvider;
-import android.content.ContentValues;
-import android.database.Cursor;
-import android.database.MatrixCursor;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.graphics.drawable.AnimationDrawable;
-import android.net.Uri;
 import android.app.DatePickerDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -62,14 +57,11 @@ import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
-import java.util.ArrayList;
-import java.util.List;
 import java.util.Calendar;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
@@ -91,13 +83,6 @@ public class RecJobsTest extends JobsTestBase {
         return main.getSupportFragmentManager().findFragmentByTag(tag);
     }
 
-    /** Follows the screen the given one started, as the system would. */
-    private static <T extends Activity> T follow(Activity from, Class<T> screen) {
-        Intent next = shadowOf(from).getNextStartedActivity();
-        assertEquals(screen.getName(), next.getComponent().getClassName());
-        return open(screen, next);
-    }
-
     /** Hands a finished child's result back to the screen that started it. */
     private static void back(Activity child, Activity parent) {
         assertTrue(child.isFinishing());
@@ -115,15 +100,6 @@ public class RecJobsTest extends JobsTestBase {
 
     private static String me() {
         return HtkHelper.getInstance().getCurrentUsernID();
-    }
-
-    private static void click(Activity a, int id) {
-        a.findViewById(id).performClick();
-        settle();
-    }
-
-    private static String text(Activity a, int id) {
-        return ((TextView) a.findViewById(id)).getText().toString();
     }
 
     @Test
@@ -333,45 +309,6 @@ public class RecJobsTest extends JobsTestBase {
         assertTrue(voice.getBackground() instanceof AnimationDrawable);
     }
 
-    /** The phone's picture library as the picker reads it (MediaStore): the files the test put there. */
-    public static class Pictures extends ContentProvider {
-        static final List<String> FILES = new ArrayList<>();
-
-        @Override
-        public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
-            MatrixCursor c = new MatrixCursor(new String[]{"_id", "_data"});
-            for (int i = 0; i < FILES.size(); i++) {
-                c.addRow(new Object[]{i + 1, FILES.get(i)});
-            }
-            return c;
-        }
-
-        @Override
-        public boolean onCreate() {
-            return true;
-        }
-
-        @Override
-        public String getType(Uri uri) {
-            return "image/jpeg";
-        }
-
-        @Override
-        public Uri insert(Uri uri, ContentValues values) {
-            return null;
-        }
-
-        @Override
-        public int delete(Uri uri, String selection, String[] args) {
-            return 0;
-        }
-
-        @Override
-        public int update(Uri uri, ContentValues values, String selection, String[] args) {
-            return 0;
-        }
-    }
-
     /** A photo taken earlier, in the phone's picture library. */
     private static String photo() throws IOException {
         Application app = RuntimeEnvironment.getApplication();
@@ -381,9 +318,7 @@ public class RecJobsTest extends JobsTestBase {
             bitmap.eraseColor(Color.RED);
             bitmap.compress(Bitmap.CompressFormat.JPEG, 90, out);
         }
-        Pictures.FILES.clear();
-        Pictures.FILES.add(f.getAbsolutePath());
-        Robolectric.setupContentProvider(Pictures.class, "media");
+        inGallery(f.getAbsolutePath());
         shadowOf(app).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
         return f.getAbsolutePath();
     }
