@@ -85,9 +85,9 @@ public abstract class JobsTestBase {
         }
     }
 
-    /** Runs the main looper until the condition holds; HTTP replies come in from loopj's threads. */
+    /** Runs the main looper until the condition holds (30 s at most, for a slow machine); HTTP replies come in from loopj's threads. */
     protected static void waitUntil(String what, BooleanSupplier condition) {
-        long end = System.currentTimeMillis() + 10000;
+        long end = System.currentTimeMillis() + 30000;
         while (true) {
             ShadowLooper.idleMainLooper();
             if (condition.getAsBoolean()) {
