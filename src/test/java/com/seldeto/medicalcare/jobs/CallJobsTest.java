@@ -20,23 +20,15 @@ import com.seldeto.medicalcare.activity.Me_LogInActivity;
 import com.seldeto.medicalcare.activity.VideoCallActivity;
 import com.seldeto.medicalcare.activity.VoiceCallActivity;
 import com.seldeto.medicalcare.widget.BaseChatExtendMenu;
-import com.netease.nimlib.sdk.NIMClient;
-import com.netease.nimlib.sdk.RequestCallback;
 import com.netease.nimlib.sdk.avchat.constant.AVChatType;
-import com.netease.nimlib.sdk.msg.MessageBuilder;
-import com.netease.nimlib.sdk.msg.MsgService;
 import com.netease.nimlib.sdk.msg.constant.MsgDirectionEnum;
-import com.netease.nimlib.sdk.msg.constant.SessionTypeEnum;
 import com.netease.nimlib.sdk.msg.model.IMMessage;
-import com.netease.nimlib.sdk.msg.model.QueryDirectionEnum;
 
 import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 
-import java.util.ArrayList;
-import java.util.List;
 import java.util.concurrent.TimeUnit;
 
 public class CallJobsTest extends JobsTestBase {
@@ -130,23 +122,6 @@ public class CallJobsTest extends JobsTestBase {
             ShadowLooper.idleMainLooper(300, TimeUnit.MILLISECONDS);
             return call.isFinishing();
         });
-    }
-
-    private static List<IMMessage> history(String session) {
-        List<IMMessage> list = new ArrayList<>();
-        NIMClient.getService(MsgService.class).queryMessageListEx(MessageBuilder.createEmptyMessage(session, SessionTypeEnum.P2P, 0),
-                QueryDirectionEnum.QUERY_OLD, 100, true).setCallback(new RequestCallback<List<IMMessage>>() {
-            public void onSuccess(List<IMMessage> result) {
-                list.addAll(result);
-            }
-
-            public void onFailed(int code) {
-            }
-
-            public void onException(Throwable e) {
-            }
-        });
-        return list;
     }
 
     @Test

@@ -27,14 +27,12 @@ import com.seldeto.medicalcare.widget.BaseChatExtendMenu;
 import com.seldeto.medicalcare.widget.BaseChatRow;
 import com.seldeto.medicalcare.widget.ChatMessageList;
 import com.netease.nimlib.sdk.NIMClient;
-import com.netease.nimlib.sdk.RequestCallback;
 import com.netease.nimlib.sdk.msg.MessageBuilder;
 import com.netease.nimlib.sdk.msg.MsgService;
 import com.netease.nimlib.sdk.msg.constant.MsgTypeEnum;
 import com.netease.nimlib.sdk.msg.constant.SessionTypeEnum;
 import com.netease.nimlib.sdk.msg.model.IMMessage;
 import com.netease.nimlib.sdk.msg.model.IMMessageImpl;
-import com.netease.nimlib.sdk.msg.model.QueryDirectionEnum;
 import com.netease.nimlib.sdk.msg.model.RecentContact;
 
 import org.json.JSONObject;
@@ -135,24 +133,6 @@ public class ChatJobsTest extends JobsTestBase {
             ((IMMessageImpl) m).setFromAccount(from);
             NIMClient.getService(MsgService.class).sendMessage(m, false);
         }
-    }
-
-    /** The history of one session as the signed-in account keeps it, oldest first. */
-    private static List<IMMessage> history(String session) {
-        List<IMMessage> list = new ArrayList<>();
-        NIMClient.getService(MsgService.class).queryMessageListEx(MessageBuilder.createEmptyMessage(session, SessionTypeEnum.P2P, 0),
-                QueryDirectionEnum.QUERY_OLD, 100, true).setCallback(new RequestCallback<List<IMMessage>>() {
-            public void onSuccess(List<IMMessage> result) {
-                list.addAll(result);
-            }
-
-            public void onFailed(int code) {
-            }
-
-            public void onException(Throwable e) {
-            }
-        });
-        return list;
     }
 
     private static IMMessage last(String session) {

@@ -30,12 +30,8 @@ import com.seldeto.medicalcare.db.Chat_GroupDao;
 import com.seldeto.medicalcare.domain.ChatGroupCustom;
 import com.seldeto.medicalcare.db.DBManager;
 import com.netease.nimlib.sdk.NIMClient;
-import com.netease.nimlib.sdk.RequestCallback;
-import com.netease.nimlib.sdk.msg.MessageBuilder;
-import com.netease.nimlib.sdk.msg.MsgService;
 import com.netease.nimlib.sdk.msg.constant.SessionTypeEnum;
 import com.netease.nimlib.sdk.msg.model.IMMessage;
-import com.netease.nimlib.sdk.msg.model.QueryDirectionEnum;
 import com.netease.nimlib.sdk.team.TeamService;
 import com.netease.nimlib.sdk.team.model.Team;
 
@@ -171,24 +167,6 @@ public class GrpJobsTest extends JobsTestBase {
         return new Chat_GroupDao(RuntimeEnvironment.getApplication()).getGroupByThrGroupIdOrGroupId(thrId, null);
     }
 
-    /** The team session's history as the signed-in account keeps it, oldest first. */
-    private static List<IMMessage> history(String team) {
-        List<IMMessage> list = new ArrayList<>();
-        NIMClient.getService(MsgService.class).queryMessageListEx(MessageBuilder.createEmptyMessage(team, SessionTypeEnum.Team, 0),
-                QueryDirectionEnum.QUERY_OLD, 100, true).setCallback(new RequestCallback<List<IMMessage>>() {
-            public void onSuccess(List<IMMessage> result) {
-                list.addAll(result);
-            }
-
-            public void onFailed(int code) {
-            }
-
-            public void onException(Throwable e) {
-            }
-        });
-        return list;
-    }
-
     @Test
     public void GRP_1_createGroupAndChat() {
         String[][] u = users(3);
@@ -200,7 +178,7 @@ public class GrpJobsTest extends JobsTestBase {
         assertEquals(3, DBManager.getInstance().getChatGroupMemberCustomList(g.getId()).size());
         assertTrue(post("findChatGroupByThrgroupid", "thrgroupid", thr).contains(g.getId()));
         type(chat, "大家好");
-        List<IMMessage> sent = history(thr);
+        List<IMMessage> sent = history(thr, SessionTypeEnum.Team);
         assertEquals("大家好", sent.get(sent.size() - 1).getContent());
         assertTrue(screenText(chat).contains("大家好"));
     }

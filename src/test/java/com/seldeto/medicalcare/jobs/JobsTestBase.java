@@ -17,6 +17,13 @@ import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import com.netease.nimlib.sdk.NIMClient;
+import com.netease.nimlib.sdk.RequestCallback;
+import com.netease.nimlib.sdk.msg.MessageBuilder;
+import com.netease.nimlib.sdk.msg.MsgService;
+import com.netease.nimlib.sdk.msg.constant.SessionTypeEnum;
+import com.netease.nimlib.sdk.msg.model.IMMessage;
+import com.netease.nimlib.sdk.msg.model.QueryDirectionEnum;
 import com.seldeto.medicalcare.HtkHelper;
 import com.seldeto.medicalcare.R;
 import com.seldeto.medicalcare.activity.MainActivity;
@@ -240,6 +247,28 @@ public abstract class JobsTestBase {
         public int update(Uri uri, ContentValues values, String selection, String[] args) {
             return 0;
         }
+    }
+
+    /** A one-to-one conversation's history as the signed-in account keeps it in the IM, oldest first. */
+    protected static List<IMMessage> history(String session) {
+        return history(session, SessionTypeEnum.P2P);
+    }
+
+    protected static List<IMMessage> history(String session, SessionTypeEnum type) {
+        List<IMMessage> list = new ArrayList<>();
+        NIMClient.getService(MsgService.class).queryMessageListEx(MessageBuilder.createEmptyMessage(session, type, 0),
+                QueryDirectionEnum.QUERY_OLD, 100, true).setCallback(new RequestCallback<List<IMMessage>>() {
+            public void onSuccess(List<IMMessage> result) {
+                list.addAll(result);
+            }
+
+            public void onFailed(int code) {
+            }
+
+            public void onException(Throwable e) {
+            }
+        });
+        return list;
     }
 
     /** All text the window shows, one view a line; hidden views left out. */
