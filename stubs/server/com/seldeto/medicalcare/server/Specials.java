@@ -30,6 +30,17 @@ import static com.seldeto.medicalcare.server.Backend.today;
 
 class Specials {
     static void register(Map<String, Special> s) {
+        // ---- the live-video cloud's demo room service (Me_liveRadioActivity): {"code":200,"ret":{…}}, errors {"code":…,"msg":…}
+        s.put("appdemo/room/create", (b, q) -> {
+            if (q.get("sid") == null || q.get("deviceid") == null) {
+                return Backend.GSON.toJsonTree(new M().with("code", 400).with("msg", "缺少sid或deviceid"));
+            }
+            M room = b.add("liveRoom", new M().with("roomid", b.t("liveRoom").size() + 1).with("sid", q.get("sid")).with("deviceid", q.get("deviceid")));
+            String host = q.base.substring("http://".length(), q.base.length() - "/app/".length()), cid = room.s("id");
+            return Backend.GSON.toJsonTree(new M().with("code", 200).with("ret", new M().with("roomid", room.get("roomid")).with("cid", cid)
+                    .with("pushUrl", "rtmp://" + host + "/live/" + cid).with("rtmpPullUrl", "rtmp://" + host + "/live/" + cid)
+                    .with("hlsPullUrl", "http://" + host + "/live/" + cid + "/playlist.m3u8").with("httpPullUrl", "http://" + host + "/live/" + cid + ".flv")));
+        });
         // ---- token, accounts, SMS
         s.put("findToken", (b, q) -> ok(new M().with("token", b.token())));
         s.put("returnServerTime", (b, q) -> ok(new M().with("time", now()).with("millis", System.currentTimeMillis())));

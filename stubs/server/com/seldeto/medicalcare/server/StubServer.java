@@ -71,6 +71,11 @@ public class StubServer {
         return backend.smsCode(phone);
     }
 
+    /** The records the server keeps under a name, e.g. "liveRoom" (what the operator would see). */
+    public static List<? extends Map<String, Object>> stored(String entity) {
+        return backend.t(entity);
+    }
+
     public static synchronized void stop() {
         if (server != null) {
             server.stop(0);
@@ -138,7 +143,8 @@ public class StubServer {
             } else if (body.length > 0) {
                 parseUrlencoded(new String(body, StandardCharsets.UTF_8), params);
             }
-            String name = path.substring(path.lastIndexOf('/') + 1).replace(".action", "");
+            String name = path.contains("/appdemo/") ? path.substring(path.indexOf("/appdemo/") + 1) // the live-video cloud's demo rooms
+                    : path.substring(path.lastIndexOf('/') + 1).replace(".action", "");
             Object reply = backend.handle(name, params, files, base);
             System.out.println("[server] " + name + " " + params.keySet() + (files.isEmpty() ? "" : " +" + files.size() + " file(s)"));
             if (reply instanceof JsonElement) {

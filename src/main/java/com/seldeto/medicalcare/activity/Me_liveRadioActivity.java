@@ -56,7 +56,7 @@ public class Me_liveRadioActivity extends BaseActivity implements View.OnClickLi
 
 	private Handler uiHandler;
 
-	public static final String API_SERVER = "https://vcloud.163.com/appdemo";
+	public static final String API_SERVER = System.getProperty("medicalcare.vcloud", "https://vcloud.163.com/appdemo");
 
 	public static final String REQUEST_DEVICE_ID = "deviceid";
 	public static final String REQUEST_SID = "sid";

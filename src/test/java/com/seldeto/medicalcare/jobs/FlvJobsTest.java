@@ -445,6 +445,22 @@ public class FlvJobsTest extends JobsTestBase {
         assertEquals(seminar, opened.getStringExtra("id"));
     }
 
+    @Test
+    public void FLV_10_createLiveRoom() {
+        String base = com.seldeto.medicalcare.utils.UrlManager.BASE_HTTP;
+        System.setProperty("medicalcare.vcloud", base.substring(0, base.length() - "/app/".length()) + "/appdemo");
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_PHONE_STATE, "android.permission.READ_PRIVILEGED_PHONE_STATE");
+        shadowOf((android.telephony.TelephonyManager) RuntimeEnvironment.getApplication().getSystemService(android.content.Context.TELEPHONY_SERVICE)).setDeviceId("860000000000010");
+        int before = com.seldeto.medicalcare.server.StubServer.stored("liveRoom").size();
+        com.seldeto.medicalcare.activity.Me_liveRadioActivity radio = open(com.seldeto.medicalcare.activity.Me_liveRadioActivity.class, new Intent());
+        click(radio, R.id.radioHD);
+        click(radio, R.id.constact_sendmsg);
+        waitUntil("room", () -> com.seldeto.medicalcare.server.StubServer.stored("liveRoom").size() > before);
+        settle();
+        assertEquals("860000000000010", com.seldeto.medicalcare.server.StubServer.stored("liveRoom").get(before).get("deviceid"));
+        assertEquals(null, ShadowToast.getTextOfLatestToast()); // the reply was read as a created room, not an error
+    }
+
     /** Logs an existing user in through the login screen. */
     private static void signIn(String phone, String id, boolean doctor) {
         startApp();
