@@ -255,20 +255,23 @@ public class ChatJobsTest extends JobsTestBase {
     @Test
     public void CHAT_1_openConversationFromList() {
         String b = otherUser();
+        ListView list = conversationsAfterMessageFrom(b);
+        assertEquals(b, ((RecentContact) list.getItemAtPosition(0)).getContactId());
+        list.performItemClick(list.getAdapter().getView(0, null, list), 0, 0);
+        ChatActivity chat = follow(MainActivity.getInstance, ChatActivity.class);
+        later();
+        assertTrue(shown(chat).contains("在吗"));
+        assertEquals(0, NIMClient.getService(MsgService.class).getTotalUnreadCount());
+    }
+
+    /** B's "在吗" has come in; the logged-in user opens the chat tab; returns its conversation list. */
+    private static ListView conversationsAfterMessageFrom(String b) {
         logIn(0);
         arrives(b, MessageBuilder.createTextMessage(HtkHelper.getInstance().getCurrentUsernID(), SessionTypeEnum.P2P, "在吗"));
         MainActivity main = startApp();
         ((android.widget.TabHost) main.findViewById(android.R.id.tabhost)).getTabWidget().getChildTabViewAt(0).performClick();
         settle();
-        ListView list = findList(main.getWindow().getDecorView());
-        assertEquals(b, ((RecentContact) list.getItemAtPosition(0)).getContactId());
-        list.performItemClick(list.getAdapter().getView(0, null, list), 0, 0);
-        Intent next = shadowOf(main).getNextStartedActivity();
-        assertEquals(ChatActivity.class.getName(), next.getComponent().getClassName());
-        ChatActivity chat = open(ChatActivity.class, next);
-        later();
-        assertTrue(shown(chat).contains("在吗"));
-        assertEquals(0, NIMClient.getService(MsgService.class).getTotalUnreadCount());
+        return findList(main.getWindow().getDecorView());
     }
 
     private static ListView findList(View v) {
@@ -289,12 +292,7 @@ public class ChatJobsTest extends JobsTestBase {
     @Test
     public void CHAT_2_deleteConversationWithMessages() {
         String b = otherUser();
-        logIn(0);
-        arrives(b, MessageBuilder.createTextMessage(HtkHelper.getInstance().getCurrentUsernID(), SessionTypeEnum.P2P, "在吗"));
-        MainActivity main = startApp();
-        ((android.widget.TabHost) main.findViewById(android.R.id.tabhost)).getTabWidget().getChildTabViewAt(0).performClick();
-        settle();
-        ListView list = findList(main.getWindow().getDecorView());
+        ListView list = conversationsAfterMessageFrom(b);
         list.getOnItemLongClickListener().onItemLongClick(list, null, 0, 0);
         android.app.Dialog dialog = org.robolectric.shadows.ShadowDialog.getLatestDialog();
         dialog.findViewById(R.id.delete_conversation_messages).performClick();
