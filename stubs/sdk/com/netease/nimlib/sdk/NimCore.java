@@ -71,7 +71,8 @@ import java.util.concurrent.CopyOnWriteArrayList;
  * The whole in-process IM: one store shared by all accounts (each account's history, recent
  * contacts and unread counts, the teams, friends, blacklists and notify flags) and the services over
  * it. This process is one device: an event reaches the registered observers when the account signed
- * in here is the one it is meant for. Every call completes at once; futures call back synchronously.
+ * in here is the one it is meant for. Every call completes at once (an attachment download reports later, on
+ * the main thread); futures call back synchronously.
  * NIMClient.init starts afresh, like a new install.
  */
 final class NimCore implements AuthService, AuthServiceObserver, MsgService, MsgServiceObserve, SystemMessageObserver,
@@ -282,21 +283,26 @@ final class NimCore implements AuthService, AuthServiceObserver, MsgService, Msg
 
     @Override
     public void downloadAttachment(IMMessage message, boolean thumb) {
-        IMMessageImpl msg = (IMMessageImpl) message;
+        final IMMessageImpl msg = (IMMessageImpl) message;
         if (!(msg.getAttachment() instanceof FileAttachment)) {
             return;
         }
-        FileAttachment file = (FileAttachment) msg.getAttachment();
-        if (file.getUrl() != null && new File(file.getUrl()).exists()) {
-            file.setPath(file.getUrl());
-            msg.setAttachStatus(AttachStatusEnum.transferred);
-            if (file.getSize() > 0) {
-                fire(progressObservers, new AttachmentProgress(msg.getUuid(), file.getSize(), file.getSize()));
+        // As a real transfer, the outcome is reported after this call returns, on the main thread.
+        new android.os.Handler(android.os.Looper.getMainLooper()).post(new Runnable() {
+            public void run() {
+                FileAttachment file = (FileAttachment) msg.getAttachment();
+                if (file.getUrl() != null && new File(file.getUrl()).exists()) {
+                    file.setPath(file.getUrl());
+                    msg.setAttachStatus(AttachStatusEnum.transferred);
+                    if (file.getSize() > 0) {
+                        fire(progressObservers, new AttachmentProgress(msg.getUuid(), file.getSize(), file.getSize()));
+                    }
+                } else {
+                    msg.setAttachStatus(AttachStatusEnum.fail);
+                }
+                fire(msgStatusObservers, msg);
             }
-        } else {
-            msg.setAttachStatus(AttachStatusEnum.fail);
-        }
-        fire(msgStatusObservers, msg);
+        });
     }
 
     @Override

@@ -2,6 +2,7 @@ package com.seldeto.medicalcare.utils;
 
 import android.app.Activity;
 
+import com.seldeto.medicalcare.service.DefaultEmotionInfoProvider;
 import com.seldeto.medicalcare.service.DefaultSettingsProvider;
 import com.seldeto.medicalcare.service.EmotionInfoProvider;
 import com.seldeto.medicalcare.service.SettingsProvider;
@@ -16,7 +17,7 @@ public class HtkInitProvider {
 	private static HtkInitProvider instance;
 
 	private SettingsProvider settingsProvider = new DefaultSettingsProvider();
-	private EmotionInfoProvider emotionInfoProvider;
+	private EmotionInfoProvider emotionInfoProvider = new DefaultEmotionInfoProvider();
 	private List<Activity> activityList = new ArrayList<Activity>();
 
 	public static synchronized HtkInitProvider getInstance() {
@@ -30,9 +31,6 @@ public class HtkInitProvider {
 		return settingsProvider;
 	}
 
-	/**
-	 * 未设置表情信息提供者时为null，调用方需判空
-	 */
 	public EmotionInfoProvider getEmotionInfoProvider() {
 		return emotionInfoProvider;
 	}

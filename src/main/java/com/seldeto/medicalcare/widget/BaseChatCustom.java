@@ -121,6 +121,8 @@ public class BaseChatCustom extends BaseChatRowFile implements
             }
         } else if (const_attachment instanceof StickerAttachment) {
             attachmentS = (StickerAttachment) const_attachment;
+            // A sticker opens nothing: tag 1 gives its long press the normal message menu.
+            imageView.setTag(Integer.valueOf(1));
             String catalog = attachmentS.getCatalog();
             String chartlet = attachmentS.getChartlet();
             if (HtkInitProvider.getInstance().getEmotionInfoProvider() != null) {

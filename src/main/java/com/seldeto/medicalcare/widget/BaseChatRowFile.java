@@ -47,7 +47,7 @@ public class BaseChatRowFile extends BaseChatRow {
         String path = attachment.getPathForSave();
         if (path != null) {
             File file = new File(path);
-            fileNameView.setText(file.getName());
+            fileNameView.setText(attachment.getDisplayName());
             fileSizeView.setText(Formatter.formatFileSize(context, file.length()));
         }
         if (message.getDirect() == MsgDirectionEnum.Out) {

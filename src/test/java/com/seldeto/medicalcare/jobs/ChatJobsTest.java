@@ -340,6 +340,11 @@ public class ChatJobsTest extends JobsTestBase {
         IMMessage sent = last(b);
         assertEquals(MsgTypeEnum.location, sent.getMsgType());
         assertEquals("上海市人民广场", ((com.netease.nimlib.sdk.msg.attachment.LocationAttachment) sent.getAttachment()).getAddress());
+        arrives(b, MessageBuilder.createLocationMessage(HtkHelper.getInstance().getCurrentUsernID(), SessionTypeEnum.P2P, 39.9, 116.4, "天安门"));
+        bubble(chat, 1).performClick();
+        Intent map = shadowOf(chat).getNextStartedActivity();
+        assertEquals("天安门", map.getStringExtra("address"));
+        open(com.seldeto.medicalcare.activity.ChatGaodeMapActivity.class, map);
     }
 
     @Test
@@ -352,6 +357,12 @@ public class ChatJobsTest extends JobsTestBase {
         java.nio.file.Files.write(doc.toPath(), "化验单".getBytes("UTF-8"));
         answer(chat, Activity.RESULT_OK, new Intent().putStringArrayListExtra("list", new ArrayList<>(Arrays.asList(doc.getPath()))));
         assertEquals(MsgTypeEnum.file, last(b).getMsgType());
+        arrives(b, MessageBuilder.createFileMessage(HtkHelper.getInstance().getCurrentUsernID(), SessionTypeEnum.P2P, doc, null));
+        assertTrue(screenTextOf(row(chat, 1)).contains("report.txt"));
+        bubble(chat, 1).performClick();
+        Activity viewer = follow(chat, com.seldeto.medicalcare.activity.ChatShowNormalFileActivity.class);
+        assertEquals(Intent.ACTION_VIEW, shadowOf(viewer).getNextStartedActivity().getAction());
+        assertTrue(viewer.isFinishing());
     }
 
     @Test
@@ -402,6 +413,10 @@ public class ChatJobsTest extends JobsTestBase {
         IMMessage sent = last(b);
         assertEquals(MsgTypeEnum.custom, sent.getMsgType());
         assertTrue(sent.getAttachment() instanceof com.seldeto.medicalcare.CustomMessage.StickerAttachment);
+        android.widget.ImageView image = row(chat, 0).findViewById(R.id.image);
+        assertEquals(R.drawable.ajmd001, shadowOf(image.getDrawable()).getCreatedFromResId());
+        image.performLongClick();
+        assertEquals(ContextMenuActivity.class.getName(), shadowOf(chat).getNextStartedActivityForResult().intent.getComponent().getClassName());
     }
 
     @Test
@@ -535,8 +550,11 @@ public class ChatJobsTest extends JobsTestBase {
         menu(chat, R.string.attach_picture);
         answer(chat, Activity.RESULT_OK, new Intent().putStringArrayListExtra("list", new ArrayList<>(Arrays.asList(picture()))));
         assertTrue(history(b).isEmpty());
-        View status = row(chat, 0).findViewById(R.id.msg_status);
+        BaseChatRow failed = row(chat, 0);
+        failed.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.UNSPECIFIED);
+        android.widget.ImageView status = failed.findViewById(R.id.msg_status);
         assertEquals(View.VISIBLE, status.getVisibility());
+        assertTrue(status.getDrawable() != null && status.getMeasuredHeight() > 0);
         NIMClient.getService(com.netease.nimlib.sdk.auth.AuthService.class).login(new com.netease.nimlib.sdk.auth.LoginInfo(me, "t"));
         status.performClick();
         findText(org.robolectric.shadows.ShadowDialog.getLatestDialog().getWindow().getDecorView(), "确定").performClick();

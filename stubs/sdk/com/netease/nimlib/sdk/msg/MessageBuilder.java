@@ -40,7 +40,9 @@ public class MessageBuilder {
     }
 
     public static IMMessage createFileMessage(String sessionId, SessionTypeEnum sessionType, File file, String displayName) {
-        return fileMessage(sessionId, sessionType, MsgTypeEnum.file, new FileAttachment(), file);
+        FileAttachment attachment = new FileAttachment();
+        attachment.setDisplayName(displayName != null ? displayName : file.getName());
+        return fileMessage(sessionId, sessionType, MsgTypeEnum.file, attachment, file);
     }
 
     public static IMMessage createLocationMessage(String sessionId, SessionTypeEnum sessionType, double latitude,

@@ -5,13 +5,15 @@ import java.io.Serializable;
 
 /**
  * A file kept by the stand-in: path is the local file (null on the receiving side until it is
- * downloaded); url is the copy that sending stores under the SDK storage root, named after its md5.
+ * downloaded); url is the copy that sending stores under the SDK storage root, named after its md5;
+ * displayName is the name of the file that was sent.
  */
 public class FileAttachment implements MsgAttachment, Serializable {
     protected String path;
     protected long size;
     protected String md5;
     protected String url;
+    protected String displayName;
 
     public FileAttachment() {
     }
@@ -46,6 +48,14 @@ public class FileAttachment implements MsgAttachment, Serializable {
 
     public void setUrl(String url) {
         this.url = url;
+    }
+
+    public String getDisplayName() {
+        return displayName;
+    }
+
+    public void setDisplayName(String displayName) {
+        this.displayName = displayName;
     }
 
     /** Where the file is kept under the storage root; the local path while it has not been sent. */
