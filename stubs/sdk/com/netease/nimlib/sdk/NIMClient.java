@@ -21,6 +21,13 @@ public class NIMClient {
         return NimCore.INSTANCE.status;
     }
 
+    /** Not the SDK's: the IM server's side, where the app's server (here the backend stand-in) sets an account's name. */
+    public static void updateUserName(String account, String name) {
+        if (account != null && name != null) {
+            NimCore.INSTANCE.userNames.put(account, name);
+        }
+    }
+
     public static String getSdkStorageDirPath() {
         return NimCore.INSTANCE.storageRoot();
     }

@@ -95,6 +95,8 @@ final class NimCore implements AuthService, AuthServiceObserver, MsgService, Msg
     private final Map<String, Set<String>> friends = new HashMap<String, Set<String>>();
     private final Map<String, Set<String>> blackLists = new HashMap<String, Set<String>>();
     private final Map<String, Set<String>> muted = new HashMap<String, Set<String>>();
+    /** Each account's user info (its name) as the app's server gave it to the IM: the server's, so init keeps it. */
+    final Map<String, String> userNames = new java.util.concurrent.ConcurrentHashMap<String, String>();
     /** Custom notifications for accounts not signed in here: delivered when the account signs in. */
     private final Map<String, List<CustomNotification>> waitingNotifications = new HashMap<String, List<CustomNotification>>();
 
@@ -207,9 +209,7 @@ final class NimCore implements AuthService, AuthServiceObserver, MsgService, Msg
             fireIfMine(from, msgStatusObservers, msg);
             return new Done<Void>(null, 400);
         }
-        if (team != null) {
-            msg.setFromNick(team.members.get(from).nick);
-        }
+        msg.setFromNick(userNames.containsKey(from) ? userNames.get(from) : from);
         msg.setStatus(MsgStatusEnum.success);
         if (find(from, msg.getUuid()) == null) {
             history(from).add(msg);
@@ -772,6 +772,7 @@ final class NimCore implements AuthService, AuthServiceObserver, MsgService, Msg
         }
         recent.time = msg.getTime();
         recent.status = msg.getStatus();
+        recent.content = msg.getContent();
         if (unread) {
             recent.unread++;
         }
@@ -928,6 +929,7 @@ final class NimCore implements AuthService, AuthServiceObserver, MsgService, Msg
         final SessionTypeEnum sessionType;
         long time;
         MsgStatusEnum status;
+        String content;
         int unread;
 
         Recent(String contactId, SessionTypeEnum sessionType) {
@@ -957,6 +959,16 @@ final class NimCore implements AuthService, AuthServiceObserver, MsgService, Msg
         @Override
         public MsgStatusEnum getMsgStatus() {
             return status;
+        }
+
+        @Override
+        public String getContent() {
+            return content;
+        }
+
+        @Override
+        public int getUnreadCount() {
+            return unread;
         }
     }
 

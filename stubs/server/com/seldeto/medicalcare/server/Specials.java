@@ -83,6 +83,7 @@ class Specials {
             }
             a.with("code", String.valueOf(100000 + b.t("account").size() + 1)).with("token", b.token());
             b.add("account", a);
+            imName(a);
             if (type.equals("0")) {
                 b.add("patient", new M().with("id", a.get("id")).with("mobile", a.get("mobile")));
             } else if (type.equals("1") && !b.t("hospital").isEmpty()) {
@@ -150,6 +151,7 @@ class Specials {
                 }
             }
             a.put("updatedate", now());
+            imName(a);
             return ok(b.doctor(a));
         });
         s.put("findAccountInfoById", (b, q) -> {
@@ -857,6 +859,15 @@ class Specials {
     static boolean isCurrent(M a) {
         String st = a.s("status");
         return ("0".equals(st) || "2".equals(st)) && String.valueOf(a.s("visitdate")).compareTo(today()) >= 0;
+    }
+
+    /** Gives the account's name to the IM, as the app's server does through the IM server's API (the IM stand-in is here when the app runs in this process). */
+    static void imName(M a) {
+        try {
+            com.netease.nimlib.sdk.NIMClient.updateUserName(a.s("id"), a.s("nickname"));
+        } catch (NoClassDefFoundError e) {
+            // started alone: no IM in this process
+        }
     }
 
     /** Income is what patients paid for the doctor's appointments (none: no payment is ever made here). */

@@ -13,7 +13,9 @@ import android.os.Handler;
 import android.os.Message;
 import android.provider.MediaStore;
 import android.support.v4.widget.SwipeRefreshLayout;
+import android.text.Editable;
 import android.text.TextUtils;
+import android.text.TextWatcher;
 import android.view.LayoutInflater;
 import android.view.MotionEvent;
 import android.view.View;
@@ -21,6 +23,7 @@ import android.view.ViewGroup;
 import android.view.WindowManager;
 import android.view.inputmethod.InputMethodManager;
 import android.widget.Button;
+import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -28,6 +31,7 @@ import com.seldeto.medicalcare.CustomMessage.Sendcustom;
 import com.seldeto.medicalcare.HtkHelper;
 import com.seldeto.medicalcare.R;
 import com.seldeto.medicalcare.activity.ChatSendGaodeMapActivity;
+import com.seldeto.medicalcare.activity.Contact_Select_from_GroupActivity;
 import com.seldeto.medicalcare.activity.ContactNetHealthInquiryConfirmAppointmentActivity;
 import com.seldeto.medicalcare.activity.Image_SelectorActivity;
 import com.seldeto.medicalcare.activity.MainActivity;
@@ -229,6 +233,8 @@ public class  BaseChatFra extends BaseFragment {
 			if(intent.getAction().equals("refreChat")) {
 				messageList.refreshAllMsg();
 
+			} else if (intent.getAction().equals("groupNickName")) {
+				inputMenu.getPrimaryMenu().onEmoticonInputEvent(intent.getStringExtra("nickname"));
 			}
 		}
 	}
@@ -387,6 +393,26 @@ public class  BaseChatFra extends BaseFragment {
 				sendMessage(imMessage);
 			}
 		});
+		if (chatType == 2) {
+			// 群聊中输入“@”时选择群成员，选中的昵称由 groupNickName 广播放到“@”之后
+			getActivity().registerReceiver(brocast, new IntentFilter("groupNickName"));
+			((EditText) inputMenu.findViewById(R.id.et_sendmessage)).addTextChangedListener(new TextWatcher() {
+				@Override
+				public void beforeTextChanged(CharSequence s, int start, int count, int after) {
+				}
+
+				@Override
+				public void onTextChanged(CharSequence s, int start, int before, int count) {
+					if (count == 1 && s.charAt(start) == '@') {
+						startActivity(new Intent(getActivity(), Contact_Select_from_GroupActivity.class).putExtra("groupId", toUserId));
+					}
+				}
+
+				@Override
+				public void afterTextChanged(Editable s) {
+				}
+			});
+		}
 		
 		swipeRefreshLayout = messageList.getSwipeRefreshLayout();
 		swipeRefreshLayout.setColorSchemeResources(R.color.holo_blue_bright, R.color.holo_green_light, R.color.holo_orange_light, R.color.holo_red_light);

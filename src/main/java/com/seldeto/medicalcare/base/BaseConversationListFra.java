@@ -14,13 +14,14 @@ import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.seldeto.medicalcare.HtkHelper;
-import com.seldeto.medicalcare.domain.Account;
+import com.seldeto.medicalcare.R;
+import com.seldeto.medicalcare.utils.AccountUtils;
 import com.seldeto.medicalcare.utils.ConversationUtils;
 import com.netease.nimlib.sdk.NIMClient;
 import com.netease.nimlib.sdk.Observer;
 import com.netease.nimlib.sdk.StatusCode;
 import com.netease.nimlib.sdk.auth.AuthServiceObserver;
+import com.netease.nimlib.sdk.msg.constant.SessionTypeEnum;
 import com.netease.nimlib.sdk.msg.model.RecentContact;
 
 import java.util.ArrayList;
@@ -105,25 +106,27 @@ public abstract class BaseConversationListFra extends BaseFragment {
 	protected void setUpView() {
 		conversationList.addAll(loadConversationList());
 		conversationListView.setAdapter(new ArrayAdapter<RecentContact>(getActivity(),
-				android.R.layout.simple_list_item_2, android.R.id.text1, conversationList) {
+				R.layout.row_conversation, R.id.name, conversationList) {
 			@Override
 			public View getView(int position, View convertView, ViewGroup parent) {
 				View view = super.getView(position, convertView, parent);
 				RecentContact recent = getItem(position);
-				((TextView) view.findViewById(android.R.id.text1)).setText(displayName(recent.getContactId()));
-				((TextView) view.findViewById(android.R.id.text2)).setText(
+				TextView name = (TextView) view.findViewById(R.id.name);
+				if (recent.getSessionType() == SessionTypeEnum.Team) {
+					String groupName = AccountUtils.getGroupName(null, recent.getContactId(), null);
+					name.setText(TextUtils.isEmpty(groupName) ? recent.getContactId() : groupName);
+				} else {
+					AccountUtils.setNickByAccount(name, recent.getContactId());
+				}
+				((TextView) view.findViewById(R.id.message)).setText(recent.getContent());
+				TextView unread = (TextView) view.findViewById(R.id.unread_msg_number);
+				unread.setText(String.valueOf(recent.getUnreadCount()));
+				unread.setVisibility(recent.getUnreadCount() > 0 ? View.VISIBLE : View.GONE);
+				((TextView) view.findViewById(R.id.time)).setText(
 						DateFormat.format("yyyy-MM-dd HH:mm", recent.getTime()));
 				return view;
 			}
 		});
-	}
-
-	private String displayName(String contactId) {
-		Account account = HtkHelper.getInstance().getContactMsg(contactId);
-		if (account != null && !TextUtils.isEmpty(account.getRemarkname())) {
-			return account.getRemarkname();
-		}
-		return account != null && !TextUtils.isEmpty(account.getNickname()) ? account.getNickname() : contactId;
 	}
 
 	protected List<RecentContact> loadConversationList() {

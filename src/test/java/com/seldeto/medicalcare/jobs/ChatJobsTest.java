@@ -256,12 +256,24 @@ public class ChatJobsTest extends JobsTestBase {
     public void CHAT_1_openConversationFromList() {
         String b = otherUser();
         ListView list = conversationsAfterMessageFrom(b);
-        assertEquals(b, ((RecentContact) list.getItemAtPosition(0)).getContactId());
-        list.performItemClick(list.getAdapter().getView(0, null, list), 0, 0);
+        group(b);
+        IMMessage inGroup = MessageBuilder.createTextMessage("100001", SessionTypeEnum.Team, "大家好");
+        ((IMMessageImpl) inGroup).setFromAccount(b);
+        NIMClient.getService(MsgService.class).saveMessageToLocal(inGroup, true);
+        later();
+        assertEquals("心内科病友群", shownIn(list, 0, R.id.name));
+        assertEquals("在吗", shownIn(list, 1, R.id.message));
+        assertEquals("1", shownIn(list, 1, R.id.unread_msg_number));
+        assertEquals(b, ((RecentContact) list.getItemAtPosition(1)).getContactId());
+        list.performItemClick(list.getAdapter().getView(1, null, list), 1, 0);
         ChatActivity chat = follow(MainActivity.getInstance, ChatActivity.class);
         later();
         assertTrue(shown(chat).contains("在吗"));
-        assertEquals(0, NIMClient.getService(MsgService.class).getTotalUnreadCount());
+        assertEquals(1, NIMClient.getService(MsgService.class).getTotalUnreadCount());
+    }
+
+    private static String shownIn(ListView list, int position, int id) {
+        return ((android.widget.TextView) list.getAdapter().getView(position, null, list).findViewById(id)).getText().toString();
     }
 
     /** B's "在吗" has come in; the logged-in user opens the chat tab; returns its conversation list. */
@@ -664,6 +676,21 @@ public class ChatJobsTest extends JobsTestBase {
     public void CHAT_21_pickGroupMemberToMention() {
         String b = otherUser();
         logIn(0);
+        group(b);
+        ChatActivity chat = open(ChatActivity.class, new Intent().putExtra("userId", "100001").putExtra("chatType", 2));
+        EditText input = chat.findViewById(R.id.et_sendmessage);
+        input.append("@");
+        com.seldeto.medicalcare.activity.Contact_Select_from_GroupActivity pick = follow(chat, com.seldeto.medicalcare.activity.Contact_Select_from_GroupActivity.class);
+        ListView list = pick.findViewById(R.id.list_Group);
+        assertEquals(1, list.getAdapter().getCount());
+        list.performItemClick(null, 0, 0);
+        later();
+        assertEquals("@张医生", input.getText().toString());
+        assertTrue(pick.isFinishing());
+    }
+
+    /** The app keeps the group 心内科病友群 (IM team 100001) of me and b (张医生). */
+    private static void group(String b) {
         com.seldeto.medicalcare.domain.ChatGroupCustom group = new com.seldeto.medicalcare.domain.ChatGroupCustom();
         group.setId("g1");
         group.setThrgroupid("100001");
@@ -679,13 +706,5 @@ public class ChatJobsTest extends JobsTestBase {
             members.add(member);
         }
         new com.seldeto.medicalcare.db.Chat_GroupMemberDao(RuntimeEnvironment.getApplication()).saveChatGroupMemberListByGroupId("g1", members);
-        com.seldeto.medicalcare.activity.Contact_Select_from_GroupActivity pick = open(com.seldeto.medicalcare.activity.Contact_Select_from_GroupActivity.class,
-                new Intent().putExtra("groupId", "100001"));
-        ListView list = pick.findViewById(R.id.list_Group);
-        assertEquals(1, list.getAdapter().getCount());
-        list.performItemClick(null, 0, 0);
-        List<Intent> sent = shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents();
-        assertEquals("张医生", sent.get(sent.size() - 1).getStringExtra("nickname"));
-        assertTrue(pick.isFinishing());
     }
 }

@@ -285,11 +285,19 @@ public class GrpJobsTest extends JobsTestBase {
     @Test
     public void GRP_5_setMyNickname() {
         String[][] u = users(3);
-        ContactGroupDetailsActivity details = ownGroup(u, 2);
+        String thr = groupOf(u);
+        ContactGroupDetailsActivity details = details(open(ChatActivity.class, new Intent().putExtra("chatType", 2).putExtra("userId", thr)));
         rename(details, R.id.ll_myname_atgroup, "老大");
         waitUntil("nickname", () -> "老大".equals(text(details, R.id.tv_group_myname)));
-        assertEquals("老大", DBManager.getInstance().getChatGroupMemberCustomByGroupIdAndUserId(group(thr(details)).getId(), u[0][1]).getGroupusername());
+        assertEquals("老大", DBManager.getInstance().getChatGroupMemberCustomByGroupIdAndUserId(group(thr).getId(), u[0][1]).getGroupusername());
         assertTrue(serverMembers(details).contains("老大"));
+        logInAs(u[1]);
+        ChatActivity chat = open(ChatActivity.class, new Intent().putExtra("chatType", 2).putExtra("userId", thr));
+        later();
+        ListView list = ((com.seldeto.medicalcare.widget.ChatMessageList) chat.findViewById(R.id.message_list)).getListView();
+        View row = list.getAdapter().getView(list.getAdapter().getCount() - 1, null, list);
+        assertEquals("用户" + u[0][0].substring(7), ((TextView) row.findViewById(R.id.tv_userid)).getText().toString());
+        assertEquals(View.VISIBLE, row.findViewById(R.id.tv_userid).getVisibility());
     }
 
     @Test

@@ -12,4 +12,8 @@ public interface RecentContact {
     long getTime();
 
     MsgStatusEnum getMsgStatus();
+
+    String getContent();
+
+    int getUnreadCount();
 }
