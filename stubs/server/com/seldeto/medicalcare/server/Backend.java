@@ -672,6 +672,10 @@ class Backend {
                     v.putIfAbsent("email", owner.get("email"));
                     v.putIfAbsent("address", owner.get("address"));
                 }
+                String born = day(v.s("birthday"));   // the age in whole years, from the birthday
+                if (born != null && born.matches("\\d{4}-\\d{2}-\\d{2}")) {
+                    v.put("age", java.time.Period.between(java.time.LocalDate.parse(born), java.time.LocalDate.now()).getYears());
+                }
                 break;
             case "healthLog":
                 v.put("list", all("healthLogFile", "healthlogid", r.get("id")));

@@ -355,15 +355,7 @@ class Specials {
             t.put("isdomain", q.get("isDomain"));
             t.put("issecrecy", q.get("isSecrecy"));
             for (StubServer.Upload u : q.files) {
-                M f = b.add("topicFile", new M().with("topicid", t.get("id")).with("url", b.save(u, q)));
-                if (u.filename != null && u.filename.matches(".*\\.(mp4|3gp)")) {
-                    // no video tool here: a plain grey picture stands in for the video's first frame
-                    java.awt.image.BufferedImage frame = new java.awt.image.BufferedImage(160, 120, java.awt.image.BufferedImage.TYPE_INT_RGB);
-                    frame.getGraphics().fillRect(0, 0, 160, 120);
-                    java.io.ByteArrayOutputStream png = new java.io.ByteArrayOutputStream();
-                    javax.imageio.ImageIO.write(frame, "png", png);
-                    f.put("videothimbimgurl", b.save(new StubServer.Upload("frame.png", png.toByteArray()), q));
-                }
+                videoFrame(b, b.add("topicFile", new M().with("topicid", t.get("id")).with("url", b.save(u, q))), u, q);
             }
             return ok(b.topic(t, q.get("userid")));
         });
@@ -462,6 +454,9 @@ class Specials {
             }
             log.put("context", q.get("context"));
             log.put("updatedate", now());
+            if (!q.files.isEmpty()) {   // the app sends the kept files again with the new ones: they replace the old
+                b.all("healthLogFile", "healthlogid", log.get("id")).forEach(f -> b.remove("healthLogFile", f));
+            }
             return ok(b.view("healthLog", addLogFiles(b, log, q), q));
         });
         s.put("insertOrUpdateHealthrecordAuthority", (b, q) -> {
@@ -798,9 +793,21 @@ class Specials {
             if (u.filename != null && u.filename.endsWith(".amr")) {
                 f.put("voicelength", q.get("voicelength"));
             }
-            b.add("healthLogFile", f);
+            videoFrame(b, b.add("healthLogFile", f), u, q);
         }
         return log;
+    }
+
+    /** A video file (topic or health log) gets a picture of its first frame as videothimbimgurl. */
+    static void videoFrame(Backend b, M f, StubServer.Upload u, Req q) throws java.io.IOException {
+        if (u.filename != null && u.filename.matches(".*\\.(mp4|3gp)")) {
+            // no video tool here: a plain grey picture stands in for the video's first frame
+            java.awt.image.BufferedImage frame = new java.awt.image.BufferedImage(160, 120, java.awt.image.BufferedImage.TYPE_INT_RGB);
+            frame.getGraphics().fillRect(0, 0, 160, 120);
+            java.io.ByteArrayOutputStream png = new java.io.ByteArrayOutputStream();
+            javax.imageio.ImageIO.write(frame, "png", png);
+            f.put("videothimbimgurl", b.save(new StubServer.Upload("frame.png", png.toByteArray()), q));
+        }
     }
 
     static void flvFiles(Backend b, M f, Req q) throws java.io.IOException {

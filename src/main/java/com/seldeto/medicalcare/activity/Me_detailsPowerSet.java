@@ -9,13 +9,19 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import com.seldeto.medicalcare.HtkHelper;
 import com.seldeto.medicalcare.R;
 import com.seldeto.medicalcare.base.BaseActivity;
+import com.seldeto.medicalcare.db.DBManager;
+import com.seldeto.medicalcare.utils.DateUtils;
 import com.seldeto.medicalcare.widget.NormalTopBar;
+
+import java.util.Calendar;
 
 /**
  * Settings screen with an on/off switch image and a default-time text chosen from a pop-up list.
- * Both values are held only in this screen's views and fields.
+ * Save keeps both in the default_power table as the switch and the window today … today + the
+ * chosen days; opening the screen shows what is kept.
  */
 public class Me_detailsPowerSet extends BaseActivity implements
 		OnClickListener {
@@ -27,6 +33,13 @@ public class Me_detailsPowerSet extends BaseActivity implements
 	 * Mirrors the switch image. It starts false, so the first tap shows switch_on.
 	 */
 	private boolean ischeck=false;
+	/**
+	 * 时长选项（showTime 中的八项）及其天数
+	 */
+	private static final int[] LABELS = { R.string.comm_oneday, R.string.comm_twoday, R.string.comm_threeday,
+			R.string.comm_fourday, R.string.comm_fiveday, R.string.comm_sixday, R.string.comm_oneweek,
+			R.string.comm_onemonth };
+	private static final int[] DAYS = { 1, 2, 3, 4, 5, 6, 7, 30 };
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
@@ -45,6 +58,18 @@ public class Me_detailsPowerSet extends BaseActivity implements
 		ll_defaultpower_time=(LinearLayout) findViewById(R.id.ll_defaultpower_time);
 		ll_defaultpower_time.setOnClickListener(this);
 		tv_power_default=(TextView) findViewById(R.id.tv_power_default);
+		String[] power = DBManager.getInstance().getDefaultPower(HtkHelper.getInstance().getCurrentUsernID());
+		if (power != null) {
+			ischeck = "1".equals(power[0]);
+			iv_power_default.setBackgroundResource(ischeck ? R.drawable.switch_on : R.drawable.switch_off);
+			long days = Math.round((DateUtils.StringToDate(power[2], "yyyy-MM-dd").getTime()
+					- DateUtils.StringToDate(power[1], "yyyy-MM-dd").getTime()) / 86400000.0);
+			for (int i = 0; i < DAYS.length; i++) {
+				if (DAYS[i] == days) {
+					tv_power_default.setText(LABELS[i]);
+				}
+			}
+		}
 	}
      //设置功能
 	private void initEvent() {
@@ -61,6 +86,18 @@ public class Me_detailsPowerSet extends BaseActivity implements
 
 			@Override
 			public void onClick(View v) {
+				int days = 0;
+				for (int i = 0; i < LABELS.length; i++) {
+					if (getString(LABELS[i]).equals(tv_power_default.getText().toString())) {
+						days = DAYS[i];
+					}
+				}
+				Calendar day = Calendar.getInstance();
+				String start = DateUtils.dateFormat(day.getTime(), "yyyy-MM-dd");
+				day.add(Calendar.DAY_OF_MONTH, days);
+				DBManager.getInstance().saveDefaultPower(HtkHelper.getInstance().getCurrentUsernID(), ischeck ? "1" : "0",
+						start, DateUtils.dateFormat(day.getTime(), "yyyy-MM-dd"));
+				finish();
 			}
 		});
 	}

@@ -60,7 +60,7 @@ public class DBManager {
 				"account.itro=intro", "account.good=goodat", "identificationdoctor.itro=intro",
 				"identificationdoctor.good=goodat", "healthytopics.topicid=id", "healthytopics.time=updatedate",
 				"healthytopics.name=nickname", "healthytopics.file=topicFileList",
-				"healthytopics.sharetitle=articleTitle", "chat_groupmember.membertype=type" };
+				"healthytopics.sharetitle=articleTitle", "healthyrecordlog.url=list", "chat_groupmember.membertype=type" };
 		for (String pair : pairs) {
 			String[] kv = pair.split("=");
 			ALIAS.put(kv[0], kv[1]);
@@ -905,6 +905,30 @@ public class DBManager {
 
 	public PatientRecordauthorityuserCustom getDoctorEmPower(String userId, String id) {
 		return queryOne(PatientRecordauthorityuserCustom.class, "default_power", "id = ?", id);
+	}
+
+	/**
+	 * 默认授权（开关与起止日期）一人一行，行 id 为该用户 id，与 saveDoctorEmPower 的逐个医生授权分开
+	 */
+	public void saveDefaultPower(String userId, String isEmpower, String startTime, String endTime) {
+		delete("default_power", "id = ?", userId);
+		ContentValues values = new ContentValues();
+		values.put("id", userId);
+		values.put("isempower", isEmpower);
+		values.put("starttime", startTime);
+		values.put("endtime", endTime);
+		db().insert("default_power", null, values);
+	}
+
+	/**
+	 * 返回 { isempower, starttime, endtime }，未保存过时为 null
+	 */
+	public String[] getDefaultPower(String userId) {
+		Cursor c = db().rawQuery("SELECT isempower, starttime, endtime FROM default_power WHERE id = ?",
+				new String[] { userId });
+		String[] power = c.moveToFirst() ? new String[] { c.getString(0), c.getString(1), c.getString(2) } : null;
+		c.close();
+		return power;
 	}
 
 	// ---------------- note / education / docsqc / recordvisit ----------------

@@ -53,7 +53,7 @@ public class VoiceRecorder implements IAudioRecordCallback {
 	
 	
 	private void AudioPlay(Context context) {
-		audio=new  AudioRecorder(context, RecordType.AAC,120,  this);
+		audio=new  AudioRecorder(context, RecordType.AMR,120,  this);
 	}
 	
 	

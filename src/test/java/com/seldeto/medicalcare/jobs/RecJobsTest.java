@@ -14,6 +14,7 @@ import android.app.DatePickerDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.support.v4.app.Fragment;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.GridView;
@@ -45,6 +46,7 @@ import com.seldeto.medicalcare.activity.Me_details_InfoSetActivity;
 import com.seldeto.medicalcare.activity.Me_detailsPowerSet;
 import com.seldeto.medicalcare.activity.Me_details_SetActivity;
 import com.seldeto.medicalcare.activity.VisitRecordActivity;
+import com.seldeto.medicalcare.db.DBManager;
 import com.seldeto.medicalcare.domain.Account;
 import com.google.gson.Gson;
 import com.google.gson.JsonParser;
@@ -57,6 +59,9 @@ import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.time.LocalDate;
+import java.time.Period;
 import java.util.Calendar;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
@@ -105,10 +110,11 @@ public class RecJobsTest extends JobsTestBase {
     @Test
     public void REC_1_viewMyRecordSummary() {
         MainActivity main = recordTab();
-        post("updatePatientInfo", "patientid", me(), "truename", "张三", "sex", "男", "allergicdrug", "青霉素过敏");
+        post("updatePatientInfo", "patientid", me(), "truename", "张三", "sex", "男", "birthday", "1990-5-6", "allergicdrug", "青霉素过敏");
         fragment(main, "healthrecord").getView().findViewById(R.id.rl_healthyrecord).performClick();
         HealthRecordBaseInfoActivity info = follow(main, HealthRecordBaseInfoActivity.class);
-        waitUntil("record", () -> text(info, R.id.txt_healthrecord_baseinfo).startsWith("张三、男"));
+        int age = Period.between(LocalDate.of(1990, 5, 6), LocalDate.now()).getYears();
+        waitUntil("record", () -> text(info, R.id.txt_healthrecord_baseinfo).equals("张三、男、" + age));
         assertEquals("青霉素过敏", text(info, R.id.txt_healthrecord_medicinal));
     }
 
@@ -263,7 +269,7 @@ public class RecJobsTest extends JobsTestBase {
         return list.getAdapter() == null ? 0 : list.getAdapter().getCount() - list.getHeaderViewsCount() - list.getFooterViewsCount();
     }
 
-    /** A multipart POST with one file straight to the stand-in (what the patient's other device would send). */
+    /** A multipart POST with one file straight to the stand-in (what the patient's other device would send); an existing path sends that file. */
     private static String upload(String action, String file, String... keyValues) throws IOException {
         String b = "----rec" + System.nanoTime();
         HttpURLConnection c = (HttpURLConnection) new URL(System.getProperty("medicalcare.server") + "/app/" + action + ".action").openConnection();
@@ -274,10 +280,12 @@ public class RecJobsTest extends JobsTestBase {
             body.append("--").append(b).append("\r\nContent-Disposition: form-data; name=\"").append(keyValues[i]).append("\"\r\n\r\n")
                     .append(keyValues[i + 1]).append("\r\n");
         }
-        body.append("--").append(b).append("\r\nContent-Disposition: form-data; name=\"file\"; filename=\"").append(file)
-                .append("\"\r\nContent-Type: application/octet-stream\r\n\r\n#!AMR\n\r\n--").append(b).append("--\r\n");
+        body.append("--").append(b).append("\r\nContent-Disposition: form-data; name=\"file\"; filename=\"").append(new File(file).getName())
+                .append("\"\r\nContent-Type: application/octet-stream\r\n\r\n");
         try (OutputStream o = c.getOutputStream()) {
             o.write(body.toString().getBytes(StandardCharsets.UTF_8));
+            o.write(new File(file).exists() ? Files.readAllBytes(new File(file).toPath()) : "#!AMR\n".getBytes(StandardCharsets.UTF_8));
+            o.write(("\r\n--" + b + "--\r\n").getBytes(StandardCharsets.UTF_8));
         }
         try (InputStream in = c.getInputStream()) {
             return new String(in.readAllBytes(), StandardCharsets.UTF_8);
@@ -289,18 +297,22 @@ public class RecJobsTest extends JobsTestBase {
         MainActivity main = recordTab();
         post("insertPatientHealthlog", "userid", me(), "context", "今天血压正常");
         upload("insertPatientHealthlog", "voice.amr", "userid", me(), "context", "语音日志", "voicelength", "12", "isFileUpload", "fileUpload");
+        upload("insertPatientHealthlog", "clip.mp4", "userid", me(), "context", "视频日志", "isFileUpload", "fileUpload");
         Matcher url = Pattern.compile("\"url\":\"([^\"]+\\.amr)\"").matcher(post("findHealthlogListByPatientid", "patientid", me()));
         assertTrue(url.find());
         ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(url.group(1)), new ShadowMediaPlayer.MediaInfo(12000, 0));
-        HealthRecordLogActivity log = myLog(main);
-        waitUntil("log", () -> logCount(log) == 2);
+        HealthRecordLogActivity first = myLog(main);
+        waitUntil("log", () -> logCount(first) == 3);
+        first.finish();
+        HealthRecordLogActivity log = myLog(main);   // opened again: the log comes from the local copy
+        waitUntil("log", () -> logCount(log) == 3);
         View voice = null;
-        for (int i = 0; i < 2; i++) {
+        for (int i = 0; i < 3; i++) {
             View row = logRow(log, i);
             if (row.findViewById(R.id.rl_healthrecord_log_soundview).getVisibility() == View.VISIBLE) {
                 voice = row.findViewById(R.id.iv_healthrecord_log_sound);
                 assertEquals("12\"", ((TextView) row.findViewById(R.id.tv_healthrecord_log_soundtime)).getText().toString());
-            } else {
+            } else if (row.findViewById(R.id.rl_healthrecord_log_videoview).getVisibility() != View.VISIBLE) {
                 assertEquals("今天血压正常", ((TextView) row.findViewById(R.id.tv_healthrecord_log_context)).getText().toString());
             }
         }
@@ -349,6 +361,22 @@ public class RecJobsTest extends JobsTestBase {
         assertEquals("头痛两天", ((TextView) logRow(log, 0).findViewById(R.id.tv_healthrecord_log_context)).getText().toString());
         String stored = post("findHealthlogListByPatientid", "patientid", me());
         assertTrue(stored, stored.contains("头痛两天") && stored.contains(".jpg"));
+
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.RECORD_AUDIO);
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(5000, 0));
+        click(log, R.id.btn_send);
+        HealthTopic_SendmsgActivity voice = follow(log, HealthTopic_SendmsgActivity.class);
+        ((GridView) voice.findViewById(R.id.topic_gridview)).performItemClick(null, 0, 0);
+        ShadowDialog.getLatestDialog().findViewById(R.id.btn_voice).performClick();
+        View record = ShadowDialog.getLatestDialog().findViewById(R.id.soundbutton);
+        record.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 0, 0, 0));
+        record.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 0, 0, 0));
+        click(voice, R.id.btn_send);
+        waitUntil("uploaded", voice::isFinishing);
+        back(voice, log);
+        assertEquals(View.VISIBLE, logRow(log, 0).findViewById(R.id.rl_healthrecord_log_soundview).getVisibility());
+        stored = post("findHealthlogListByPatientid", "patientid", me());
+        assertTrue(stored, stored.contains(".amr\""));
     }
 
     @Test
@@ -413,6 +441,18 @@ public class RecJobsTest extends JobsTestBase {
         click(set, R.id.ll_defaultpower_time);
         ShadowDialog.getLatestDialog().findViewById(R.id.regist_other).performClick();
         assertEquals(set.getString(R.string.comm_threeday), text(set, R.id.tv_power_default));
+        click(set, R.id.ll_defaultpower_time);
+        ShadowDialog.getLatestDialog().findViewById(R.id.tv_seven).performClick();
+        assertEquals("一周", text(set, R.id.tv_power_default));
+        click(set, R.id.btn_send);
+        assertTrue(set.isFinishing());
+        Me_detailsPowerSet again = open(Me_detailsPowerSet.class, new Intent());
+        assertEquals("一周", text(again, R.id.tv_power_default));
+        click(again, R.id.iv_power_default);   // the kept switch is on: one tap turns it off
+        click(again, R.id.btn_send);
+        String[] kept = DBManager.getInstance().getDefaultPower(me());
+        assertEquals("0", kept[0]);
+        assertEquals(LocalDate.parse(kept[1]).plusDays(7), LocalDate.parse(kept[2]));
     }
 
     @Test
@@ -510,14 +550,20 @@ public class RecJobsTest extends JobsTestBase {
     }
 
     @Test
-    public void REC_8_editHealthLogEntry() {
+    public void REC_8_editHealthLogEntry() throws IOException {
         MainActivity main = recordTab();
-        post("insertPatientHealthlog", "userid", me(), "context", "咳嗽");
-        HealthRecordLogActivity log = myLog(main);
+        upload("insertPatientHealthlog", photo(), "userid", me(), "context", "咳嗽", "isFileUpload", "fileUpload");
+        HealthRecordLogActivity first = myLog(main);
+        waitUntil("log", () -> logCount(first) == 1);
+        first.finish();
+        HealthRecordLogActivity log = myLog(main);   // opened again: the log comes from the local copy
         waitUntil("log", () -> logCount(log) == 1);
         log.click(logRow(log, 0).findViewById(R.id.tv_healthrecord_log_context));
         HealthRecordLogUpdateActivity edit = follow(log, HealthRecordLogUpdateActivity.class);
         assertEquals("咳嗽", text(edit, R.id.appear_context));
+        assertEquals(2, ((GridView) edit.findViewById(R.id.topic_gridview)).getAdapter().getCount());   // the photo and the add button
+        File copies = edit.getExternalFilesDir("images");
+        waitUntil("photo copied", () -> copies.list() != null && copies.list().length == 1);
         ((EditText) edit.findViewById(R.id.appear_context)).setText("咳嗽已好转");
         click(edit, R.id.btn_send);
         waitUntil("saved", edit::isFinishing);
@@ -525,5 +571,6 @@ public class RecJobsTest extends JobsTestBase {
         assertEquals("咳嗽已好转", ((TextView) logRow(log, 0).findViewById(R.id.tv_healthrecord_log_context)).getText().toString());
         String stored = post("findHealthlogListByPatientid", "patientid", me());
         assertTrue(stored, stored.contains("咳嗽已好转"));
+        assertEquals(stored, 1, stored.split("\"healthlogid\"").length - 1);
     }
 }

@@ -9,10 +9,12 @@ import com.netease.nimlib.sdk.NIMClient;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.util.Locale;
 
 /**
- * Records no sound: startRecord writes a short silent file under the SDK storage root, and
- * completeRecord reports it with the time elapsed since the start (SystemClock, in ms).
+ * Records no sound: startRecord writes a short silent file (.aac or .amr, by the record type)
+ * under the SDK storage root, and completeRecord reports it with the time elapsed since the start
+ * (SystemClock, in ms).
  */
 public class AudioRecorder {
     private final RecordType recordType;
@@ -30,7 +32,7 @@ public class AudioRecorder {
     public void startRecord() {
         callback.onRecordReady();
         File dir = new File(NIMClient.getSdkStorageDirPath(), "audio");
-        file = new File(dir, System.currentTimeMillis() + ".aac");
+        file = new File(dir, System.currentTimeMillis() + "." + recordType.name().toLowerCase(Locale.US));
         try {
             dir.mkdirs();
             FileOutputStream out = new FileOutputStream(file);

@@ -2,5 +2,5 @@
 package com.netease.nimlib.sdk.media.record;
 
 public enum RecordType {
-    AAC
+    AAC, AMR
 }
