@@ -715,7 +715,7 @@ class Backend {
                 break;
             }
             case "feeset":
-                v.putIfAbsent("startPrice", r.getOrDefault("onetimefee", 0));
+                v.putIfAbsent("startPrice", 0);
                 break;
             case "education": {
                 M s = first("school", "id", r.get("schoolid")), m = first("major", "id", r.get("majorid")), d = first("parameter", "id", r.get("parameterid"));

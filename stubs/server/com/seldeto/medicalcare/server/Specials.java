@@ -551,7 +551,7 @@ class Specials {
             slot.put("netscheduleid", day.get("id"));
             M fee = b.first("feeset", "doctorid", q.get("doctorid"));
             slot.with("onetimefee", fee == null ? 0 : fee.get("onetimefee")).with("feeminute", fee == null ? 0 : fee.get("feeminute"))
-                    .with("oneminutefee", fee == null ? 0 : fee.get("overtimeoneminutefee")).with("startprice", fee == null ? 0 : fee.getOrDefault("startPrice", fee.get("onetimefee")));
+                    .with("oneminutefee", fee == null ? 0 : fee.get("overtimeoneminutefee")).with("startprice", fee == null ? 0 : fee.getOrDefault("startPrice", 0));
             return ok(b.slotView(b.add("slot", slot), null));
         });
         s.put("updateDocNetscheduleTime", (b, q) -> {

@@ -733,6 +733,7 @@ public class FlvCreateActivity extends PermissionActivity implements OnClickList
             // 哪些人可见 类型(0用户 1医生 2经纪人 3所有 4某些人)
 
             String obj = dta.getObjecttype().toString();
+            objecttype = obj;
 
             if (obj.equals("0")) {
                 tx_people.setText(R.string.regist_common_user);
@@ -760,6 +761,7 @@ public class FlvCreateActivity extends PermissionActivity implements OnClickList
             // 支付方式 0免费 1收费
 
             String pay = dta.getFeetype().toString();
+            feetype = pay;
 
             if (pay.equals("0")) {
                 tx_pare_way.setText(R.string.live_feer);
@@ -795,6 +797,7 @@ public class FlvCreateActivity extends PermissionActivity implements OnClickList
             // 首页推荐0 否 1是
 
             String recomen = dta.getIsrecommend().toString();
+            recommend = recomen;
 
             if (recomen.equals("0")) {
                 tx_recommend.setText(R.string.comm_no);

@@ -686,7 +686,7 @@ public class Me_LogInActivity extends BaseActivity implements View.OnClickListen
 
 					@Override
 					public void onSuccess(Account model) {
-
+						LogIn(objectType, nickname, code, logInType, headicon, token);
 					}
 
 					@Override
@@ -696,7 +696,7 @@ public class Me_LogInActivity extends BaseActivity implements View.OnClickListen
 
 					@Override
 					public void onSuccessMsg(String msg) {
-
+						LogIn(objectType, nickname, code, logInType, headicon, token);
 					}
 				});
 

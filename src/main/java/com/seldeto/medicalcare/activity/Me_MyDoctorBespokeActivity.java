@@ -326,6 +326,7 @@ public class Me_MyDoctorBespokeActivity extends BaseActivity implements
 								startActivity(new Intent(
 										Me_MyDoctorBespokeActivity.this,
 										Me_VisitScheduleEditActivity.class)
+										.putExtra("doctorid", list.get(position).getDoctorid())
 										.putExtra(
 												"visitdatetimeid",
 												list.get(position)

@@ -648,7 +648,7 @@ public class Me_VisitScheduleEditActivity extends BaseActivity implements
      */
     private void getChargeSet(int type, String token) {
         RequestParams params = new RequestParams();
-        params.put("doctorid", HtkHelper.getInstance().getCurrentUsernID());
+        params.put("doctorid", getIntent().hasExtra("doctorid") ? getIntent().getStringExtra("doctorid") : HtkHelper.getInstance().getCurrentUsernID());
         params.put("token", token);
         GetDataFromServer netDataFromServer = new GetDataFromServer();
         netDataFromServer.getSingle(params, UrlManager.FIND_DOCFEESETCUSTOM_BY_DOCTORID,

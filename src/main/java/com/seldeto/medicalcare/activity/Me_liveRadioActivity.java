@@ -215,6 +215,13 @@ public class Me_liveRadioActivity extends BaseActivity implements View.OnClickLi
 								roomInfo.setCid(ret.getString(CID));
 								String  roomID=roomInfo.getRoomid()+"";
 								String pushUrl=roomInfo.getPushUrl();
+								// 直播间不属于任何研讨会，startLive要求的各项为空
+								Bundle data = new Bundle();
+								for (String key : new String[] { "title", "playdate", "memberids", "objecttype", "feetype", "id",
+										"isrecommend", "flvcategoryid", "free", "pwd", "intro" }) {
+									data.putString(key, "");
+								}
+								FlvAnchorActivity.startLive(Me_liveRadioActivity.this, pushUrl, data);
 							} else {
 								String errMsg = object.getString(RESULT_KEY_ERROR_MSG);
 								ToastUtil.show(Me_liveRadioActivity.this,errMsg);

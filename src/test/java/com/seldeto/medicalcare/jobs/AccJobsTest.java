@@ -220,12 +220,8 @@ public class AccJobsTest extends JobsTestBase {
         assertEquals(WBEntryActivity.class.getName(), wb.getComponent().getClassName());
         open(WBEntryActivity.class, wb);
         assertEquals("微博登录暂不可用", ShadowToast.getTextOfLatestToast());
-        // what WXEntryActivity hands on after WeChat's OAuth: a first-time user is signed up
+        // what WXEntryActivity hands on after WeChat's OAuth: a first-time user is signed up and logged in
         String unionid = "wx" + newPhone();
-        login.sendBroadcast(new Intent("action_wx").putExtra("nickname", "微信" + unionid).putExtra("unionid", unionid));
-        settle();
-        ShadowDialog.getLatestDialog().findViewById(R.id.choosetype_doctor).performClick();
-        waitUntil("signed up", () -> post("applogin", "objectType", "1", "code", unionid, "type", "1").contains("\"flag\":true"));
         login.sendBroadcast(new Intent("action_wx").putExtra("nickname", "微信" + unionid).putExtra("unionid", unionid));
         settle();
         ShadowDialog.getLatestDialog().findViewById(R.id.choosetype_doctor).performClick();

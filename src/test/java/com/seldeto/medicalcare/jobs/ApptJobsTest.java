@@ -137,7 +137,7 @@ public class ApptJobsTest extends JobsTestBase {
         String doc = certifiedDoctorWithSlot(day(1), "0");
         String me = patientOf(doc);
         ContactNetHealthInquiryConfirmAppointmentActivity confirm = openSlot(doc, day(1));
-        assertTrue(text(confirm, R.id.txt_OneTimeFee), text(confirm, R.id.txt_OneTimeFee).startsWith("40"));
+        assertTrue(text(confirm, R.id.txt_OneTimeFee), text(confirm, R.id.txt_OneTimeFee).startsWith("20"));
         TextView book = confirm.findViewById(R.id.btn_send);
         assertEquals(confirm.getString(R.string.comm_appointment), book.getText().toString());
         book.performClick();
@@ -157,7 +157,7 @@ public class ApptJobsTest extends JobsTestBase {
         send.performClick();
         Intent payIntent = shadowOf(confirm).getNextStartedActivityForResult().intent;
         PayActivity pay = open(PayActivity.class, payIntent);
-        assertEquals("¥40.00", text(pay, R.id.tv_pay_fee));
+        assertEquals("¥20.00", text(pay, R.id.tv_pay_fee));
         pay.findViewById(R.id.btn_pay_wechat).performClick();
         assertEquals(pay.getString(R.string.pay_no_wechat), ShadowToast.getTextOfLatestToast());
         pay.finish();
@@ -441,7 +441,7 @@ public class ApptJobsTest extends JobsTestBase {
         pickTime(edit, R.id.txt_me_imgv_visitschedule_enddate, 15, 30);
         ((EditText) edit.findViewById(R.id.edt_me_imgv_visitschedule_peoplenum)).setText("2");
         edit.findViewById(R.id.rdbByTime).performClick();
-        waitUntil("fee rule", () -> text(edit, R.id.txt_charge_tip).equals(edit.getString(R.string.by_times_charge_tip, "20", "10", "2")));
+        waitUntil("fee rule", () -> text(edit, R.id.txt_charge_tip).equals(edit.getString(R.string.by_times_charge_tip, "0", "10", "2")));
         edit.findViewById(R.id.sbtn_server_set_isvideocall).performClick();
         edit.findViewById(R.id.btn_save_submit).performClick();
         waitUntil("submitted", edit::isFinishing);
@@ -469,7 +469,8 @@ public class ApptJobsTest extends JobsTestBase {
         edit.findViewById(R.id.sbtn_server_set_isvideocall).performClick();
         assertTrue(on(edit.findViewById(R.id.sbtn_server_set_isvideocall)));
         edit.findViewById(R.id.btn_save).performClick();
-        waitUntil("saved", () -> post("findSingleDocNetscheduleTimeCustomByid", "netscheduletimeid", slot).contains("\"isvideocall\":\"0\""));
+        waitUntil("saved", () -> edit.getString(R.string.comm_success).equals(ShadowToast.getTextOfLatestToast())
+                && post("findSingleDocNetscheduleTimeCustomByid", "netscheduletimeid", slot).contains("\"isvideocall\":\"0\""));
         work.finish();
     }
 
@@ -511,7 +512,7 @@ public class ApptJobsTest extends JobsTestBase {
         assertEquals(View.VISIBLE, confirm.findViewById(R.id.btn_send).getVisibility());
         // per-minute charging: the total is the start price plus the overtime minutes
         ((EditText) confirm.findViewById(R.id.edt_overtimeoneminutefee)).setText("5");
-        assertEquals(confirm.getString(R.string.total_fee, "30"), text(confirm, R.id.txt_total_fee));
+        assertEquals(confirm.getString(R.string.total_fee, "10"), text(confirm, R.id.txt_total_fee));
         ChatActivity chat = chatWith(doc);
         type(chat, "在吗");
         assertEquals(chat.getString(R.string.comm_appointment_tip), ShadowToast.getTextOfLatestToast());

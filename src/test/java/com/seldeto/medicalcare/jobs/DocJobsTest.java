@@ -465,6 +465,7 @@ public class DocJobsTest extends JobsTestBase {
         String doctor = JsonParser.parseString(post("findDoctorCustomListByAgentidAndIspass", "agentid", me())).getAsJsonObject()
                 .getAsJsonArray("data").get(0).getAsJsonObject().get("id").getAsString();
         String today = new CalendarSlide(RuntimeEnvironment.getApplication()).getSelectDate();
+        post("insertOrUpdateDocFeeset", "doctorid", doctor, "feeminute", "10", "onetimefee", "22", "overtimeoneminutefee", "2");
         String slot = data(post("insertDocNetscheduleTime", "doctorid", doctor, "visitdate", today + " 00:00:00", "starttime", "09:00",
                 "endtime", "10:00", "peoplecount", "2", "status", "1", "chargetype", "0")).getAsJsonObject().get("netscheduletimeid").getAsString();
         tapRow(room.findViewById(R.id.act_me_identification_listview), "王医生");
@@ -474,6 +475,8 @@ public class DocJobsTest extends JobsTestBase {
         Intent open = shadowOf(week).getNextStartedActivity();
         assertEquals(Me_VisitScheduleEditActivity.class.getName(), open.getComponent().getClassName());
         assertEquals(slot, open.getStringExtra("visitdatetimeid"));
+        Me_VisitScheduleEditActivity view = open(Me_VisitScheduleEditActivity.class, open);   // the doctor's fees, not the broker's
+        waitUntil("fees", () -> text(view, R.id.txt_charge_tip).equals("22" + view.getString(R.string.onetime_charge_fee)));
         click(week, R.id.me_mydoctor_msg_item);
         waitUntil("profile", () -> shadowOf(week).peekNextStartedActivity() != null);
         Intent profile = shadowOf(week).getNextStartedActivity();

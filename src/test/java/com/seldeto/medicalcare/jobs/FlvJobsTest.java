@@ -315,6 +315,19 @@ public class FlvJobsTest extends JobsTestBase {
         assertEquals("新建研讨会", made.get("title").getAsString());
         assertEquals(time, made.get("playdate").getAsString());
         assertTrue(made.has("coverurl") && made.has("flvCategoryName"));
+        // editing only the title keeps a paid, chosen-audience seminar's audience, fee and home-page choice
+        String paid = seminar(me, "收费研讨会", "2", "objecttype", "4", "memberids", doctor() + ",", "feetype", "1", "fee", "9");
+        FlvCreateActivity change = open(FlvCreateActivity.class, new Intent().putExtra("isEdit", true).putExtra("id", paid));
+        waitUntil("loaded", () -> text(change, R.id.tx_title).equals("收费研讨会"));
+        change.findViewById(R.id.rel_title).performClick();
+        FlvEditActivity retitle = next(change, FlvEditActivity.class);
+        ((EditText) retitle.findViewById(R.id.edit_title)).setText("改名研讨会");
+        retitle.findViewById(R.id.btn_send).performClick();
+        shadowOf(change).receiveResult(shadowOf(change).getNextStartedActivity(), shadowOf(retitle).getResultCode(), shadowOf(retitle).getResultIntent());
+        change.findViewById(R.id.btn_send).performClick();
+        waitUntil("saved", () -> post("findFlvSpreadCustom", "id", paid).contains("改名研讨会"));
+        JsonObject saved = data(post("findFlvSpreadCustom", "id", paid));
+        assertEquals("4 1 0", saved.get("objecttype").getAsString() + " " + saved.get("feetype").getAsString() + " " + saved.get("isrecommend").getAsString());
     }
 
     @Test
@@ -459,6 +472,9 @@ public class FlvJobsTest extends JobsTestBase {
         settle();
         assertEquals("860000000000010", com.seldeto.medicalcare.server.StubServer.stored("liveRoom").get(before).get("deviceid"));
         assertEquals(null, ShadowToast.getTextOfLatestToast()); // the reply was read as a created room, not an error
+        Intent live = shadowOf(radio).getNextStartedActivity();
+        assertEquals(FlvAnchorActivity.class.getName(), live.getComponent().getClassName());
+        assertTrue(live.getStringExtra("pushUrl"), live.getStringExtra("pushUrl").endsWith("/live/" + com.seldeto.medicalcare.server.StubServer.stored("liveRoom").get(before).get("id")));
     }
 
     /** Logs an existing user in through the login screen. */

@@ -74,6 +74,7 @@ public abstract class JobsTestBase {
             server = app.substring(0, app.length() - "/app/".length());
         }
         System.setProperty("medicalcare.server", server);
+        System.setProperty("medicalcare.apk", server + "/app/files/medicalcare.apk");
     }
 
     /**

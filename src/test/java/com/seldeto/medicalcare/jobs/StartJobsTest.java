@@ -12,6 +12,8 @@ import android.app.Application;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.TabWidget;
@@ -25,6 +27,7 @@ import com.seldeto.medicalcare.domain.TopicCustom;
 import com.seldeto.medicalcare.fragment.HealthCircleFra;
 import com.seldeto.medicalcare.fragment.MeFra;
 import com.seldeto.medicalcare.service.ApkDownLoadService;
+import com.seldeto.medicalcare.utils.ReceiveCMDMessage;
 import com.seldeto.medicalcare.utils.RefreshUtils;
 import com.seldeto.medicalcare.utils.SendCMDMessage;
 import com.netease.nimlib.sdk.NIMClient;
@@ -39,6 +42,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowNetworkInfo;
 
 import java.io.File;
 import java.lang.reflect.Field;
@@ -113,6 +117,15 @@ public class StartJobsTest extends JobsTestBase {
         }
         assertTrue(served.length > 0);
         assertEquals(new String(served), new String(Files.readAllBytes(new File(install.getData().getPath()).toPath())));
+        // a version push: MainActivity's own prompt downloads from the address set for this machine
+        CustomNotification push = new CustomNotification();
+        push.setContent("{\"vsersion_upgrade\":\"vsersion_upgrade\",\"content\":{\"version\":\"1.1\",\"content\":\"新版本\"}}");
+        shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(
+                NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));   // the prompt waits for wifi
+        ReceiveCMDMessage.getAction("vsersion_upgrade", push);
+        settle();
+        ShadowDialog.getLatestDialog().findViewById(R.id.chat_msg_ok).performClick();
+        assertEquals(url, shadowOf(app).getNextStartedService().getStringExtra("url"));
     }
 
     @Test

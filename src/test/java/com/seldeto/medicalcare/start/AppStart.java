@@ -17,6 +17,7 @@ public class AppStart {
         System.setProperty("robolectric.usePreinstrumentedJars", "false");
         String app = StubServer.start(0);
         System.setProperty("medicalcare.server", app.substring(0, app.length() - "/app/".length()));
+        System.setProperty("medicalcare.apk", app + "files/medicalcare.apk");
         Result result = new JUnitCore().run(AppStartRun.class);
         for (Failure failure : result.getFailures()) {
             System.out.println(failure.getTrace());
