@@ -292,7 +292,7 @@ class Backend {
             "findSingleChatGrqByUserid chatGrq one requestuserid,receiveuserid requestUserid>requestuserid,receiveUserid>receiveuserid",
             "insertChatGrqAboutFriend chatGrq ins - status=0",
             "updateChatGrq chatGrq upd id -",
-            "updateMedicalMemberName follow upd currentuserid,memberuserid -",
+            "updateMedicalMemberName remark ups currentuserid,memberuserid -",
             "updateFriendName friend upd currentuserid,friendid friendName>friendname",
             "updateMemorandum memo ups:msg=memorandum currentuserid,memberuserid -",
             "updateGroupUserName groupMember upd groupid,userid currentUserid>userid,groupUserName>groupusername",
@@ -489,9 +489,9 @@ class Backend {
         return u == null ? null : u.s("avatar");
     }
 
-    /** The viewer's remark name for another user (follow remark or friend name). */
+    /** The viewer's remark name for another user (medical remark, whichever way the relation runs, or friend name). */
     String remark(Object viewer, Object other) {
-        M f = first("follow", "currentuserid", viewer, "memberuserid", other);
+        M f = first("remark", "currentuserid", viewer, "memberuserid", other);
         if (f != null && f.get("remarkname") != null) {
             return f.s("remarkname");
         }

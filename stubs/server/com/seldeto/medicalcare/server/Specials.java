@@ -189,9 +189,12 @@ class Specials {
         });
         s.put("deleteChatContactFriends", (b, q) -> {
             String me = q.get("currentUserid"), other = q.get("friendid");
-            List<M> rows = b.all("friend", "currentuserid", me, "friendid", other);
-            rows.addAll(b.all("friend", "currentuserid", other, "friendid", me));
-            rows.forEach(r -> b.remove("friend", r));
+            for (String kind : new String[]{"friend", "follow"}) {   // the relation between the two, friend or follow, both ways
+                String key = kind.equals("friend") ? "friendid" : "memberuserid";
+                List<M> rows = b.all(kind, "currentuserid", me, key, other);
+                rows.addAll(b.all(kind, "currentuserid", other, key, me));
+                rows.forEach(r -> b.remove(kind, r));
+            }
             M o = b.user(other);
             return o == null ? err("用户不存在") : ok(b.account(o, me));
         });
@@ -277,7 +280,8 @@ class Specials {
             return ok(Backend.map(page(l, q), a -> b.view("article", a, q)));
         });
         s.put("insertUserOperateRecord", (b, q) -> {
-            M a = b.first("article", "id", q.get("objectid"));
+            String kind = b.first("article", "id", q.get("objectid")) != null ? "article" : "userArticle";   // news or a user's corpus article
+            M a = b.first(kind, "id", q.get("objectid"));
             if (a == null) {
                 return err("文章不存在");
             }
@@ -290,7 +294,7 @@ class Specials {
             if (praise) {
                 b.add("articlePraise", new M().with("userid", q.get("userid")).with("objectid", a.get("id")));
             }
-            return ok(b.view("article", a, q));
+            return ok(b.view(kind, a, q));
         });
         s.put("findUserfavoriteListByUserId", (b, q) -> {
             boolean other = "1".equals(q.get("operatetype"));
@@ -675,7 +679,7 @@ class Specials {
             List<M> out = new ArrayList<>();
             for (M mine : b.all("education", "userid", q.get("userid"))) {
                 for (M e : b.all("education", "schoolid", mine.get("schoolid"))) {
-                    if (!e.s("userid").equals(q.get("userid")) && ("0".equals(q.get("optType")) || String.valueOf(e.s("enroldate")).equals(mine.s("enroldate")))) {
+                    if (!e.s("userid").equals(q.get("userid")) && ("0".equals(q.get("optType")) || String.valueOf(Backend.day(e.s("enroldate"))).equals(Backend.day(mine.s("enroldate"))))) {
                         out.add(b.view("education", e, q));
                     }
                 }
@@ -688,7 +692,7 @@ class Specials {
             if (mine != null) {
                 List<M> mates = filter(b.all("education", "schoolid", mine.get("schoolid")), e -> !e.s("userid").equals(q.get("userid")));
                 v.with("schoolmatesCount", mates.size()).with("enroldate", mine.get("enroldate"))
-                        .with("theSameEnrolDateCount", filter(mates, e -> String.valueOf(e.s("enroldate")).equals(mine.s("enroldate"))).size());
+                        .with("theSameEnrolDateCount", filter(mates, e -> String.valueOf(Backend.day(e.s("enroldate"))).equals(Backend.day(mine.s("enroldate")))).size());
             }
             return ok(v);
         });

@@ -408,7 +408,7 @@ public class FriendFra extends BaseContactListFra {
 						} else {// 医生对患者
 							HtkHelper
 									.getInstance()
-									.saveContact(account,0);
+									.saveContact(result,0);
 						}
 
 						contactList.remove(account);

@@ -11,7 +11,6 @@ import android.widget.TextView;
 import android.widget.VideoView;
 
 import com.seldeto.medicalcare.R;
-import com.seldeto.medicalcare.utils.FileUtils;
 import com.seldeto.medicalcare.utils.TopicImgDownloadTask;
 
 public class PlayVideoActivity extends Activity implements View.OnClickListener, MediaPlayer.OnCompletionListener {
@@ -61,7 +60,7 @@ public class PlayVideoActivity extends Activity implements View.OnClickListener,
 			}
 
 			else {
-				mVideoView = task.loadVideo(mVideoView, null, path,
+				task.loadVideo(mVideoView, null, path,
 						new TopicImgDownloadTask.VideoDownloadedCallBack() {
 
 							@Override
@@ -71,7 +70,7 @@ public class PlayVideoActivity extends Activity implements View.OnClickListener,
 
 							@Override
 							public void onImageDownloaded(VideoView video, String result) {
-								mVideoView.setVideoURI(Uri.parse(new FileUtils().getLocalSavePath(result)));
+								mVideoView.setVideoURI(Uri.parse(result));
 								// If this runs after the listener set below, it replaces it; both
 								// restart playback, so the video loops either way.
 								mVideoView.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
@@ -89,8 +88,8 @@ public class PlayVideoActivity extends Activity implements View.OnClickListener,
 
 							}
 						});
-				// Nothing plays if loadVideo returns null. Otherwise the spinner is hidden and
-				// playback starts after 500 ms.
+				// The spinner is hidden and playback starts after 500 ms; a video that is still
+				// downloading plays once onImageDownloaded sets its file.
 				if (mVideoView != null) {
 					new Handler().postDelayed(new Runnable() {
 

@@ -162,6 +162,9 @@ public class ArtJobsTest extends JobsTestBase {
         assertTrue(post("queryarticlebyid", "id", "a002", "userid", me).contains("\"isPraise\":1"));
         page.findViewById(R.id.web_good).performClick();
         assertEquals(page.getString(R.string.hea_topic_isparise), ShadowToast.getTextOfLatestToast());
+        Me_MyCorpusDetailsActivity corpus = corpusArticle();                      // a user's (corpus) article
+        corpus.findViewById(R.id.web_good).performClick();
+        waitUntil("corpus praised", () -> post("findResUserarticleCustomListByUserid", "userid", HtkHelper.getInstance().getCurrentUsernID()).contains("\"praisecount\":1"));
     }
 
     /** Runs a screen opened for a result and hands its result back to the caller. */
@@ -258,13 +261,19 @@ public class ArtJobsTest extends JobsTestBase {
         assertTrue(shadowOf(web).getLastLoadedUrl().endsWith("app005"));
     }
 
-    @Test
-    public void ART_10_11_readAndSubmitCorpusArticle() {
+    /** Opens the first article of a new doctor's corpus, as its list does. */
+    private static Me_MyCorpusDetailsActivity corpusArticle() {
         Me_MyCorpusActivity corpus = openCorpus();
-        String me = HtkHelper.getInstance().getCurrentUsernID();
         ListView rows = corpus.findViewById(R.id.xlist);
         Me_MyCorpusDetailsActivity article = open(Me_MyCorpusDetailsActivity.class, started(corpus, () -> rows.performItemClick(null, 1, 0)));
         waitUntil("article", () -> screenText(article).contains("冬季心血管保健"));
+        return article;
+    }
+
+    @Test
+    public void ART_10_11_readAndSubmitCorpusArticle() {
+        Me_MyCorpusDetailsActivity article = corpusArticle();
+        String me = HtkHelper.getInstance().getCurrentUsernID();
         article.findViewById(R.id.btn_send).performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.chat_msg_ok).performClick();
         waitUntil("submitted", () -> post("findResUserarticleCustomListByUserid", "userid", me).contains("\"status\":\"1\""));

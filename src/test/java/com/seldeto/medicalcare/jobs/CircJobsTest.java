@@ -140,13 +140,21 @@ public class CircJobsTest extends JobsTestBase {
 
     @Test
     public void CIRC_3_praiseAndUnpraise() {
-        signIn();
+        String name = "用户" + signIn().substring(7);
         topicBy(me(), "求赞");
         HealthTopicCircleActivity circle = circleWith("求赞");
         popMenu(row(circle, 0), R.id.rl_popview_left);
         waitUntil("praise stored", () -> myTopics(me()).contains("\"topicpraiseCustomList\":[{"));
         popMenu(row(circle, 0), R.id.rl_popview_left);
         waitUntil("praise removed", () -> myTopics(me()).contains("\"topicpraiseCustomList\":[]"));
+        Me_MytopicListViewActivity mine = timeline(me(), 3);                      // the topic's detail page
+        ((ListView) mine.findViewById(R.id.me_mytopic_listview)).performItemClick(null, 2, 0);
+        Me_MyTopicItemActivity item = follow(mine, Me_MyTopicItemActivity.class);
+        TextView names = item.findViewById(R.id.hea_topicprise);
+        popMenu(item.getWindow().getDecorView(), R.id.rl_popview_left);
+        waitUntil("my name shown", () -> names.isShown() && names.getText().toString().contains(name));
+        popMenu(item.getWindow().getDecorView(), R.id.rl_popview_left);
+        waitUntil("my name hidden", () -> !names.isShown());
     }
 
     @Test
@@ -339,6 +347,12 @@ public class CircJobsTest extends JobsTestBase {
         View row = row(circle, 0);
         assertEquals(View.VISIBLE, row.findViewById(R.id.btn_play).getVisibility());
         row.findViewById(R.id.btn_play).performClick();
-        assertEquals(url, shadowOf(circle).getNextStartedActivity().getStringExtra("path"));
+        Intent play = shadowOf(circle).getNextStartedActivity();
+        assertEquals(url, play.getStringExtra("path"));
+        // opened for the first time: the player downloads the video and plays it
+        android.widget.VideoView video = open(com.seldeto.medicalcare.widget.PlayVideoActivity.class, play).findViewById(R.id.video_view);
+        waitUntil("playing", () -> com.seldeto.medicalcare.utils.FileUtils.getLocalSavePath(url).equals(shadowOf(video).getVideoURIString()));
+        org.robolectric.shadows.ShadowLooper.idleMainLooper(1, java.util.concurrent.TimeUnit.SECONDS);
+        assertEquals(org.robolectric.shadows.ShadowVideoView.START, shadowOf(video).getCurrentVideoState());
     }
 }

@@ -304,42 +304,51 @@ public class ContJobsTest extends JobsTestBase {
     @Test
     public void CONT_5_removeFriend() {
         startApp();
-        String me = newPhone(), other = newPhone();
-        String otherId = user(0, other);
-        post("insertChatContactFriends", "currentuserid", user(0, me), "friendid", otherId);
-        logInAs(0, me);
-        MainActivity main = rightList();
-        ListView l = list(main.getWindow().getDecorView());
+        String me = newPhone(), other = newPhone(), pat = newPhone();
+        String meId = user(1, me), otherId = user(1, other), patId = user(0, pat);
+        post("insertChatContactMedical", "currentuserid", meId, "memberuserid", otherId);
+        post("insertChatContactMedical", "currentuserid", otherId, "memberuserid", meId);
+        post("insertChatContactMedical", "currentuserid", patId, "memberuserid", meId);
+        post("insertChatContactFriends", "currentuserid", meId, "friendid", patId);
+        logInAs(1, me);
+        ListView l = list(rightList().getWindow().getDecorView());   // a doctor following me back
         deleteRow(l, nick(other));
-        waitUntil("removed", () -> HtkHelper.getInstance().getContactMsg(otherId) == null);
-        assertFalse(rows(l).contains(nick(other)));
-        assertFalse(post("findAllChatContactListByCurrentUserId", "currentuserid", HtkHelper.getInstance().getCurrentUsernID()).contains(otherId));
+        waitUntil("removed", () -> !rows(l).contains(nick(other)));
+        assertFalse(rows(list(rightList().getWindow().getDecorView())).contains(nick(other)));   // still gone on reopening
+        deleteRow(list(contactTab().getWindow().getDecorView()), nick(pat));   // a patient, friend and follower
+        waitUntil("removed", () -> HtkHelper.getInstance().getContactMsg(patId) == null);
+        assertFalse(post("findAllChatContactListByCurrentUserId", "currentuserid", meId).contains(patId));
+    }
+
+    /** A patient following a doctor, the doctor logged in and on the patient's page from the contact tab. */
+    private static ContactPatientDetailsActivity doctorOnPatient(String doc, String pat) {
+        startApp();
+        post("insertChatContactMedical", "currentuserid", user(0, pat), "memberuserid", user(1, doc));
+        logInAs(1, doc);
+        MainActivity main = contactTab();
+        tapRow(list(main.getWindow().getDecorView()), nick(pat));
+        return follow(main, ContactPatientDetailsActivity.class);
     }
 
     @Test
     public void CONT_8_remarkName() {
         String doc = newPhone(), pat = newPhone();
-        MainActivity main = patientWithDoctor(doc, pat);
-        tapRow(list(main.getWindow().getDecorView()), nick(doc));
-        ContactDoctorDetailsActivity details = follow(main, ContactDoctorDetailsActivity.class);
+        ContactPatientDetailsActivity details = doctorOnPatient(doc, pat);
+        String docId = IDS.get(doc), patId = IDS.get(pat);
         details.findViewById(R.id.rl_remarks).performClick();
         Me_details_InfoSetActivity set = follow(details, Me_details_InfoSetActivity.class);
-        ((EditText) set.findViewById(R.id.me_details_infoset_edit)).setText("老王");
+        ((EditText) set.findViewById(R.id.me_details_infoset_edit)).setText("老李");
         set.findViewById(R.id.btn_send).performClick();
         waitUntil("saved", set::isFinishing);
-        assertEquals("老王", DBManager.getInstance().getRemarksById(HtkHelper.getInstance().getContactList().keySet().iterator().next()));
+        assertEquals("老李", DBManager.getInstance().getRemarksById(patId));
+        assertTrue(post("findAccountInfoById", "frienduserid", patId, "currentuserid", docId).contains("\"remarkname\":\"老李\""));
     }
 
     @Test
     public void CONT_9_doctorMemo() {
-        startApp();
         String doc = newPhone(), pat = newPhone();
-        String docId = user(1, doc), patId = user(0, pat);
-        post("insertChatContactMedical", "currentuserid", patId, "memberuserid", docId);
-        logInAs(1, doc);
-        MainActivity main = contactTab();
-        tapRow(list(main.getWindow().getDecorView()), nick(pat));
-        ContactPatientDetailsActivity details = follow(main, ContactPatientDetailsActivity.class);
+        ContactPatientDetailsActivity details = doctorOnPatient(doc, pat);
+        String docId = IDS.get(doc), patId = IDS.get(pat);
         details.findViewById(R.id.rl_note_item).performClick();
         Me_details_SetActivity set = follow(details, Me_details_SetActivity.class);
         ((EditText) set.findViewById(R.id.context)).setText("青霉素过敏");
@@ -512,7 +521,7 @@ public class ContJobsTest extends JobsTestBase {
         post("updateAccountBaseInfo", "curUserid", user(1, other), "intro", "药理");
         post("insertOrUpdateEducationExperience", "userid", IDS.get(other), "schoolid", "s002", "majorid", "m004", "enroldate", "2012-9-1", "graduatedate", "2017-7-1");
         String me = me(1);
-        post("insertOrUpdateEducationExperience", "userid", IDS.get(me), "schoolid", "s002", "majorid", "m002", "enroldate", "2010-9-1", "graduatedate", "2015-7-1");
+        post("insertOrUpdateEducationExperience", "userid", IDS.get(me), "schoolid", "s002", "majorid", "m002", "enroldate", "2010-09-01", "graduatedate", "2015-07-01");   // as the edit form sends it
         FindClassManActivity mine = classmates();
         waitUntil("counts", () -> "2".equals(((TextView) mine.findViewById(R.id.school_counts)).getText().toString()));
         assertEquals("1", ((TextView) mine.findViewById(R.id.class_counts)).getText().toString());
