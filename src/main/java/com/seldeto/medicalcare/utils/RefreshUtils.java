@@ -16,12 +16,12 @@ import java.util.Map;
 public class RefreshUtils {
 
 	/**
-	 * 按账号类型筛选联系人：0 普通用户，1 医生，2 经纪人
+	 * 按账号类型筛选联系人：0 普通用户，1 医生，2 经纪人；已无关系（relationtype 0）的不算
 	 */
 	public Map<String, Account> getContactMap(int type) {
 		Map<String, Account> result = new HashMap<String, Account>();
 		for (Account account : HtkHelper.getInstance().getContactList().values()) {
-			if (Integer.valueOf(type).equals(account.getType())) {
+			if (Integer.valueOf(type).equals(account.getType()) && !Integer.valueOf(0).equals(account.getRelationtype())) {
 				result.put(account.getId(), account);
 			}
 		}

@@ -318,6 +318,11 @@ public class ContJobsTest extends JobsTestBase {
         deleteRow(list(contactTab().getWindow().getDecorView()), nick(pat));   // a patient, friend and follower
         waitUntil("removed", () -> HtkHelper.getInstance().getContactMsg(patId) == null);
         assertFalse(post("findAllChatContactListByCurrentUserId", "currentuserid", meId).contains(patId));
+        post("insertChatContactMedical", "currentuserid", patId, "memberuserid", otherId);
+        logInAs(0, pat);
+        deleteRow(list(contactTab().getWindow().getDecorView()), nick(other));   // a patient removing a doctor
+        waitUntil("removed", () -> !post("findAllChatContactListByCurrentUserId", "currentuserid", patId).contains(otherId));
+        assertFalse(rows(list(contactTab().getWindow().getDecorView())).contains(nick(other)));
     }
 
     /** A patient following a doctor, the doctor logged in and on the patient's page from the contact tab. */
