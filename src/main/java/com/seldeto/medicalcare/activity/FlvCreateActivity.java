@@ -1321,6 +1321,11 @@ public class FlvCreateActivity extends PermissionActivity implements OnClickList
         TextView mes_dirve = (TextView) view.findViewById(R.id.other);
         mes_dirve.setVisibility(View.VISIBLE);
         TextView samll = (TextView) view.findViewById(R.id.del);
+        // The chat text menu's own rows (forward, delete) are not audience choices.
+        note.setVisibility(View.VISIBLE);
+        samll.setVisibility(View.VISIBLE);
+        view.findViewById(R.id.forward).setVisibility(View.GONE);
+        view.findViewById(R.id.delter).setVisibility(View.GONE);
 
         tv_m_all_free.setOnClickListener(this);
         del_mes.setOnClickListener(this);

@@ -211,6 +211,7 @@ public class Me_MyPurseDrawMoneyActivity extends BaseActivity implements
 		normalbar = (NormalTopBar) findViewById(R.id.normalbar);
 		normalbar.setTile(R.string.regist_get_money);
 		normalbar.setSendVisibility(false);
+		normalbar.setImgRightVisibility(true);
 		normalbar.setImgRightResource(R.drawable.questionmark);
 
 		edit_tx = (LineEditText) findViewById(R.id.edit_tx);

@@ -301,6 +301,11 @@ public class FlvJobsTest extends JobsTestBase {
         ShadowDialog.getLatestDialog().findViewById(R.id.btn_choose).performClick();
         Intent pick = shadowOf(create).getNextStartedActivity();
         shadowOf(create).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.withAppendedPath(pick.getData(), "1")));
+        // audience from the five-choice menu, which keeps the chat menu's own rows hidden
+        create.findViewById(R.id.rel_open_all).performClick();
+        Dialog audience = ShadowDialog.getLatestDialog();
+        assertEquals(View.GONE, audience.findViewById(R.id.forward).getVisibility());
+        audience.findViewById(R.id.send).performClick();
         // category from the category screen
         create.findViewById(R.id.rel_live_kind).performClick();
         FlvCategoryActivity kinds = next(create, FlvCategoryActivity.class);
@@ -314,6 +319,7 @@ public class FlvJobsTest extends JobsTestBase {
                 .getAsJsonObject().getAsJsonArray("data").get(0).getAsJsonObject();
         assertEquals("新建研讨会", made.get("title").getAsString());
         assertEquals(time, made.get("playdate").getAsString());
+        assertEquals("2", made.get("objecttype").getAsString());
         assertTrue(made.has("coverurl") && made.has("flvCategoryName"));
     }
 

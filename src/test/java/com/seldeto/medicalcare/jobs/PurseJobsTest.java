@@ -89,6 +89,7 @@ public class PurseJobsTest extends JobsTestBase {
         ListView patients = list.findViewById(R.id.list_patients);
         waitUntil("patients", () -> patients.getAdapter().getCount() > 0);
         assertEquals(1, patients.getAdapter().getCount());
+        assertEquals(View.GONE, list.findViewById(R.id.img_null).getVisibility());
         View row = patients.getAdapter().getView(0, null, patients);
         assertEquals("用户" + patientPhone.substring(7), ((TextView) row.findViewById(R.id.tx_name)).getText().toString());
     }
@@ -101,6 +102,11 @@ public class PurseJobsTest extends JobsTestBase {
         WebView web = intro.findViewById(R.id.webView);
         String url = shadowOf(web).getLastLoadedUrl();
         assertTrue(url, url.endsWith("introduceArticle.action?code=app010"));
+        // the withdrawal screen shows the same explanation icon
+        Me_MyPurseDrawMoneyActivity draw = open(Me_MyPurseDrawMoneyActivity.class, new Intent());
+        assertEquals(View.VISIBLE, draw.findViewById(R.id.imgRight).getVisibility());
+        draw.findViewById(R.id.imgRight).performClick();
+        follow(draw, Me_MyPurseIntorActivity.class);
     }
 
 }
