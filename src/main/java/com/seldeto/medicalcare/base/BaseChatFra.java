@@ -212,6 +212,7 @@ public class  BaseChatFra extends BaseFragment {
 
 		 IntentFilter filter = new IntentFilter();
 	    filter.addAction("refreChat");
+	    filter.addAction("groupNickName");
 	    brocast=new Brocasts();
 	    getActivity().registerReceiver(brocast, filter);
 		return inflater.inflate(R.layout.fra_chat_row_main, container, false);
@@ -395,7 +396,6 @@ public class  BaseChatFra extends BaseFragment {
 		});
 		if (chatType == 2) {
 			// 群聊中输入“@”时选择群成员，选中的昵称由 groupNickName 广播放到“@”之后
-			getActivity().registerReceiver(brocast, new IntentFilter("groupNickName"));
 			((EditText) inputMenu.findViewById(R.id.et_sendmessage)).addTextChangedListener(new TextWatcher() {
 				@Override
 				public void beforeTextChanged(CharSequence s, int start, int count, int after) {

@@ -271,6 +271,15 @@ public class FlvJobsTest extends JobsTestBase {
         return me;
     }
 
+    /** Sets the seminar's title through the field editor. */
+    private static void title(FlvCreateActivity create, String title) {
+        create.findViewById(R.id.rel_title).performClick();
+        FlvEditActivity edit = next(create, FlvEditActivity.class);
+        ((EditText) edit.findViewById(R.id.edit_title)).setText(title);
+        edit.findViewById(R.id.btn_send).performClick();
+        shadowOf(create).receiveResult(shadowOf(create).getNextStartedActivity(), shadowOf(edit).getResultCode(), shadowOf(edit).getResultIntent());
+    }
+
     @Test
     public void FLV_7_createSeminar() throws Exception {
         String me = certifiedDoctor();
@@ -278,11 +287,7 @@ public class FlvJobsTest extends JobsTestBase {
         mine.findViewById(R.id.btn_send).performClick();
         FlvCreateActivity create = next(mine, FlvCreateActivity.class);
         // title through the field editor
-        create.findViewById(R.id.rel_title).performClick();
-        FlvEditActivity edit = next(create, FlvEditActivity.class);
-        ((EditText) edit.findViewById(R.id.edit_title)).setText("新建研讨会");
-        edit.findViewById(R.id.btn_send).performClick();
-        shadowOf(create).receiveResult(shadowOf(create).getNextStartedActivity(), shadowOf(edit).getResultCode(), shadowOf(edit).getResultIntent());
+        title(create, "新建研讨会");
         // start time from the picker
         create.findViewById(R.id.rel_time).performClick();
         settle();
@@ -325,11 +330,7 @@ public class FlvJobsTest extends JobsTestBase {
         String paid = seminar(me, "收费研讨会", "2", "objecttype", "4", "memberids", doctor() + ",", "feetype", "1", "fee", "9");
         FlvCreateActivity change = open(FlvCreateActivity.class, new Intent().putExtra("isEdit", true).putExtra("id", paid));
         waitUntil("loaded", () -> text(change, R.id.tx_title).equals("收费研讨会"));
-        change.findViewById(R.id.rel_title).performClick();
-        FlvEditActivity retitle = next(change, FlvEditActivity.class);
-        ((EditText) retitle.findViewById(R.id.edit_title)).setText("改名研讨会");
-        retitle.findViewById(R.id.btn_send).performClick();
-        shadowOf(change).receiveResult(shadowOf(change).getNextStartedActivity(), shadowOf(retitle).getResultCode(), shadowOf(retitle).getResultIntent());
+        title(change, "改名研讨会");
         change.findViewById(R.id.btn_send).performClick();
         waitUntil("saved", () -> post("findFlvSpreadCustom", "id", paid).contains("改名研讨会"));
         JsonObject saved = data(post("findFlvSpreadCustom", "id", paid));
