@@ -29,6 +29,7 @@ import com.seldeto.medicalcare.R;
 import com.seldeto.medicalcare.activity.MainActivity;
 import com.seldeto.medicalcare.activity.Me_LogInActivity;
 import com.seldeto.medicalcare.server.StubServer;
+import com.seldeto.medicalcare.utils.HttpManager;
 
 import org.junit.After;
 import org.junit.BeforeClass;
@@ -51,6 +52,7 @@ import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.concurrent.ThreadPoolExecutor;
 import java.util.concurrent.atomic.AtomicInteger;
 import java.util.function.BooleanSupplier;
 import java.util.regex.Matcher;
@@ -83,6 +85,12 @@ public abstract class JobsTestBase {
      */
     @After
     public void freshProcess() throws Exception {
+        // A reply still on its way is first queued on the main looper, which the next test's start
+        // clears; arriving later, it would run there before the app's onCreate.
+        ThreadPoolExecutor http = (ThreadPoolExecutor) new HttpManager().getAsyncHttpClient().getThreadPool();
+        for (long end = System.currentTimeMillis() + 10000; http.getActiveCount() > 0 && System.currentTimeMillis() < end; ) {
+            Thread.sleep(10);
+        }
         for (String[] f : new String[][]{{"com.seldeto.medicalcare.HtkHelper", "instance"},
                 {"com.seldeto.medicalcare.db.DbOpenHelper", "instance"},
                 {"com.seldeto.medicalcare.activity.MainActivity", "getInstance"},
