@@ -911,13 +911,12 @@ public class DBManager {
 	 * 默认授权（开关与起止日期）一人一行，行 id 为该用户 id，与 saveDoctorEmPower 的逐个医生授权分开
 	 */
 	public void saveDefaultPower(String userId, String isEmpower, String startTime, String endTime) {
-		delete("default_power", "id = ?", userId);
 		ContentValues values = new ContentValues();
 		values.put("id", userId);
 		values.put("isempower", isEmpower);
 		values.put("starttime", startTime);
 		values.put("endtime", endTime);
-		db().insert("default_power", null, values);
+		db().insertWithOnConflict("default_power", null, values, SQLiteDatabase.CONFLICT_REPLACE);
 	}
 
 	/**
