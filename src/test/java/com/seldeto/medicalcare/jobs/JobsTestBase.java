@@ -24,6 +24,7 @@ import com.netease.nimlib.sdk.msg.MsgService;
 import com.netease.nimlib.sdk.msg.constant.SessionTypeEnum;
 import com.netease.nimlib.sdk.msg.model.IMMessage;
 import com.netease.nimlib.sdk.msg.model.QueryDirectionEnum;
+import com.seldeto.medicalcare.HtkApplication;
 import com.seldeto.medicalcare.HtkHelper;
 import com.seldeto.medicalcare.R;
 import com.seldeto.medicalcare.activity.MainActivity;
@@ -39,6 +40,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.io.IOException;
@@ -64,6 +66,7 @@ import java.util.regex.Pattern;
  * and waiting for the app's HTTP replies, which arrive on the main looper.
  */
 @RunWith(RobolectricTestRunner.class)
+@Config(application = JobsTestBase.FreshProcess.class)
 public abstract class JobsTestBase {
 
     private static String server;
@@ -80,24 +83,38 @@ public abstract class JobsTestBase {
     }
 
     /**
-     * A device starts each run in a fresh process; Robolectric keeps one class loader for all tests,
-     * so the app's process-wide singletons are dropped here after each test.
+     * A test ends after the app's HTTP replies to it are queued on the main looper, which the next
+     * test's start clears.
      */
     @After
-    public void freshProcess() throws Exception {
-        // A reply still on its way is first queued on the main looper, which the next test's start
-        // clears; arriving later, it would run there before the app's onCreate.
+    public void repliesQueued() throws InterruptedException {
         ThreadPoolExecutor http = (ThreadPoolExecutor) new HttpManager().getAsyncHttpClient().getThreadPool();
         for (long end = System.currentTimeMillis() + 10000; http.getActiveCount() > 0 && System.currentTimeMillis() < end; ) {
             Thread.sleep(10);
         }
-        for (String[] f : new String[][]{{"com.seldeto.medicalcare.HtkHelper", "instance"},
-                {"com.seldeto.medicalcare.db.DbOpenHelper", "instance"},
-                {"com.seldeto.medicalcare.activity.MainActivity", "getInstance"},
-                {"com.seldeto.medicalcare.utils.PreferenceManager", "mPreferencemManager"}}) {
-            Field field = Class.forName(f[0]).getDeclaredField(f[1]);
-            field.setAccessible(true);
-            field.set(null, null);
+    }
+
+    /**
+     * A device starts each run in a fresh process; Robolectric keeps one class loader for all tests,
+     * so the app's process-wide singletons are dropped as each test's application is created. Work
+     * that a thread of the previous test posts late, which Robolectric runs just before, still finds them.
+     */
+    public static class FreshProcess extends HtkApplication {
+        @Override
+        public void onCreate() {
+            try {
+                for (String[] f : new String[][]{{"com.seldeto.medicalcare.HtkHelper", "instance"},
+                        {"com.seldeto.medicalcare.db.DbOpenHelper", "instance"},
+                        {"com.seldeto.medicalcare.activity.MainActivity", "getInstance"},
+                        {"com.seldeto.medicalcare.utils.PreferenceManager", "mPreferencemManager"}}) {
+                    Field field = Class.forName(f[0]).getDeclaredField(f[1]);
+                    field.setAccessible(true);
+                    field.set(null, null);
+                }
+            } catch (ReflectiveOperationException e) {
+                throw new RuntimeException(e);
+            }
+            super.onCreate();
         }
     }
 
