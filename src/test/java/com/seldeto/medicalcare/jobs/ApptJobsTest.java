@@ -35,11 +35,13 @@ import com.netease.nimlib.sdk.msg.MsgService;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
 import java.util.Locale;
+import java.util.concurrent.TimeUnit;
 
 /** APPT: a doctor's consultation slots and fees, a patient's booking and payment, the doctor's bookings. */
 public class ApptJobsTest extends JobsTestBase {
@@ -287,7 +289,7 @@ public class ApptJobsTest extends JobsTestBase {
 
     private static void type(ChatActivity chat, String text) {
         ((EditText) chat.findViewById(R.id.et_sendmessage)).setText(text);
-        chat.findViewById(R.id.btn_send).performClick();
+        chat.findViewById(R.id.input_menu).findViewById(R.id.btn_send).performClick();
         settle();
     }
 
@@ -319,6 +321,8 @@ public class ApptJobsTest extends JobsTestBase {
         waitUntil("contacts", () -> HtkHelper.getInstance().getContactMsg(doc) != null);
         ChatActivity open = chatWith(doc);
         waitUntil("appointment", () -> open.findViewById(R.id.imgRight2).getVisibility() == View.VISIBLE);
+        open.findViewById(R.id.btn_more).performClick();
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
         String menu = allText(open.getWindow().getDecorView());
         assertTrue(menu, menu.contains(open.getString(R.string.attach_video)) && !menu.contains(open.getString(R.string.attach_video_call)));
         type(open, "医生你好");

@@ -108,7 +108,7 @@ public class ChatJobsTest extends JobsTestBase {
 
     private static void type(ChatActivity chat, String text) {
         ((EditText) chat.findViewById(R.id.et_sendmessage)).setText(text);
-        chat.findViewById(R.id.btn_send).performClick();
+        chat.findViewById(R.id.input_menu).findViewById(R.id.btn_send).performClick();
         later();
     }
 
