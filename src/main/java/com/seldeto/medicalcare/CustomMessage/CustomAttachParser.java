@@ -1,5 +1,7 @@
 package com.seldeto.medicalcare.CustomMessage;
 
+import android.util.Log;
+
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
 import com.netease.nimlib.sdk.msg.attachment.MsgAttachment;
@@ -37,6 +39,7 @@ public class CustomAttachParser implements MsgAttachmentParser {
                 attachment.fromJson(data);
             }
         } catch (Exception e) {
+            Log.e("CustomAttachParser", "failed to parse custom attachment", e);
         }
         return attachment;
     }
