@@ -2,6 +2,8 @@ package com.seldeto.medicalcare.CustomMessage;
 
 import com.alibaba.fastjson.JSONObject;
 
+import java.util.Random;
+
 /**
  * 猜拳消息: value 是出的拳 (1 石头, 2 剪刀, 3 布)
  */
@@ -13,6 +15,7 @@ public class GuessAttachment extends CustomAttachment {
 
     public GuessAttachment() {
         super(CustomAttachmentType.Guess);
+        value = new Random().nextInt(3) + 1;
     }
 
     @Override
