@@ -22,6 +22,8 @@ public class Sendcustom extends BaseAction {
    private SessionTypeEnum type;
     public Sendcustom(String id, SessionTypeEnum type) {
         super(id, type);
+        this.id = id;
+        this.type = type;
         // Receives the id and session type of the current chat
         IntentFilter filter=new IntentFilter();
         filter.addAction("String");
