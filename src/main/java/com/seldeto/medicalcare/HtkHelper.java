@@ -67,6 +67,12 @@ public class HtkHelper {
 				if (app == null || app.isRinging) {
 					MediaPlayer player = MediaPlayer.create(appContext, resId);
 					if (player != null) {
+						player.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
+							@Override
+							public void onCompletion(MediaPlayer mp) {
+								mp.release();
+							}
+						});
 						player.start();
 					}
 				}
