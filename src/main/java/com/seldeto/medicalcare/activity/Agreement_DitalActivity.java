@@ -110,7 +110,9 @@ public class Agreement_DitalActivity extends BaseActivity {
 			@Override
 			public void onReceivedError(WebView view, WebResourceRequest request, WebResourceError error) {
 				super.onReceivedError(view, request, error);
-                bindNoData();
+                if (request.isForMainFrame()) {
+                    bindNoData();
+                }
 			}
 		});
 		vebView.setWebChromeClient(new WebChromeClient(){
