@@ -660,6 +660,9 @@ public class All_ListViewActivity extends BaseActivity implements
 		case 1:
 			if (resultCode == RESULT_OK) {
 				practiceplaceCustomList.clear();
+				if (introAdapter != null) {
+					introAdapter.notifyDataSetChanged();
+				}
 				findToken(1, null, HtkHelper.getInstance().getCurrentUsernID(),
 						null, null, null);
 			}
@@ -668,6 +671,9 @@ public class All_ListViewActivity extends BaseActivity implements
 		case 2:
 			if (resultCode == RESULT_OK) {
 				practiceplaceCustomList.clear();
+				if (introAdapter != null) {
+					introAdapter.notifyDataSetChanged();
+				}
 				findToken(1, null, HtkHelper.getInstance().getCurrentUsernID(),
 						null, null, null);
 			}
