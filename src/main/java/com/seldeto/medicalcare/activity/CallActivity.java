@@ -299,10 +299,14 @@ public class CallActivity extends PermissionActivity {
 
             @Override
             public void onFailed(int code) {
+                saveCallRecord();
+                onFinish();
             }
 
             @Override
             public void onException(Throwable exception) {
+                saveCallRecord();
+                onFinish();
             }
         });
 
