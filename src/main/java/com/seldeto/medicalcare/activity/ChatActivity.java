@@ -31,7 +31,8 @@ public class ChatActivity extends BaseActivity {
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
-		ChatActivity.activityInstance = null;
+		if (ChatActivity.activityInstance == this)
+			ChatActivity.activityInstance = null;
 	}
 
 	@Override
