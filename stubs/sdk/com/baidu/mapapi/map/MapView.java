@@ -24,4 +24,7 @@ public class MapView extends ViewGroup {
     public final BaiduMap getMap() {
         return map;
     }
+
+    public void onDestroy() {
+    }
 }

@@ -70,6 +70,21 @@ public class ChatBaiduMapActivity extends PermissionActivity {
 	}
 
 
+	@Override
+	protected void onDestroy() {
+		MapView view = (MapView) findViewById(R.id.bmapView);
+		if (view != null) {
+			view.onDestroy();
+		}
+		if (mMapView == view) {
+			mMapView = null;
+		}
+		if (instance == this) {
+			instance = null;
+		}
+		super.onDestroy();
+	}
+
 	private void initEvent() {
 		normalTopBar.setOnBackListener(new View.OnClickListener() {
 			@Override
