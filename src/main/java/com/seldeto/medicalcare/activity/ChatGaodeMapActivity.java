@@ -83,4 +83,22 @@ public class ChatGaodeMapActivity extends BaseActivity {
         aMap.moveCamera(CameraUpdateFactory.zoomTo(17));
     }
 
+    @Override
+    protected void onResume() {
+        super.onResume();
+        mMapView.onResume();
+    }
+
+    @Override
+    protected void onPause() {
+        super.onPause();
+        mMapView.onPause();
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        mMapView.onDestroy();
+    }
+
 }
