@@ -21,6 +21,7 @@ import com.amap.api.maps.CameraUpdateFactory;
 import com.amap.api.maps.MapView;
 import com.amap.api.maps.model.CameraPosition;
 import com.amap.api.maps.model.LatLng;
+import com.amap.api.services.core.AMapException;
 import com.amap.api.services.core.LatLonPoint;
 import com.amap.api.services.core.PoiItem;
 import com.amap.api.services.poisearch.PoiResult;
@@ -207,6 +208,8 @@ public class ChatSendGaodeMapActivity extends BaseActivity implements
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        locationClient.stopLocation();
+        locationClient.onDestroy();
         mMapView.onDestroy();
     }
 
@@ -261,10 +264,10 @@ public class ChatSendGaodeMapActivity extends BaseActivity implements
     AMapLocationListener locationListener = new AMapLocationListener() {
         @Override
         public void onLocationChanged(AMapLocation amapLocation) {
-            // Only the first non-null fix is used because location is stopped right after. Zoom is
+            // Only the first successful fix is used because location is stopped right after. Zoom is
             // set before recentring, and the resulting camera move starts the first search.
             // isFirst makes sure the fix is listed on top.
-            if (amapLocation != null) {
+            if (amapLocation != null && amapLocation.getErrorCode() == 0) {
                 /*第一个地址的经纬度地址*/
                 firstLat = amapLocation.getLatitude();
                 firstLon = amapLocation.getLongitude();
@@ -293,6 +296,9 @@ public class ChatSendGaodeMapActivity extends BaseActivity implements
         // Rebuilds the list from the result, and row 0 becomes the selection, matching the
         // highlight reset before the search. The fix is inserted into the result's own list before
         // copying.
+        if (i != AMapException.CODE_AMAP_SUCCESS || poiResult == null) {
+            return;
+        }
         mList.clear();
         //首次搜索时把定位到的位置插入到列表最前面
         if (isFirst) {
