@@ -68,6 +68,7 @@ public class ChatShowBigImageActivity extends BaseActivity {
 		getIntent().getExtras().getString("secret");
 		message = getIntent().getParcelableExtra("message");
 		theme = getIntent().getStringExtra("theme");
+		NIMClient.getService(MsgServiceObserve.class).observeMsgStatus(statusObserver, true);
 
 		if (uri != null && new File(uri.getPath()).exists()) {
 			//如果以前上传大图之后，这个图片文件就被存在了本地，直接显示本地的图吧
@@ -103,7 +104,7 @@ public class ChatShowBigImageActivity extends BaseActivity {
 			pd.setMessage(str1);
 			pd.show();
 
-			// A missing or undecodable file gives null and the default image. The dialog stays up
+			// A missing or undecodable file gives null and the default image. The dialog then stays up
 			// until the transferred handler dismisses it.
 			bitmap = BitmapFactory.decodeFile(localFilePath);
 			if (bitmap == null) {
@@ -112,6 +113,7 @@ public class ChatShowBigImageActivity extends BaseActivity {
 				image.setImageBitmap(bitmap);
 				ImageCacheUtils.getInstance().put(uri.getPath(), bitmap);
 				isDownloaded = true;
+				pd.dismiss();
 			}
 		} else {
 			//不是那两种情况的时候显示缺省图片
@@ -145,6 +147,10 @@ public class ChatShowBigImageActivity extends BaseActivity {
 	private Observer<IMMessage> statusObserver = new Observer<IMMessage>() {
 		@Override
 		public void onEvent(IMMessage message) {
+			if (ChatShowBigImageActivity.this.message == null
+					|| !ChatShowBigImageActivity.this.message.getUuid().equals(message.getUuid())) {
+				return;
+			}
 			switch (message.getAttachStatus()) {
 				case transferred:
 					//大图下载完成之后，显示这张大图，解码失败时显示缺省图片
