@@ -45,7 +45,7 @@ public class ChatShowNormalFileActivity extends BaseActivity{
 		}else 
 			file = new File(attachment.getThumbPath());
 		Downloaded(message);
-		NIMClient.getService(MsgService.class).downloadAttachment(message,true);
+		NIMClient.getService(MsgService.class).downloadAttachment(message,false);
 		
 	}
 	@Override
@@ -61,12 +61,15 @@ public class ChatShowNormalFileActivity extends BaseActivity{
 		public void onEvent(final AttachmentProgress progress) {
 			long total = progress.getTotal();
 			long transfered = progress.getTransferred();
-			ChatShowNormalFileActivity.this.progress = (int)(transfered/total*100L);
+			ChatShowNormalFileActivity.this.progress = total > 0 ? (int)(transfered*100L/total) : 0;
 		}
 	};
 	private Observer<IMMessage> statusObserver = new Observer<IMMessage>() {
 		@Override
 		public void onEvent(IMMessage msg) {
+			if(!message.getUuid().equals(msg.getUuid())) {
+				return;
+			}
 			AttachStatusEnum status = msg.getAttachStatus();
 			switch (status) {
 				case transferred:
@@ -86,7 +89,7 @@ public class ChatShowNormalFileActivity extends BaseActivity{
 					runOnUiThread(new Runnable() {
 						@Override
 						public void run() {
-							progressBar.setProgress(0);
+							progressBar.setProgress(ChatShowNormalFileActivity.this.progress);
 						}
 					});
 					break;
