@@ -8,6 +8,7 @@ import android.view.Window;
 import android.view.WindowManager;
 import android.widget.ProgressBar;
 import android.widget.RelativeLayout;
+import android.widget.Toast;
 
 import com.seldeto.medicalcare.R;
 import com.seldeto.medicalcare.base.BaseActivity;
@@ -15,6 +16,7 @@ import com.netease.nimlib.sdk.NIMClient;
 import com.netease.nimlib.sdk.Observer;
 import com.netease.nimlib.sdk.msg.MsgService;
 import com.netease.nimlib.sdk.msg.MsgServiceObserve;
+import com.netease.nimlib.sdk.msg.attachment.FileAttachment;
 import com.netease.nimlib.sdk.msg.constant.AttachStatusEnum;
 import com.netease.nimlib.sdk.msg.model.AttachmentProgress;
 import com.netease.nimlib.sdk.msg.model.IMMessage;
@@ -89,6 +91,12 @@ public class ChatShowVideoActivity extends BaseActivity {
 	private Observer<IMMessage> statusObserver = new Observer<IMMessage>() {
 		@Override
 		public void onEvent(IMMessage msg) {
+			if (!message.getUuid().equals(msg.getUuid())) {
+				return;
+			}
+			if (locaPath == null && msg.getAttachment() instanceof FileAttachment) {
+				locaPath = ((FileAttachment) msg.getAttachment()).getPath();
+			}
 			AttachStatusEnum status = msg.getAttachStatus();
 			switch (status) {
 				case transferred:
@@ -115,11 +123,20 @@ public class ChatShowVideoActivity extends BaseActivity {
 					});
 					break;
 				case fail:
-					File file = new File(locaPath);
-					if(file.exists()) {
-						file.delete();
+					if(locaPath != null) {
+						File file = new File(locaPath);
+						if(file.exists()) {
+							file.delete();
+						}
 					}
-					
+					runOnUiThread(new Runnable() {
+
+						@Override
+						public void run() {
+							Toast.makeText(ChatShowVideoActivity.this, R.string.failed_to_download_file, Toast.LENGTH_SHORT).show();
+							finish();
+						}
+					});
 					break;
 				default:
 					break;
