@@ -359,7 +359,7 @@ public class ContactDoctorDetailsActivity extends BaseActivity implements
 		if (HtkHelper.getInstance().isPatient()) {
 			// The reminder switch starts on only for a doctor account (type 1) whose cached
 			// scheduling flag is exactly "1". A null flag leaves it off.
-			if (account.getType() == 1
+			if (account != null && account.getType() == 1
 					&& account.getRssOutpatientScheduling() != null
 					&& account.getRssOutpatientScheduling().equals("1")) {
 				isVisit = true;
@@ -898,8 +898,10 @@ public class ContactDoctorDetailsActivity extends BaseActivity implements
 						// the switch off.
 						Account account = HtkHelper.getInstance()
 								.getContactMsg(userId);
-						account.setRssOutpatientScheduling("0");
-						HtkHelper.getInstance().saveContact(account, 0);
+						if (account != null) {
+							account.setRssOutpatientScheduling("0");
+							HtkHelper.getInstance().saveContact(account, 0);
+						}
 					}
 
 					@Override
@@ -976,8 +978,10 @@ public class ContactDoctorDetailsActivity extends BaseActivity implements
 						// the on position the next time this screen opens.
 						Account account = HtkHelper.getInstance()
 								.getContactMsg(userId);
-						account.setRssOutpatientScheduling("1");
-						HtkHelper.getInstance().saveContact(account, 0);
+						if (account != null) {
+							account.setRssOutpatientScheduling("1");
+							HtkHelper.getInstance().saveContact(account, 0);
+						}
 
 						isVisit = true;
 						getVisitDate
@@ -1344,10 +1348,12 @@ public class ContactDoctorDetailsActivity extends BaseActivity implements
 
 			@Override
 			public void onError(String error) {
+				ToastUtil.show(ContactDoctorDetailsActivity.this, error);
 			}
 
 			@Override
 			public void onError(int errorCode, String errorMessage) {
+				ToastUtil.show(ContactDoctorDetailsActivity.this, errorMessage);
 			}
 		});
 	}
