@@ -335,7 +335,8 @@ public class ContactFollowmeItemActivity extends BaseActivity {
 			public int compare(Account lhs, Account rhs) {
 				// Entries with the same initial letter are ordered by nickname. Otherwise "#"
 				// entries sort after every letter, e.g. A, B, Z, #.
-				if (lhs.getInitialLetter().equals(rhs.getInitialLetter()) && lhs.getNickname() != null) {
+				if (lhs.getInitialLetter().equals(rhs.getInitialLetter()) && lhs.getNickname() != null
+						&& rhs.getNickname() != null) {
 					return lhs.getNickname().compareTo(rhs.getNickname());
 				} else {
 					if ("#".equals(lhs.getInitialLetter())) {
