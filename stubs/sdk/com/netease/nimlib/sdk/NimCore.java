@@ -653,6 +653,17 @@ final class NimCore implements AuthService, AuthServiceObserver, MsgService, Msg
     }
 
     @Override
+    public InvocationFuture<Void> updateTeam(String teamId, TeamFieldEnum field, Serializable value) {
+        TeamImpl team = teams.get(teamId);
+        if (team == null) {
+            return new Done<Void>(null, 803);
+        }
+        team.name = (String) value;
+        fire(teamUpdateObservers, Collections.<Team>singletonList(team));
+        return new Done<Void>(null, OK);
+    }
+
+    @Override
     public void observeTeamUpdate(Observer<List<Team>> observer, boolean register) {
         observe(teamUpdateObservers, observer, register);
     }
@@ -980,7 +991,7 @@ final class NimCore implements AuthService, AuthServiceObserver, MsgService, Msg
 
     private static final class TeamImpl implements Team {
         final String id;
-        final String name;
+        String name;
         final Map<String, Member> members = new LinkedHashMap<String, Member>();
 
         TeamImpl(String id, String name) {

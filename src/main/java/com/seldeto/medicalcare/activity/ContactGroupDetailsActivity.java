@@ -51,6 +51,8 @@ import com.netease.nimlib.sdk.Observer;
 import com.netease.nimlib.sdk.msg.MsgService;
 import com.netease.nimlib.sdk.msg.constant.SessionTypeEnum;
 import com.netease.nimlib.sdk.team.TeamService;
+import com.netease.nimlib.sdk.team.TeamServiceObserver;
+import com.netease.nimlib.sdk.team.constant.TeamFieldEnum;
 import com.netease.nimlib.sdk.team.model.TeamMember;
 import com.nostra13.universalimageloader.core.ImageLoader;
 
@@ -107,7 +109,17 @@ public class ContactGroupDetailsActivity extends BaseActivity implements OnClick
 		setContentView(R.layout.act_contact_group_details);
 		progress = new ProgressDialogUtils(this);
 		initView();
-		initEvent();
+		if (groupCustom != null)
+			initEvent();
+	}
+
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		if (groupChangeListener != null)
+			NIMClient.getService(TeamServiceObserver.class).observeMemberUpdate(groupChangeListener, false);
+		if (instance == this)
+			instance = null;
 	}
 
 	/**
@@ -204,6 +216,7 @@ public class ContactGroupDetailsActivity extends BaseActivity implements OnClick
 		AccountUtils.setAccountNick(true, HtkHelper.getInstance().getCurrentUsernID(), myNameInGroup, groupCustom.getId());
 		
 		groupChangeListener = new GroupChangeListener();
+		NIMClient.getService(TeamServiceObserver.class).observeMemberUpdate(groupChangeListener, true);
 		
 		bindData();
 		
@@ -268,6 +281,8 @@ public class ContactGroupDetailsActivity extends BaseActivity implements OnClick
 					// causes in insertGroupMemberToServer.
 					insertGroupMemberToServer((List<Account>) msg.obj, msg.getData().getString("token"));
 				} catch (Exception e) {
+					progress.dismiss();
+					ToastUtil.show(getApplicationContext(), e.getMessage());
 				}
 				break;
 			case 1:// 退出群
@@ -387,7 +402,7 @@ public class ContactGroupDetailsActivity extends BaseActivity implements OnClick
 							ContentValues values=new ContentValues();
 							values.put("groupname", name);
 							DBManager.getInstance().updateGroup(groupCustom.getId(), values);
-							NIMClient.getService(TeamService.class).updateMyTeamNick(groupCustom.getId(),name);
+							NIMClient.getService(TeamService.class).updateTeam(thrGroupId, TeamFieldEnum.Name, name);
 						} catch (Exception e) {
 							e.printStackTrace();
 						}
@@ -588,12 +603,14 @@ public class ContactGroupDetailsActivity extends BaseActivity implements OnClick
 
 			@Override
 			public void onError(int errorCode, String msg) {
+				progress.dismiss();
 				ToastUtil.show(getApplicationContext(), msg);
 			}
 
 			@Override
 			public void onError(String msg) {
-
+				progress.dismiss();
+				ToastUtil.show(getApplicationContext(), msg);
 			}
 		});
 	}
@@ -624,12 +641,14 @@ public class ContactGroupDetailsActivity extends BaseActivity implements OnClick
 
 			@Override
 			public void onError(int errorCode, String msg) {
+				progress.dismiss();
 				ToastUtil.show(getApplicationContext(), msg);
 			}
 
 			@Override
 			public void onError(String msg) {
-
+				progress.dismiss();
+				ToastUtil.show(getApplicationContext(), msg);
 			}
 		});
 	}
@@ -680,7 +699,8 @@ public class ContactGroupDetailsActivity extends BaseActivity implements OnClick
 
 			@Override
 			public void onError(String msg) {
-
+				progress.dismiss();
+				ToastUtil.show(getApplicationContext(), msg);
 			}
 		});
 	}
@@ -764,12 +784,14 @@ public class ContactGroupDetailsActivity extends BaseActivity implements OnClick
 			
 			@Override
 			public void onError(int errorCode, String msg) {
+				progress.dismiss();
 				ToastUtil.show(getApplicationContext(), msg);
 			}
 			
 			@Override
 			public void onError(String msg) {
-				
+				progress.dismiss();
+				ToastUtil.show(getApplicationContext(), msg);
 			}
 		});
 	}
@@ -811,7 +833,7 @@ public class ContactGroupDetailsActivity extends BaseActivity implements OnClick
 			LinearLayout layout = (LinearLayout) convertView.findViewById(R.id.button_avatar);
 			// Non-owner: count = members + 1, and the last position is the add tile. Example: 4
 			// members give 5 cells, with position 4 the add tile.
-			if (!groupCustom.getGroupownerid().equals(HtkHelper.getInstance().getCurrentUsernID())) {// 普通用户只有加人按钮，所以GridView返回的Count=成员数+1;
+			if (!HtkHelper.getInstance().getCurrentUsernID().equals(groupCustom.getGroupownerid())) {// 普通用户只有加人按钮，所以GridView返回的Count=成员数+1;
 				if (position == getCount() - 1) {
 					holder.textView.setText("");
 					holder.imageView.setVisibility(View.GONE);
@@ -840,6 +862,8 @@ public class ContactGroupDetailsActivity extends BaseActivity implements OnClick
 					final ChatGroupMemberCustom memberCustom = getItem(position);
 					convertView.setVisibility(View.VISIBLE);
 					layout.setVisibility(View.VISIBLE);
+					holder.imageView.setVisibility(View.VISIBLE);
+					holder.iv_avatar1.setVisibility(View.GONE);
 					holder.textView.setText(!TextUtils.isEmpty(memberCustom.getGroupusername())?memberCustom.getGroupusername():memberCustom.getMembernickname());
 					ImageLoader.getInstance().displayImage(memberCustom.getMemberAvatar(), holder.imageView);
 					if (isInDeleteMode) {
@@ -892,7 +916,7 @@ public class ContactGroupDetailsActivity extends BaseActivity implements OnClick
 								if(!TextUtils.isEmpty(memberCustom.getType()))
 									acc.setType(Integer.valueOf(memberCustom.getType()));
 								acc.setTruename(memberCustom.getTruename());
-								startActivity(new Intent(ContactGroupDetailsActivity.this, memberCustom.getType().equals("1")?ContactDoctorDetailsActivity.class:ContactPatientDetailsActivity.class)
+								startActivity(new Intent(ContactGroupDetailsActivity.this, "1".equals(memberCustom.getType())?ContactDoctorDetailsActivity.class:ContactPatientDetailsActivity.class)
 								.putExtra("userId",memberCustom.getUserid())
 								.putExtra("type", "0").putExtra("date", acc));
 
@@ -959,6 +983,8 @@ public class ContactGroupDetailsActivity extends BaseActivity implements OnClick
 					layout.setVisibility(View.VISIBLE);
 					convertView.setVisibility(View.VISIBLE);
 					layout.setVisibility(View.VISIBLE);
+					holder.imageView.setVisibility(View.VISIBLE);
+					holder.iv_avatar1.setVisibility(View.GONE);
 					holder.textView.setText(!TextUtils.isEmpty(memberCustom.getGroupusername())?memberCustom.getGroupusername():memberCustom.getMembernickname());
 					ImageLoader.getInstance().displayImage(memberCustom.getMemberAvatar(), holder.imageView);
 					if (isInDeleteMode) {
@@ -1007,7 +1033,7 @@ public class ContactGroupDetailsActivity extends BaseActivity implements OnClick
 								if(!TextUtils.isEmpty(memberCustom.getType()))
 									acc.setType(Integer.valueOf(memberCustom.getType()));
 								acc.setTruename(memberCustom.getTruename());
-								startActivity(new Intent(ContactGroupDetailsActivity.this, memberCustom.getType().equals("1")?ContactDoctorDetailsActivity.class:ContactPatientDetailsActivity.class)
+								startActivity(new Intent(ContactGroupDetailsActivity.this, "1".equals(memberCustom.getType())?ContactDoctorDetailsActivity.class:ContactPatientDetailsActivity.class)
 								.putExtra("userId",memberCustom.getUserid())
 								.putExtra("type", "0").putExtra("date", acc));
 							}
@@ -1031,7 +1057,7 @@ public class ContactGroupDetailsActivity extends BaseActivity implements OnClick
 		public int getCount() {
 			// The owner check must match the one in getView, or tile positions and item positions
 			// would disagree.
-			if (!groupCustom.getGroupownerid().equals(HtkHelper.getInstance().getCurrentUsernID())) {
+			if (!HtkHelper.getInstance().getCurrentUsernID().equals(groupCustom.getGroupownerid())) {
 				return super.getCount() + 1;
 			} else {
 				return super.getCount() + 2;

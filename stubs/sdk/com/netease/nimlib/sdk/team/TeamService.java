@@ -26,4 +26,6 @@ public interface TeamService {
     void acceptInvite(String teamId, String inviter);
 
     void updateMyTeamNick(String teamId, String nick);
+
+    InvocationFuture<Void> updateTeam(String teamId, TeamFieldEnum field, Serializable value);
 }
