@@ -194,7 +194,8 @@ public class ContactGroupPickUserActivity extends BaseActivity {
             public int compare(Account lhs, Account rhs) {
                 // Same order as the follow list: nickname within one initial letter, "#" entries
                 // last.
-                if (lhs.getInitialLetter().equals(rhs.getInitialLetter()) && lhs.getNickname() != null) {
+                if (lhs.getInitialLetter().equals(rhs.getInitialLetter()) && lhs.getNickname() != null
+                        && rhs.getNickname() != null) {
                     return lhs.getNickname().compareTo(rhs.getNickname());
                 } else {
                     if ("#".equals(lhs.getInitialLetter())) {
