@@ -65,7 +65,7 @@ public class ContactGroupsActivity extends BaseActivity {
 	private List<String> strList = new ArrayList<String>();
 	private List<String> idsList;
 	/**
-	 * Built from picked nicknames and cleared only after the server insert succeeds.
+	 * Built from picked nicknames, reset before each build and cleared after the server insert succeeds.
 	 */
 	private String groupName="";
 	public static final String TAG = "ContactGroupsActivity";
@@ -170,6 +170,7 @@ public class ContactGroupsActivity extends BaseActivity {
 			progressDialog = new ProgressDialogUtils(ContactGroupsActivity.this);
 			progressDialog.show(msg1);
 			final List<Account> users = (List<Account>) data.getSerializableExtra("newmembers");
+			groupName = "";
 			for (int i = 0; i < users.size(); i++) {
 				// Nicknames are appended while the name is under 10 characters, so it can
 				// overshoot: "Ann,Bo," (7) plus "Carla," gives "Ann,Bo,Carla," (13). Empty
@@ -213,7 +214,10 @@ public class ContactGroupsActivity extends BaseActivity {
 						}
 
 						@Override
-						public void onException(Throwable aThrowable) {	}
+						public void onException(Throwable aThrowable) {
+							progressDialog.dismiss();
+							ToastUtil.show(getApplicationContext(), msg2);
+						}
 					});
 				}
 			}).start();
@@ -326,8 +330,8 @@ public class ContactGroupsActivity extends BaseActivity {
 
 
 	/**
-	 * Re-posts optType with the same object and the token in the bundle. Token errors post
-	 * nothing.
+	 * Re-posts optType with the same object and the token in the bundle. Token errors close the
+	 * progress dialog and show the create-failed toast.
 	 */
 	private void findToken(final int optType,final Object object){
 		AsyncAccount.findToken(new ValueCallBack<TokenInfo>() {
@@ -343,12 +347,22 @@ public class ContactGroupsActivity extends BaseActivity {
 			
 			@Override
 			public void onError(String message) {
-				
+				tokenFailed();
 			}
 			
 			@Override
 			public void onError(int errorno, String message) {
-				
+				tokenFailed();
+			}
+		});
+	}
+
+	private void tokenFailed() {
+		runOnUiThread(new Runnable() {
+			@Override
+			public void run() {
+				progressDialog.dismiss();
+				ToastUtil.show(getApplicationContext(), R.string.contact_create_groups_failed);
 			}
 		});
 	}
