@@ -378,6 +378,9 @@ public class ContactNetHealthInquiryConfirmAppointmentActivity extends BaseActiv
 
             @Override
             public void onTextChanged(CharSequence s, int start, int before, int count) {
+                if (docnetschetimeCustom == null) {
+                    return;
+                }
                 // Empty input counts as 0 minutes. Example: oneminutefee 2.00 and 30 minutes give
                 // a prepaid fee of 60.00, a total of startprice plus 60.00, and feeminute 10 gives a
                 // total time of 40.
@@ -389,7 +392,7 @@ public class ContactNetHealthInquiryConfirmAppointmentActivity extends BaseActiv
                         docnetschetimeCustom.getOneminutefee(), time));
                 txt_total_fee.setText(String.format(getString(R.string.total_fee), docnetschetimeCustom.getStartprice().add(time)));
                 txt_total_time.setText(String.format(getString(R.string.total_time), docnetschetimeCustom
-                        .getFeeminute() + Integer.valueOf((TextUtils.isEmpty(edt_overtimeoneminutefee.getText()) ? "0"
+                        .getFeeminute() + Long.valueOf((TextUtils.isEmpty(edt_overtimeoneminutefee.getText()) ? "0"
                         : edt_overtimeoneminutefee.getText().toString()))));
             }
 
@@ -417,6 +420,9 @@ public class ContactNetHealthInquiryConfirmAppointmentActivity extends BaseActiv
 
             @Override
             public void onClick(View v) {
+                if (docnetschetimeCustom == null) {
+                    return;
+                }
                 if (paystatus) {
                     // In pay mode the amount is startprice plus the per-minute fee times the entered
                     // minutes for chargetype 1, otherwise startprice plus onetimefee. For example
