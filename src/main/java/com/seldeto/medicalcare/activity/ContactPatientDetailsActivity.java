@@ -696,6 +696,8 @@ public class ContactPatientDetailsActivity extends BaseActivity implements
 
                 break;
             case R.id.fra_me_img_icon:
+                if (account == null)
+                    break;
                 startActivity(new Intent(ContactPatientDetailsActivity.this,
                         Me_HeadiconActivity.class).putExtra("url", iconUrl)
                         .putExtra("type", 2).putExtra("userid", userId)
@@ -732,6 +734,9 @@ public class ContactPatientDetailsActivity extends BaseActivity implements
                         AccountDao dao = new AccountDao(this);
                         Account acc = dao.getAccountById(HtkHelper
                                 .getInstance().getCurrentUsernID());
+                        if (acc == null) {
+                            acc = HtkHelper.getInstance().getCurrentUserInfo();
+                        }
                         if (acc.getType() == 0) {
                             startActivity(new Intent(this,
                                     SearchContactValidateActivity.class)
