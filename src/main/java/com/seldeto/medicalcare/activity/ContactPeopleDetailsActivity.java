@@ -410,6 +410,7 @@ public class ContactPeopleDetailsActivity extends BaseActivity implements View.O
 				//获取选中好友数据
 				List<Account> nlist = (List<Account>)data.getSerializableExtra("newmembers");
 				//拼接群名称
+				groupName = "";
 				for (int i = 0; i < nlist.size(); i++) {
 					if(!TextUtils.isEmpty(nlist.get(i).getNickname())){
 						groupName += nlist.get(i).getNickname() + ",";
@@ -459,7 +460,8 @@ public class ContactPeopleDetailsActivity extends BaseActivity implements View.O
 
 							@Override
 							public void onException(Throwable exception) {
-
+								progressDialog.dismiss();
+								ToastUtil.show(getApplicationContext(), contact_create_groups_failed);
 							}
 						});
 					}
@@ -470,9 +472,12 @@ public class ContactPeopleDetailsActivity extends BaseActivity implements View.O
 	/**
 	 * Registers the SDK team with the app server, using the team id as thrgroupid.
 	 */
-	private void postGroup(Team emGroup, String token){
+	private void postGroup(final Team emGroup, String token){
 		if(TextUtils.isEmpty(groupName)){
-			DBManager.getInstance().getAccountById(HtkHelper.getInstance().getCurrentUsernID());
+			Account currentAccount = DBManager.getInstance().getAccountById(HtkHelper.getInstance().getCurrentUsernID());
+			if (currentAccount != null) {
+				groupName = currentAccount.getNickname();
+			}
 		}
 		//上传成员数据给服务器
 		StringBuilder builder = new StringBuilder();
@@ -523,6 +528,8 @@ public class ContactPeopleDetailsActivity extends BaseActivity implements View.O
 			@Override
 			public void onError(int errCode, String errMsg) {
 				progressDialog.dismiss();
+				groupName = "";
+				NIMClient.getService(TeamService.class).dismissTeam(emGroup.getId());
 				ToastUtil.show(ContactPeopleDetailsActivity.this, errMsg);
 			}
 		});
@@ -625,10 +632,21 @@ public class ContactPeopleDetailsActivity extends BaseActivity implements View.O
 			}
 			
 			@Override
-			public void onError(int errCode, String errMsg) {}
+			public void onError(int errCode, String errMsg) {
+				onTokenFailed(optType);
+			}
 
 			@Override
-			public void onError(String errMsg) {}
+			public void onError(String errMsg) {
+				onTokenFailed(optType);
+			}
 		});
+	}
+
+	private void onTokenFailed(int optType) {
+		if (optType == 1) {
+			progressDialog.dismiss();
+			ToastUtil.show(ContactPeopleDetailsActivity.this, R.string.contact_create_groups_failed);
+		}
 	}
 }
