@@ -170,7 +170,7 @@ public class Contact_NewFriendsMsgActivity extends BaseActivity implements
 								appointment_tips.setVisibility(View.VISIBLE);
 								listView.setVisibility(View.GONE);
 							}
-							handler.sendEmptyMessage(2);
+							handler.sendEmptyMessage(page == 1 ? 1 : 2);
 						}
 						progress.dismiss();
 					}
@@ -188,6 +188,7 @@ public class Contact_NewFriendsMsgActivity extends BaseActivity implements
 							listView.setVisibility(View.GONE);
 							handler.sendEmptyMessage(1);
 						} else {
+							page--;
 							handler.sendEmptyMessage(2);
 						}
 					}
@@ -260,6 +261,9 @@ public class Contact_NewFriendsMsgActivity extends BaseActivity implements
 		if (NetUtils.hasNetwork(this)) {
 			if (HtkHelper.getInstance().isPatient()) {
 				findToken();
+			} else {
+				page--;
+				handler.sendEmptyMessage(2);
 			}
 		} else {
 			List<Chat_GRQ> localList = DBManager.getInstance().getGRQList(page);
@@ -278,6 +282,8 @@ public class Contact_NewFriendsMsgActivity extends BaseActivity implements
 		if (NetUtils.hasNetwork(this)) {
 			if (HtkHelper.getInstance().isPatient()) {
 				findToken();
+			} else {
+				handler.sendEmptyMessage(1);
 			}
 		} else {
 			// Offline refresh replaces msgList with a new list from the database, so a new adapter
@@ -299,13 +305,14 @@ public class Contact_NewFriendsMsgActivity extends BaseActivity implements
 	}
 
 	private void findToken() {
-		// Token errors only dismiss the progress dialog; the list and refresh state are left as
-		// they are.
+		// Token errors dismiss the progress dialog and end the pending refresh or load-more; the
+		// list is left as it is.
 		AsyncAccount.findToken(new ValueCallBack<TokenInfo>() {
 
 			@Override
 			public void onError(int errorNo, String msg) {
 				progress.dismiss();
+				handler.sendEmptyMessage(page == 1 ? 1 : 2);
 			}
 
 			@Override
@@ -319,6 +326,7 @@ public class Contact_NewFriendsMsgActivity extends BaseActivity implements
 			@Override
 			public void onError(String errorMsg) {
 				progress.dismiss();
+				handler.sendEmptyMessage(page == 1 ? 1 : 2);
 			}
 
 		});
