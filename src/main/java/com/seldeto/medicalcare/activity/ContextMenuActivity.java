@@ -64,6 +64,9 @@ public class ContextMenuActivity extends BaseActivity {
                     setContentView(R.layout.menu_context_for_location);
                 } else if(big){
                     setContentView(R.layout.menu_context_for_image);
+                } else {
+                    setContentView(message.getMsgType() == MsgTypeEnum.avchat
+                            ? R.layout.menu_context_for_avchat : R.layout.menu_context_for_text);
                 }
 
             }else{
