@@ -365,10 +365,10 @@ public class EmPowerFriendChooseActivity extends BaseActivity implements View.On
 		Collections.sort(contactList, new Comparator<Account>() {
 			@Override
 			public int compare(Account lhs, Account rhs) {
-				// Entries with the same initial letter are ordered by nickname, but only when the
-				// left nickname is not null. Otherwise "#" entries go last and the rest sort by
+				// Entries with the same initial letter are ordered by nickname, but only when both
+				// nicknames are not null. Otherwise "#" entries go last and the rest sort by
 				// initial letter.
-				if (lhs.getInitialLetter().equals(rhs.getInitialLetter()) && lhs.getNickname() != null) {
+				if (lhs.getInitialLetter().equals(rhs.getInitialLetter()) && lhs.getNickname() != null && rhs.getNickname() != null) {
 					return lhs.getNickname().compareTo(rhs.getNickname());
 				}
 				if ("#".equals(lhs.getInitialLetter())) {
