@@ -40,6 +40,7 @@ import java.lang.reflect.Type;
 import java.text.DateFormat;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Collections;
 import java.util.Comparator;
 import java.util.Date;
@@ -155,6 +156,7 @@ public class EmPowerSetActivity extends BaseActivity implements
 				objectid = info.get(0).getId();
 				custom = DBManager.getInstance().getEmPowerDetails(1,
 						info.get(0).getId());
+				if (custom == null) custom = new PatientHealthrecordAuthorityCustom();
 				if (custom == null|| TextUtils.isEmpty(custom.getId())) {
 					findToken(0, info.get(0).getId());
 				}else{
@@ -178,6 +180,7 @@ public class EmPowerSetActivity extends BaseActivity implements
 				objectid = alist.get(0).getId();
 				custom = DBManager.getInstance().getEmPowerDetails(1,
 						alist.get(0).getId());
+				if (custom == null) custom = new PatientHealthrecordAuthorityCustom();
 				if (custom == null|| TextUtils.isEmpty(custom.getId())) {
 					findToken(0, alist.get(0).getId());
 				}else{
@@ -194,6 +197,7 @@ public class EmPowerSetActivity extends BaseActivity implements
 			empower = true;
 			objectid = getIntent().getStringExtra("objid");
 			custom = DBManager.getInstance().getEmPowerDetails(1, objectid);
+			if (custom == null) custom = new PatientHealthrecordAuthorityCustom();
 			if (custom == null || TextUtils.isEmpty(custom.getId())) {
 				findToken(0, objectid);
 			}else{
@@ -472,13 +476,13 @@ public class EmPowerSetActivity extends BaseActivity implements
 				List<PatientRecordauthorityuserCustom> doctorList = DBManager
 						.getInstance().getEmPowerList("1", custom.getId());
 				// split drops trailing empty strings, so "a,b," counts as 2 and matches a stored
-				// list of 2. An empty doctorids still counts as 1. Only the counts are compared,
-				// not the ids themselves.
+				// list of 2. An empty doctorids still counts as 1. Both the counts and the ids
+				// themselves are compared.
 				String[] size = doctorids.split(",");
 				// A null or unparsable date on either side throws here and is swallowed. The flag
 				// then stays unset, so the server treats the doctor side as changed.
 				try {
-					if (doctorList.size() == size.length
+					if (sameIds(doctorList, size)
 							&& format.parse(docStarttime).getTime() == format
 									.parse(custom.getDocstartdate()).getTime()
 							&& format.parse(docEndtime).getTime() == format
@@ -494,7 +498,7 @@ public class EmPowerSetActivity extends BaseActivity implements
 						.getInstance().getEmPowerList("0", custom.getId());
 				String[] size = friendids.split(",");
 				try {
-					if (friendList.size() == size.length
+					if (sameIds(friendList, size)
 							&& format.parse(friendStarttime).getTime() == format
 									.parse(custom.getPatstartdate()).getTime()
 							&& format.parse(friendEndtime).getTime() == format
@@ -640,6 +644,19 @@ public class EmPowerSetActivity extends BaseActivity implements
 				});
 	}
 
+	private boolean sameIds(List<PatientRecordauthorityuserCustom> list, String[] ids) {
+		if (list.size() != ids.length) {
+			return false;
+		}
+		List<String> idList = Arrays.asList(ids);
+		for (PatientRecordauthorityuserCustom user : list) {
+			if (!idList.contains(user.getUserid())) {
+				return false;
+			}
+		}
+		return true;
+	}
+
 	/**
 	 * 获取被关注对象ID
 	 * 
@@ -719,7 +736,7 @@ public class EmPowerSetActivity extends BaseActivity implements
 				// Entries with the same initial letter are ordered by nickname; "#" entries sort
 				// after all letters.
 				if (lhs.getInitialLetter().equals(rhs.getInitialLetter())
-						&& lhs.getNickname() != null) {
+						&& lhs.getNickname() != null && rhs.getNickname() != null) {
 					return lhs.getNickname().compareTo(rhs.getNickname());
 				}
 				if ("#".equals(lhs.getInitialLetter())) {
