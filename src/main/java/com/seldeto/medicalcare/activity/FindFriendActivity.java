@@ -487,16 +487,28 @@ private void findToken(final int optType,final int type,final String id){
 			}
 			
 			
-			// On either failure no message is sent, so the request never happens and nothing is
-			// shown.
+			// On either failure no message is sent, so the request never happens; the error is
+			// shown instead.
 			@Override
 			public void onError(String errorMsg) {
-				
+				showTokenError(optType, errorMsg);
 			}
 			
 			@Override
 			public void onError(int errorCode, String errorMsg) {
-				
+				showTokenError(optType, errorMsg);
+			}
+		});
+	}
+
+	private void showTokenError(final int optType, final String errorMsg) {
+		handler.post(new Runnable() {
+			public void run() {
+				ToastUtil.show(FindFriendActivity.this, errorMsg);
+				if (optType != 5) {
+					appointment_tips.setVisibility(View.VISIBLE);
+					listview.setVisibility(View.GONE);
+				}
 			}
 		});
 	}
