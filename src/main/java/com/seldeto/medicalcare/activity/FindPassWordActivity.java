@@ -59,6 +59,7 @@ public class FindPassWordActivity extends BaseActivity implements OnClickListene
 	private NormalTopBar normalTopBar;
 
 	private boolean stopThread = false;//停止倒计时线程
+	private volatile int countdownRun = 0;//当前倒计时编号，只有最新的倒计时线程发送计时
 	int logInType = 0;  //登陆类型，0:患者，1：医生 2：其他类型
 	private boolean getSwitch = false;
 
@@ -373,7 +374,9 @@ public class FindPassWordActivity extends BaseActivity implements OnClickListene
 				&& event.getRepeatCount() == 0) {
 			if(getSwitch){
 				getSwitch = false;
-				rl_typeview.setVisibility(View.VISIBLE);
+				if (TextUtils.isEmpty(getIntent().getStringExtra("update"))) {
+					rl_typeview.setVisibility(View.VISIBLE);
+				}
 				rel_mobile.setVisibility(View.VISIBLE);
 				rel_phonecode.setVisibility(View.VISIBLE);
 				tv_next_button.setVisibility(View.VISIBLE);
@@ -416,11 +419,13 @@ public class FindPassWordActivity extends BaseActivity implements OnClickListene
 				tv_getcode_button.setBackgroundColor(getResources()
 						.getColor(R.color.bg_gray));
 				// Countdown sends 151 ticks, 150 down to 0, one per second; the tick with 0
-				// restores the button. Once stopThread is set, no further ticks are sent.
+				// restores the button. Once stopThread is set, or a newer countdown starts, no
+				// further ticks are sent.
+				final int run = ++countdownRun;
 				new Thread() {
 					public void run() {
 						for (int timesum = 150; timesum >= 0; timesum--) {
-							if (!stopThread) {
+							if (!stopThread && run == countdownRun) {
 								try {
 									Message msg = new Message();
 									msg.what = 1;
@@ -439,6 +444,8 @@ public class FindPassWordActivity extends BaseActivity implements OnClickListene
 			public void onError(int httpStatusCode, String error) {//失败,返回错误信息
 				progress.dismiss();
 				if(error.equals("2")){
+					ToastUtil.show(FindPassWordActivity.this, getString(R.string.getphonecode_error));
+				}else{
 					ToastUtil.show(FindPassWordActivity.this, getString(R.string.getphonecode_error));
 				}
 			}
