@@ -114,9 +114,9 @@ public class FlvEditActivity extends BaseActivity {
 		// mode.
 		if (!TextUtils.isEmpty(text)) {
 			edit_title.setText(text);
-			edit_title.setSelection(text.length());
+			edit_title.setSelection(edit_title.length());
 			edit_title_num.setText(text);
-			edit_title_num.setSelection(text.length());
+			edit_title_num.setSelection(edit_title_num.length());
 		}
 	}
 
@@ -156,13 +156,18 @@ public class FlvEditActivity extends BaseActivity {
 					ToastUtil.show(FlvEditActivity.this, getString(R.string.fra_me_textlong1) + "50"
 							+ getString(R.string.fra_me_textlong));
 				}
-				// One character past the cap removes the character just before the cursor, then
-				// puts the cursor back. For example, typing a 51st character at the end deletes
-				// it, leaving 50.
-				if (temp.length() == 51) {
+				// Text past the cap removes the extra characters just before the cursor (or from
+				// the end when the cursor is too near the start), then puts the cursor back. For
+				// example, typing a 51st character at the end deletes it, leaving 50.
+				if (temp.length() > 50) {
 					ToastUtil.show(FlvEditActivity.this, getString(R.string.fra_me_textlong1) + "50"
 							+ getString(R.string.fra_me_textlong));
-					s.delete(editStart - 1, editEnd);
+					int excess = temp.length() - 50;
+					if (editStart >= excess) {
+						s.delete(editStart - excess, editEnd);
+					} else {
+						s.delete(50, s.length());
+					}
 					int tempSelection = editStart;
 					edit_title.setText(s);
 					edit_title.setSelection(tempSelection);
@@ -176,10 +181,15 @@ public class FlvEditActivity extends BaseActivity {
 					ToastUtil.show(FlvEditActivity.this, getString(R.string.fra_me_textlong1) + "10"
 							+ getString(R.string.fra_me_textlong));
 				}
-				if (temp.length() == 11) {
+				if (temp.length() > 10) {
 					ToastUtil.show(FlvEditActivity.this, getString(R.string.fra_me_textlong1) + "10"
 							+ getString(R.string.fra_me_textlong));
-					s.delete(editStart - 1, editEnd);
+					int excess = temp.length() - 10;
+					if (editStart >= excess) {
+						s.delete(editStart - excess, editEnd);
+					} else {
+						s.delete(10, s.length());
+					}
 					int tempSelection = editStart;
 					current.setText(s);
 					current.setSelection(tempSelection);
