@@ -514,10 +514,12 @@ public class FlvRssActivity extends BaseActivity  implements AdapterView.OnItemC
 	private void findToken(final int type) {
 		AsyncAccount.findToken(new ValueCallBack<TokenInfo>() {
 			public void onError(String message) {
+				onTokenError(message);
 			}
 
 			@Override
 			public void onError(int errorCode, String message) {
+				onTokenError(message);
 			}
 
 			public void onSuccess(TokenInfo results) {
@@ -525,6 +527,19 @@ public class FlvRssActivity extends BaseActivity  implements AdapterView.OnItemC
 				msg.what = type;
 				msg.getData().putString("token", results.getToken());
 				mHandler.sendMessage(msg);
+			}
+		});
+	}
+
+	private void onTokenError(final String message) {
+		runOnUiThread(new Runnable() {
+			@Override
+			public void run() {
+				progress.dismiss();
+				fause=true;
+				if(!TextUtils.isEmpty(message)){
+					ToastUtil.show(FlvRssActivity.this, message);
+				}
 			}
 		});
 	}
