@@ -169,7 +169,7 @@ public class FriendRecordBaseInfoActivity extends BaseActivity implements
 	}
 
 	// 获取自己的基本信息
-	private void getMyBaseInfo(String token) {
+	private void getMyBaseInfo(final String token) {
 		RequestParams params = new RequestParams();
 		params.put("patientid", HtkHelper.getInstance().getCurrentUsernID());
 		params.put("token", token);
@@ -192,11 +192,11 @@ public class FriendRecordBaseInfoActivity extends BaseActivity implements
 
 							showInfo(pc);
 							// 添加自己和好友的访问记录
-							handler.sendEmptyMessage(1);
+							handler.obtainMessage(1, token).sendToTarget();
 							progress.dismiss();
 						} else {
 							progress.dismiss();
-							rl_power.setVisibility(View.VISIBLE);
+							showNoPowerLayout();
 						}
 					}
 
@@ -212,7 +212,7 @@ public class FriendRecordBaseInfoActivity extends BaseActivity implements
 
 					@Override
 					public void onError(int errorCode, String errorMsg) {
-						rl_power.setVisibility(View.VISIBLE);
+						showNoPowerLayout();
 						if (!NetUtils.hasNetwork(FriendRecordBaseInfoActivity.this)) {
 							ToastUtil.show(
 									FriendRecordBaseInfoActivity.this,
@@ -407,6 +407,19 @@ public class FriendRecordBaseInfoActivity extends BaseActivity implements
 		txt_healthrecord_baseinfo = (TextView) findViewById(R.id.txt_healthrecord_baseinfo);
 		// 电话
 		txt_healthrecord_phone = (TextView) findViewById(R.id.txt_healthrecord_phone);
+	}
+
+	// 恢复无数据布局并显示无权限查看内容
+	private void showNoPowerLayout() {
+		setContentView(R.layout.comm_nodata);
+		normalTopBar = (NormalTopBar) findViewById(R.id.topbar_nodata);
+		normalTopBar.setTile(R.string.patient_baseinfo);
+		normalTopBar.setVisibility(View.VISIBLE);
+		initEvent();
+		((TextView) findViewById(R.id.tv_tips))
+				.setText(getString(R.string.no_visitpower));
+		rl_power = (RelativeLayout) findViewById(R.id.rl_power);
+		rl_power.setVisibility(View.VISIBLE);
 	}
 
 	private void initEvent() {
