@@ -107,7 +107,7 @@ public class FriendRecordLogActivity extends BaseActivity
                 }
                 // Every page fetched from another user's log, even a page with only repeats, ends
                 // in a visit record through a fresh token.
-                handler.sendEmptyMessage(3);
+                findToken(3);
             }
             if(msg.what==5){
                 Bundle bundle2= msg.getData();
@@ -151,6 +151,7 @@ public class FriendRecordLogActivity extends BaseActivity
             public void onMovedToScrapHeap(View view) {
                 /**停止播放**/
                 MediaManager.pause();
+                tag = 999;
             }
         });
 
@@ -249,6 +250,7 @@ public class FriendRecordLogActivity extends BaseActivity
             public void onError(int status, String msg) {
                 Log.d("日志错误：", msg);
                 ToastUtil.show(FriendRecordLogActivity.this,msg);
+                onLoadFailed();
             }
 
             @Override
@@ -301,6 +303,7 @@ public class FriendRecordLogActivity extends BaseActivity
             public void onError(int status, String msg) {
                 Log.d("日志错误：", msg);
                 ToastUtil.show(FriendRecordLogActivity.this,msg);
+                onLoadFailed();
             }
 
             @Override
@@ -416,7 +419,7 @@ public class FriendRecordLogActivity extends BaseActivity
 
     /**
      * 999 means no sound is marked as playing. Otherwise this holds the list index of the sound
-     * row last started, and it is reset to 999 when playback ends or fails.
+     * row last started, and it is reset to 999 when playback ends, fails or is stopped.
      */
     int tag = 999;
 
@@ -431,10 +434,13 @@ public class FriendRecordLogActivity extends BaseActivity
                 if (view.getTag().toString().equals("error")) {
                     ToastUtil.show(this, this.getString(R.string.recordsound_error));
                 } else {
-                    // A tap on the row whose index equals tag does not start playback again.
+                    // A tap on the row whose index equals tag stops it instead of starting playback again.
                     if ((Integer) view.getTag() != tag) {
                         tag = (Integer) view.getTag();
                         playSound(view);
+                    } else {
+                        view.setBackgroundResource(R.drawable.y1);
+                        tag = 999;
                     }
                 }
                 break;
@@ -458,8 +464,8 @@ public class FriendRecordLogActivity extends BaseActivity
         }
     }
     private void findToken(final int opttype){
-        // The request goes out only after a token arrives. Both error callbacks send no message,
-        // so nothing follows a failed token lookup.
+        // The request goes out only after a token arrives. For a page fetch, both error callbacks
+        // end the load-more spinner and restore the page number.
         AsyncAccount.findToken(new ValueCallBack<TokenInfo>() {
             @Override
             public void onSuccess(TokenInfo info) {
@@ -471,10 +477,25 @@ public class FriendRecordLogActivity extends BaseActivity
                 handler.sendMessage(msg);
             }
             @Override
-            public void onError(String error) {}
+            public void onError(String error) {
+                if (opttype != 3) {
+                    onLoadFailed();
+                }
+            }
 
             @Override
-            public void onError(int code, String error) {}
+            public void onError(int code, String error) {
+                if (opttype != 3) {
+                    onLoadFailed();
+                }
+            }
         });
+    }
+
+    private void onLoadFailed() {
+        if (page > 1) {
+            page--;
+        }
+        handler.sendEmptyMessage(1);
     }
 }
