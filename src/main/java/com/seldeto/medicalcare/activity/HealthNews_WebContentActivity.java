@@ -617,6 +617,9 @@ public class HealthNews_WebContentActivity extends BaseActivity implements
 			}
 			break;
 		case R.id.web_share:
+			if (resArticle == null) {
+				break;
+			}
 			startActivityForResult(new Intent(HealthNews_WebContentActivity.this,
 					WXEntryActivity.class)
 					.putExtra("objectid", Newid)
@@ -851,9 +854,8 @@ public class HealthNews_WebContentActivity extends BaseActivity implements
 				favorite.setId(UUIDBuild.getUUID());
 				favorite.setObjectid(resArticle.getId());
 				favorite.setCategorynames(resArticle.getCategorynames());
-				// date is taken once when the activity is created, so createdate is the time the
-				// screen was opened, not the time of collecting.
-				favorite.setCreatedate(format.format(date));
+				// createdate is the time of collecting.
+				favorite.setCreatedate(format.format(new Date()));
 				if (!TextUtils.isEmpty(resArticle.getImgurls())) {
 					// Only the first image URL of the ";"-separated list is kept.
 					favorite.setImgurls(resArticle.getImgurls().split(";")[0]);
@@ -1120,7 +1122,9 @@ public class HealthNews_WebContentActivity extends BaseActivity implements
 		public void onReceivedError(WebView view, WebResourceRequest request,
 				WebResourceError error) {
 			super.onReceivedError(view, request, error);
-			bindNoData();
+			if (request.isForMainFrame()) {
+				bindNoData();
+			}
 		}
 
 	}
@@ -1185,7 +1189,7 @@ public class HealthNews_WebContentActivity extends BaseActivity implements
 	 * Every server call here first fetches a token and then hands the work to the handler with
 	 * msgid as the route: 0 read, 2 comments, 3 article, 6 praise, 7 subscribe, 8 comment, 9
 	 * delete comment, 10 account. Unused arguments are passed as null or 0. If the token lookup
-	 * fails, both onError methods are empty, so the request is dropped with no message.
+	 * fails, the progress dialog is closed and the error message is shown.
 	 */
 	private void findToken(final int msgid, final String categoryid, final int type, final String commentContext,
 			final String id,final int position, final String num, final int gettype) {
@@ -1208,12 +1212,14 @@ public class HealthNews_WebContentActivity extends BaseActivity implements
 
 			@Override
 			public void onError(int code, String msg) {
-
+				progress.dismiss();
+				ToastUtil.show(HealthNews_WebContentActivity.this, msg);
 			}
 
 			@Override
 			public void onError(String msg) {
-
+				progress.dismiss();
+				ToastUtil.show(HealthNews_WebContentActivity.this, msg);
 			}
 
 		});
