@@ -321,8 +321,8 @@ public class HealthRecordBaseMsgActivity extends BaseActivity implements
 	}
 
 	/**
-	 * Age is the difference of calendar years only, so month and day are ignored: a birth on the
-	 * last day of one year gives 1 on the first day of the next. Any parse failure returns 0, so
+	 * Age counts whole years, so a birthday not yet reached this year is not counted: a birth on the
+	 * last day of one year gives 0 on the first day of the next. Any parse failure returns 0, so
 	 * no exception reaches the caller despite the throws clause.
 	 */
 	public static int getCurrentAgeByBirthdate(String birthDayStr)
@@ -332,12 +332,15 @@ public class HealthRecordBaseMsgActivity extends BaseActivity implements
 			// 必须捕获异常
 			SimpleDateFormat format2 = new SimpleDateFormat("yyyy-MM-dd");
 			// Formatting then parsing today drops the time of day, so both dates sit at midnight
-			// and only the years are compared.
+			// and years, months and days are compared.
 			Date d1 = format2.parse(format2.format(calendar.getTime()));
 			Date d2 = format2.parse(birthDayStr);
 			int yearNow = d1.getYear();
 			int yearBirth = d2.getYear();
 			int age = yearNow - yearBirth;
+			if (d1.getMonth() < d2.getMonth() || (d1.getMonth() == d2.getMonth() && d1.getDate() < d2.getDate())) {
+				age--;
+			}
 			return age;
 		} catch (Exception e) {// 兼容性更强,异常后返回数据
 			return 0;
