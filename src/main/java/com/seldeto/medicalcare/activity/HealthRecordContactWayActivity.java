@@ -381,6 +381,7 @@ public class HealthRecordContactWayActivity extends BaseActivity
 		case 2: // 修改邮箱
 			if (resultCode == RESULT_OK) {
 				txt_healthrecord_emile.setText(data.getStringExtra("data"));
+				pc.setEmail(data.getStringExtra("data"));
 				ischange = true;
 			}
 			break;
@@ -430,6 +431,7 @@ public class HealthRecordContactWayActivity extends BaseActivity
 				mPatientKinsfolk.setUsername(data.getStringExtra("name"));
 
 				patientlist.add(mPatientKinsfolk);
+				ischange = true;
 				// A new adapter is built here because none exists yet when the record started with
 				// no contacts; the adapter is only created in initView for a non-empty list.
 				adapter = new HealthrecordFamilyContactsAdapter(this, patientlist);
@@ -453,6 +455,7 @@ public class HealthRecordContactWayActivity extends BaseActivity
 				// pos must be a valid index into patientlist.
 				patientlist.add(pos, mPatientKinsfolk);
 				patientlist.remove(pos + 1);
+				ischange = true;
 				
 				adapter = new HealthrecordFamilyContactsAdapter(this, patientlist);
 				lv_familycontacts_list.setAdapter(adapter);
@@ -556,6 +559,7 @@ public class HealthRecordContactWayActivity extends BaseActivity
 						// pos was taken when the long press happened. The adapter exists here
 						// because a long press needs a row in the list.
 						patientlist.remove(pos);
+						ischange = true;
 						adapter.notifyDataSetChanged();
 						progress.dismiss();
 					}
