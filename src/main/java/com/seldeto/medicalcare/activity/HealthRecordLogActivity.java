@@ -124,16 +124,18 @@ public class HealthRecordLogActivity extends BaseActivity implements ListviewCal
 		tips = (RelativeLayout) findViewById(R.id.me_appointment_tips);
 		progress.show(getString(R.string.comm_loading));
 		list = DBManager.getInstance().getHealthyRecordList(page);
-		// Only entries with a non-empty id get a flag, so when no cached entry has an id, the page
-		// is fetched from the server instead.
+		// Every cached entry gets a flag, and when no cached entry has an id, the page is fetched
+		// from the server instead.
+		boolean hasId = false;
 		if (list.size() > 0) {
 			for(PatientHealthlogCustom item:list){
+				recordidlist.add(0);
 				if(item.getId() != null && !"".equals(item.getId())){
-					recordidlist.add(0);
+					hasId = true;
 				}
 			}
 		}
-		if(recordidlist.size()>0){
+		if(hasId){
 			adapter = new HealthRecordLogAdapter(HealthRecordLogActivity.this, list, HealthRecordLogActivity.this,
 					type==0?type:8,recordidlist);
 			listView.setAdapter(adapter);
@@ -445,15 +447,24 @@ public class HealthRecordLogActivity extends BaseActivity implements ListviewCal
 
 			@Override
 			public void onError(String msg) {
-				progress.dismiss();
+				tokenError(type, msg);
 			}
 
 			@Override
 			public void onError(int code, String msg) {
-				progress.dismiss();
+				tokenError(type, msg);
 			}
 
 		});
+	}
+
+	private void tokenError(int type, String msg) {
+		progress.dismiss();
+		ToastUtil.show(HealthRecordLogActivity.this, msg);
+		if (type == 3) {
+			page--;
+			handler.sendEmptyMessage(1);
+		}
 	}
 
 	private void playSound(final View v) {// 播放声音
