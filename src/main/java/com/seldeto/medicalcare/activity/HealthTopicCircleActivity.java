@@ -278,8 +278,8 @@ public class HealthTopicCircleActivity extends BaseActivity implements
 
 			}
 			break;
-		// Coming back from the unread list reloads page 1 with type 2, which does not touch
-		// topicpage.
+		// Coming back from the unread list reloads page 1 with type 2, which sets topicpage back
+		// to 1 only when the reply is not empty.
 		case 2:// 未读消息的跳转返回
 			findToken(6, 0, null, 2);
 			rl_newsinfo_view.setVisibility(View.GONE);
@@ -397,8 +397,8 @@ public class HealthTopicCircleActivity extends BaseActivity implements
 				.getCurrentUsernID());
 		if (type == 1) {
 			// Type 1 advances topicpage and requests that page. Any other type always requests
-			// page 1 and leaves topicpage unchanged. For example, topicpage 2 with type 1 requests
-			// page 3.
+			// page 1 and sets topicpage to 1 only when that page arrives non-empty. For example,
+			// topicpage 2 with type 1 requests page 3.
 			topicpage++;
 			requestParams.put("page", topicpage);
 		} else {
@@ -430,10 +430,11 @@ public class HealthTopicCircleActivity extends BaseActivity implements
 								handler.sendEmptyMessage(4);
 								handler.sendEmptyMessage(1);
 							} else {
-								// A non-empty first page replaces topicList with the server list
+								// A non-empty first page or page 1 reload resets topicpage to 1, replaces topicList with the server list
 								// and builds a fresh adapter. Later pages are appended through the
 								// adapter. Either way the same list is cached by message 7.
-								if (topicpage == 1) {
+								if (topicpage == 1 || type != 1) {
+									topicpage = 1;
 									topicList = list;
 									adapter = new HealthyTopicAdapter(
 											HealthTopicCircleActivity.this,
@@ -488,17 +489,20 @@ public class HealthTopicCircleActivity extends BaseActivity implements
 							ToastUtil.show(HealthTopicCircleActivity.this,
 									strMsg);
 						}
-						// Undoes the increment made for this request, so the next load-more asks
-						// for the same page again. When offline and not on the first page, the
-						// cached rows for the restored page are appended and resorted.
-						topicpage--;
+						// Undoes the increment made by a type 1 request, so the next load-more asks
+						// for the same page again. When offline after a later-page load-more, the
+						// cached rows for the failed page are appended and resorted, and topicpage
+						// moves to that page if any rows were found.
+						if (type == 1) {
+							topicpage--;
+						}
 						if (!NetUtils.hasNetwork(HealthTopicCircleActivity.this)) {
-							if (topicpage != 1) {
+							if (type == 1 && topicpage > 1) {
 								List<TopicCustom> toplist = DBManager
 										.getInstance().getHealthyTopicList(
 												HtkHelper.getInstance()
 														.getCurrentUsernID(),
-												topicpage);
+												topicpage + 1);
 								for (int i = 0; i < toplist.size(); i++) {
 									List<TopicpraiseCustom> topicpraiseCustomList = DBManager
 											.getInstance()
@@ -516,6 +520,9 @@ public class HealthTopicCircleActivity extends BaseActivity implements
 								}
 								topicList.addAll(toplist);
 								sortList();
+								if (toplist.size() > 0) {
+									topicpage++;
+								}
 							}
 						}
 					}
@@ -1098,7 +1105,7 @@ public class HealthTopicCircleActivity extends BaseActivity implements
 	public void onLoadMore() {
 
 		// Online, load-more goes through message 8 to a type 1 list request. Offline, after 3
-		// seconds the next cached page is read on the background thread.
+		// seconds the next cached page is read on the UI thread.
 		if (NetUtils.hasNetwork(HealthTopicCircleActivity.this)) {
 			Message msg = new Message();
 			msg.what = 8;
@@ -1110,7 +1117,12 @@ public class HealthTopicCircleActivity extends BaseActivity implements
 				public void run() {
 					try {
 						sleep(3000);
-						getTopicInDB();
+						handler.post(new Runnable() {
+							@Override
+							public void run() {
+								getTopicInDB();
+							}
+						});
 					} catch (InterruptedException e) {
 						e.printStackTrace();
 					}
@@ -1236,7 +1248,8 @@ public class HealthTopicCircleActivity extends BaseActivity implements
 		// Fetches a token, then posts a message whose what equals optType, so the handler routes
 		// it: 6 lists topics, 9 cancels a praise, 10 posts a comment, 11 praises, 12 deletes a
 		// topic, 13 looks up an account. The bundle always carries token, position, id and type.
-		// If the token request fails, nothing is posted and the operation is silently dropped.
+		// If the token request fails, a list or delete request closes its progress views and
+		// shows the error; other operations are dropped.
 		AsyncAccount.findToken(new ValueCallBack<TokenInfo>() {
 
 			@Override
@@ -1252,15 +1265,37 @@ public class HealthTopicCircleActivity extends BaseActivity implements
 
 			@Override
 			public void onError(int errorCode, String errorMsg) {
-
+				onTokenError(optType, errorMsg);
 			}
 
 			@Override
 			public void onError(String errorMsg) {
-
+				onTokenError(optType, errorMsg);
 			}
 		});
 
+	}
+
+	private void onTokenError(final int optType, final String errorMsg) {
+		handler.post(new Runnable() {
+			@Override
+			public void run() {
+				if (optType == 12) {
+					progress.dismiss();
+				} else if (optType == 6) {
+					handler.sendEmptyMessage(4);
+					handler.sendEmptyMessage(1);
+				} else {
+					return;
+				}
+				if (NetUtils.hasNetwork(HealthTopicCircleActivity.this)) {
+					ToastUtil.show(HealthTopicCircleActivity.this, errorMsg);
+				} else {
+					ToastUtil.show(HealthTopicCircleActivity.this,
+							getString(R.string.comm_no_netconnect));
+				}
+			}
+		});
 	}
 
 	TextWatcher mTextWatcher = new TextWatcher() {
