@@ -366,9 +366,9 @@ public class HealthTopic_SendmsgActivity extends PermissionActivity implements O
 	    } else 
 	    	parameters.add(new BasicNameValuePair("isFileUpload", "fileUpload"));
 	    
-	    // The sentinel must leave the list before it is uploaded. Images are compressed here
-	    // first, and the compressed results are sent instead of the original paths. Video and
-	    // sound add their single path to the list that is already empty.
+	    // The sentinel leaves the list while the files are gathered and is put back afterwards.
+	    // Images are compressed here first, and the compressed results are sent instead of the
+	    // original paths. Video and sound add their single path to the upload list.
 	    urlList.remove("img");
 	    final List imageList = new ArrayList();
 	    switch (type) {
@@ -378,22 +378,23 @@ public class HealthTopic_SendmsgActivity extends PermissionActivity implements O
 			}
 			break;
 		case 2:
-			urlList.add(videopath);
+			imageList.add(videopath);
 			break;
 		case 3:
-			urlList.add(soundpath);
+			imageList.add(soundpath);
 			// The recorded length in seconds, as reported by MediaManager.gettime, goes with the
 			// sound file.
 			parameters.add(new BasicNameValuePair("voicelength", voiceTime));
 			break;
 		}
+	    urlList.add("img");
 	    
 		new Thread(){
 			public void run() {
 				
 				FileUploadUtils fileUpload = new FileUploadUtils(UrlManager.INSERT_PATIENTHEALTHLOG);
 				
-				fileUpload.Upload(parameters, (type == 1) ? imageList : urlList, new upLoadCallBack() {
+				fileUpload.Upload(parameters, imageList, new upLoadCallBack() {
 					
 					@Override
 					public void onup(boolean success, final JsonObject json) {
@@ -447,6 +448,8 @@ public class HealthTopic_SendmsgActivity extends PermissionActivity implements O
 				@Override
 				public void onError(int arg0, String arg1) {
 					Log.d("纯文本topic：", arg1);
+					progress.dismiss();
+					handler.sendEmptyMessage(2);
 				}
 
 				@Override
@@ -535,6 +538,8 @@ public class HealthTopic_SendmsgActivity extends PermissionActivity implements O
 				@Override
 				public void onError(int arg0, String arg1) {
 					Log.d("上传视频-错误：", arg1);
+					progress.dismiss();
+					handler.sendEmptyMessage(2);
 				}
 
 				@Override
@@ -1005,6 +1010,7 @@ public class HealthTopic_SendmsgActivity extends PermissionActivity implements O
 		super.onDestroy();
 		// Releases the shared media player so playback does not outlive this screen.
 		MediaManager.release();
+		progress.dismiss();
 	}
 
 	@Override
