@@ -257,7 +257,8 @@ public class Image_SelectorActivity extends PermissionActivity implements View.O
         if (isShowAllFile > 0) {
             // 文档
             Cursor docCursor = contentResolver.query(Uri.parse("content://media/external/file"), new String[]{"_data"},
-                    MediaStore.Files.FileColumns.DATA + " like ?", new String[]{"%" + ".doc"}, null);
+                    MediaStore.Files.FileColumns.DATA + " like ? or " + MediaStore.Files.FileColumns.DATA + " like ?",
+                    new String[]{"%" + ".doc", "%" + ".docx"}, null);
             // 图片
             Cursor imageCursor = contentResolver.query(MediaStore.Images.Media.EXTERNAL_CONTENT_URI,
                     new String[]{MediaStore.Images.Media._ID,
@@ -265,10 +266,14 @@ public class Image_SelectorActivity extends PermissionActivity implements View.O
                     }, null, null, null);
             // ppt
             Cursor pptCursor = contentResolver.query(Uri.parse("content://media/external/file"), new String[]{"_data"},
-                    MediaStore.Files.FileColumns.DATA + " like ?", new String[]{"%" + ".ppt"}, null);
+                    MediaStore.Files.FileColumns.DATA + " like ? or " + MediaStore.Files.FileColumns.DATA + " like ? or "
+                            + MediaStore.Files.FileColumns.DATA + " like ?",
+                    new String[]{"%" + ".ppt", "%" + ".pps", "%" + ".pptx"}, null);
             // excel
             cursor = contentResolver.query(Uri.parse("content://media/external/file"), new String[]{"_data"},
-                    MediaStore.Files.FileColumns.DATA + " like ?", new String[]{"%" + ".xls"}, null);
+                    MediaStore.Files.FileColumns.DATA + " like ? or " + MediaStore.Files.FileColumns.DATA + " like ? or "
+                            + MediaStore.Files.FileColumns.DATA + " like ?",
+                    new String[]{"%" + ".xls", "%" + ".xlsx", "%" + ".xlsm"}, null);
             // Cursors are read in this order: excel, ppt, doc, images, then apk and rar. That
             // order decides the order of the returned list before it is reversed.
             cursorList.add(cursor);
@@ -582,7 +587,7 @@ public class Image_SelectorActivity extends PermissionActivity implements View.O
         }
         // Clear the previous selection before addclick rebuilds it from idsImgPath against the new
         // folder's paths.
-        chooseImgPath.clear();// 下次加载
+        chooseImgPath = new ArrayList<String>();// 下次加载
         if (type == 0) {
             addclick();
         }
