@@ -129,8 +129,8 @@ public class InviteFriendActivity extends BaseActivity implements RefreshListVie
 		if (!NetUtils.hasNetwork(this)) {
 			ToastUtil.show(this, getString(R.string.comm_no_netconnect));
 		}
-		// Advanced before the request is sent. onError leaves it advanced, so the next load asks
-		// for the page after it.
+		// Advanced before the request is sent. onError steps it back, so the next load asks
+		// for the same page again.
 		page++;
 		RequestParams params = new RequestParams();
 		params.put("userid", HtkHelper.getInstance().getCurrentUsernID());
@@ -144,9 +144,10 @@ public class InviteFriendActivity extends BaseActivity implements RefreshListVie
 					for (int i = 0; i < list1.size(); i++) {
 						list.add(list1.get(i));
 					}
-					// The adapter is built only from a non-empty page 1; later pages just notify
-					// it. If page 1 is empty the adapter stays null, which the handler checks for.
-					if (page == 1) {
+					// The adapter is built from a non-empty page 1, or from the first non-empty page
+					// while none exists; later pages just notify it. Until then it stays null, which
+					// the handler checks for.
+					if (page == 1 || adapter == null) {
 						adapter = new InviteFriendAdapter(InviteFriendActivity.this, list);
 						invite_listview.setAdapter(adapter);
 					}
@@ -169,6 +170,7 @@ public class InviteFriendActivity extends BaseActivity implements RefreshListVie
 			
 			@Override
 			public void onError(int errorCode, String errorMsg) {
+				page--;
 				handler.sendEmptyMessage(1);
 				handler.sendEmptyMessage(2);
 			}
@@ -349,6 +351,7 @@ public class InviteFriendActivity extends BaseActivity implements RefreshListVie
 			
 			@Override
 			public void onError(int errorCode, String errorMsg) {
+				ToastUtil.show(InviteFriendActivity.this, errorMsg);
 			}
 		});
 		
@@ -363,13 +366,15 @@ public class InviteFriendActivity extends BaseActivity implements RefreshListVie
 	
 	/**
 	 * Every server call needs a token, so each takes two hops. First a token is fetched, then
-	 * what=optType with token, type and id is posted to the handler, which runs the call. Nothing
-	 * is posted when the token request fails.
+	 * what=optType with token, type and id is posted to the handler, which runs the call. When the
+	 * token request fails, only the load-more and refresh completion messages are posted.
 	 */
 	private void findToken(int optType,int type,String id) {
 		AsyncAccount.findToken(new ValueCallBack<TokenInfo>() {
 			@Override
 			public void onError(int code, String msg) {
+				handler.sendEmptyMessage(1);
+				handler.sendEmptyMessage(2);
 			}
 			
 			@Override
@@ -384,6 +389,8 @@ public class InviteFriendActivity extends BaseActivity implements RefreshListVie
 			
 			@Override
 			public void onError(String msg) {
+				handler.sendEmptyMessage(1);
+				handler.sendEmptyMessage(2);
 				
 			}
 		});
@@ -426,6 +433,14 @@ public class InviteFriendActivity extends BaseActivity implements RefreshListVie
 			
 			@Override
 			public void onError(int errorCode, String errorMsg) {
+				if(type == 1) {
+					list.clear();
+					page =0;
+					Message message = new Message();
+					message.what=3;
+					message.getData().putInt("optType", 4);
+					handler.sendMessage(message);
+				}
 			}
 		});
 	}
