@@ -121,6 +121,8 @@ public class MainActivity extends BaseActivity implements TabHost.OnTabChangeLis
 
     private RefreshUtils refreshUtils;
 
+    private Dialog updateDialog;
+
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -292,7 +294,10 @@ public class MainActivity extends BaseActivity implements TabHost.OnTabChangeLis
      * @param register
      */
     private void registerAVChatIncomingCallObserver(boolean register) {
-        AVChatManager.getInstance().observeIncomingCall(new Observer<AVChatData>() {
+        AVChatManager.getInstance().observeIncomingCall(incomingCallObserver, register);
+    }
+
+    private Observer<AVChatData> incomingCallObserver = new Observer<AVChatData>() {
             @Override
             public void onEvent(AVChatData data) {
                 String account = data.getAccount();
@@ -304,8 +309,7 @@ public class MainActivity extends BaseActivity implements TabHost.OnTabChangeLis
                 inent.putExtra("type",chatType);
                 sendBroadcast(inent);
             }
-        }, register);
-    }
+        };
 
     @Override
     public void onTabChanged(String tabId) {
@@ -369,6 +373,8 @@ public class MainActivity extends BaseActivity implements TabHost.OnTabChangeLis
         NIMClient.getService(SystemMessageObserver.class).observeReceiveSystemMsg(system, false);
         //自定义推送关闭
         iniCustomNotification(false);
+        // 取消音视频通话监听
+        registerAVChatIncomingCallObserver(false);
         // 监听最近会话去除
         NIMClient.getService(MsgServiceObserve.class).observeRecentContact(messageObserve, false);
         // 监听删除会话去除
@@ -548,6 +554,9 @@ public class MainActivity extends BaseActivity implements TabHost.OnTabChangeLis
                 || !(Integer.valueOf(VersionUpdate.VersionComparison(HtkHelper.getInstance().getAppUpdateVersion())) == 1)) {
             return;
         }
+        if (updateDialog != null && updateDialog.isShowing()) {
+            return;
+        }
         showDialog();
     }
 
@@ -724,6 +733,7 @@ public class MainActivity extends BaseActivity implements TabHost.OnTabChangeLis
 
     protected void showDialog() {
         final Dialog dialog = new Dialog(this, R.style.MyDialogStyle);
+        updateDialog = dialog;
         LayoutInflater inflater = LayoutInflater.from(this);
         View view = inflater.inflate(R.layout.act_checkupdate, null);
         dialog.setCanceledOnTouchOutside(true);
