@@ -82,7 +82,7 @@ public class MainAddActivity extends BaseActivity implements View.OnClickListene
         	tv_search.setText(getString(R.string.contact_add_hint));
         }
          // Colleague and classmate search are offered only to doctors.
-         if(account.getType()==1) {
+         if(account!=null && account.getType()==1) {
         	 rl_find_classman.setVisibility(View.VISIBLE);
          	 rl_find_colleague.setVisibility(View.VISIBLE);
          }else {
@@ -90,7 +90,7 @@ public class MainAddActivity extends BaseActivity implements View.OnClickListene
          	 rl_find_colleague.setVisibility(View.GONE);
          }
         // For type 0 the add-friend entry replaces the search box. Both open the same search.
-        if(account.getType()==0) {//普通用户显示添加好友入口，隐藏搜索框
+        if(account!=null && account.getType()==0) {//普通用户显示添加好友入口，隐藏搜索框
         	ll_add_friend.setVisibility(View.VISIBLE);
         	edtSearch.setVisibility(View.GONE);
         }
