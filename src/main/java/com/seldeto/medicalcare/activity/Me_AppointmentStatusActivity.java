@@ -309,7 +309,7 @@ public class Me_AppointmentStatusActivity extends BaseActivity implements Adapte
 
             @Override
             public void onError(int errorNo, String detailMessage) {
-
+                ToastUtil.show(Me_AppointmentStatusActivity.this, detailMessage);
             }
 
             @Override
@@ -366,7 +366,7 @@ public class Me_AppointmentStatusActivity extends BaseActivity implements Adapte
     private void findToken(final int optType, final String id) {
         // The token arrives asynchronously, so the follow-up work is posted to the handler with
         // what set to optType. Only 3 (load list) and 4 (fetch contact) have a handler branch. On
-        // error nothing is posted, so no request follows.
+        // error no request follows; a list load still ends its loading indicators.
         AsyncAccount.findToken(new ValueCallBack<TokenInfo>() {
 
             @Override
@@ -380,13 +380,26 @@ public class Me_AppointmentStatusActivity extends BaseActivity implements Adapte
 
             @Override
             public void onError(String error) {
+                endListLoading(optType);
             }
 
             @Override
             public void onError(int errorNo, String detailMessage) {
-
+                endListLoading(optType);
             }
         });
+    }
+
+    private void endListLoading(int optType) {
+        if (optType == 3) {
+            handler.post(new Runnable() {
+                @Override
+                public void run() {
+                    progress.dismiss();
+                }
+            });
+            handler.sendEmptyMessage(2);
+        }
     }
 
 }
