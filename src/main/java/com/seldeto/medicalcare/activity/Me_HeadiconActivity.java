@@ -433,10 +433,14 @@ public class Me_HeadiconActivity extends PermissionActivity {
 
 			@Override
 			public void onError(int code, String error) {
+				progress.dismiss();
+				handler.sendEmptyMessage(2);
 			}
 
 			@Override
 			public void onError(String error) {
+				progress.dismiss();
+				handler.sendEmptyMessage(2);
 			}
 		});
 	}
