@@ -355,6 +355,7 @@ public class Me_LogInActivity extends BaseActivity implements View.OnClickListen
 				final String id = msg.getData().getString("id");
 				final String headicon = msg.getData().getString("headicon");
 
+				isother = true;
 				final Dialog dialog = new Dialog(Me_LogInActivity.this,
 						R.style.LoginDialogStyle);
 
@@ -497,10 +498,12 @@ public class Me_LogInActivity extends BaseActivity implements View.OnClickListen
 
 			@Override
 			public void onError(int errorCode, String errorMsg) {
+				handler.sendEmptyMessage(3);
 			}
 
 			@Override
 			public void onError(String errorMsg) {
+				handler.sendEmptyMessage(3);
 			}
 
 		});
@@ -515,6 +518,7 @@ public class Me_LogInActivity extends BaseActivity implements View.OnClickListen
 			final String token) {
 		if (PreferenceManager.getInstance().getDeviceToken() == null) {
 			NetUtils.getDeviceToken(HtkApplication.getInstance().mPushAgent);
+			handler.sendEmptyMessage(3);
 			return;
 		}
 
