@@ -82,7 +82,9 @@ public class Me_MyCorpusEditorActivity extends BaseActivity{
             @Override
             public void onReceivedError(WebView view, WebResourceRequest request, WebResourceError error) {
                 super.onReceivedError(view, request, error);
-                bindNoData();
+                if (request.isForMainFrame()) {
+                    bindNoData();
+                }
             }
 
             @Override
