@@ -380,6 +380,8 @@ public class Me_MyDoctorGetIdentficationActivity extends BaseActivity implements
 
 			@Override
 			public void onError(int error, String msg) {
+				progress.dismiss();
+				ToastUtil.show(Me_MyDoctorGetIdentficationActivity.this, msg);
 			}
 
 			@Override
@@ -394,6 +396,8 @@ public class Me_MyDoctorGetIdentficationActivity extends BaseActivity implements
 
 			@Override
 			public void onError(String msg) {
+				progress.dismiss();
+				ToastUtil.show(Me_MyDoctorGetIdentficationActivity.this, msg);
 			}
 		});		
 	}
