@@ -66,7 +66,7 @@ public class Me_MyPurseIntorActivity extends BaseActivity {
 		vebView.getSettings().setLayoutAlgorithm(WebSettings.LayoutAlgorithm.NARROW_COLUMNS);
 		vebView.getSettings().setUseWideViewPort(true);
 		if (Build.VERSION.SDK_INT >= 21) {
-			vebView.getSettings().setMixedContentMode(WebSettings.MIXED_CONTENT_ALWAYS_ALLOW);
+			vebView.getSettings().setMixedContentMode(WebSettings.MIXED_CONTENT_NEVER_ALLOW);
 		}
 		Display display = getWindowManager().getDefaultDisplay();
 		int width = display.getWidth();
@@ -95,7 +95,9 @@ public class Me_MyPurseIntorActivity extends BaseActivity {
 			// check in onReceivedTitle().
 			public void onReceivedError(WebView webview, WebResourceRequest webresourcerequest, WebResourceError weberror) {
 				super.onReceivedError(webview, webresourcerequest, weberror);
+				if (webresourcerequest.isForMainFrame()) {
 					bindNoData();
+				}
 			};
 			
 			@Override
