@@ -612,9 +612,9 @@ public class Me_MyTopicItemActivity extends BaseActivity implements OnItemClickL
 						}
 						replycustom.setCommentuserid(custom.getCommentuserid());
 						replycustom.setTopicid(topic.getId());
-						replycustom.setUpdatedate(format.format(date));
+						replycustom.setUpdatedate(format.format(new Date()));
 						replycustom.setId(list.getId());
-						replycustom.setTopiccommentid(custom.getId());
+						replycustom.setTopiccommentid(custom.getType() == 1 ? custom.getTopiccommentid() : custom.getId());
 						replycustom
 								.setReplynickname(DBManager
 										.getInstance()
