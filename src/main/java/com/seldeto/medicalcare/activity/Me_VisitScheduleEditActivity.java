@@ -598,8 +598,10 @@ public class Me_VisitScheduleEditActivity extends BaseActivity implements
         // Kept in a final local so the callback deletes the local push record for the id that was
         // actually sent.
         final String netscheduletimeid = visitDateTimeId;
-        if (TextUtils.isEmpty(netscheduletimeid))
+        if (TextUtils.isEmpty(netscheduletimeid)) {
+            dialogUtils.dismiss();
             return;
+        }
         RequestParams params = new RequestParams();
         // A single id is sent under the plural key "netscheduletimeids".
         params.put("netscheduletimeids", netscheduletimeid);
@@ -625,6 +627,8 @@ public class Me_VisitScheduleEditActivity extends BaseActivity implements
                     @Override
                     public void onSuccessMsg(String msg) {
                         // A message-only reply is handled the same way as a successful delete.
+                        DBManager.getInstance().deleteVisitPush(netscheduletimeid);
+                        LocalBroadcastManager.getInstance(Me_VisitScheduleEditActivity.this).sendBroadcast(new Intent(Constant.ACTION_NETSCHEDULE_DATACHANGED));
                         btnDelete.setVisibility(View.GONE);
                         clearUI();
                         dialogUtils.dismiss();
