@@ -66,6 +66,7 @@ public class Me_details_InfoSetActivity extends BaseActivity implements
     private LineEditText infoSet;
     private AutoTextView emil_edittext;
     private boolean stopThread = false;
+    private boolean isCounting = false;
 
     private String ischange = "";
     private LinearLayout ll_webview;
@@ -90,6 +91,7 @@ public class Me_details_InfoSetActivity extends BaseActivity implements
                     // The final tick, with time 0, restores the button's look and label. Earlier
                     // ticks only update the seconds shown.
                     if (time == 0) {
+                        isCounting = false;
                         tv_getcode_button.setClickable(true);
                         tv_getcode_button.setTextColor(Color.WHITE);
                         tv_getcode_button.setBackgroundResource(R.drawable.btn_login_bg);
@@ -148,7 +150,7 @@ public class Me_details_InfoSetActivity extends BaseActivity implements
 
                 // ischange keeps the value as it was on entry. The back handler compares against
                 // it to decide whether anything was edited.
-                ischange = getIntent().getStringExtra("msg");
+                ischange = infoSet.getText().toString();
                 break;
             case 3:
                 normalTopBar.setTile(R.string.me_phone);
@@ -205,7 +207,7 @@ public class Me_details_InfoSetActivity extends BaseActivity implements
                     }
                     infoSet.setText(trueName);
                 }
-                ischange = getIntent().getStringExtra("msg");
+                ischange = infoSet.getText().toString();
                 break;
 
             case 7:
@@ -1018,7 +1020,8 @@ public class Me_details_InfoSetActivity extends BaseActivity implements
                 // accepts. The same rule decides the button's look.
                 if (!TextUtils.isEmpty(infoSet.getText())
                         && infoSet.getText().toString().length() == 11
-                        && isMobileNO(infoSet.getText().toString())) {
+                        && isMobileNO(infoSet.getText().toString())
+                        && !isCounting) {
                     tv_getcode_button.setClickable(true);
                     tv_getcode_button.setTextColor(Color.WHITE);
                     tv_getcode_button.setBackgroundResource(R.drawable.btn_login_bg);
@@ -1031,6 +1034,10 @@ public class Me_details_InfoSetActivity extends BaseActivity implements
 
                 editStart = infoSet.getSelectionStart();
                 editEnd = infoSet.getSelectionEnd();
+                if (editStart == 0) {
+                    editStart = arg0.length();
+                    editEnd = editStart;
+                }
                 // Fields other than email and phone treat max as one past the real limit. Reaching
                 // max removes the character just typed and warns with max - 1. Example: a nickname
                 // has max 9, so typing a 9th character warns "8" and leaves 8 characters.
@@ -1108,16 +1115,30 @@ public class Me_details_InfoSetActivity extends BaseActivity implements
 
             }
 
-            // Both error callbacks are empty. If no token is returned, no handler message is sent
-            // and nothing further happens.
+            // If no token is returned, no handler message is sent; the loading dialog is closed
+            // and a notice is shown instead.
             @Override
             public void onError(String s) {
-
+                onTokenError(s);
             }
 
             @Override
             public void onError(int i, String s) {
+                onTokenError(s);
+            }
+        });
+    }
 
+    private void onTokenError(final String s) {
+        handler.post(new Runnable() {
+            @Override
+            public void run() {
+                progress.dismiss();
+                if (!NetUtils.hasNetwork(Me_details_InfoSetActivity.this)) {
+                    ToastUtil.show(Me_details_InfoSetActivity.this, getString(R.string.comm_no_netconnect));
+                } else if (!TextUtils.isEmpty(s)) {
+                    ToastUtil.show(Me_details_InfoSetActivity.this, s);
+                }
             }
         });
     }
@@ -1186,6 +1207,7 @@ public class Me_details_InfoSetActivity extends BaseActivity implements
                     @Override
                     public void onSuccess(Account mResultData) {
 
+                        isCounting = true;
                         tv_getcode_button.setClickable(false);
                         tv_getcode_button.setTextColor(getResources().getColor(R.color.bj_gray));
                         tv_getcode_button.setBackgroundColor(getResources().getColor(R.color.bg_gray));
