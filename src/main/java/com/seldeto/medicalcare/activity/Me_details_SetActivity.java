@@ -204,7 +204,9 @@ public class Me_details_SetActivity extends BaseActivity {
 		// text does not run the limit check. The counter is therefore set once by hand below.
 		context.addTextChangedListener(mTextWatcher);
 		// The counter limit is 1000 for types 3 to 7 and 100 for type 12. Every other type uses
-		// 200, including 8, 9 and 10, which have no input filter.
+		// 200; types 1, 2, 8, 9 and 11 accept 201 characters, and type 10 has no input filter.
+		if (type == 1 || type == 2 || type == 8 || type == 9 || type == 11)
+			context.setFilters(new InputFilter[] { new InputFilter.LengthFilter(201) });
 		if (type == 3 || type == 4 || type == 5 ||type == 6 ||type == 7)
 			text_number.setText("(" + context.getText().length() + "/" + "1000)");
 		else if(type==12){
@@ -328,7 +330,7 @@ public class Me_details_SetActivity extends BaseActivity {
 			
 			}else if(type==12){
 				if (temp.length() < 100) {
-					text_number.setText("(" + editEnd + "/" + "100)");
+					text_number.setText("(" + String.valueOf(context.getText().toString().length()) + "/" + "100)");
 				}
 				if (temp.length() >= 100) {
 					text_number.setText("("+"100"+"/" + "100)");
@@ -347,7 +349,7 @@ public class Me_details_SetActivity extends BaseActivity {
 			else {
 				
 				if (temp.length() < 200) {
-					text_number.setText("(" + editEnd + "/" + "200)");
+					text_number.setText("(" + String.valueOf(context.getText().toString().length()) + "/" + "200)");
 				}
 				if (temp.length() >= 200) {
 					text_number.setText("("+"200"+"/" + "200)");
@@ -671,8 +673,8 @@ public class Me_details_SetActivity extends BaseActivity {
 	}
 
 	/**
-	 * Fetches a token and hands it to mHandler with what as the message code. Both error callbacks
-	 * are empty, so a failed token lookup sends no request and shows no message.
+	 * Fetches a token and hands it to mHandler with what as the message code. A failed token
+	 * lookup sends no request; it shows an error and closes the publish progress dialog.
 	 */
 	private void findToken(final int what) {
 		AsyncAccount.findToken(new ValueCallBack<TokenInfo>() {
@@ -687,14 +689,29 @@ public class Me_details_SetActivity extends BaseActivity {
 
 			@Override
 			public void onError(String message) {
-
+				showTokenError(what, message);
 			}
 
 			@Override
 			public void onError(int code, String message) {
-
+				showTokenError(what, message);
 			}
 		});
 
+	}
+
+	private void showTokenError(final int what, final String message) {
+		mHandler.post(new Runnable() {
+			@Override
+			public void run() {
+				if (what == 1) {
+					progress.dismiss();
+				}
+				if (NetUtils.hasNetwork(Me_details_SetActivity.this))
+					ToastUtil.show(Me_details_SetActivity.this, message);
+				else
+					ToastUtil.show(Me_details_SetActivity.this, getString(R.string.comm_no_netconnect));
+			}
+		});
 	}
 }
