@@ -201,6 +201,9 @@ public class Me_liveRadioActivity extends BaseActivity implements View.OnClickLi
 					public void onResponse(String response, int code, Throwable e) {
 						try {
 							JSONObject object = JSONObject.parseObject(response);
+							if (object == null) {
+								return;
+							}
 							// getIntValue yields 0 when "code" is absent, so such replies take the
 							// error branch.
 							int resCode = object.getIntValue(RESULT_KEY_CODE);
