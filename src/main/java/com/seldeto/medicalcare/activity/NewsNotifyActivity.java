@@ -192,12 +192,14 @@ public class NewsNotifyActivity extends BaseActivity implements View.OnClickList
 	private void initText(){
 		   if(HtkApplication.getInstance().set_distrub){
 			    if(time_end!=null&&time_start!=null){
+					 tx_distrub.setVisibility(View.VISIBLE);
 					 tx_distrub.setText(time_start + getString(R.string.to) + time_end);
 				 }else{
 					 tx_distrub.setVisibility(View.GONE);
 				 }
 					
 		    }else{
+		    	tx_distrub.setVisibility(View.VISIBLE);
 		    	tx_distrub.setText(R.string.contact_news_tip_close);
 			}	
 		
@@ -370,7 +372,6 @@ public class NewsNotifyActivity extends BaseActivity implements View.OnClickList
 		HtkApplication.getInstance().isShake = isRingAndShake;
 		img_move.setImageResource(R.drawable.switch_off);
 		tx_shake_text.setText(R.string.shake_close);
-		audioManager.setRingerMode(AudioManager.RINGER_MODE_SILENT);
 		setScence(0);
 	}
 	private void setConture(boolean isConture){
@@ -461,9 +462,10 @@ private void canclegray(List<View> list){
   /**
    * Resulting modes: 0 silent, 1 normal, 2 vibrate, 3 normal. Cases 1 and 3 pass through an
    * intermediate mode, and only the final NORMAL call decides the outcome. Any other value changes
-   * nothing.
+   * nothing. A change that Android 7+ refuses without notification policy access is skipped.
    */
   private void setScence(int scene){
+	  try {
 	  switch (scene) {
 		case 0:
 			audioManager.setRingerMode(AudioManager.RINGER_MODE_SILENT);
@@ -482,6 +484,8 @@ private void canclegray(List<View> list){
 		default:
 			break;
 		}
+	  } catch (SecurityException e) {
+	  }
   }
  
 }
