@@ -1,5 +1,6 @@
 package com.seldeto.medicalcare.activity;
 
+import android.net.Uri;
 import android.os.Bundle;
 import android.view.View;
 import android.widget.ImageView;
@@ -34,8 +35,8 @@ public class RegisterOnLineActivity extends BaseActivity {
 		((TextView) findViewById(R.id.tv_register_online_name)).setText(getIntent().getStringExtra("doctorname"));
 		((TextView) findViewById(R.id.tv_register_online_division)).setText(getIntent().getStringExtra("divisionname"));
 		String url = UrlManager.RTK_HTTP + "page/register.html?doctorid=" + getIntent().getStringExtra("doctorid")
-				+ "&clinicid=" + getIntent().getStringExtra("clinicid") + "&doctorname=" + getIntent().getStringExtra("doctorname")
-				+ "&divisionname=" + getIntent().getStringExtra("divisionname");
+				+ "&clinicid=" + getIntent().getStringExtra("clinicid") + "&doctorname=" + Uri.encode(getIntent().getStringExtra("doctorname"))
+				+ "&divisionname=" + Uri.encode(getIntent().getStringExtra("divisionname"));
 		try {
 			((ImageView) findViewById(R.id.iv_register_online_qrcode)).setImageBitmap(
 					EncodingHandler.createQRCode(url, getResources().getDimensionPixelSize(R.dimen.qrcode_width)));
