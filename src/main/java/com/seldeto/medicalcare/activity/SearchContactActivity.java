@@ -152,6 +152,8 @@ public class SearchContactActivity extends BaseActivity implements View.OnClickL
                 }else {
                     listView.setVisibility(View.GONE);
                     appointment_tips.setVisibility(View.VISIBLE);
+                    handler.sendEmptyMessage(1);
+                    handler.sendEmptyMessage(2);
                 }
             }
 
@@ -161,6 +163,8 @@ public class SearchContactActivity extends BaseActivity implements View.OnClickL
                 hideSoftKeyboard();
                 listView.setVisibility(View.GONE);
                 appointment_tips.setVisibility(View.VISIBLE);
+                handler.sendEmptyMessage(1);
+                handler.sendEmptyMessage(2);
             }
 
             @Override
@@ -169,6 +173,8 @@ public class SearchContactActivity extends BaseActivity implements View.OnClickL
                 hideSoftKeyboard();
                 listView.setVisibility(View.GONE);
                 appointment_tips.setVisibility(View.VISIBLE);
+                handler.sendEmptyMessage(1);
+                handler.sendEmptyMessage(2);
             }
         });
         // The search row is hidden as soon as the request starts, not when it returns.
@@ -394,6 +400,7 @@ public class SearchContactActivity extends BaseActivity implements View.OnClickL
                             appointment_tips.setVisibility(View.VISIBLE);
                             handler.sendEmptyMessage(1);
                         }else {
+                            page=getpage-1;
                             handler.sendEmptyMessage(2);
                         }
                     }
@@ -455,6 +462,7 @@ public class SearchContactActivity extends BaseActivity implements View.OnClickL
                             appointment_tips.setVisibility(View.VISIBLE);
                             handler.sendEmptyMessage(1);
                         }else {
+                            page=getpage-1;
                             handler.sendEmptyMessage(2);
                         }
                     }
@@ -492,7 +500,7 @@ public class SearchContactActivity extends BaseActivity implements View.OnClickL
         if(isSearch){
             searchSession();
         }else {
-            // The page is advanced before the request and is not rolled back if the request fails.
+            // The page is advanced before the request and is rolled back if the request fails.
             page++;
             findToken(3,page);
         }
@@ -555,13 +563,24 @@ public class SearchContactActivity extends BaseActivity implements View.OnClickL
             @Override
             public void onError(int error, String errMsg) {
                 dialogUtils.dismiss();
+                endTokenError(getpage);
             }
 
             @Override
             public void onError(String errMsg) {
                 dialogUtils.dismiss();
+                endTokenError(getpage);
             }
         });
+    }
+
+    private void endTokenError(int getpage){
+        if(getpage==1){
+            handler.sendEmptyMessage(1);
+        }else {
+            page=getpage-1;
+            handler.sendEmptyMessage(2);
+        }
     }
 
     /**
