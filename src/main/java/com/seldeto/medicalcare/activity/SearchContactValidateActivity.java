@@ -112,7 +112,7 @@ public class SearchContactValidateActivity extends BaseActivity {
 	 * 校验token
 	 */
 	private void findToken(final int optType) {
-		// Errors are not passed on, so sendMsg runs only when a token comes back.
+		// Errors close the dialog and show the message, so sendMsg runs only when a token comes back.
 		AsyncAccount.findToken(new ValueCallBack<TokenInfo>() {
 
 			@Override
@@ -125,10 +125,14 @@ public class SearchContactValidateActivity extends BaseActivity {
 
 			@Override
 			public void onError(String message) {
+				progressDialog.dismiss();
+				ToastUtil.show(getApplicationContext(), message);
 			}
 
 			@Override
 			public void onError(int error_code, String message) {
+				progressDialog.dismiss();
+				ToastUtil.show(getApplicationContext(), message);
 			}
 		});
 	}
