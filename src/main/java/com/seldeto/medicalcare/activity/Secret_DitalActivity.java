@@ -84,7 +84,9 @@ public class Secret_DitalActivity extends BaseActivity {
 			public void onReceivedError(WebView view, WebResourceRequest request,
 					WebResourceError error) {
 				super.onReceivedError(view, request, error);
-				bindNoData();
+				if (request.isForMainFrame()) {
+					bindNoData();
+				}
 			}
 
 			@Override
