@@ -228,7 +228,7 @@ public class ShenQingNotionActivity extends BaseActivity implements
 
 					@Override
 					public void onError(int error_code, String message) {
-
+						ToastUtil.show(ShenQingNotionActivity.this, message);
 					}
 				});
 	}
@@ -410,11 +410,18 @@ public class ShenQingNotionActivity extends BaseActivity implements
 
 			@Override
 			public void onError(String message) {
-
+				if (optType != 4) {
+					isadd = true;
+					progress.dismiss();
+				}
 			}
 
 			@Override
 			public void onError(int error_code, String message) {
+				if (optType != 4) {
+					isadd = true;
+					progress.dismiss();
+				}
 			}
 		});
 	}
@@ -463,6 +470,8 @@ public class ShenQingNotionActivity extends BaseActivity implements
 			@Override
 			public void onError(int error_code, String message) {
 				isadd = true;
+				progress.dismiss();
+				ToastUtil.show(ShenQingNotionActivity.this, message);
 			}
 		});
 	}
