@@ -223,7 +223,6 @@ public class VoiceCallActivity extends CallActivity implements View.OnClickListe
                     // pause voice transfer
                     muteImage.setImageResource(R.drawable.icon_speak_mute);
                     AVChatManager.getInstance().muteLocalAudio(true);
-                    AVChatManager.getInstance().muteRemoteAudio(username,true);
                     isMuteState = true;
                 }
                 break;
@@ -294,7 +293,7 @@ public class VoiceCallActivity extends CallActivity implements View.OnClickListe
                 @Override
                 public void onUserJoined(String account) {
                     //  the other agree the digala,do the operation,for example,set speak ,as you know
-                    AVChatManager.getInstance().setSpeaker(true);
+                    AVChatManager.getInstance().setSpeaker(isHandsfreeState);
                     handler.sendEmptyMessage(11);
                     VoiceCallActivity.this.runOnUiThread(new Runnable() {
                         @Override
@@ -343,7 +342,7 @@ public class VoiceCallActivity extends CallActivity implements View.OnClickListe
 
                 @Override
                 public void onCallEstablished() {
-                    AVChatManager.getInstance().setSpeaker(true);
+                    AVChatManager.getInstance().setSpeaker(isHandsfreeState);
                     VoiceCallActivity.this.runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
@@ -477,6 +476,7 @@ public class VoiceCallActivity extends CallActivity implements View.OnClickListe
                     avchatRing(R.raw.avchat_peer_busy);
                     chronometer.stop();
                     callDruationText = chronometer.getText().toString();
+                    handler.sendEmptyMessage(4);
                     VoiceCallActivity.this.runOnUiThread(
                     new Runnable() {
                         @Override
@@ -714,8 +714,7 @@ public class VoiceCallActivity extends CallActivity implements View.OnClickListe
                                     startActivityForResult(
                                             new Intent(VoiceCallActivity.this, VideoCallActivity.class)
                                                     .putExtra("username", username)
-                                                    .putExtra("isComingCall", true)
-                                                    .addFlags(Intent.FLAG_ACTIVITY_NEW_TASK),
+                                                    .putExtra("isComingCall", true),
                                             1);
                                 }
 
