@@ -1,5 +1,6 @@
 package com.seldeto.medicalcare.activity;
 
+import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.Uri;
@@ -64,7 +65,7 @@ public class WebContextActivity extends BaseActivity {
 		progressWebView.getSettings().setUseWideViewPort(true);
 		progressWebView.getSettings().setCacheMode(WebSettings.LOAD_NO_CACHE);
 		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-			progressWebView.getSettings().setMixedContentMode(WebSettings.MIXED_CONTENT_ALWAYS_ALLOW);
+			progressWebView.getSettings().setMixedContentMode(WebSettings.MIXED_CONTENT_NEVER_ALLOW);
 		}
 		progressWebView.getSettings().setBlockNetworkImage(false);
 
@@ -175,7 +176,20 @@ public class WebContextActivity extends BaseActivity {
 				intent.setAction(Intent.ACTION_VIEW);
 				Uri content_url = Uri.parse(url);
 				intent.setData(content_url);
-				startActivity(intent);
+				try {
+					startActivity(intent);
+				} catch (ActivityNotFoundException e) {
+					// 没有可处理该地址的应用
+				}
+				return true;
+			}
+			// 非网页地址交给外部应用打开
+			if (!url.startsWith("http://") && !url.startsWith("https://")) {
+				try {
+					startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
+				} catch (ActivityNotFoundException e) {
+					// 没有可处理该地址的应用
+				}
 				return true;
 			}
 			// 打开指定地址
@@ -199,6 +213,9 @@ public class WebContextActivity extends BaseActivity {
 		@Override
 		public void onReceivedTitle(WebView view, String title) {
 			super.onReceivedTitle(view, title);
+			if (isLoadError) {
+				return;
+			}
 			
 			// These are substring matches. Any title merely containing "404", "500" or "Error" is
 			// treated as a failed load.
