@@ -80,6 +80,8 @@ public class ArticlePushAdapter extends BaseAdapter {
             holder.view.setVisibility(0);
             if (rCustom.getPushdate()!=null && !TextUtils.isEmpty(rCustom.getPushdate())) {
                 holder.tx_time.setText(DateUtils.SwitchDate(rCustom.getPushdate()));
+            } else {
+                holder.tx_time.setText("");
             }
             holder.tx_tltle.setText(rCustom.getCategoryname());
             ImageLoader.getInstance().displayImage(rCustom.getCategoryImgUrl(), holder.icon);
@@ -117,6 +119,9 @@ public class ArticlePushAdapter extends BaseAdapter {
                     }
                 });
                 adapter.notifyDataSetChanged();
+            } else {
+                holder.push_listview.setAdapter(null);
+                holder.push_listview.setOnItemClickListener(null);
             }
         }
 
