@@ -114,11 +114,13 @@ public class FindFriendAdapter extends BaseAdapter
 			// reply arrives.
 			String nickname = AccountUtils.getContactNickName(false, null,
 					eduexp.getUserid());
+			viewHolder.name.setTag(eduexp.getUserid());
 			if (!TextUtils.isEmpty(nickname))
 			{
 				viewHolder.name.setText(nickname);
 			} else
 			{
+				viewHolder.name.setText("");
 				findToken(0, eduexp.getUserid(), viewHolder.name);
 			}
 			if (!TextUtils.isEmpty(eduexp.getJobtitle()))
@@ -249,6 +251,8 @@ public class FindFriendAdapter extends BaseAdapter
 				{
 					// A doctor without an avatar gets the doctor drawable as the icon's
 					// background.
+					ImageLoader.getInstance().cancelDisplayTask(viewHolder.icon);
+					viewHolder.icon.setImageDrawable(null);
 					viewHolder.icon.setBackgroundResource(R.drawable.doctor);
 				}
 
@@ -345,7 +349,10 @@ public class FindFriendAdapter extends BaseAdapter
 					@Override
 					public void onSuccess(Account result)
 					{
-						Tx_usernickname.setText(result.getNickname());
+						if (askuid.equals(Tx_usernickname.getTag()))
+						{
+							Tx_usernickname.setText(result.getNickname());
+						}
 					}
 
 					@Override
