@@ -129,12 +129,14 @@ public class HealthNews_InfoAdapter extends BaseAdapter implements
 			} else {
 				holder.context.setVisibility(View.GONE);
 			}
-			// The time is set only when the publish date is non-empty, otherwise the recycled time
-			// stays.
+			// The time is set only when the publish date is non-empty, otherwise the time is
+			// cleared.
 			if (resArticle.getPublishdate() != null
 					&& !resArticle.getPublishdate().equals("")) {
 				holder.time.setText(DateUtils.SwitchDate(resArticle
 						.getPublishdate()));
+			} else {
+				holder.time.setText("");
 			}
 			holder.categoryNames.setText(resArticle.getCategorynames());
 			// No images: both image views are hidden. The loader is given null in place of the
