@@ -132,21 +132,23 @@ public class HealthNews_SetCommentAdapter extends BaseAdapter {
 					// the image as it was.
 					if (account.getType() == 0) {
 						if (holder.commentUserAvatar.getTag().toString().equals(resArticlecomment.getId())) {
-							ImageLoader.getInstance().displayImage("drawable://2131231050", holder.commentUserAvatar);
+							ImageLoader.getInstance().displayImage("drawable://" + R.drawable.dazong, holder.commentUserAvatar);
 						}
 					} else if (account.getType() == 1) {
 						if (holder.commentUserAvatar.getTag().toString().equals(resArticlecomment.getId())) {
-							ImageLoader.getInstance().displayImage("drawable://2131231069", holder.commentUserAvatar);
+							ImageLoader.getInstance().displayImage("drawable://" + R.drawable.doctor, holder.commentUserAvatar);
 						}
 					} else if (account.getType() == 2) {
 						if (holder.commentUserAvatar.getTag().toString().equals(resArticlecomment.getId())) {
-							ImageLoader.getInstance().displayImage("drawable://2131231393",holder.commentUserAvatar);
+							ImageLoader.getInstance().displayImage("drawable://" + R.drawable.jingjiren,holder.commentUserAvatar);
 						}
 					}
 				}
 			}else{
 				// Not known locally: fetch a token, then ask the server. The result arrives later
 				// and is guarded by the id tag.
+				ImageLoader.getInstance().cancelDisplayTask(holder.commentUserAvatar);
+				holder.commentUserAvatar.setImageDrawable(null);
 				findToken(0,resArticlecomment.getUserid(),holder.commentUserAvatar,resArticlecomment.getId());
 			}
 		}
