@@ -189,6 +189,8 @@ public class HealthRecordLogAdapter extends BaseAdapter implements android.view.
 				holder.power.setText(context
 						.getString(R.string.empower_friend_tips));
 			}
+		} else {
+			holder.power.setText("");
 		}
 
 		if (!TextUtils.isEmpty(patientHealthlogCustom.getContext())) {
@@ -207,6 +209,8 @@ public class HealthRecordLogAdapter extends BaseAdapter implements android.view.
 
 		if (!TextUtils.isEmpty(patientHealthlogCustom.getCreatedate())) {
 			holder.createdate.setText(DateUtils.SwitchDate(patientHealthlogCustom.getCreatedate()));
+		} else {
+			holder.createdate.setText("");
 		}
 
 		// 视频声音判断
