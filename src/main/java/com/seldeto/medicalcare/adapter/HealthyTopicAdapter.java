@@ -538,6 +538,11 @@ public class HealthyTopicAdapter extends BaseAdapter implements View.OnClickList
 				DBManager.getInstance().deleteTopicCommectAndReply(topicCommentId);
 				final List<VCommentCommentreplyCustom> comments = topicList.get(position).getCommentCommentreplyCustom();
 				comments.remove(pos);
+				for (int i = comments.size() - 1; i >= 0; i--) {
+					if (topicCommentId.equals(comments.get(i).getTopiccommentid())) {
+						comments.remove(i);
+					}
+				}
 				// The comment list is given a new adapter, not notified, so that this list view
 				// shows the shortened list at once.
 				commentAdapter = new HealthTopicCommentAdapter(context, comments);
@@ -614,7 +619,7 @@ public class HealthyTopicAdapter extends BaseAdapter implements View.OnClickList
 				// The local timestamp uses the adapter's "yyyy-MM-dd HH:mm:ss" format.
 				myComment.setUpdatedate(format.format(new Date()));
 				myComment.setId(data.getId());
-				myComment.setTopiccommentid(parent.getId());
+				myComment.setTopiccommentid(parent.getTopiccommentid());
 				myComment.setReplynickname(DBManager.getInstance().getAccountById(HtkHelper.getInstance().getCurrentUsernID()).getNickname());
 				myComment.setCommentnickname(parent.getCommentnickname());
 				topicList.get(position).getCommentCommentreplyCustom().add(myComment);
