@@ -85,6 +85,8 @@ public class Me_AppointmentAdapter extends BaseAdapter {
 		}
 		DocAppointmentCustom info = new DocAppointmentCustom();
 		info = list.get(position);
+		holder.name.setTag(info.getPatientid());
+		holder.icon.setTag(info.getPatientid());
 
 		if (info.getVisitdate() != null) {
 
@@ -140,7 +142,7 @@ public class Me_AppointmentAdapter extends BaseAdapter {
 			}else{
 
 				// The name comes from the server after a token fetch. The TextView is captured
-				// now, and the reply is written into it whenever it arrives.
+				// now, and the reply is written into it only if the row still shows this patient.
 				findToken(0, info.getPatientid(), holder.name);
 			}
 		}
@@ -167,25 +169,27 @@ public class Me_AppointmentAdapter extends BaseAdapter {
 					ImageLoader
 							.getInstance()
 							.displayImage(
-									"drawable://2131231050",
+									"drawable://" + R.drawable.dazong,
 									holder.icon);
 				} else if (contactAccount.getType() == 1) {
 					ImageLoader
 							.getInstance()
 							.displayImage(
-									"drawable://2131231069",
+									"drawable://" + R.drawable.doctor,
 									holder.icon);
 				} else if (contactAccount.getType() == 2) {
 					ImageLoader
 							.getInstance()
 							.displayImage(
-									"drawable://2131231393",
+									"drawable://" + R.drawable.jingjiren,
 									holder.icon);
 				}
 			}
 
 		}else{
 
+			ImageLoader.getInstance().cancelDisplayTask(holder.icon);
+			holder.icon.setImageDrawable(null);
 			findToken(1, info.getPatientid(), holder.icon);
 		}
 		return convertView;
@@ -196,7 +200,7 @@ public class Me_AppointmentAdapter extends BaseAdapter {
 	 * Fills the view with the account's true name, or its nickname if there is none, cut to 9
 	 * chars plus "...". Errors are ignored, so a failed lookup leaves the text unchanged.
 	 */
-	private void findAccountName(String id, final TextView view, String token) {
+	private void findAccountName(final String id, final TextView view, String token) {
 		RequestParams params = new RequestParams();
 		params.put("frienduserid", id);
 		params.put("currentuserid", HtkHelper.getInstance().getCurrentUsernID());
@@ -206,6 +210,9 @@ public class Me_AppointmentAdapter extends BaseAdapter {
 
 					@Override
 					public void onSuccess(Account object) {
+						if(object == null || !TextUtils.equals(id, (String) view.getTag())){
+							return;
+						}
 						if(!TextUtils.isEmpty(object.getTruename())){
 								if(object.getTruename().length()>9){
 									view.setText(object.getTruename().substring(0, 9)+"...");
@@ -214,7 +221,7 @@ public class Me_AppointmentAdapter extends BaseAdapter {
 									view.setText(object.getTruename());
 						
 								}
-						}else{
+						}else if(!TextUtils.isEmpty(object.getNickname())){
 							if(object.getNickname().length()>9){
 								view.setText(object.getNickname().substring(0, 9)+"...");
 					
@@ -245,7 +252,7 @@ public class Me_AppointmentAdapter extends BaseAdapter {
 	 * Sets a fetched avatar. With no avatar URL, types 0, 1 and 2 get a fixed drawable, and any
 	 * other type leaves the image unchanged.
 	 */
-	private void findAccountAvatar(String id, final ImageView imageView,
+	private void findAccountAvatar(final String id, final ImageView imageView,
 			String token) {
 		RequestParams params = new RequestParams();
 		params.put("frienduserid", id);
@@ -256,7 +263,7 @@ public class Me_AppointmentAdapter extends BaseAdapter {
 
 					@Override
 					public void onSuccess(Account object) {
-						if (object != null) {
+						if (object != null && TextUtils.equals(id, (String) imageView.getTag())) {
 							if (!TextUtils.isEmpty(object.getShrinkavatar())) {
 								ImageLoader.getInstance().displayImage(
 										object.getShrinkavatar(), imageView);
