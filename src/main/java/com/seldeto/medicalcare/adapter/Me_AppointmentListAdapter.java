@@ -125,10 +125,13 @@ public class Me_AppointmentListAdapter extends BaseAdapter {
 		if(!TextUtils.isEmpty(info.getVisitdate())){
 			
 			holder.time.setText(DateUtils.stringToDateString(info.getVisitdate(), null));
+		}else{
+			holder.time.setText("");
 		}
 		// Name order: local contact name, then the doctor remark name, then the doctor nickname,
 		// then a server lookup. Names over 5 chars become 5 chars plus "...", e.g. 8 chars show as
 		// the first 5 plus "...".
+		holder.name.setTag(info.getDoctorid());
 		String name = AccountUtils.getContactNickName(false, null, info.getDoctorid());
 		if(!TextUtils.isEmpty(name)){
 			if(name.length()>5){
@@ -146,6 +149,7 @@ public class Me_AppointmentListAdapter extends BaseAdapter {
 
 				// makeName stays null here, so the text below is skipped and the server reply
 				// fills the view later.
+				holder.name.setText("");
 				findToken(0, info.getDoctorid(), holder.name);
 			}
 			
@@ -204,7 +208,7 @@ public class Me_AppointmentListAdapter extends BaseAdapter {
 	/**
 	 * Same lookup as on the patient side, but the name is cut at 5 chars instead of 9.
 	 */
-	private void findAccount(String id, final TextView view, String token) {
+	private void findAccount(final String id, final TextView view, String token) {
 		RequestParams params = new RequestParams();
 		params.put("frienduserid", id);
 		params.put("currentuserid", HtkHelper.getInstance().getCurrentUsernID());
@@ -214,6 +218,9 @@ public class Me_AppointmentListAdapter extends BaseAdapter {
 
 					@Override
 					public void onSuccess(Account object) {
+						if(id == null ? view.getTag() != null : !id.equals(view.getTag())){
+							return;
+						}
 						if(!TextUtils.isEmpty(object.getTruename())){
 							if(object.getTruename().length()>5){
 								view.setText(object.getTruename().substring(0, 5)+"...");
