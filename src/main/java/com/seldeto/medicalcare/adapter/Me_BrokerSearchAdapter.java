@@ -72,7 +72,8 @@ public class Me_BrokerSearchAdapter extends BaseAdapter {
 		if (TextUtils.isEmpty(remarkName)) {
 
 			// The true name is set after the nickname, so it wins when both exist. If both are
-			// empty, the text is not set and a recycled row keeps its old text.
+			// empty, the text is cleared.
+			holder.name.setText("");
 			if (!TextUtils.isEmpty(list.get(position).getNickname())) {
 				holder.name.setText(list.get(position).getNickname());
 			}
