@@ -98,7 +98,7 @@ public class Me_CollectListAdapter extends BaseAdapter {
         	  holder.power.setVisibility(View.VISIBLE);
         	  // The null checks guard the Integer unboxing. Label order: commonage and domain both
         	  // 1 gives "open", commonage alone gives "patient", domain alone gives "doctor",
-        	  // secrecy gives "private". With none set, the text is not changed.
+        	  // secrecy gives "private". With none set, the text is cleared.
         	  if(custom.getIscommonage()!=null&&custom.getIscommonage()==1){
         		  
         		  holder.power.setText(context.getString(R.string.comm_power_ispaitent));
@@ -113,6 +113,8 @@ public class Me_CollectListAdapter extends BaseAdapter {
         	  }else if(custom.getIssecrecy()!=null&&custom.getIssecrecy()==1){
         		  
         		  holder.power.setText(context.getString(R.string.empower_Private));
+        	  }else{
+        		  holder.power.setText("");
         	  }
         	  
           }else{
