@@ -126,6 +126,8 @@ public class Me_MyCorpusAdapter extends BaseAdapter implements
 					&& !custom.getCategoryIconUrl().equals("")) {
 				ImageLoader.getInstance().displayImage(
 						custom.getCategoryIconUrl(), holder.office_icon);
+			} else {
+				ImageLoader.getInstance().displayImage(null, holder.office_icon);
 			}
 
 			holder.title.setText(custom.getTitle());
@@ -137,7 +139,7 @@ public class Me_MyCorpusAdapter extends BaseAdapter implements
 				holder.context.setVisibility(View.VISIBLE);
 				if (custom.getContext() != null
 						&& custom.getContext().length() < 70) {
-					content = "";
+					content = custom.getContext();
 				} else if (custom.getContext() != null) {
 					// HTML tags are stripped with a regex before shortening, and the quote and
 					// non-breaking-space entities are removed afterwards.
@@ -179,7 +181,7 @@ public class Me_MyCorpusAdapter extends BaseAdapter implements
 				ImageLoader.getInstance().displayImage(imgurl[0],
 						holder.bigimg);
 				List<String> list = new ArrayList<String>();
-				for (int i = 0; i < imgurl.length - 1; i++) {
+				for (int i = 0; i < imgurl.length; i++) {
 					list.add(imgurl[i]);
 				}
 				adapter = new HealthNewsImageGridAdapter(list, context);
