@@ -131,6 +131,8 @@ public class Me_MyDoctorAdapter extends BaseAdapter {
 		} else if (custom.getIspass() == 2) {
 			viewholder.check.setText(context
 					.getString(R.string.fra_me_jingjiren_hezuo_applyfalse));
+		} else {
+			viewholder.check.setText("");
 		}
 
 		return convertview;
