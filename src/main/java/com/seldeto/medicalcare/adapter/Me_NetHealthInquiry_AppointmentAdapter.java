@@ -101,7 +101,7 @@ public class Me_NetHealthInquiry_AppointmentAdapter extends
 			holder.txtStatus.setText(R.string.me_outOfDateAppointCount);
 		}
 		// The avatar comes from the local contact database, queried once per bound row. When the
-		// patient is not a stored contact, no image is loaded.
+		// patient is not a stored contact, the default image is shown.
 		UserDao userDao = new UserDao(context);
 		Account user = userDao.getContactById(appointment
 				.getPatientid());
@@ -114,6 +114,10 @@ public class Me_NetHealthInquiry_AppointmentAdapter extends
 	        	ImageLoader.getInstance().displayImage(
 	        			"drawable://2131231050",
 	        			holder.txtAvatar);
+		} else {
+			ImageLoader.getInstance().displayImage(
+					"drawable://2131231050",
+					holder.txtAvatar);
 		}
 		
 		return view;
