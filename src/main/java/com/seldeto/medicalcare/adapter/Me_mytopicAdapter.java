@@ -135,9 +135,10 @@ public class Me_mytopicAdapter extends BaseAdapter {
 			} else {
 				// For other users' topics the header is shown in both branches, and only its text
 				// differs.
-				if (DateUtils
-						.stringToDateString(list_data.getUpdatedate(), null)
-						.equals(timeFormat.format(date))) {
+				if (DateUtils.getSingleTime(list_data.getUpdatedate(), 3)
+						.equals(time3)
+						&& DateUtils.getSingleTime(list_data.getUpdatedate(),
+								2).equals(time2)) {
 					//如果当前时间及是当天直接显示为"当日"
 					holderView.rl_dateView.setVisibility(View.VISIBLE);
 					holderView.time.setText(context.getString(R.string.comm_today));
@@ -200,6 +201,8 @@ public class Me_mytopicAdapter extends BaseAdapter {
 			if (list_data.getArticleTitle() != null
 					&& !list_data.getArticleTitle().equals("")) {
 				holderView.share_title.setText(list_data.getArticleTitle());
+			} else {
+				holderView.share_title.setText("");
 			}
 		} else {
 			holderView.rl_topicshareview.setVisibility(View.GONE);
