@@ -149,8 +149,8 @@ public class MessageAdapter extends BaseAdapter {
     }
 
     /**
-     * Success replaces list with the result minus notification messages and rebuilds messages. It
-     * does not call notifyDataSetChanged, so rows update only on a later refresh. Failure and
+     * Success replaces list with the result minus notification messages, rebuilds messages and
+     * calls notifyDataSetChanged. Failure and
      * exception leave list and messages unchanged.
      */
     public void queryMessage(int number) {
@@ -169,6 +169,7 @@ public class MessageAdapter extends BaseAdapter {
                     list.add(message);
                 }
                 messages = list.toArray(new IMMessage[0]);
+                notifyDataSetChanged();
             }
 
             @Override
@@ -265,9 +266,10 @@ public class MessageAdapter extends BaseAdapter {
             return -1;
         }
 
-        // The value is cast to boolean, so a non-Boolean value throws. big is written only when
-        // the key is present, and createChatRow reads it later.
+        // The value is cast to boolean, so a non-Boolean value throws. big is reset for each
+        // message, and createChatRow reads it later.
         Map<String, Object> ext = message.getRemoteExtension();
+        big = false;
         if (ext != null) {
             for (Map.Entry<String, Object> entry : ext.entrySet()) {
                 if (entry.getKey().equals("is_big_expression")) {
