@@ -1,6 +1,7 @@
 package com.seldeto.medicalcare.adapter;
 
 import android.content.Context;
+import android.content.res.ColorStateList;
 import android.text.TextUtils;
 import android.view.View;
 import android.view.ViewGroup;
@@ -40,6 +41,7 @@ public class NewFriendsMsgAdapter extends ArrayAdapter<Chat_GRQ> implements View
 			holder.reason = (TextView) convertView.findViewById(R.id.tv_invite_msg);
 			holder.name = (TextView) convertView.findViewById(R.id.tv_invite_name);
 			holder.status = (TextView) convertView.findViewById(R.id.tv_invite_status);
+			holder.defaultStatusColor = holder.status.getTextColors();
 			convertView.setTag(holder);
 		} else {
 			holder = (ViewHolder) convertView.getTag();
@@ -61,6 +63,7 @@ public class NewFriendsMsgAdapter extends ArrayAdapter<Chat_GRQ> implements View
 		holder.reason.setText(context.getString(R.string.far_me_code) + ":" + entity.getRequesterCode());
 		holder.name.setText(entity.getRequesterNickname());
 
+		holder.status.setTextColor(holder.defaultStatusColor);
 		// Status 1 and 2 get fixed labels. Any other value gets the action label in dark text.
 		if (entity.getStatus() == 1) {
 
@@ -91,6 +94,7 @@ public class NewFriendsMsgAdapter extends ArrayAdapter<Chat_GRQ> implements View
 		TextView name;
 		TextView reason;
 		TextView status;
+		ColorStateList defaultStatusColor;
 	}
 
 	@Override
