@@ -111,6 +111,8 @@ public class QueryAccountAdapter extends ArrayAdapter<Account> {
 			holder.nameView.setText(item.getNickname());
 			holder.signatureView.setVisibility(View.GONE);
 		} else {
+			holder.nickname.setVisibility(View.VISIBLE);
+			holder.signatureView.setVisibility(View.VISIBLE);
 			if (!TextUtils.isEmpty(item.getNickname())) {
 				holder.nickname.setText(context.getString(R.string.fra_me_nick) + ":" + item.getNickname());
 			} else {
@@ -445,13 +447,15 @@ public class QueryAccountAdapter extends ArrayAdapter<Account> {
 
 			@Override
 			public void onError(String msg) {
-				// A token failure only closes the progress dialog.
+				// A token failure closes the progress dialog and re-enables follow taps.
 				progress.dismiss();
+				isadd = true;
 			}
 
 			@Override
 			public void onError(int error, String msg) {
 				progress.dismiss();
+				isadd = true;
 			}
 
 		});
