@@ -79,7 +79,7 @@ public class VisitRecordAdapter extends BaseAdapter {
 
 		PatientHealrecordVisitrecordCustom data = list.get(position);
 		Log.d("PatientName ", data.getType());
-		Log.d("Patientavatar ", data.getUserAvatar());
+		Log.d("Patientavatar ", String.valueOf(data.getUserAvatar()));
 		holder.time.setText(DateUtils.SwitchDate(data.getVisitdate()));
 
 		// The current user is looked up among the user's own accounts and anyone else among
@@ -105,6 +105,8 @@ public class VisitRecordAdapter extends BaseAdapter {
 				holder.name.setText(account.getRemarkname());
 			} else if (!TextUtils.isEmpty(account.getNickname())) {
 				holder.name.setText(account.getNickname());
+			} else {
+				holder.name.setText("");
 			}
 		}
 		else {
@@ -118,18 +120,20 @@ public class VisitRecordAdapter extends BaseAdapter {
 		}
 
 		if (account != null) {
-			// The avatar falls back to a drawable chosen by record type "1" or "0". With no local
-			// account, a fixed default image is used.
+			// The avatar falls back to a drawable chosen by record type "1" or "0", and to a fixed
+			// default image for other types. With no local account, a fixed default image is used.
 			if (!TextUtils.isEmpty(account.getShrinkavatar())) {
 				ImageLoader.getInstance().displayImage(account.getShrinkavatar(), holder.icon);
 			} else if (data.getType().equals("1")) {
 				ImageLoader.getInstance().displayImage("drawable://2131231069", holder.icon);
 			} else if (data.getType().equals("0")) {
 				ImageLoader.getInstance().displayImage("drawable://2131231050", holder.icon);
+			} else {
+				ImageLoader.getInstance().displayImage("drawable://" + R.drawable.dazong, holder.icon);
 			}
 		}
 		else {
-			holder.icon.setImageResource(R.drawable.dazong);
+			ImageLoader.getInstance().displayImage("drawable://" + R.drawable.dazong, holder.icon);
 		}
 
 		// Type "1" shows the job title, or the doctor label if none is set. Type "2" shows the
