@@ -639,8 +639,8 @@ public class  BaseChatFra extends BaseFragment {
 
 	/**
 	 * optType picks the mHandler branch: 0 updates the appointment status (id and status), 1 loads
-	 * the appointment, 2 posts a push notice for message, which travels in Message.obj. Both error
-	 * callbacks are empty, so without a token none of these run.
+	 * the appointment, 2 posts a push notice for message, which travels in Message.obj. Without a
+	 * token none of these run, except that a failed load still registers the extension menu.
 	 */
 	private void findToken(final int optType,final String id,final String status,final IMMessage message){
 		AsyncAccount.findToken(new ValueCallBack<TokenInfo>() {
@@ -656,12 +656,24 @@ public class  BaseChatFra extends BaseFragment {
 			}
 
 			@Override
-			public void onError(int e, String errorMessage) {}
+			public void onError(int e, String errorMessage) {onTokenError(optType);}
 
 			@Override
 			public void onError(String strErrMsg) {
+				onTokenError(optType);
 			}
 		});
+	}
+
+	private void onTokenError(int optType){
+		if(optType==1){
+			mHandler.post(new Runnable() {
+				@Override
+				public void run() {
+					registerExtendMenuItem();
+				}
+			});
+		}
 	}
 	
 	private Handler mHandler = new Handler() {
@@ -918,6 +930,7 @@ public class  BaseChatFra extends BaseFragment {
 					public void run() {
 
 						if (listView.getFirstVisiblePosition() == 0 && !isloading  && haveMoreData) {
+							isloading = true;
 							try {
 								if (chatType == 1) {
 									NIMClient.getService(MsgService.class).queryMessageListExTime(messageList.getItem(0), 0, QueryDirectionEnum.QUERY_OLD, pagesize).setCallback(new RequestCallback<List<IMMessage>>() {
@@ -932,6 +945,7 @@ public class  BaseChatFra extends BaseFragment {
 											// shorter than pagesize, such as 9 messages, sets
 											// haveMoreData to false and ends further loads.
 											messageList.refreshSeekTo(pagesize - 1);
+											isloading = false;
 											if (param.size() < pagesize) {
 												haveMoreData = false;
 											}
@@ -939,12 +953,12 @@ public class  BaseChatFra extends BaseFragment {
 
 										@Override
 										public void onFailed(int code) {
-
+											isloading = false;
 										}
 
 										@Override
 										public void onException(Throwable exception) {
-
+											isloading = false;
 										}
 									});
 								}else {
@@ -962,6 +976,7 @@ public class  BaseChatFra extends BaseFragment {
 												messageList.getMessageAdapter().list.add(0, imMessage);
 											}
 											messageList.refreshSeekTo(pagesize - 1);
+											isloading = false;
 											if (param.size() < pagesize) {
 												haveMoreData = false;
 											}
@@ -969,12 +984,12 @@ public class  BaseChatFra extends BaseFragment {
 
 										@Override
 										public void onFailed(int code) {
-
+											isloading = false;
 										}
 
 										@Override
 										public void onException(Throwable exception) {
-
+											isloading = false;
 										}
 									});
 
@@ -982,10 +997,10 @@ public class  BaseChatFra extends BaseFragment {
 								}
 
 							} catch (Exception e) {
+								isloading = false;
 								swipeRefreshLayout.setRefreshing(false);
 								return;
 							}
-							isloading = false;
 						}
 						swipeRefreshLayout.setRefreshing(false);
 					}
@@ -1016,11 +1031,14 @@ public class  BaseChatFra extends BaseFragment {
     };
 
     /**
-     * Any team removal event closes this screen with a toast.
+     * Removal of this chat's team closes this screen with a toast.
      */
     Observer<Team> teamRemoveObserver = new Observer<Team>() {
         @Override
         public void onEvent(Team team) {
+			if (chatType != 2 || team == null || !toUserId.equals(team.getId())) {
+				return;
+			}
 			ToastUtil.show(getActivity(), getString(R.string.you_are_group));
 			getActivity().finish();
         }
@@ -1106,8 +1124,8 @@ public class  BaseChatFra extends BaseFragment {
                 chatFragmentListener.onSetMessageAttributes(message);
             }
 			// The message goes into the adapter list before the SDK send. Image, video and custom
-			// messages are redrawn at once on the UI thread; other types are redrawn only in
-			// onSuccess. A failed send leaves the message in the list unchanged.
+			// messages are redrawn at once on the UI thread; other types are redrawn in
+			// onSuccess. A failed send redraws the list to show the failure.
 			messageList.getMessageAdapter().list.add(message);
 			if(message.getMsgType()==MsgTypeEnum.image||message.getMsgType()==MsgTypeEnum.video||message.getMsgType()==MsgTypeEnum.custom) {
 				getActivity().runOnUiThread(new Runnable() {
@@ -1135,7 +1153,8 @@ public class  BaseChatFra extends BaseFragment {
 
 				@Override
 				public void onFailed(int code) {
-
+					if (isMessageListInited)
+						messageList.refresh();
 				}
 
 				@Override
