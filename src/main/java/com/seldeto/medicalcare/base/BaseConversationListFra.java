@@ -104,6 +104,7 @@ public abstract class BaseConversationListFra extends BaseFragment {
 
 	@Override
 	protected void setUpView() {
+		conversationList.clear();
 		conversationList.addAll(loadConversationList());
 		conversationListView.setAdapter(new ArrayAdapter<RecentContact>(getActivity(),
 				R.layout.row_conversation, R.id.name, conversationList) {
