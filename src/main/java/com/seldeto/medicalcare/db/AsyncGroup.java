@@ -40,7 +40,7 @@ public class AsyncGroup {
     //同步群和群成员
     public void asyncGroupData(final String loginPassword, final ValueCallBack<List<ChatGroupCustom>> callBack) {
         // Loads the groups of the current user, then the members of all of them in one request,
-        // then stores both. If the group list is null or empty, callBack is never called.
+        // then stores both. If the group list is null or empty, callBack gets it and nothing is stored.
         asyncGroupFromServerByMemberUserId(loginPassword, new ValueCallBack<List<ChatGroupCustom>>() {
             @Override
             public void onSuccess(final List<ChatGroupCustom> groups) {
@@ -81,6 +81,8 @@ public class AsyncGroup {
                             callBack.onError(code, msg);
                         }
                     });
+                } else {
+                    callBack.onSuccess(groups);
                 }
             }
 
@@ -377,7 +379,7 @@ public class AsyncGroup {
      */
     public void addFriend(final String account, final int qrCodeType, final String loginPassword) {
         attentionDoctor(account, loginPassword, new ValueCallBack<ChatContactMedicalCustom>() {
-            // Assigned only in onSuccess, so name is null on the onError path.
+            // Assigned in onSuccess, or set to account on the is_contact error path.
             private String name;
 
             @Override
@@ -425,6 +427,7 @@ public class AsyncGroup {
                 // is_contact string. Any other error is dropped. The account argument is used here
                 // because there is no server record.
                 if (msg.equals(context.getString(R.string.is_contact))) {
+                    name = account;
                     try {
                         if (!HtkHelper.getInstance().isMyAndYourContactMedicalFriend(account, 3)) {
                             NIMClient.getService(FriendService.class).ackAddFriendRequest(account, true);
