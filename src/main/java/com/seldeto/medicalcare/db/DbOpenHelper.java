@@ -124,15 +124,15 @@ public class DbOpenHelper extends SQLiteOpenHelper {
 	 */
 	public static DbOpenHelper getInstance(Context context){
 		// A new helper is built when none exists, or when a user id is set and the current file
-		// name does not contain it. For example, with user "u1" the file is "u1_medicalcare.db",
+		// name is not that user's file name. For example, with user "u1" the file is "u1_medicalcare.db",
 		// and switching to user "u2" opens "u2_medicalcare.db".
-		if(instance==null || (!TextUtils.isEmpty(HtkHelper.getInstance().getCurrentUsernID())
-				&& instance.getDatabaseName().indexOf(HtkHelper.getInstance().getCurrentUsernID())<0)){
-			synchronized (DbOpenHelper.class) {
+		synchronized (DbOpenHelper.class) {
+			if(instance==null || (!TextUtils.isEmpty(HtkHelper.getInstance().getCurrentUsernID())
+					&& !instance.getDatabaseName().equals(getUserDatabaseName()))){
 				instance= new DbOpenHelper(context);
-			} 
+			}
+			return instance;
 		}
-		return instance;
 	}
 	
 	/**
