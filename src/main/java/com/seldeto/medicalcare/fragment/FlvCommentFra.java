@@ -155,9 +155,6 @@ public class FlvCommentFra extends BaseFragment implements View.OnClickListener 
                 new GetDataFromServer().getList(params, UrlManager.INSERT_FLVSPREADCOMMENT, new ObjectCallBack<FlvSpreadCommentCustom>() {
                     @Override
                     public void onSuccess(List<FlvSpreadCommentCustom> list) {
-                        // Until it is reassigned, commentList can be the same object the adapter
-                        // shows. Clearing it also empties the adapter's data.
-                        commentList.clear();
                         if (list != null && list.size() > 0) {
                             commentList = list;
                             if (list != null && list.size() > 0) {
@@ -305,7 +302,7 @@ public class FlvCommentFra extends BaseFragment implements View.OnClickListener 
         dialogWindow.setAttributes(p);
     }
     /**
-     * Token errors are swallowed, so the dialog stays open with no message.
+     * Token errors close the dialog and show a send failure message.
      */
     private void findToken(final int optType) {
         AsyncAccount.findToken(new ValueCallBack<TokenInfo>() {
@@ -319,12 +316,24 @@ public class FlvCommentFra extends BaseFragment implements View.OnClickListener 
 
             @Override
             public void onError(int errorNo, String strMsg) {
-
+                onTokenError();
             }
 
             @Override
             public void onError(String content) {
+                onTokenError();
+            }
+        });
+    }
 
+    private void onTokenError() {
+        mHandler.post(new Runnable() {
+            @Override
+            public void run() {
+                if (dialog != null) {
+                    dialog.dismiss();
+                }
+                ToastUtil.show(getActivity(), R.string.send_fail);
             }
         });
     }
