@@ -447,12 +447,23 @@ public class FriendFra extends BaseContactListFra {
 
 			@Override
 			public void onError(String msg) {
-
+				onFindTokenError();
 			}
 
 			@Override
 			public void onError(int code, String msg) {
+				onFindTokenError();
+			}
+		});
+	}
 
+	private void onFindTokenError() {
+		mHandler.post(new Runnable() {
+			@Override
+			public void run() {
+				progress.dismiss();
+				ToastUtil.show(getActivity(),
+						getString(R.string.contact_delete_failed));
 			}
 		});
 	}
