@@ -266,6 +266,8 @@ public class LogInFra extends BaseFragment implements OnClickListener {
         }
         if (PreferenceManager.getInstance().getDeviceToken() == null) {
             NetUtils.getDeviceToken(HtkApplication.getInstance().mPushAgent);
+            pd.dismiss();
+            Toast.makeText(getActivity(), R.string.login_error, Toast.LENGTH_SHORT).show();
             return;
         }
         @SuppressWarnings("unused")
@@ -425,11 +427,13 @@ public class LogInFra extends BaseFragment implements OnClickListener {
             @Override
             public void onError(int returnCode, String message) {
                 pd.dismiss();
+                Toast.makeText(getActivity(), R.string.login_error, Toast.LENGTH_SHORT).show();
             }
 
             @Override
             public void onError(String errorCode) {
                 pd.dismiss();
+                Toast.makeText(getActivity(), R.string.login_error, Toast.LENGTH_SHORT).show();
             }
         });
     }
