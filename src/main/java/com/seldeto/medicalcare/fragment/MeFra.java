@@ -133,8 +133,8 @@ public class MeFra extends BaseFragment implements View.OnClickListener {
 	private TextView txt_net_health_inquiry_tip, txt_net_health_inquiry;
 
 	/**
-	 * Both fields are set when the fragment is created. The local lookup in bindData therefore
-	 * keeps using that day's date even if the fragment stays alive past midnight. format yields
+	 * Both fields are set when the fragment is created. The local lookup in bindData formats the
+	 * current date on each call rather than this field. format yields
 	 * text such as yyyy-MM-dd, with no time part.
 	 */
 	Date date = new Date();
@@ -185,6 +185,7 @@ public class MeFra extends BaseFragment implements View.OnClickListener {
 						collectText.setVisibility(View.GONE);
 					} else {
 						collectImg.setVisibility(View.GONE);
+						collectText.setVisibility(View.VISIBLE);
 					}
 
 				} else {
@@ -217,6 +218,7 @@ public class MeFra extends BaseFragment implements View.OnClickListener {
 								topicText.setVisibility(View.VISIBLE);
 							}
 							topicImg.setVisibility(View.GONE);
+							iv_video_image.setVisibility(View.VISIBLE);
 						} else {
 							iv_video_image.setVisibility(View.GONE);
 							ImageLoader.getInstance().displayImage(
@@ -962,7 +964,7 @@ public class MeFra extends BaseFragment implements View.OnClickListener {
 				// asked (8), and that response sets the tip itself.
 				List<DocAppointmentCustom> appointList = DBManager
 						.getInstance().getPatientVisitPushList(
-								format.format(date), 0, 1);
+								format.format(new Date()), 0, 1);
 				if (appointList != null && appointList.size() > 0) {
 					txt_consult_title_tip.setVisibility(View.VISIBLE);
 					String msg = appointList.size() > 0 ? String.format(
