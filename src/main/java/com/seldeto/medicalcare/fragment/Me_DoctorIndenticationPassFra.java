@@ -131,6 +131,7 @@ public class Me_DoctorIndenticationPassFra extends BaseFragment implements
 				if (dsc.getAttachmentList() != null
 						&& dsc.getAttachmentList().size() != 0) {
 					dgv.setVisibility(View.VISIBLE);
+					url.clear();
 					for (int i = 0; i < dsc.getAttachmentList().size(); i++) {
 						url.add(((SysAttachment) dsc.getAttachmentList().get(i)).getUrl());
 					}
@@ -320,9 +321,9 @@ public class Me_DoctorIndenticationPassFra extends BaseFragment implements
 						if (t.getAttachmentList() != null
 								&& t.getAttachmentList().size() != 0) {
 							dgv.setVisibility(View.VISIBLE);
+							url.clear();
 							for (int i = 0; i < t.getAttachmentList().size(); i++) {
-								// Appends to the same url list that onItemClick passes to the
-								// pager. Earlier entries are not cleared first.
+								// Fills the same url list that onItemClick passes to the pager.
 								url.add(((SysAttachment) t.getAttachmentList().get(i)).getUrl());
 							}
 							adapter = new GridAdapter(getActivity(), 1, url);
