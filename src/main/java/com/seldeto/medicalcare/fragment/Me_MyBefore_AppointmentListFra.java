@@ -135,6 +135,7 @@ public class Me_MyBefore_AppointmentListFra extends BaseFragment implements
 								listView.setVisibility(View.GONE);
 							}
 							progress.dismiss();
+							page--;
 						} else {
 							listView.setVisibility(View.VISIBLE);
 							tips.setVisibility(View.GONE);
@@ -172,6 +173,7 @@ public class Me_MyBefore_AppointmentListFra extends BaseFragment implements
 						}
 						// Undoes the increment so the next attempt asks for the same page.
 						page--;
+						handler.sendEmptyMessage(2);
 					}
 
 					@Override
@@ -298,12 +300,20 @@ public class Me_MyBefore_AppointmentListFra extends BaseFragment implements
 		}
 	}
 	private void findToken(final int optType) {
-		// Only success posts a message. On either error nothing further is sent.
+		// Success posts optType. On either error the loading state is ended and the error shown.
 		AsyncAccount.findToken(new ValueCallBack<TokenInfo>() {
 			@Override
-			public void onError(String result) {}
+			public void onError(String result) {
+				progress.dismiss();
+				ToastUtil.show(getActivity(), result);
+				handler.sendEmptyMessage(2);
+			}
 			@Override
-			public void onError(int errcode, String result) {}
+			public void onError(int errcode, String result) {
+				progress.dismiss();
+				ToastUtil.show(getActivity(), result);
+				handler.sendEmptyMessage(2);
+			}
 			@Override
 			public void onSuccess(TokenInfo dataResult) {
 				final Message message = new Message();
