@@ -128,6 +128,8 @@ public class Me_MyCurrent_AppointmentListFra extends BaseFragment implements
 								listView.setVisibility(View.GONE);
 							}
 							progress.dismiss();
+							// Rolls back the increment so the next load-more requests the same page.
+							page--;
 						} else {
 							listView.setVisibility(View.VISIBLE);
 							tips.setVisibility(View.GONE);
@@ -162,6 +164,7 @@ public class Me_MyCurrent_AppointmentListFra extends BaseFragment implements
 						}
 						// Rolls back the increment so a retry requests the same page.
 						page--;
+						handler.sendEmptyMessage(2);
 					}
 
 					@Override
@@ -297,12 +300,18 @@ public class Me_MyCurrent_AppointmentListFra extends BaseFragment implements
 		}
 	}
 	private void findToken(final int optType) {
-		// Only onSuccess posts a message. Errors end the chain silently.
+		// onSuccess posts optType. Errors dismiss the progress dialog and end load-more.
 		AsyncAccount.findToken(new ValueCallBack<TokenInfo>() {
 			@Override
-			public void onError(String result) {}
+			public void onError(String result) {
+				progress.dismiss();
+				handler.sendEmptyMessage(2);
+			}
 			@Override
-			public void onError(int errcode, String result) {}
+			public void onError(int errcode, String result) {
+				progress.dismiss();
+				handler.sendEmptyMessage(2);
+			}
 			@Override
 			public void onSuccess(TokenInfo dataResult) {
 				final Message message = new Message();
