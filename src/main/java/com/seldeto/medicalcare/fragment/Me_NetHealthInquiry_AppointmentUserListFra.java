@@ -262,10 +262,12 @@ public class Me_NetHealthInquiry_AppointmentUserListFra extends BaseFragment {
 
 			@Override
 			public void onSuccess(Account t) {
-				Intent intent = new Intent(getActivity(),t.getType() == 1 ? ContactDoctorDetailsActivity.class : ContactPatientDetailsActivity.class);
-				intent.putExtra("userId", t.getId()).putExtra("type", "1").putExtra("date", t)
-				.putExtra("isvisit", objtype == 0 || objtype == 2 ? "1" : "");
-				startActivity(intent);
+				if (getActivity() != null) {
+					Intent intent = new Intent(getActivity(),t.getType() == 1 ? ContactDoctorDetailsActivity.class : ContactPatientDetailsActivity.class);
+					intent.putExtra("userId", t.getId()).putExtra("type", "1").putExtra("date", t)
+					.putExtra("isvisit", objtype == 0 || objtype == 2 ? "1" : "");
+					startActivity(intent);
+				}
 				dialogUtils.dismiss();
 			}
 
@@ -277,6 +279,9 @@ public class Me_NetHealthInquiry_AppointmentUserListFra extends BaseFragment {
 			@Override
 			public void onError(int resid, String msg) {
 				dialogUtils.dismiss();
+				if (getActivity() != null) {
+					ToastUtil.show(getActivity(), msg);
+				}
 			}
 
 			@Override
