@@ -171,6 +171,8 @@ public class Me_NetHealthInquiry_ChargeSetFra extends BaseFragment implements Vi
 
 			@Override
 			public void onSuccessMsg(String msg) {
+				dialogUtils.dismiss();
+				ToastUtil.show(getActivity(), R.string.comm_success);
 			}
 		});
 	}
@@ -233,6 +235,8 @@ public class Me_NetHealthInquiry_ChargeSetFra extends BaseFragment implements Vi
 
 			@Override
 			public void onError(int idr, String msg) {
+				ischeck = !ischeck;
+				stbnOPenBaseChattext.setBackgroundResource(ischeck ? R.drawable.switch_on : R.drawable.switch_off);
 				dialogUtils.dismiss();
 			}
 
