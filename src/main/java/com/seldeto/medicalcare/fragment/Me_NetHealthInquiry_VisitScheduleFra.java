@@ -365,12 +365,16 @@ public class Me_NetHealthInquiry_VisitScheduleFra extends BaseFragment {
 
             @Override
             public void onError(String errMsg) {
-
+                if (optType == 1) {
+                    dialogUtils.dismiss();
+                }
             }
 
             @Override
             public void onError(int errCode, String errMsg) {
-
+                if (optType == 1) {
+                    dialogUtils.dismiss();
+                }
             }
         });
     }
