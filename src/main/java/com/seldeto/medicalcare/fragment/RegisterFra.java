@@ -68,6 +68,7 @@ public class RegisterFra extends BaseFragment implements View.OnClickListener {
 	private Button btn_next;// 下一步
 	private TextView tx_next, tx_agreement;
 	private boolean stopThread = false;
+	private boolean counting = false;
 	private boolean getSwitch = false;
 	private String userid;
 	private boolean isregister = true;
@@ -142,9 +143,9 @@ public class RegisterFra extends BaseFragment implements View.OnClickListener {
 		btn_doctor.setOnClickListener(this);
 		tv_getcode_button = (TextView) view
 				.findViewById(R.id.tv_getcode_button);
+		tv_getcode_button.setOnClickListener(this);
 		// Stays unclickable until mTextWatcher sees a valid number.
 		tv_getcode_button.setClickable(false);
-		tv_getcode_button.setOnClickListener(this);
 		btn_next = (Button) view.findViewById(R.id.btn_next);
 		btn_next.setOnClickListener(this);
 		tx_next = (TextView) view.findViewById(R.id.tx_next);
@@ -405,6 +406,7 @@ public class RegisterFra extends BaseFragment implements View.OnClickListener {
 					public void onSuccess(Account result) {
 						// Disabled before the countdown starts so a second code cannot be
 						// requested while it runs; the handler re-enables it at tick 0.
+						counting = true;
 						tv_getcode_button.setClickable(false);
 						tv_getcode_button.setTextColor(getResources().getColor(
 								R.color.bj_gray));
@@ -628,7 +630,7 @@ public class RegisterFra extends BaseFragment implements View.OnClickListener {
 				tv_getcode_button.setBackgroundColor(getResources().getColor(
 						R.color.bg_gray));
 			} else {
-				if (edtMobil.getText().toString().length() == 11
+				if (!counting && edtMobil.getText().toString().length() == 11
 						&& isMobileNO(edtMobil.getText().toString())) {
 					tv_getcode_button.setClickable(true);
 					tv_getcode_button.setTextColor(Color.WHITE);
@@ -728,6 +730,7 @@ public class RegisterFra extends BaseFragment implements View.OnClickListener {
 					// be requested after about 150 seconds.
 					if (i == 0) {
 
+						counting = false;
 						tv_getcode_button.setClickable(true);
 						tv_getcode_button.setTextColor(Color.WHITE);
 						tv_getcode_button
