@@ -204,6 +204,7 @@ public class WhoISeeFra extends BaseFragment implements
 			@Override
 			public void onError(int error, String msg) {
 				Log.d("错误信息：", msg);
+				page--;
 				progress.dismiss();
 				ToastUtil.show(getActivity(), msg);
 				handler.sendEmptyMessage(1);
@@ -268,7 +269,7 @@ public class WhoISeeFra extends BaseFragment implements
 			}
 			@Override
 			public void onError(int error, String msg) {
-				
+				ToastUtil.show(getActivity(), msg);
 			}
 		});
 	}
@@ -323,32 +324,32 @@ public class WhoISeeFra extends BaseFragment implements
 					sleep(2000);
 					// Page 0 of the cache is read. Unlike load-more, records not already shown are
 					// inserted at the top, while known ids are moved to the end.
-					List<PatientHealrecordVisitrecordCustom> list1 = DBManager.getInstance().getRecordVisitList(0, 1);
-					if (list1.size() != 0) {
-						for (int i = 0; i < list1.size(); i++) {
-							boolean result = false;
-							for (int j = 0; j < list.size(); j++) {
-								if (list1.get(i).getId()
-										.equals(list.get(j).getId())) {
-									list.remove(j);
-									list.add(list1.get(i));
-									result = true;
-									break;
+					final List<PatientHealrecordVisitrecordCustom> list1 = DBManager.getInstance().getRecordVisitList(0, 1);
+					// views and the shown list are touched on the UI thread only
+					listView.post(new Runnable() {
+						public void run() {
+							if (list1.size() != 0) {
+								for (int i = 0; i < list1.size(); i++) {
+									boolean result = false;
+									for (int j = 0; j < list.size(); j++) {
+										if (list1.get(i).getId()
+												.equals(list.get(j).getId())) {
+											list.remove(j);
+											list.add(list1.get(i));
+											result = true;
+											break;
+										}
+									}
+									if (!result) {
+										list.add(0, list1.get(i));
+									}
 								}
-							}
-							if (!result) {
-								list.add(0, list1.get(i));
-							}
-						}
-						// views are touched on the UI thread only
-						listView.post(new Runnable() {
-							public void run() {
 								adapter = new VisitRecordAdapter(getActivity(), list, 1);
 								listView.setAdapter(adapter);
 								adapter.notifyDataSetChanged();
 							}
-						});
-					}
+						}
+					});
 					handler.sendEmptyMessage(2);// 刷新完毕
 				} catch (InterruptedException e) {
 					e.printStackTrace();
@@ -374,11 +375,23 @@ public class WhoISeeFra extends BaseFragment implements
 
 			@Override
 			public void onError(int error,String msg) {
+				onTokenError(msg);
 			}
 			@Override
 			public void onError(String msg) {
+				onTokenError(msg);
 			}
 
+		});
+	}
+
+	private void onTokenError(final String msg) {
+		handler.post(new Runnable() {
+			public void run() {
+				progress.dismiss();
+				ToastUtil.show(getActivity(), msg);
+				listView.setOnLoadMoreComplete();
+			}
 		});
 	}
 	
