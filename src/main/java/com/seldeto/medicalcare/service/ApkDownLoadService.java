@@ -9,6 +9,7 @@ import android.net.Uri;
 import android.os.Build;
 import android.support.v4.app.NotificationCompat;
 
+import java.io.Closeable;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.InputStream;
@@ -40,11 +41,14 @@ public class ApkDownLoadService extends IntentService {
 		NotificationCompat.Builder builder = new NotificationCompat.Builder(this, CHANNEL_ID)
 				.setSmallIcon(android.R.drawable.stat_sys_download).setContentTitle(name).setOngoing(true);
 		File apk = new File(getFilesDir(), "update.apk");
+		HttpURLConnection conn = null;
+		InputStream in = null;
+		FileOutputStream out = null;
 		try {
-			HttpURLConnection conn = (HttpURLConnection) new URL(url).openConnection();
+			conn = (HttpURLConnection) new URL(url).openConnection();
 			int total = conn.getContentLength();
-			InputStream in = conn.getInputStream();
-			FileOutputStream out = new FileOutputStream(apk);
+			in = conn.getInputStream();
+			out = new FileOutputStream(apk);
 			byte[] buffer = new byte[8192];
 			int count = 0;
 			int lastPercent = -1;
@@ -67,10 +71,26 @@ public class ApkDownLoadService extends IntentService {
 			manager.notify(NOTIFY_ID, builder.setOngoing(false).setProgress(0, 0, false)
 					.setSmallIcon(android.R.drawable.stat_notify_error).setContentText("下载失败").build());
 			return;
+		} finally {
+			closeQuietly(out);
+			closeQuietly(in);
+			if (conn != null) {
+				conn.disconnect();
+			}
 		}
 		manager.cancel(NOTIFY_ID);
 		apk.setReadable(true, false);
 		startActivity(new Intent(Intent.ACTION_VIEW).setDataAndType(Uri.fromFile(apk),
 				"application/vnd.android.package-archive").addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
+	}
+
+	private static void closeQuietly(Closeable c) {
+		if (c == null) {
+			return;
+		}
+		try {
+			c.close();
+		} catch (Exception ignored) {
+		}
 	}
 }
