@@ -51,6 +51,8 @@ public class ChatRowVoicePlayClickListener implements View.OnClickListener, OnPl
 
 	public static String playMsgId;
 
+	private static ChatRowVoicePlayClickListener soundingListener = null;
+
 	private AudioPlayer audioPl;
 	private static final String TAG = "ChatRowVoicePlayClickListener";
 
@@ -118,7 +120,9 @@ public class ChatRowVoicePlayClickListener implements View.OnClickListener, OnPl
 			realtoPlay();
 
 		} else {
-			audioPl.stop();
+			if (soundingListener != null) {
+				soundingListener.stopPlayVoice();
+			}
 			realtoPlay();
 		}
 		// 如果是接收的消息
@@ -142,6 +146,7 @@ public class ChatRowVoicePlayClickListener implements View.OnClickListener, OnPl
 	}
 
 	private void realtoPlay() {
+		soundingListener = this;
 		// The stream comes from the application-wide select_model flag, not from spenker.
 		if (HtkApplication.getInstance().select_model) {
 			audioPl.start(AudioManager.MODE_NORMAL);
