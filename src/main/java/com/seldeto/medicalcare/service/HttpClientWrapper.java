@@ -29,8 +29,9 @@ public class HttpClientWrapper {
 
 	private static HttpResult request(String url, Map<String, String> headers, String body) {
 		HttpResult result = new HttpResult();
+		HttpURLConnection conn = null;
 		try {
-			HttpURLConnection conn = (HttpURLConnection) new URL(url).openConnection();
+			conn = (HttpURLConnection) new URL(url).openConnection();
 			conn.setConnectTimeout(10000);
 			conn.setReadTimeout(10000);
 			if (headers != null) {
@@ -42,15 +43,21 @@ public class HttpClientWrapper {
 				conn.setRequestMethod("POST");
 				conn.setDoOutput(true);
 				OutputStream out = conn.getOutputStream();
-				out.write(body.getBytes("UTF-8"));
-				out.close();
+				try {
+					out.write(body.getBytes("UTF-8"));
+				} finally {
+					out.close();
+				}
 			}
 			result.code = conn.getResponseCode();
 			InputStream in = result.code < 400 ? conn.getInputStream() : conn.getErrorStream();
 			result.obj = in == null ? null : new String(StreamToolUtils.read(in), "UTF-8");
-			conn.disconnect();
 		} catch (Exception e) {
 			result.e = e;
+		} finally {
+			if (conn != null) {
+				conn.disconnect();
+			}
 		}
 		return result;
 	}
