@@ -262,7 +262,7 @@ protected static final String TAG = "MyContactListener";
     * and the same obj. For example, optType 2 with a user id becomes a case 2 message that deletes
     * that user on the server.
     */
-   private void findToken(final int optType, final Object object){
+   private void findToken(final int optType, final Object object, final int tries){
    		AsyncAccount.findToken(new ValueCallBack<TokenInfo>() {
    			
    			@Override
@@ -274,18 +274,30 @@ protected static final String TAG = "MyContactListener";
    				handler.sendMessage(message);
    			}
    			
-   			// No message is posted on either error, so the operation that asked for the token is
-   			// dropped.
+   			// On either error the token request is posted again a few seconds later, up to three
+   			// times, so the operation that asked for the token is kept.
    			@Override
    			public void onError(int code, String msg) {
-   				
+   				retryFindToken(optType, object, tries);
    			}
    			
    			@Override
    			public void onError(String msg) {
-   				
+   				retryFindToken(optType, object, tries);
    			}
    		});
+   }
+
+   private void retryFindToken(int optType, Object object, int tries){
+   		if (tries >= 3) {
+   			return;
+   		}
+   		Message message = new Message();
+   		message.what = 6;
+   		message.arg1 = tries + 1;
+   		message.getData().putInt("optType", optType);
+   		message.obj = object;
+   		handler.sendMessageDelayed(message, 5000);
    }
    
    /**
@@ -370,7 +382,7 @@ protected static final String TAG = "MyContactListener";
            // This is the only entry point used by onEvent. It never touches the server directly,
            // only turns the message into a token request.
            case 6:
-           	findToken(msg.getData().getInt("optType"), msg.obj);
+           	findToken(msg.getData().getInt("optType"), msg.obj, msg.arg1);
                break;
 
            default:
