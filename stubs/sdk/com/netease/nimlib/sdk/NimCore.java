@@ -574,7 +574,7 @@ final class NimCore implements AuthService, AuthServiceObserver, MsgService, Msg
         if (account == null) {
             return new Done<CreateTeamResult>(null, 1000);
         }
-        TeamImpl team = new TeamImpl(String.valueOf(++lastTeamId), (String) fields.get(TeamFieldEnum.Name));
+        TeamImpl team = new TeamImpl(String.valueOf(++lastTeamId), (String) fields.get(TeamFieldEnum.Name), account);
         teams.put(team.id, team);
         team.add(account);
         for (String member : members) {
@@ -992,11 +992,13 @@ final class NimCore implements AuthService, AuthServiceObserver, MsgService, Msg
     private static final class TeamImpl implements Team {
         final String id;
         String name;
+        final String creator;
         final Map<String, Member> members = new LinkedHashMap<String, Member>();
 
-        TeamImpl(String id, String name) {
+        TeamImpl(String id, String name, String creator) {
             this.id = id;
             this.name = name;
+            this.creator = creator;
         }
 
         Member add(String account) {
@@ -1021,6 +1023,11 @@ final class NimCore implements AuthService, AuthServiceObserver, MsgService, Msg
         @Override
         public String getIcon() {
             return null;
+        }
+
+        @Override
+        public String getCreator() {
+            return creator;
         }
     }
 

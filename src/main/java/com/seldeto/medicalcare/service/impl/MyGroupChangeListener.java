@@ -42,6 +42,8 @@ import java.util.List;
  */
 public class MyGroupChangeListener implements TeamServiceObserver {
 protected static final String TAG = "MyGroupChangeListener";
+	private Observer<Team> teamRemoveObserver;
+	private Observer<List<Team>> teamUpdateObserver;
 
 
 	@Override
@@ -86,14 +88,14 @@ protected static final String TAG = "MyGroupChangeListener";
 
 	@Override
 	public void observeTeamRemove(Observer<Team> observer, boolean register) {
-		Observer<Team> nim_observer = new Observer<Team>(){
+		Observer<Team> nim_observer = teamRemoveObserver != null ? teamRemoveObserver : new Observer<Team>(){
 
 			@Override
 			public void onEvent(Team team) {
 				//解散了
-				String thrgroupId = team.getIcon();
-				// The lookup key comes from getIcon(), not getId(). The local group is deleted
-				// only when a row matches, but the broadcast below is sent either way.
+				String thrgroupId = team.getId();
+				// The local group is deleted only when a row matches, but the broadcast below
+				// is sent either way.
 				ChatGroupCustom cgc = new Chat_GroupDao(HtkHelper.getInstance().getAppContext()).getGroupByThrGroupIdOrGroupId(thrgroupId, null);
 				if(cgc != null){
 					new Chat_GroupDao(HtkHelper.getInstance().getAppContext()).deleteGroup(cgc.getId());
@@ -103,13 +105,14 @@ protected static final String TAG = "MyGroupChangeListener";
 				
 			}
 		};
+		teamRemoveObserver = nim_observer;
 		NIMClient.getService(TeamServiceObserver.class).observeTeamRemove(nim_observer, register);
 	}
 
 
 	@Override
 	public void observeTeamUpdate(Observer<List<Team>> observer, boolean register) {
-		Observer<List<Team>> nim_observer = new Observer<List<Team>>(){
+		Observer<List<Team>> nim_observer = teamUpdateObserver != null ? teamUpdateObserver : new Observer<List<Team>>(){
 
 			@Override
 			public void onEvent(List<Team> teams) {
@@ -117,9 +120,9 @@ protected static final String TAG = "MyGroupChangeListener";
 				// and n separate saves.
 				for(Team team : teams){
 					String thrgroupId = team.getId();
-					// The team name is what saveGroupToMobile later looks up as the inviter's
+					// The team creator is what saveGroupToMobile later looks up as the inviter's
 					// contact id.
-					String inviter = team.getName(); 
+					String inviter = team.getCreator(); 
 					Message message = new Message();
 					message.what = 2;
 
@@ -134,6 +137,7 @@ protected static final String TAG = "MyGroupChangeListener";
 				
 			}
 		};
+		teamUpdateObserver = nim_observer;
 		NIMClient.getService(TeamServiceObserver.class).observeTeamUpdate(nim_observer, register);
 	}
 

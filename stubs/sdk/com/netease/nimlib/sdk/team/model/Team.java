@@ -9,4 +9,6 @@ public interface Team extends Serializable {
     String getName();
 
     String getIcon();
+
+    String getCreator();
 }
