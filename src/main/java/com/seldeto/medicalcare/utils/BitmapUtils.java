@@ -15,6 +15,8 @@ import android.media.ThumbnailUtils;
 import android.net.Uri;
 
 import java.io.FileNotFoundException;
+import java.io.IOException;
+import java.io.InputStream;
 
 /**
  * Every method here is static. `width` and `height` are static too, so all callers share them.
@@ -64,16 +66,23 @@ public class BitmapUtils {
 			options.inJustDecodeBounds = true;
 			// This pass consumes the stream. The second decode below therefore opens a new one
 			// from the same uri.
-			BitmapFactory.decodeStream(context.getContentResolver().openInputStream(uri), null, options);
+			InputStream in = context.getContentResolver().openInputStream(uri);
+			BitmapFactory.decodeStream(in, null, options);
+			in.close();
 
 			// 计算inSampleSize用于压缩图片
 			options.inSampleSize = calculateInSampleSize(options, reqWidth, reqHeight);
 
 			// 再次通过options解析图片
 			options.inJustDecodeBounds = false;
-			bitmap = BitmapFactory.decodeStream(context.getContentResolver().openInputStream(uri), null, options);
-		} catch (FileNotFoundException e) {
+			in = context.getContentResolver().openInputStream(uri);
+			bitmap = BitmapFactory.decodeStream(in, null, options);
+			in.close();
+		} catch (IOException e) {
 			e.printStackTrace();
+		}
+		if (bitmap == null) {
+			return null;
 		}
 		// The result is always exactly reqWidth x reqHeight, so the aspect ratio is not kept.
 		return createScaleBitmap(bitmap, reqWidth, reqHeight);
