@@ -131,7 +131,6 @@ public class Constant {
             Manifest.permission.WRITE_EXTERNAL_STORAGE,
             Manifest.permission.READ_EXTERNAL_STORAGE,
             Manifest.permission.CAMERA,
-            Manifest.permission.CAPTURE_VIDEO_OUTPUT,
             Manifest.permission.RECORD_AUDIO};
     /**
      * Permission scopes: app level 0, global 1, home page 2.
