@@ -413,9 +413,13 @@ public class DateUtils {
         if (TextUtils.isEmpty(format)) {
             format = "yyyy-MM-dd";
         }
-        // The same format is used to parse and to re-format. Empty or unparsable dateStr yields a
-        // null Date here, and format then throws NullPointerException.
-        return new SimpleDateFormat(format).format(StringToDate(dateStr, format));
+        // The same format is used to parse and to re-format. Empty or unparsable dateStr yields an
+        // empty string.
+        Date date = StringToDate(dateStr, format);
+        if (date == null) {
+            return "";
+        }
+        return new SimpleDateFormat(format).format(date);
     }
 
     public static String dateFormat(Date date, String format) {
@@ -440,10 +444,11 @@ public class DateUtils {
         SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
         Calendar cal = Calendar.getInstance();
         try {
-            // If parsing fails, cal keeps the current time, so the fields of now are returned.
+            // If parsing fails, an empty string is returned.
             cal.setTime(sdf.parse(s));
         } catch (ParseException e) {
             e.printStackTrace();
+            return "";
         }
         String str = "";
         switch (type){
