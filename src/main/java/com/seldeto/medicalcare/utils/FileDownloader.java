@@ -28,7 +28,9 @@ public class FileDownloader {
 		HttpURLConnection conn = (HttpURLConnection) new URL(url).openConnection();
 		conn.setRequestMethod("HEAD");
 		if (conn.getResponseCode() != HttpURLConnection.HTTP_OK) {
-			throw new IOException("server response " + conn.getResponseCode());
+			int code = conn.getResponseCode();
+			conn.disconnect();
+			throw new IOException("server response " + code);
 		}
 		fileSize = conn.getContentLength();
 		conn.disconnect();
@@ -95,7 +97,17 @@ public class FileDownloader {
 		RandomAccessFile out = new RandomAccessFile(saveFile, "rw");
 		try {
 			if (conn.getResponseCode() != HttpURLConnection.HTTP_PARTIAL) {
-				in.skip(start);
+				long toSkip = start;
+				while (toSkip > 0) {
+					long skipped = in.skip(toSkip);
+					if (skipped <= 0) {
+						if (in.read() == -1) {
+							throw new IOException("unexpected end of stream");
+						}
+						skipped = 1;
+					}
+					toSkip -= skipped;
+				}
 			}
 			out.seek(start);
 			byte[] buffer = new byte[8192];
@@ -105,6 +117,9 @@ public class FileDownloader {
 				out.write(buffer, 0, n);
 				remaining -= n;
 				append(n, listener);
+			}
+			if (!exited && remaining > 0) {
+				throw new IOException("incomplete segment " + start + "-" + end);
 			}
 		} finally {
 			out.close();
