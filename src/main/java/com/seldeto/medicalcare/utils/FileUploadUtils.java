@@ -117,7 +117,7 @@ public class FileUploadUtils {
 
     /**
      * Blocks on the network, so it must not run on Android's main thread. On a non-200 status the
-     * callback gets false here and then again in the catch.
+     * callback gets false once, in the catch.
      */
     private String post(List<NameValuePair> list){
         String tip = null;
@@ -185,9 +185,6 @@ public class FileUploadUtils {
                     }
                 }
             }else {
-                if (caBack != null) {
-                    caBack.onup(false, null);
-                }
                 throw new TimeoutException();
             }
         } catch (Exception e) {
@@ -214,7 +211,11 @@ public class FileUploadUtils {
             // A file that does not exist yields size 0.
             if (f.exists()){
                 inputStream = new FileInputStream(f);
-                size = inputStream.available();
+                try {
+                    size = inputStream.available();
+                } finally {
+                    inputStream.close();
+                }
             }
         } catch (FileNotFoundException e) {
             e.printStackTrace();
