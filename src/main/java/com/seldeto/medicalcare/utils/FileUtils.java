@@ -13,7 +13,7 @@ public class FileUtils {
 	 * */
 	public static String getLocalSavePath(String url) {
 		String name = getFileName(url);
-		return getStorageFilePath() + name;
+		return new File(getStorageFilePath(), name).getPath();
 	}
 
 	/**
