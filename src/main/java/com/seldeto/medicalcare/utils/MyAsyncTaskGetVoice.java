@@ -56,10 +56,8 @@ public class MyAsyncTaskGetVoice extends AsyncTask<String, String, String> {
 					soundView.setBackgroundResource(R.drawable.sound_error);
 					soundView.setTag("error");
 				}
-			} else {
-				topicPri.setVisibility(View.GONE);
 			}
-		} else {
+		} else if (topicPri.getTag().toString().equals(url)) {
 			soundView.setBackgroundResource(R.drawable.sound_error);
 			soundView.setTag("error");
 		}
