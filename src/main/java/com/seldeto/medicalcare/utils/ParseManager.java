@@ -58,8 +58,7 @@ public class ParseManager {
 	 */
 	public String uploadParseAvatar(byte[] data) {
 		File file = new File(appContext.getFilesDir(), "avatar_" + HtkHelper.getInstance().getCurrentUsernID() + ".png");
-		try {
-			FileOutputStream out = new FileOutputStream(file);
+		try (FileOutputStream out = new FileOutputStream(file)) {
 			out.write(data);
 			out.close();
 			return file.toURI().toString();
