@@ -197,8 +197,12 @@ public class Me_HeadiconActivity extends PermissionActivity {
 							progress.show(getString(R.string.comm_loading));
 							// The file name is fixed, so each save overwrites the previous clip.
 							// updateAccount deletes the file after a successful refresh.
-							SaveBitmapInFile.saveBitmap(clipimage.clip(),
-									Environment.getExternalStorageDirectory() + "/headicon.png");
+							if (!SaveBitmapInFile.saveBitmap(clipimage.clip(),
+									Environment.getExternalStorageDirectory() + "/headicon.png")) {
+								progress.dismiss();
+								ToastUtil.show(Me_HeadiconActivity.this, R.string.comm_fail);
+								return;
+							}
 							List<String> li = new ArrayList<String>();
 							li.add(Environment.getExternalStorageDirectory() + "/headicon.png");
 							findToken(3, li);

@@ -26,11 +26,13 @@ public class SaveBitmapInFile {
 	/**
 	 * 以PNG保存到指定路径，已有文件会被覆盖
 	 */
-	public static void saveBitmap(Bitmap bitmap, String path) {
+	public static boolean saveBitmap(Bitmap bitmap, String path) {
 		try {
 			write(bitmap, new File(path), Bitmap.CompressFormat.PNG);
+			return true;
 		} catch (IOException e) {
 			e.printStackTrace();
+			return false;
 		}
 	}
 
