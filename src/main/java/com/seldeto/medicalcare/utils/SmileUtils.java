@@ -449,8 +449,8 @@ public class SmileUtils {
 				if (set) {
 					hasChanges = true;
 					Object obj = entry.getValue();
-					// Strings not starting with "http" are taken as local file paths. Every other
-					// value goes to the branch below, which casts it to an Integer resource id.
+					// Strings not starting with "http" are taken as local file paths. Integer
+					// values go to the branch below as drawable resource ids; others get no image.
 					if (obj instanceof String
 							&& !((String) obj).startsWith("http")) {
 						File file = new File((String) obj);
@@ -465,7 +465,7 @@ public class SmileUtils {
 								matcher.start(), matcher.end(),
 								Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
 
-					} else {
+					} else if (obj instanceof Integer) {
 						spannable.setSpan(
 								new ImageSpan(context, (Integer) entry
 										.getValue()), matcher.start(),
