@@ -161,26 +161,29 @@ public class TopicImgDownloadTask implements  Runnable{
 						Thread thread = new Thread() {
 							@Override
 							public void run() {
+								HttpClient client =	new DefaultHttpClient();
+								File tempFile = null;
+								FileOutputStream out = null;
 								try{
 									HttpGet get = new HttpGet(Url);
-									HttpClient client =	new DefaultHttpClient();
 									HttpResponse response = client.execute(get);
 									if (response.getStatusLine().getStatusCode() == HttpStatus.SC_OK){
 										HttpEntity entity = response.getEntity();
 										long length = entity.getContentLength();
 										InputStream is = entity.getContent();
-										ByteArrayOutputStream baos = new ByteArrayOutputStream();
+										tempFile = File.createTempFile("video", null, new File(filepath).getParentFile());
+										out = new FileOutputStream(tempFile);
 										byte[] buf = new byte[1024];
 										long count = 0;
 										int numRead = 0;
 										float rate = 0;
-										// The whole body is buffered in memory and written to disk
-										// only after the read ends.
+										// The body is written to a temporary file as it is read and
+										// moved to the save path only after the read ends.
 										while (is != null && (numRead = is.read(buf)) != -1) {
-											baos.write(buf,0,numRead);
+											out.write(buf,0,numRead);
 											count += numRead;
-											// Without a Content-Length, rate stays 0, so the file
-											// is never saved.
+											// Without a Content-Length, rate stays 0 and the file
+											// is saved once the read ends.
 											if (length>0) {  
 												rate = ((float) count / length) * 100;
 												// Progress callbacks run on the pool thread, not the
@@ -188,14 +191,12 @@ public class TopicImgDownloadTask implements  Runnable{
 												videoDownloadedCallBack.onOnRefreshProgressBar(vProgressBar,rate);
 											}
 										}
+										out.close();
 										// The cast truncates. count 1023 of length 1024 gives
-										// 99.90, which becomes 99, so nothing is written.
-										if((int)rate == 100) {
+										// 99.90, which becomes 99, so nothing is saved.
+										if((int)rate == 100 || length < 0) {
 											File saveFilePath = new File(filepath);
-											FileOutputStream fos = new FileOutputStream(saveFilePath);
-											baos.writeTo(fos);
-											fos.close();
-											if (videoDownloadedCallBack != null){
+											if (tempFile.renameTo(saveFilePath) && videoDownloadedCallBack != null){
 												videoDownloadedCallBack.onImageDownloaded(videoView, filepath);
 											}
 										}
@@ -203,6 +204,18 @@ public class TopicImgDownloadTask implements  Runnable{
 								}catch (Exception e) {
 									e.printStackTrace();
 									hander.sendMessage(hander.obtainMessage(-1));
+								}finally {
+									if (out != null) {
+										try {
+											out.close();
+										} catch (Exception e) {
+											e.printStackTrace();
+										}
+									}
+									if (tempFile != null) {
+										tempFile.delete();
+									}
+									client.getConnectionManager().shutdown();
 								}
 							}
 						};
@@ -236,33 +249,34 @@ public class TopicImgDownloadTask implements  Runnable{
 						Thread thread = new Thread() {
 							@Override
 							public void run() {
+								HttpClient client =	new DefaultHttpClient();
+								File tempFile = null;
+								FileOutputStream out = null;
 								try{
 									HttpGet get = new HttpGet(Url);
-									HttpClient client =	new DefaultHttpClient();
 									HttpResponse response = client.execute(get);
 									if (response.getStatusLine().getStatusCode() == HttpStatus.SC_OK){
 										HttpEntity entity = response.getEntity();
 										long length = entity.getContentLength();
 										InputStream is = entity.getContent();
-										ByteArrayOutputStream baos = new ByteArrayOutputStream();
+										tempFile = File.createTempFile("video", null, new File(filepath).getParentFile());
+										out = new FileOutputStream(tempFile);
 										byte[] buf = new byte[1024];
 										long count = 0;
 										int numRead = 0;
 										float rate = 0;
 										while (is != null && (numRead = is.read(buf)) != -1) {
-											baos.write(buf,0,numRead);
+											out.write(buf,0,numRead);
 											count += numRead;
 											if (length>0) {
 												rate = ((float) count / length) * 100;
 												videoDownloadedCallBack.onOnRefreshProgressBar(mProgress,rate);
 											}
 										}
-										if((int)rate == 100) {
+										out.close();
+										if((int)rate == 100 || length < 0) {
 											File saveFilePath = new File(filepath);
-											FileOutputStream fos = new FileOutputStream(saveFilePath);
-											baos.writeTo(fos);
-											fos.close();
-											if (videoDownloadedCallBack != null){
+											if (tempFile.renameTo(saveFilePath) && videoDownloadedCallBack != null){
 												videoDownloadedCallBack.onDownloaded(filepath,video_textrueview);
 											}
 										}
@@ -270,6 +284,18 @@ public class TopicImgDownloadTask implements  Runnable{
 								}catch (Exception e) {
 									e.printStackTrace();
 									hander.sendMessage(hander.obtainMessage(-1));
+								}finally {
+									if (out != null) {
+										try {
+											out.close();
+										} catch (Exception e) {
+											e.printStackTrace();
+										}
+									}
+									if (tempFile != null) {
+										tempFile.delete();
+									}
+									client.getConnectionManager().shutdown();
 								}
 							}
 						};
