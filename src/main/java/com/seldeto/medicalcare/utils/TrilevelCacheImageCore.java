@@ -126,12 +126,10 @@ public class TrilevelCacheImageCore {
 		} catch (IOException e) {
 			e.printStackTrace();
 		}finally{
-			if(null == fd){
-				if(null!=fis){
-					try {
-						fis.close();
-					} catch (IOException e) {
-					}
+			if(null!=fis){
+				try {
+					fis.close();
+				} catch (IOException e) {
 				}
 			}
 		}
@@ -164,9 +162,16 @@ public class TrilevelCacheImageCore {
 				} else {
 					result.compress(Bitmap.CompressFormat.JPEG, 50, os);
 				}
+				os.close();
 				editor.commit();
 			} catch (IOException e) {
 				e.printStackTrace();
+				if (null != os) {
+					try {
+						os.close();
+					} catch (IOException e1) {
+					}
+				}
 				try {
 					editor.abort();
 				} catch (IOException e1) {
