@@ -199,6 +199,10 @@ public class TrilevelCacheImageLoader {
     }
 
     public void destroy(){
+        if (mPoolThreadHandler != null) {
+            mPoolThreadHandler.getLooper().quit();
+        }
+        mPoolThread.interrupt();
         mThreadPool.shutdown();
         mLruCache.close();
         mInstace=null;
@@ -247,7 +251,7 @@ public class TrilevelCacheImageLoader {
                     public void run() {
                         Bitmap bm = null;
                         if (Build.VERSION.SDK_INT < 8) {
-                            downloadImgByUrlHttpClient(path, imageView);
+                            bm = downloadImgByUrlHttpClient(path, imageView);
                         }else {
                             bm = downloadImgByUrl(path, imageView);
                         }
@@ -369,6 +373,10 @@ public class TrilevelCacheImageLoader {
                     bufilterInputStream.close();
                 } catch (IOException e) {
                 }
+            }
+            if(connection!=null)
+            {
+                connection.disconnect();
             }
         }
 
@@ -537,13 +545,13 @@ public class TrilevelCacheImageLoader {
         ViewGroup.LayoutParams layoutParams = imageView.getLayoutParams();
 
         int width = imageView.getWidth();
-        if (width <= 0) width = layoutParams.width;//通过LayoutParams的getLayoutWidth来获取
+        if (width <= 0 && layoutParams != null) width = layoutParams.width;//通过LayoutParams的getLayoutWidth来获取
         if (width <= 0) width = getImageViewFieldValue(imageView,"mMaxWidth");//通过反射获取最大值
 
         if (width <= 0) width = displayMetrics.widthPixels;//使用屏幕宽度
 
         int height = imageView.getHeight();
-        if (height <= 0) height = layoutParams.height;
+        if (height <= 0 && layoutParams != null) height = layoutParams.height;
         if (height <= 0) height = getImageViewFieldValue(imageView,"mMaxHeight");
 
         if (height <= 0) height = displayMetrics.heightPixels;
