@@ -73,14 +73,15 @@ public class TxtUtils {
                 char[] chars = para.toCharArray();
                 for (int i = 0; i != chars.length; i++) {
                     char c = chars[i];
+                    final boolean lineStart = lineWidth<0.1f;
                     // lineWidth near 0 marks the start of a wrapped line. Every line except a
                     // paragraph's first gets the indent.
-                    if(lineWidth<0.1f && i!=0){
+                    if(lineStart && i!=0){
                         fixedText.append(indentsWidth);
                         lineWidth+=indentsNeedWidth;
                     }
                     lineWidth += tvPaint.measureText(c + "");
-                    if (lineWidth <= tvWidth) {
+                    if (lineWidth <= tvWidth || lineStart) {
                         fixedText.append(c);
                     } else {
                         fixedText.append("\n");
