@@ -197,9 +197,9 @@ public class UrlManager {
 	public static String UPDATE_FLVSPREAD=BASE_HTTP+"updateFlvSpread.action";//更改
 	public static String FIND_FLVSPREADCUSTOMLIST=BASE_HTTP+"findFlvSpreadCustomList.action";//查询研讨会集合
 	public static String FIND_FLVSPREADCUSTOM=BASE_HTTP+"findFlvSpreadCustom.action";//查询一个研讨会
-	public static String INSERT_FLVSPREADMEMBER=BASE_HTTP+"insertFlvSpreadMember.actioin";//新增研讨会成员
-	public static String DELETE_FLVSPREADMEMBER=BASE_HTTP+"deleteFlvSpreadMember.actioin";//删除研讨会成员
-	public static String FIND_FLVSPREADMEMBERCUSTOMLIST=BASE_HTTP+"findFlvSpreadMemberCustomList.actioin";//查询研讨会的成员
+	public static String INSERT_FLVSPREADMEMBER=BASE_HTTP+"insertFlvSpreadMember.action";//新增研讨会成员
+	public static String DELETE_FLVSPREADMEMBER=BASE_HTTP+"deleteFlvSpreadMember.action";//删除研讨会成员
+	public static String FIND_FLVSPREADMEMBERCUSTOMLIST=BASE_HTTP+"findFlvSpreadMemberCustomList.action";//查询研讨会的成员
 	public static String INSERT_FLVSPREADCOMMENT=BASE_HTTP+"insertFlvSpreadComment.action";//新增研讨会评论
 	public static String DELETE_FLVSPREADCOMMENT=BASE_HTTP+"deleteFlvSpreadComment.action";//删除研讨会评论
 	public static String UPDATE_FLVSPREADCOMMENT=BASE_HTTP+"updateFlvSpreadComment.action";//更改研讨会评论
