@@ -134,7 +134,7 @@ public class VersionUpdate {
 				return 1;
 		}
 
-		if (pos1 == versionNet.length() && pos2 == versionLocal.length())
+		if (pos1 >= versionNet.length() && pos2 >= versionLocal.length())
 			return 0;
 		else if (pos1 < versionNet.length())
 			return 1;
