@@ -181,9 +181,13 @@ public class BaseChatInputMenu extends LinearLayout {
      */
     public void registerExtendMenuItem(String name, int drawableRes,
                                        int itemId, ChatExtendMenuItemClickListener listener) {
-        // Adds the item to the last page grid's itemModels, not to list, which is what initView
-        // pages through. Requires initView to have built at least one page.
-        chatExtendMenu.registerMenuItem(name, drawableRes, itemId, listener);
+        ChatMenuItemModel item = new ChatMenuItemModel();
+        item.name = name;
+        item.image = drawableRes;
+        item.id = itemId;
+        item.clickListener = listener;
+        // Only queues the item. It appears only if this is called before initView.
+        list.add(item);
     }
 
     /**
