@@ -165,6 +165,7 @@ public abstract class BaseChatRow extends LinearLayout {
             @Override
             public void onEvent(IMMessage changed) {
                 if (message != null && changed.getUuid().equals(message.getUuid())) {
+                    message.setStatus(changed.getStatus());
                     post(new Runnable() {
                         @Override
                         public void run() {
