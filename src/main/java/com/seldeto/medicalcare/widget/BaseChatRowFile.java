@@ -48,7 +48,7 @@ public class BaseChatRowFile extends BaseChatRow {
         if (path != null) {
             File file = new File(path);
             fileNameView.setText(attachment.getDisplayName());
-            fileSizeView.setText(Formatter.formatFileSize(context, file.length()));
+            fileSizeView.setText(Formatter.formatFileSize(context, attachment.getSize()));
         }
         if (message.getDirect() == MsgDirectionEnum.Out) {
             handleSendMessage();
