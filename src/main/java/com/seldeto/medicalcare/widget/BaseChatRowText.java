@@ -168,7 +168,7 @@ public class BaseChatRowText extends BaseChatRow
                     {
                         tx_article_title.setText(ra.getTitle());
                         tx_article_text.setText(ra.getAbstracts());
-                        if (ra.getImgUrlList() != null)
+                        if (ra.getImgUrlList() != null && !ra.getImgUrlList().isEmpty())
                             ImageLoader.getInstance().displayImage(ra.getImgUrlList().get(0), img_article);
                         else
                             ImageLoader.getInstance().displayImage(ra.getCategoryIconUrl(), img_article);
@@ -358,7 +358,7 @@ public class BaseChatRowText extends BaseChatRow
                     dao.saveArticle(object);
                     tx_article_title.setText(object.getTitle());
                     tx_article_text.setText(object.getAbstracts());
-                    if (object.getImgUrlList() != null)
+                    if (object.getImgUrlList() != null && !object.getImgUrlList().isEmpty())
                         ImageLoader.getInstance().displayImage(object.getImgUrlList().get(0), img_article);
                     else
                         ImageLoader.getInstance().displayImage(object.getCategoryIconUrl(), img_article);
