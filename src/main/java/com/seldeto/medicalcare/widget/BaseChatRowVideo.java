@@ -97,21 +97,22 @@ public class BaseChatRowVideo extends BaseChatRowFile
 
             if (video.getDuration() > 0)
             {
-                // Only the seconds field is formatted, so the label counts within one minute. For
-                // example, 9500 ms shows 09".
-                Date date = new Date(video.getDuration());
-                SimpleDateFormat sdf = new SimpleDateFormat("ss\"");
-                String time = sdf.format(date);
+                // Whole minutes are shown before the seconds field. For example, 9500 ms shows 09"
+                // and 75000 ms shows 1'15".
+                long seconds = video.getDuration() / 1000;
+                String time = (seconds >= 60 ? (seconds / 60) + "'" : "") + (seconds % 60 < 10 ? "0" : "") + (seconds % 60) + "\"";
                 timeLengthView.setText(time);
             }
 
             if (message.getDirect() == MsgDirectionEnum.In)
             {
-                // Incoming video not yet downloaded shows a placeholder and listens for status
-                // changes. A thumbnail task started above may still replace the placeholder.
+                // Incoming video not yet downloaded shows a placeholder, unless a cached thumbnail was
+                // shown above, and listens for status changes. A thumbnail task started above may
+                // still replace the placeholder.
                 if (message.getAttachStatus() == AttachStatusEnum.transferring || message.getAttachStatus() == AttachStatusEnum.def)
                 {
-                    imageView.setImageResource(R.drawable.default_image);
+                    if (thumpa == null || ImageCacheUtils.getInstance().get(locaPath) == null)
+                        imageView.setImageResource(R.drawable.default_image);
                     setMsgCalback();
                 }
             } else
