@@ -20,6 +20,7 @@ import com.netease.nimlib.sdk.msg.MsgService;
 import com.netease.nimlib.sdk.msg.attachment.AudioAttachment;
 import com.netease.nimlib.sdk.msg.constant.AttachStatusEnum;
 import com.netease.nimlib.sdk.msg.constant.MsgDirectionEnum;
+import com.netease.nimlib.sdk.msg.constant.MsgStatusEnum;
 import com.netease.nimlib.sdk.msg.constant.SessionTypeEnum;
 import com.netease.nimlib.sdk.msg.model.IMMessage;
 
@@ -127,6 +128,7 @@ public class ChatRowVoicePlayClickListener implements View.OnClickListener, OnPl
 		}
 		// 如果是接收的消息
 		if (message.getDirect() == MsgDirectionEnum.In) {
+			message.setStatus(MsgStatusEnum.read);
 			// The receipt and unread reset go out only in one-to-one sessions; the block below
 			// hides the unread dot in any session type.
 			if (!message.isRemoteRead() && chatType == SessionTypeEnum.P2P) {

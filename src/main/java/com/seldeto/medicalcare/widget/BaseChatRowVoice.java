@@ -8,6 +8,7 @@ import android.widget.ImageView;
 import com.seldeto.medicalcare.R;
 import com.seldeto.medicalcare.service.ChatRowVoicePlayClickListener;
 import com.netease.nimlib.sdk.msg.constant.MsgDirectionEnum;
+import com.netease.nimlib.sdk.msg.constant.MsgStatusEnum;
 import com.netease.nimlib.sdk.msg.model.IMMessage;
 
 /**
@@ -39,7 +40,7 @@ public class BaseChatRowVoice extends BaseChatRow {
     protected void onSetUpView() {
         if (message.getDirect() == MsgDirectionEnum.In) {
             voiceImageView.setImageResource(R.drawable.nim_audio_3);
-            readStatusView.setVisibility(message.isRemoteRead() ? View.INVISIBLE : View.VISIBLE);
+            readStatusView.setVisibility(message.getStatus() == MsgStatusEnum.read ? View.INVISIBLE : View.VISIBLE);
         } else {
             voiceImageView.setImageResource(R.drawable.nim_audio_out_3);
             handleSendMessage();
