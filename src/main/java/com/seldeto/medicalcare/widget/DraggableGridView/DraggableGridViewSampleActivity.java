@@ -504,11 +504,26 @@ public class DraggableGridViewSampleActivity extends Activity {
 
 			@Override
 			public void onError(int resultCode, String errorMessage) {
+				tokenFailed(errorMessage);
 			}
 
 			@Override
 			public void onError(String string) {
-				
+				tokenFailed(string);
+			}
+		});
+	}
+
+	private void tokenFailed(final String errorMessage) {
+		runOnUiThread(new Runnable() {
+			@Override
+			public void run() {
+				divName="";
+				progress.dismiss();
+				fause=true;
+				if (errorMessage != null) {
+					ToastUtil.show(DraggableGridViewSampleActivity.this, errorMessage);
+				}
 			}
 		});
 	}
