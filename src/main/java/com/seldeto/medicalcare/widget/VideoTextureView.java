@@ -62,8 +62,12 @@ public class VideoTextureView extends TextureView implements TextureView.Surface
 
     @Override
     public boolean onSurfaceTextureDestroyed(SurfaceTexture surfaceTexture) {
-        surface = null;
+        isSurfaceTextureAvailable = false;
         onVideoTextureViewDestroy();
+        if (surface != null) {
+            surface.release();
+        }
+        surface = null;
         // Returning true lets TextureView release the SurfaceTexture itself.
         return true;
     }
@@ -91,6 +95,9 @@ public class VideoTextureView extends TextureView implements TextureView.Surface
         }
 
         try {
+            if (mediaPlayer != null) {
+                mediaPlayer.release();
+            }
             mediaPlayer = new MediaPlayer();
             mediaPlayer.setDataSource(videoPath);
             mediaPlayer.setSurface(surface);
