@@ -119,7 +119,8 @@ public class PickContactNoCheckboxActivity extends BaseActivity {
 
             @Override
             public int compare(Account lhs, Account rhs) {
-                if (lhs.getInitialLetter().equals(rhs.getInitialLetter())) {
+                if (lhs.getInitialLetter().equals(rhs.getInitialLetter()) && lhs.getNickname() != null
+                        && rhs.getNickname() != null) {
                     return lhs.getNickname().compareTo(rhs.getNickname());
                 } else {
                     if ("#".equals(lhs.getInitialLetter())) {
