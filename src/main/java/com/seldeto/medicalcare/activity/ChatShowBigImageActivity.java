@@ -252,7 +252,8 @@ public class ChatShowBigImageActivity extends BaseActivity {
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
-		instance = null;
+		if (instance == this)
+			instance = null;
 		// Passing false unregisters, so the destroyed activity receives no more events.
 		NIMClient.getService(MsgServiceObserve.class).observeMsgStatus(statusObserver,false);
 		NIMClient.getService(MsgServiceObserve.class).observeAttachmentProgress(AttachmenStatus,false);
