@@ -60,6 +60,7 @@ public class FindPassWordActivity extends BaseActivity implements OnClickListene
 
 	private boolean stopThread = false;//停止倒计时线程
 	private volatile int countdownRun = 0;//当前倒计时编号，只有最新的倒计时线程发送计时
+	private boolean counting = false;
 	int logInType = 0;  //登陆类型，0:患者，1：医生 2：其他类型
 	private boolean getSwitch = false;
 
@@ -109,6 +110,7 @@ public class FindPassWordActivity extends BaseActivity implements OnClickListene
 					int time = msg.getData().getInt("time");
 					tv_getcode_button.setText(getString(R.string.resend)+"("+String.valueOf(time)+")");
 					if (time == 0) {
+						counting = false;
 						tv_getcode_button.setClickable(true);
 						tv_getcode_button.setTextColor(Color.WHITE);
 						tv_getcode_button.setBackgroundResource(R.drawable.btn_login_bg);
@@ -148,8 +150,8 @@ public class FindPassWordActivity extends BaseActivity implements OnClickListene
 		// 手机验证码使用电话键盘输入
 		edtPhoneCode.setInputType(InputType.TYPE_CLASS_PHONE);
 		tv_getcode_button = (TextView) findViewById(R.id.tv_getcode_button);
-		tv_getcode_button.setClickable(false);
 		tv_getcode_button.setOnClickListener(this);
+		tv_getcode_button.setClickable(false);
 		tv_next_button = (TextView) findViewById(R.id.tv_next_button);
 		tv_next_button.setOnClickListener(this);
 		btn_patient = (RadioButton) findViewById(R.id.tv_login_patient);
@@ -413,6 +415,7 @@ public class FindPassWordActivity extends BaseActivity implements OnClickListene
 			@Override
 			public void onSuccess(Account result) {
 				progress.dismiss();
+				counting = true;
 				tv_getcode_button.setClickable(false);
 				tv_getcode_button.setTextColor(getResources()
 						.getColor(R.color.bj_gray));
@@ -494,7 +497,7 @@ public class FindPassWordActivity extends BaseActivity implements OnClickListene
 						R.color.bj_gray));
 				tv_getcode_button.setBackgroundColor(getResources().getColor(
 						R.color.bg_gray));
-			} else {
+			} else if (!counting) {
 				tv_getcode_button.setClickable(true);
 				tv_getcode_button.setTextColor(Color.WHITE);
 				tv_getcode_button.setBackgroundResource(R.drawable.btn_login_bg);
