@@ -3,6 +3,7 @@ package com.seldeto.medicalcare.activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Bundle;
 import android.view.KeyEvent;
 import android.view.View;
@@ -96,7 +97,7 @@ public class MeWorkLogTreatmentActivity extends BaseActivity implements View.OnC
 	 */
 	private void setPage(MofantasySimple simple) {
 		String url=UrlManager.RTK_HTTP+"page/register.html?doctorid="+simple.getDoctorId()+"&clinicid="+simple.getHospitalId()
-				+"&doctorname="+simple.getDoctorName()+"&divisionname="+simple.getDivisionName()+"&divisionid="+simple.getDivisionId();
+				+"&doctorname="+Uri.encode(simple.getDoctorName())+"&divisionname="+Uri.encode(simple.getDivisionName())+"&divisionid="+simple.getDivisionId();
 		webView.loadUrl(url);
 	}
 
