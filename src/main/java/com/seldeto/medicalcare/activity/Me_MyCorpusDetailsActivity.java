@@ -565,7 +565,7 @@ public class Me_MyCorpusDetailsActivity extends BaseActivity implements View.OnC
                     resUserfavoriteCustom.setId(UUIDBuild.getUUID());
                     resUserfavoriteCustom.setObjectid(resArticle.getId());
                     resUserfavoriteCustom.setCategorynames(resArticle.getCategorynames());
-                    resUserfavoriteCustom.setCreatedate(format.format(date));
+                    resUserfavoriteCustom.setCreatedate(format.format(new Date()));
                     if (!TextUtils.isEmpty(resArticle.getPushurl())) {
                         resUserfavoriteCustom.setImgurls(resArticle.getPushurl().split(";")[0]);
                     }
