@@ -313,6 +313,9 @@ public class Contact_NewFriendsMsgActivity extends BaseActivity implements
 			public void onError(int errorNo, String msg) {
 				progress.dismiss();
 				handler.sendEmptyMessage(page == 1 ? 1 : 2);
+				if (page > 1) {
+					page--;
+				}
 			}
 
 			@Override
@@ -327,6 +330,9 @@ public class Contact_NewFriendsMsgActivity extends BaseActivity implements
 			public void onError(String errorMsg) {
 				progress.dismiss();
 				handler.sendEmptyMessage(page == 1 ? 1 : 2);
+				if (page > 1) {
+					page--;
+				}
 			}
 
 		});

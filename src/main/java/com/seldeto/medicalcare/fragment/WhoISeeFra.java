@@ -150,12 +150,13 @@ public class WhoISeeFra extends BaseFragment implements
 			public void onSuccess(List<PatientHealrecordVisitrecordCustom> listRecordVisit) {
 				if (listRecordVisit.size() == 0) {
 					// Only an empty first page hides the list and shows the tips. An empty later
-					// page just ends loading.
+					// page just ends loading and steps page back.
 					if (page == 1) {
 						tips.setVisibility(View.VISIBLE);
 						listView.setVisibility(View.GONE);
 					}
 					progress.dismiss();
+					page--;
 				} else {
 					tips.setVisibility(View.GONE);
 					if (page == 1) {// 刷新数据

@@ -106,26 +106,31 @@ public class WhoSeeMeFra extends BaseFragment implements AdapterView.OnItemClick
 					sleep(2000);
 					// Page 0 is read from the cache here. Matched ids are replaced and moved to
 					// the end; unmatched ones are put at the front as newest.
-					List<PatientHealrecordVisitrecordCustom> listnew=DBManager.getInstance().getRecordVisitList(0, 0);
-					if (listnew.size()!=0) {
-						for (int i = 0; i < listnew.size(); i++) {
-							boolean isupdate=false;
-							for (int j = 0; j < list.size(); j++) {
-								if (listnew.get(i).getId().equals(list.get(j).getId())) {
-									list.remove(j);
-									list.add(listnew.get(i));
-									isupdate=true;
-									break;
+					final List<PatientHealrecordVisitrecordCustom> listnew=DBManager.getInstance().getRecordVisitList(0, 0);
+					// views and the shown list are touched on the UI thread only
+					listView.post(new Runnable() {
+						public void run() {
+							if (listnew.size()!=0) {
+								for (int i = 0; i < listnew.size(); i++) {
+									boolean isupdate=false;
+									for (int j = 0; j < list.size(); j++) {
+										if (listnew.get(i).getId().equals(list.get(j).getId())) {
+											list.remove(j);
+											list.add(listnew.get(i));
+											isupdate=true;
+											break;
+										}
+									}
+									if (!isupdate) {
+										list.add(0, listnew.get(i));
+									}
 								}
-							}
-							if (!isupdate) {
-								list.add(0, listnew.get(i));
+								adapter=new VisitRecordAdapter(getActivity(),list,0);
+								listView.setAdapter(adapter);
+								adapter.notifyDataSetChanged();
 							}
 						}
-						adapter=new VisitRecordAdapter(getActivity(),list,0);
-						listView.setAdapter(adapter);
-						adapter.notifyDataSetChanged();
-					}
+					});
 					handler.sendEmptyMessage(2);
 				} catch (InterruptedException e) {
 					e.printStackTrace();
@@ -297,6 +302,7 @@ public class WhoSeeMeFra extends BaseFragment implements AdapterView.OnItemClick
 						listView.setVisibility(View.GONE);
 					}
 					progress.dismiss();
+					page--;
 				}else{
 					tips.setVisibility(View.GONE);
 					for (int i = 0; i < listnew.size(); i++) {
@@ -337,6 +343,7 @@ public class WhoSeeMeFra extends BaseFragment implements AdapterView.OnItemClick
 			@Override
 			public void onError(int code, String msg) {
 				Log.d("错误信息：", msg);
+				page--;
 				progress.dismiss();
 				ToastUtil.show(getActivity(), msg);
 				handler.sendEmptyMessage(1);
@@ -347,7 +354,7 @@ public class WhoSeeMeFra extends BaseFragment implements AdapterView.OnItemClick
 	
 	/**
 	 * optType becomes msg.what, so only values the handler switches on (3, 4, 5) have any effect.
-	 * When no token is found, neither error callback does anything and no request follows.
+	 * When no token is found, the error is shown, loading ends and no request follows.
 	 */
 	private void findToken(final int optType, final String id){
 		AsyncAccount.findToken(new ValueCallBack<TokenInfo>() {
@@ -362,12 +369,26 @@ public class WhoSeeMeFra extends BaseFragment implements AdapterView.OnItemClick
 			
 			@Override
 			public void onError(int code, String msg) {
-				
+				onTokenError(optType, msg);
 			}
 
 			@Override
 			public void onError(String msg) {
-				
+				onTokenError(optType, msg);
+			}
+		});
+	}
+
+	private void onTokenError(final int optType, final String msg) {
+		handler.post(new Runnable() {
+			public void run() {
+				// message 3 would have stepped page back; without a token it is undone here
+				if (optType == 3) {
+					page--;
+				}
+				progress.dismiss();
+				ToastUtil.show(getActivity(), msg);
+				listView.setOnLoadMoreComplete();
 			}
 		});
 	}
