@@ -221,6 +221,7 @@ public class MeFra extends BaseFragment implements View.OnClickListener {
 							iv_video_image.setVisibility(View.VISIBLE);
 						} else {
 							iv_video_image.setVisibility(View.GONE);
+							topicImg.setVisibility(View.VISIBLE);
 							ImageLoader.getInstance().displayImage(
 									topicList.get(0).getTopicFileList().get(0)
 											.getUrl(),
