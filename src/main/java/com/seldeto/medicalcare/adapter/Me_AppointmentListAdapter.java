@@ -218,7 +218,7 @@ public class Me_AppointmentListAdapter extends BaseAdapter {
 
 					@Override
 					public void onSuccess(Account object) {
-						if(id == null ? view.getTag() != null : !id.equals(view.getTag())){
+						if(object == null || (id == null ? view.getTag() != null : !id.equals(view.getTag()))){
 							return;
 						}
 						if(!TextUtils.isEmpty(object.getTruename())){
@@ -227,7 +227,7 @@ public class Me_AppointmentListAdapter extends BaseAdapter {
 							}else{
 								view.setText(object.getTruename());
 							}
-						}else{
+						}else if(!TextUtils.isEmpty(object.getNickname())){
 							
 							if(object.getNickname().length()>5){
 								view.setText(object.getNickname().substring(0, 5)+"...");
