@@ -142,6 +142,7 @@ public class Me_mytopicAdapter extends BaseAdapter {
 					//如果当前时间及是当天直接显示为"当日"
 					holderView.rl_dateView.setVisibility(View.VISIBLE);
 					holderView.time.setText(context.getString(R.string.comm_today));
+					holderView.time_month.setText("");
 				} else {
 					holderView.time.setText(DateUtils.getSingleTime(
 							list_data.getUpdatedate(), 3));
@@ -166,10 +167,10 @@ public class Me_mytopicAdapter extends BaseAdapter {
 				holderView.rl_dateView.setVisibility(View.GONE);
 			} else {
 				date_list = list_data.getUpdatedate();
-				// This compares against now formatted to the second by timeFormat. On a match the
-				// header is hidden.
-				if (DateUtils.stringToDateString(date_list, null).equals(
-						timeFormat.format(date))) {
+				// This compares both date parts against today's. On a match the header is
+				// hidden.
+				if (DateUtils.getSingleTime(date_list, 3).equals(time3)
+						&& DateUtils.getSingleTime(date_list, 2).equals(time2)) {
 					holderView.rl_dateView.setVisibility(View.GONE);
 				} else {
 					holderView.time.setText(DateUtils.getSingleTime(
