@@ -185,7 +185,7 @@ public class ScrollTopicListView extends LinearLayout {
         // 获取LayoutParams布局大小的参数
         ViewGroup.LayoutParams params = listView.getLayoutParams();
         // 设置控件实际的高度
-        params.height = totalHeight + (listView.getDividerHeight() * (listAdapter.getCount() - 1));
+        params.height = totalHeight + (listView.getDividerHeight() * Math.max(0, listAdapter.getCount() - 1));
 
         // 设置控件的宽度大小及高度大小
         listView.setLayoutParams(params);
