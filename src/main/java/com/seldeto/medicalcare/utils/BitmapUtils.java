@@ -32,9 +32,9 @@ public class BitmapUtils {
 		final int width = options.outWidth;
 		int inSampleSize = 1;
 
-		// Only the longer side is checked against its limit, so a square image always keeps 1. The
+		// Only the longer side is checked against its limit; a square image uses its width. The
 		// int division truncates: a 2500x1500 image with reqWidth 1000 gives 2, not 3.
-		if(width > height && width > reqWidth) {
+		if(width >= height && width > reqWidth) {
 			inSampleSize = (int)(width / reqWidth);
 		} else if(height > width && height > reqHeight) {
 			inSampleSize = (int)(height / reqHeight);
