@@ -78,7 +78,7 @@ public class VisitRecordAdapter extends BaseAdapter {
 		}
 
 		PatientHealrecordVisitrecordCustom data = list.get(position);
-		Log.d("PatientName ", data.getType());
+		Log.d("PatientName ", String.valueOf(data.getType()));
 		Log.d("Patientavatar ", String.valueOf(data.getUserAvatar()));
 		holder.time.setText(DateUtils.SwitchDate(data.getVisitdate()));
 
