@@ -59,6 +59,9 @@ public class ChatShowNormalFileActivity extends BaseActivity{
 	private Observer<AttachmentProgress> AttachmenStatus = new Observer<AttachmentProgress>() {
 		@Override
 		public void onEvent(final AttachmentProgress progress) {
+			if(!message.getUuid().equals(progress.getUuid())) {
+				return;
+			}
 			long total = progress.getTotal();
 			long transfered = progress.getTransferred();
 			ChatShowNormalFileActivity.this.progress = total > 0 ? (int)(transfered*100L/total) : 0;

@@ -80,6 +80,9 @@ public class ChatShowVideoActivity extends BaseActivity {
 	private Observer<AttachmentProgress> AttachmenStatus = new Observer<AttachmentProgress>() {
 		@Override
 		public void onEvent(AttachmentProgress progress) {
+			if (!message.getUuid().equals(progress.getUuid())) {
+				return;
+			}
 			long total = progress.getTotal();
 			long transfered = progress.getTransferred();
 			// Casting to float before dividing keeps fractions, so 512 of 2048 bytes gives 25. If
