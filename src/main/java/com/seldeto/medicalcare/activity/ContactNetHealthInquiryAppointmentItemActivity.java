@@ -150,7 +150,8 @@ public class ContactNetHealthInquiryAppointmentItemActivity extends BaseActivity
 		getVisitDate.setOnClickListener(this);
 		// The subscription switch starts from the locally cached contact, not the server. "1"
 		// counts as subscribed, as unsubscribing stores "0".
-		String userdoc = HtkHelper.getInstance().getContactMsg(userId).getRssNetworkConsulting();
+		Account account = HtkHelper.getInstance().getContactMsg(userId);
+		String userdoc = account != null ? account.getRssNetworkConsulting() : null;
 		if("1".equals(userdoc)) {//订阅了
 			isVisit = true;
 			getVisitDate.setBackgroundResource(R.drawable.switch_on);
@@ -313,8 +314,10 @@ public class ContactNetHealthInquiryAppointmentItemActivity extends BaseActivity
 						isVisit = false;
 						getVisitDate.setBackgroundResource(R.drawable.switch_off);
 						Account account = HtkHelper.getInstance().getContactMsg(userId);
-						account.setRssNetworkConsulting("0");
-						HtkHelper.getInstance().saveContact(account, 0);
+						if (account != null) {
+							account.setRssNetworkConsulting("0");
+							HtkHelper.getInstance().saveContact(account, 0);
+						}
 					}
 
 					@Override
@@ -380,8 +383,10 @@ public class ContactNetHealthInquiryAppointmentItemActivity extends BaseActivity
 						isVisit = true;
 						getVisitDate.setBackgroundResource(R.drawable.switch_on);
 						Account account = HtkHelper.getInstance().getContactMsg(userId);
-						account.setRssNetworkConsulting("1");
-						HtkHelper.getInstance().saveContact(account, 0);
+						if (account != null) {
+							account.setRssNetworkConsulting("1");
+							HtkHelper.getInstance().saveContact(account, 0);
+						}
 					}
 
 					@Override
