@@ -228,9 +228,12 @@ public class ContactGroupsActivity extends BaseActivity {
 	 * Joins idsList with commas and strips the last one, e.g. ["a1","b2"] gives "a1,b2". idsList
 	 * must be non-empty, or substring(0, -1) throws.
 	 */
-	private void postGroup(Team team,String token) {
+	private void postGroup(final Team team,String token) {
 		if (TextUtils.isEmpty(groupName)) {
-			DBManager.getInstance().getAccountById(HtkHelper.getInstance().getCurrentUsernID());
+			Account currentAccount = DBManager.getInstance().getAccountById(HtkHelper.getInstance().getCurrentUsernID());
+			if (currentAccount != null) {
+				groupName = currentAccount.getNickname();
+			}
 		}
 		StringBuilder strResult=new StringBuilder();
 		for (String string : idsList) {
@@ -278,6 +281,8 @@ public class ContactGroupsActivity extends BaseActivity {
 			@Override
 			public void onError(int code, String message) {
 				progressDialog.dismiss();
+				groupName = "";
+				NIMClient.getService(TeamService.class).dismissTeam(team.getId());
 				ToastUtil.show(ContactGroupsActivity.this, message);
 			}
 
