@@ -96,10 +96,10 @@ public class ContextMenuActivity extends BaseActivity {
         else if(message.getMsgType() == MsgTypeEnum.video){
             setContentView(R.layout.menu_context_for_voice);
         }else if(message.getMsgType() == MsgTypeEnum.file){
-            // File and custom messages share the location menu.
+            // File, custom and all other messages (tips, notifications) share the location menu.
             setContentView(R.layout.menu_context_for_location);
         }
-        else if(message.getMsgType() == MsgTypeEnum.custom){
+        else {
             setContentView(R.layout.menu_context_for_location);
         }
 
