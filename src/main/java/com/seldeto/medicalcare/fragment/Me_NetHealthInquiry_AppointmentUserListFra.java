@@ -238,7 +238,9 @@ public class Me_NetHealthInquiry_AppointmentUserListFra extends BaseFragment {
 						@Override
 						public void onError(int resid, String msg) {
 							dialogUtils.dismiss();
-							ToastUtil.show(getActivity(), msg);
+							if (getActivity() != null) {
+								ToastUtil.show(getActivity(), msg);
+							}
 						}
 
 						@Override
