@@ -347,6 +347,11 @@ public class SearchContactActivity extends BaseActivity implements View.OnClickL
                     public void onSuccessMsg(String msg) {
                         dialogUtils.dismiss();
                         hideSoftKeyboard();
+                        if(getpage==1){
+                            handler.sendEmptyMessage(1);
+                        }else {
+                            handler.sendEmptyMessage(2);
+                        }
                     }
 
                     @Override
@@ -471,6 +476,11 @@ public class SearchContactActivity extends BaseActivity implements View.OnClickL
                     public void onSuccessMsg(String msg) {
                         dialogUtils.dismiss();
                         hideSoftKeyboard();
+                        if(getpage==1){
+                            handler.sendEmptyMessage(1);
+                        }else {
+                            handler.sendEmptyMessage(2);
+                        }
                     }
                 });
                 break;
