@@ -32,8 +32,8 @@ public class MainAddActivity extends BaseActivity implements View.OnClickListene
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.act_mainadd);
-		// initView and onClick read account.getType(), so the current user's account has to be in
-		// the local database.
+		// initView and onClick read account.getType(). If the current user's account is not in the
+		// local database, account is null and matches none of the type checks.
 		account = DBManager.getInstance().getAccountById(HtkHelper.getInstance().getCurrentUsernID());
         // initView must run first, because initEvent registers listeners on the views it looks up.
         initView();
@@ -49,7 +49,7 @@ public class MainAddActivity extends BaseActivity implements View.OnClickListene
             startActivity(new Intent(this, CaptureActivity.class));
         } else if (v == edtSearch|| v == ll_add_friend) {
         	// Type 0 opens the search with mode 1; doctors and agents open it with mode 4.
-        	if(account.getType()==0) {//普通用户
+        	if(account!=null && account.getType()==0) {//普通用户
         		startActivity(new Intent(this, SearchContactActivity.class).putExtra("type", 1));
         	}else {
         		startActivity(new Intent(this, SearchContactActivity.class).putExtra("type", 4));
