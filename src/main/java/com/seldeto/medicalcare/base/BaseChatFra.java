@@ -475,11 +475,12 @@ public class  BaseChatFra extends BaseFragment {
 			@Override
 			public void onError(int e, String errorMessage) {
 				System.out.println(errorMessage);
+				registerExtendMenuItem();
 			}
 
 			@Override
 			public void onError(String strErrMsg) {
-
+				registerExtendMenuItem();
 			}
 		});
 	}
@@ -1159,7 +1160,8 @@ public class  BaseChatFra extends BaseFragment {
 
 				@Override
 				public void onException(Throwable exception) {
-
+					if (isMessageListInited)
+						messageList.refresh();
 				}
 			});
 		} else {
