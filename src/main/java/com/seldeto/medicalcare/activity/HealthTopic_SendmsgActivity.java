@@ -464,15 +464,17 @@ public class HealthTopic_SendmsgActivity extends PermissionActivity implements O
 			        parameters.add(new BasicNameValuePair("isSecrecy", isSecrecy));
 			        parameters.add(new BasicNameValuePair("token", token));
 			        
-			        // With getimage false, only the "img" sentinel is in the list. After removing
-			        // it, the text-only upload carries no files.
+			        // With getimage false, only the "img" sentinel is in the list. The upload gets a
+			        // copy without it, so the text-only upload carries no files.
 			        urlList.remove("img");
+			        final List imageList = new ArrayList(urlList);
+			        urlList.add("img");
 					new Thread(){
 						public void run() {
 							
 							FileUploadUtils fileUpload = new FileUploadUtils(UrlManager.INSERT_TOPICFILE);
 							
-							fileUpload.Upload(parameters, urlList, new upLoadCallBack() {
+							fileUpload.Upload(parameters, imageList, new upLoadCallBack() {
 								
 								@Override
 								public void onup(boolean success, final JsonObject json) {
@@ -555,23 +557,24 @@ public class HealthTopic_SendmsgActivity extends PermissionActivity implements O
 			        parameters.add(new BasicNameValuePair("token", token));
 			        
 			        // For video, urlList holds no images (choosing video is refused while images
-			        // are attached), so it ends up with just the video path. Otherwise the images
-			        // are compressed first.
+			        // are attached), so the upload list gets just the video path. Otherwise the
+			        // images are compressed first. The "img" sentinel is put back afterwards.
 			        urlList.remove("img");
 			        final List imageList = new ArrayList();
 			        if (type == 2)
-			        	urlList.add(videopath);
+			        	imageList.add(videopath);
 			        else {
 			        	for (int i = 0; i < urlList.size(); i++) {
 							imageList.add(BitmapCompressUtils.uploadFileInThreadByOkHttp(HealthTopic_SendmsgActivity.this, urlList.get(i)));
 						}
 			        }
+			        urlList.add("img");
 					new Thread(){
 						public void run() {
 							
 							FileUploadUtils fileUpload = new FileUploadUtils(UrlManager.INSERT_TOPICFILE);
 							
-							fileUpload.Upload(parameters, (type == 2) ? urlList : imageList, new upLoadCallBack() {
+							fileUpload.Upload(parameters, imageList, new upLoadCallBack() {
 								
 								@Override
 								public void onup(boolean success, final JsonObject json) {
