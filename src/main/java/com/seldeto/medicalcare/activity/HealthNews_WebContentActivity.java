@@ -551,6 +551,9 @@ public class HealthNews_WebContentActivity extends BaseActivity implements
 			}
 			break;
 		case R.id.ll_subscribe:
+			if (resArticle == null) {
+				break;
+			}
 			if (!NetUtils.hasNetwork(this)) {
 				ToastUtil.show(this, getString(R.string.comm_no_netconnect));
 			} else if (!HtkHelper.getInstance().isLoggedIn()) {
@@ -831,6 +834,9 @@ public class HealthNews_WebContentActivity extends BaseActivity implements
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		switch (requestCode) {
 		case 1:
+			if (resArticle == null) {
+				break;
+			}
 			if (resultCode == Activity.RESULT_OK) {
 				int newvalue = Integer.valueOf(resArticle.getSharecount())
 						.intValue() + 1;
@@ -842,6 +848,9 @@ public class HealthNews_WebContentActivity extends BaseActivity implements
 			}
 			break;
 		case 2:
+			if (resArticle == null) {
+				break;
+			}
 			if (resultCode == Activity.RESULT_OK) {
 				int newvalue = Integer.valueOf(resArticle.getFavoritecount())
 						.intValue() + 1;
