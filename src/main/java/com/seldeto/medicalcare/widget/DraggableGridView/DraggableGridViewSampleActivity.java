@@ -247,7 +247,8 @@ public class DraggableGridViewSampleActivity extends Activity {
 
 	private void initView() {
 		progress = new ProgressDialogUtils(this);
-		// The dialog is shown only when online; getcheck or an error callback dismisses it.
+		// The dialog is shown only when online; getcheck, an error callback or a data-less reply
+		// dismisses it.
 		if (!NetUtils.hasNetwork(this)) {
 			ToastUtil.show(this, getString(R.string.comm_no_netconnect));
 		} else {
@@ -432,6 +433,7 @@ public class DraggableGridViewSampleActivity extends Activity {
 					@Override
 					public void onSuccessMsg(String responseString) {
 						Log.d("获取订阅列表成功信息：", responseString);
+						progress.dismiss();
 					}
 
 					@Override
@@ -474,6 +476,7 @@ public class DraggableGridViewSampleActivity extends Activity {
 					@Override
 					public void onSuccessMsg(String responseString) {
 						Log.d("获取科室列表成功：", responseString);
+						progress.dismiss();
 					}
 
 					@Override
