@@ -503,7 +503,7 @@ public class ChatJobsTest extends JobsTestBase {
     }
 
     @Test
-    public void CHAT_3_sendVoiceAndPlayIt() {
+    public void CHAT_3_sendVoiceAndPlayIt() throws Exception {
         String b = otherUser();
         logIn(0);
         ChatActivity chat = chatWith(b);
@@ -520,6 +520,14 @@ public class ChatJobsTest extends JobsTestBase {
         assertTrue(com.seldeto.medicalcare.service.ChatRowVoicePlayClickListener.isPlaying);
         later();
         assertFalse(com.seldeto.medicalcare.service.ChatRowVoicePlayClickListener.isPlaying);
+
+        File voice = new File(RuntimeEnvironment.getApplication().getCacheDir(), "in.aac");
+        java.nio.file.Files.write(voice.toPath(), new byte[]{1});
+        arrives(b, MessageBuilder.createAudioMessage(HtkHelper.getInstance().getCurrentUsernID(), SessionTypeEnum.P2P, voice, 2000));
+        assertEquals(View.VISIBLE, row(chat, 1).findViewById(R.id.iv_unread_voice).getVisibility());
+        bubble(chat, 1).performClick();
+        later();
+        assertEquals(View.INVISIBLE, row(chat, 1).findViewById(R.id.iv_unread_voice).getVisibility());
     }
 
     @Test
@@ -594,7 +602,8 @@ public class ChatJobsTest extends JobsTestBase {
         IMMessage sent = last(b);
         assertEquals(MsgTypeEnum.video, sent.getMsgType());
         assertEquals(9000, ((com.netease.nimlib.sdk.msg.attachment.VideoAttachment) sent.getAttachment()).getDuration());
-        arrives(b, MessageBuilder.createVideoMessage(me, SessionTypeEnum.P2P, clip, 9000, 0, 0, null));
+        arrives(b, MessageBuilder.createVideoMessage(me, SessionTypeEnum.P2P, clip, 75000, 0, 0, null));
+        assertEquals("1'15\"", ((android.widget.TextView) row(chat, 1).findViewById(R.id.chatting_length_iv)).getText().toString());
         bubble(chat, 1).performClick();
         Intent play = shadowOf(chat).getNextStartedActivity();
         com.seldeto.medicalcare.widget.PlayVideoActivity player = open(com.seldeto.medicalcare.widget.PlayVideoActivity.class, play);

@@ -320,10 +320,13 @@ public class GrpJobsTest extends JobsTestBase {
     @Test
     public void GRP_7_dissolveGroup() {
         String[][] u = users(3);
-        ContactGroupDetailsActivity details = ownGroup(u, 2);
+        logInAs(u[0]);
+        ChatActivity oneToOne = open(ChatActivity.class, new Intent().putExtra("userId", u[1][1]).putExtra("chatType", 1));
+        ContactGroupDetailsActivity details = details(createGroup(Arrays.asList(u[1][1], u[2][1])));
         String thr = thr(details), groupId = group(thr).getId();
         details.findViewById(R.id.btn_exitdel_grp).performClick();
         waitUntil("dissolved", details::isFinishing);
+        assertFalse(oneToOne.isFinishing());
         assertNull(group(thr));
         assertNull(team(thr));
         assertFalse(post("findChatGroupByid", "id", groupId).contains(thr));

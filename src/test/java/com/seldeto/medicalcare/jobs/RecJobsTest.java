@@ -134,6 +134,14 @@ public class RecJobsTest extends JobsTestBase {
         ShadowDialog.getLatestDialog().findViewById(R.id.me_details_sex_boy).performClick();
         click(base, R.id.rl_healthrecord_birth);
         DatePickerDialog date = (DatePickerDialog) ShadowDialog.getLatestDialog();
+        Calendar tomorrow = Calendar.getInstance();
+        tomorrow.add(Calendar.DAY_OF_MONTH, 1);
+        date.updateDate(tomorrow.get(Calendar.YEAR) - 30, tomorrow.get(Calendar.MONTH), tomorrow.get(Calendar.DAY_OF_MONTH));
+        date.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        settle();
+        assertTrue(text(base, R.id.txt_healthrecord_birth), text(base, R.id.txt_healthrecord_birth).endsWith("(29)"));
+        click(base, R.id.rl_healthrecord_birth);
+        date = (DatePickerDialog) ShadowDialog.getLatestDialog();
         date.updateDate(1990, 4, 6);
         date.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         settle();
