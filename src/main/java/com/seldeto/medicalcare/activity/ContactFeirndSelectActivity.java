@@ -31,7 +31,7 @@ import java.util.List;
 import java.util.Map;
 
 /**
- * Picker for a contact or a chat group. It returns RESULT_OK (-1) with either a single "id", or,
+ * Picker for a contact or a chat group. It returns RESULT_OK with either a single "id", or,
  * in isLive mode, an ArrayList "list" of checked contact ids.
  */
 public class ContactFeirndSelectActivity extends BaseActivity {
@@ -131,7 +131,7 @@ public class ContactFeirndSelectActivity extends BaseActivity {
                         // the caller gets a result with nothing selected.
                         if (isLive) {
                         	idlist.clear();
-                            setResult(-1, new Intent().putStringArrayListExtra("list", idlist));
+                            setResult(RESULT_OK, new Intent().putStringArrayListExtra("list", idlist));
                             finish();
                         } else {
                             finish();
@@ -143,7 +143,7 @@ public class ContactFeirndSelectActivity extends BaseActivity {
                 .setOnSendListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        setResult(-1, new Intent().putStringArrayListExtra("list", idlist));
+                        setResult(RESULT_OK, new Intent().putStringArrayListExtra("list", idlist));
                         finish();
                     }
                 });
@@ -161,15 +161,15 @@ public class ContactFeirndSelectActivity extends BaseActivity {
                     }
                 	// Both branches return the same contact id under "id".
                 	if (shareLive) {
-						setResult(-1, new Intent()
+						setResult(RESULT_OK, new Intent()
 												.putExtra("id", list.get(position)
 												.getId()));
 					}else 
-                    setResult(-1, new Intent()
+                    setResult(RESULT_OK, new Intent()
                             .putExtra("id", list.get(position).getId()));
                    
                 }else {
-                	setResult(-1, new Intent()
+                	setResult(RESULT_OK, new Intent()
                 			.putExtra("id", grouplist.get(position-list.size()).getThrgroupid()));
                 	
                 }

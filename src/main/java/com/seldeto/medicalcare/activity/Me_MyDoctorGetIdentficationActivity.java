@@ -265,9 +265,9 @@ public class Me_MyDoctorGetIdentficationActivity extends BaseActivity implements
 				DBManager.getInstance().deleteIdentificationDoctors(id);
 				progress.dismiss();
 				Intent in=new Intent();
-				// -1 is RESULT_OK. The list screen removes the row at "position" only for request
-				// code 1 with this result.
-				Me_MyDoctorGetIdentficationActivity.this.setResult(-1, in.putExtra("position", pos));
+				// The list screen removes the row at "position" only for request code 1 with this
+				// result.
+				Me_MyDoctorGetIdentficationActivity.this.setResult(RESULT_OK, in.putExtra("position", pos));
 				Me_MyDoctorGetIdentficationActivity.this.finish();
 			}
 			

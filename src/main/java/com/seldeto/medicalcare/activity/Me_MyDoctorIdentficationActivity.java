@@ -183,12 +183,12 @@ public class Me_MyDoctorIdentficationActivity extends BaseActivity implements Ad
 		}
 	}
 	/**
-	 * 1 is the request code used in onItemClick, and -1 is RESULT_OK sent after a successful
+	 * 1 is the request code used in onItemClick, and RESULT_OK is sent after a successful
 	 * review. The entry is removed by index from the list the adapter is showing.
 	 */
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-		if (requestCode==1&&resultCode==-1) {
+		if (requestCode==1&&resultCode==RESULT_OK) {
 			list.remove(data.getExtras().getInt("position"));
 			adapter.notifyDataSetChanged();
 		}

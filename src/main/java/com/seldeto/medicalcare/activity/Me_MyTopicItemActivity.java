@@ -333,7 +333,7 @@ public class Me_MyTopicItemActivity extends BaseActivity implements OnItemClickL
 	}
 
 	/**
-	 * Only the first press of a held Back key is handled. It returns RESULT_OK (-1) with the
+	 * Only the first press of a held Back key is handled. It returns RESULT_OK with the
 	 * edited topic as JSON, the caller's "position" (0 if it was not passed) and "ispraise" as "1"
 	 * or "0". The top bar back button in initEvent builds the same result, so the two must stay in
 	 * step.
@@ -345,7 +345,7 @@ public class Me_MyTopicItemActivity extends BaseActivity implements OnItemClickL
 			}.getType();
 			String s = new Gson().toJson(topic, type);
 			setResult(
-					-1,
+					RESULT_OK,
 					new Intent().putExtra("topic", s)
 							.putExtra("position",
 									getIntent().getExtras().getInt("position"))
@@ -420,7 +420,7 @@ public class Me_MyTopicItemActivity extends BaseActivity implements OnItemClickL
 				}.getType();
 				String s = new Gson().toJson(topic, type);
 				setResult(
-						-1,
+						RESULT_OK,
 						new Intent().putExtra("topic", s)
 								.putExtra(
 										"position",
