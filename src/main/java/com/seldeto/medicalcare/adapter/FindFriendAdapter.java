@@ -177,7 +177,7 @@ public class FindFriendAdapter extends BaseAdapter
 					ImageLoader
 							.getInstance()
 							.displayImage(
-									"drawable://2131231069",
+									"drawable://" + R.drawable.doctor,
 									viewHolder.icon);
 				}
 

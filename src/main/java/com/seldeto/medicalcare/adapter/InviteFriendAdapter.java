@@ -110,13 +110,13 @@ public class InviteFriendAdapter extends BaseAdapter {
 			if (holder.avatar.getTag().toString().equals(account.getId())){
 				if(account.getType().equals("0")){
 					ImageLoader.getInstance().displayImage(
-							"drawable://2131231050", holder.avatar);
+							"drawable://" + R.drawable.dazong, holder.avatar);
 				}else if(account.getType().equals("1")){
 					ImageLoader.getInstance().displayImage(
-							"drawable://2131231069", holder.avatar);
+							"drawable://" + R.drawable.doctor, holder.avatar);
 				}else if(account.getType().equals("2")){
 					ImageLoader.getInstance().displayImage(
-							"drawable://2131231393", holder.avatar);	
+							"drawable://" + R.drawable.jingjiren, holder.avatar);	
 				}
 				
 			}

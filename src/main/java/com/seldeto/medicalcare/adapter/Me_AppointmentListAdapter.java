@@ -174,11 +174,11 @@ public class Me_AppointmentListAdapter extends BaseAdapter {
 				
 			}else{
 				
-				ImageLoader.getInstance().displayImage("drawable://2131231069", holder.icon);
+				ImageLoader.getInstance().displayImage("drawable://" + R.drawable.doctor, holder.icon);
 			}
 		}else{
 
-			ImageLoader.getInstance().displayImage("drawable://2131231069", holder.icon);
+			ImageLoader.getInstance().displayImage("drawable://" + R.drawable.doctor, holder.icon);
 		}
 		return convertView;
 

@@ -94,7 +94,7 @@ public class Me_BrokerSearchAdapter extends BaseAdapter {
 
 			// Brokers without an avatar URL get a fixed drawable URI.
 			ImageLoader.getInstance().displayImage(
-					"drawable://2131231393",
+					"drawable://" + R.drawable.jingjiren,
 					holder.icon);
 		}
 		return convertView;

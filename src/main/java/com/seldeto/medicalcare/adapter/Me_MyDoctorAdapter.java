@@ -119,7 +119,7 @@ public class Me_MyDoctorAdapter extends BaseAdapter {
 					.equals(custom.getId())) {
 				ImageLoader.getInstance()
 						.displayImage(
-								"drawable://2131231069",
+								"drawable://" + R.drawable.doctor,
 								viewholder.icon);
 			}
 		}

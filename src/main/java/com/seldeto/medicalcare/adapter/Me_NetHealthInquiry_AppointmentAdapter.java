@@ -112,11 +112,11 @@ public class Me_NetHealthInquiry_AppointmentAdapter extends
 						user.getShrinkavatar(), holder.txtAvatar);
 	        else
 	        	ImageLoader.getInstance().displayImage(
-	        			"drawable://2131231050",
+	        			"drawable://" + R.drawable.dazong,
 	        			holder.txtAvatar);
 		} else {
 			ImageLoader.getInstance().displayImage(
-					"drawable://2131231050",
+					"drawable://" + R.drawable.dazong,
 					holder.txtAvatar);
 		}
 		

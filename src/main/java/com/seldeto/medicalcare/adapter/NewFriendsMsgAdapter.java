@@ -58,7 +58,7 @@ public class NewFriendsMsgAdapter extends ArrayAdapter<Chat_GRQ> implements View
 		if (!TextUtils.isEmpty(entity.getRequesterAvatar())) {
 			ImageLoader.getInstance().displayImage(entity.getRequesterAvatar(), holder.avator);
 		} else {
-			ImageLoader.getInstance().displayImage("drawable://2131231050", holder.avator);
+			ImageLoader.getInstance().displayImage("drawable://" + R.drawable.dazong, holder.avator);
 		}
 		holder.reason.setText(context.getString(R.string.far_me_code) + ":" + entity.getRequesterCode());
 		holder.name.setText(entity.getRequesterNickname());

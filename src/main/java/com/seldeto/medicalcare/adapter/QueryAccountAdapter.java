@@ -136,13 +136,13 @@ public class QueryAccountAdapter extends ArrayAdapter<Account> {
 		} else {
 			if (holder.avatar.getTag().toString().equals(item.getId())) {
 				if (item.getType() == 0) {
-					ImageLoader.getInstance().displayImage("drawable://2131231050", holder.avatar);
+					ImageLoader.getInstance().displayImage("drawable://" + R.drawable.dazong, holder.avatar);
 				} else if (item.getType() == 1) {
-					ImageLoader.getInstance().displayImage("drawable://2131231069", holder.avatar);
+					ImageLoader.getInstance().displayImage("drawable://" + R.drawable.doctor, holder.avatar);
 				} else if (item.getType() == 2) {
-					ImageLoader.getInstance().displayImage("drawable://2131231393", holder.avatar);
+					ImageLoader.getInstance().displayImage("drawable://" + R.drawable.jingjiren, holder.avatar);
 				} else {
-					ImageLoader.getInstance().displayImage("drawable://2131231052", holder.avatar);
+					ImageLoader.getInstance().displayImage("drawable://" + R.drawable.default_avatar, holder.avatar);
 				}
 
 			}

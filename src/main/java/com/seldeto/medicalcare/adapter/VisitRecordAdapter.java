@@ -125,9 +125,9 @@ public class VisitRecordAdapter extends BaseAdapter {
 			if (!TextUtils.isEmpty(account.getShrinkavatar())) {
 				ImageLoader.getInstance().displayImage(account.getShrinkavatar(), holder.icon);
 			} else if (data.getType().equals("1")) {
-				ImageLoader.getInstance().displayImage("drawable://2131231069", holder.icon);
+				ImageLoader.getInstance().displayImage("drawable://" + R.drawable.doctor, holder.icon);
 			} else if (data.getType().equals("0")) {
-				ImageLoader.getInstance().displayImage("drawable://2131231050", holder.icon);
+				ImageLoader.getInstance().displayImage("drawable://" + R.drawable.dazong, holder.icon);
 			} else {
 				ImageLoader.getInstance().displayImage("drawable://" + R.drawable.dazong, holder.icon);
 			}
