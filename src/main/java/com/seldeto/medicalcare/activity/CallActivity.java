@@ -531,7 +531,7 @@ public class CallActivity extends PermissionActivity {
                                 public void run() {
                                     String st = getResources().getString(R.string.not_connect_to_server);
                                     // 0 is Toast.LENGTH_SHORT.
-                                    Toast.makeText(CallActivity.this, st, 0).show();
+                                    Toast.makeText(CallActivity.this, st, Toast.LENGTH_SHORT).show();
                                 }
                             });
 
@@ -549,7 +549,7 @@ public class CallActivity extends PermissionActivity {
                                 @Override
                                 public void run() {
                                     String st = getResources().getString(R.string.not_connect_to_server);
-                                    Toast.makeText(CallActivity.this, st, 0).show();
+                                    Toast.makeText(CallActivity.this, st, Toast.LENGTH_SHORT).show();
 
                                 }
                             });
@@ -574,7 +574,7 @@ public class CallActivity extends PermissionActivity {
                                     @Override
                                     public void run() {
                                         String st = getResources().getString(R.string.not_connect_to_server);
-                                        Toast.makeText(CallActivity.this, st, 0).show();
+                                        Toast.makeText(CallActivity.this, st, Toast.LENGTH_SHORT).show();
 
                                     }
                                 });

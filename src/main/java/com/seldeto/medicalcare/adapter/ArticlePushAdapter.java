@@ -76,8 +76,7 @@ public class ArticlePushAdapter extends BaseAdapter {
         rCustom = new ResPushdateCustom();
         rCustom = list.get(p);
         if (rCustom != null) {
-            // 0 is View.VISIBLE.
-            holder.view.setVisibility(0);
+            holder.view.setVisibility(View.VISIBLE);
             if (rCustom.getPushdate()!=null && !TextUtils.isEmpty(rCustom.getPushdate())) {
                 holder.tx_time.setText(DateUtils.SwitchDate(rCustom.getPushdate()));
             } else {

@@ -565,8 +565,7 @@ public class MeFra extends BaseFragment implements View.OnClickListener {
 							@Override
 							public void onFailure(int statusCode, Header[] headers,
 									byte[] responseBody, Throwable error) {
-								// A duration of 1 equals Toast.LENGTH_LONG.
-								Toast.makeText(getContext(), "获取医院列表失败", 1)
+								Toast.makeText(getContext(), "获取医院列表失败", Toast.LENGTH_LONG)
 										.show();
 							}
 						});

@@ -56,11 +56,11 @@ public class PreferenceManager {
 	public static final String PREFERENCE_NAME = "saveInfo";
 
 	/**
-	 * Mode 0 is Context.MODE_PRIVATE. The context is used only to open the file and is not stored.
+	 * The context is used only to open the file and is not stored.
 	 */
 	private PreferenceManager(Context context) {
 		mSharedPreferences = context
-				.getSharedPreferences(PREFERENCE_NAME, 0);
+				.getSharedPreferences(PREFERENCE_NAME, Context.MODE_PRIVATE);
 		// One editor is shared by all setters. Every setter commits right after its put, so no
 		// change stays pending between calls.
 		editor = mSharedPreferences.edit();

@@ -15,7 +15,7 @@ public class SystemUtil {
 	 * Blocks until this process's own name is found in the running-process list.
 	 */
 	public final static String getProcessName(Context context) {
-		ActivityManager am = (ActivityManager) context.getSystemService("activity");
+		ActivityManager am = (ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE);
 		String processName = null;
 		// Polls every 100 ms with no limit. It never returns if the current pid never appears with
 		// a non-empty name.

@@ -127,8 +127,7 @@ public class BaseChatRowImage extends BaseChatRowFile {
         if (path != null) {
             file = new File(path);
         } else if (remotePath == null) {
-            // Duration 0 is Toast.LENGTH_SHORT.
-            Toast.makeText(context, R.string.cant_find_pictures, 0).show();
+            Toast.makeText(context, R.string.cant_find_pictures, Toast.LENGTH_SHORT).show();
             return;
         } else {
             file = new File(remotePath);
