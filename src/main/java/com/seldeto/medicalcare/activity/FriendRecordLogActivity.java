@@ -393,9 +393,9 @@ public class FriendRecordLogActivity extends BaseActivity
         drawable.start();
         // Only the first file attached to the entry is played. The view's tag is its index into
         // list. With an empty url the animation still starts but nothing plays.
-        if (!TextUtils.isEmpty(((PatientHealthlogFile) list.get((Integer) view.getTag()).getList().get(0)).getUrl())) {
+        if (!TextUtils.isEmpty(list.get((Integer) view.getTag()).getList().get(0).getUrl())) {
             MediaManager.pause();
-            MediaManager.playSound(((PatientHealthlogFile) list.get((Integer) view.getTag()).getList().get(0)).getUrl(), new MediaPlayer.OnCompletionListener() {
+            MediaManager.playSound(list.get((Integer) view.getTag()).getList().get(0).getUrl(), new MediaPlayer.OnCompletionListener() {
 
                 @Override
                 public void onCompletion(MediaPlayer mp) {
@@ -447,7 +447,7 @@ public class FriendRecordLogActivity extends BaseActivity
             case R.id.rl_healthrecord_log_videoview:
                 MediaManager.pause();
                 Intent intent = new Intent();
-                intent.putExtra("path", ((PatientHealthlogFile) list.get((Integer) view.getTag()).getList().get(0)).getUrl());
+                intent.putExtra("path", list.get((Integer) view.getTag()).getList().get(0).getUrl());
                 intent.putExtra("type", 2);
                 intent.setClass(this, PlayVideoActivity.class);
                 startActivity(intent);

@@ -528,7 +528,7 @@ public class HealthNewsActivity extends BaseActivity implements ListviewCallBack
 			// "noimg" marks an article without a thumbnail.
 			intent.putExtra("img", "noimg");
 		} else
-			intent.putExtra("img", (String) list.get(position).getImgUrlList().get(0));
+			intent.putExtra("img", list.get(position).getImgUrlList().get(0));
 
 		intent.setClass(this, HealthNews_WebContentActivity.class);
 		startActivityForResult(intent, 1);

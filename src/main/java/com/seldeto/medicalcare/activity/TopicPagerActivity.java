@@ -121,7 +121,7 @@ public class TopicPagerActivity extends FragmentActivity implements
 		normalTopBar = (NormalTopBar) findViewById(R.id.topbar_me_mytopic_details);
 		Type ty = new TypeToken<TopicCustom>() {
 		}.getType();
-		topic = (TopicCustom) new Gson().fromJson(
+		topic = new Gson().fromJson(
 				getIntent().getStringExtra("list"), ty);
 		position = getIntent().getExtras().getInt("position");
 		normalTopBar.setTitle(DateUtils.SwitchDate(topic.getUpdatedate()));
@@ -462,8 +462,7 @@ public class TopicPagerActivity extends FragmentActivity implements
             	//从评论页面传过来评论对象
                 Type ty = new TypeToken<VCommentCommentreplyCustom>() {
                 }.getType();
-                VCommentCommentreplyCustom commentCommentreplyCustom = new VCommentCommentreplyCustom();
-                commentCommentreplyCustom = (VCommentCommentreplyCustom) new Gson()
+                VCommentCommentreplyCustom commentCommentreplyCustom = new Gson()
                         .fromJson(intent.getStringExtra("comment"), ty);
 
                 // The returned comment is appended locally; the comment list must already exist.
@@ -482,8 +481,7 @@ public class TopicPagerActivity extends FragmentActivity implements
             {
             	Type ty = new TypeToken<TopicCustom>() {
                 }.getType();
-                TopicCustom topicCustom = new TopicCustom();
-                topicCustom = (TopicCustom) new Gson().fromJson(
+                TopicCustom topicCustom = new Gson().fromJson(
                                 intent.getStringExtra("topic"), ty);
                 // The details screen's topic replaces the local one completely, including praises
                 // and comments.

@@ -35,9 +35,9 @@ public class BitmapUtils {
 		// Only the longer side is checked against its limit; a square image uses its width. The
 		// int division truncates: a 2500x1500 image with reqWidth 1000 gives 2, not 3.
 		if(width >= height && width > reqWidth) {
-			inSampleSize = (int)(width / reqWidth);
+			inSampleSize = width / reqWidth;
 		} else if(height > width && height > reqHeight) {
-			inSampleSize = (int)(height / reqHeight);
+			inSampleSize = height / reqHeight;
 		}
 
 		return inSampleSize;
@@ -108,10 +108,10 @@ public class BitmapUtils {
 		height = options.outHeight;
 		// The height is scaled by the width ratio. For a 3000x4000 image and newWidth 750:
 		// 4000*750/3000 = 1000, and inSampleSize 3000/750 = 4.
-		int newHeight2 = (int)((height*newWidth)/width); //根据最大宽度计算etHeight（该高度等比缩放）
+		int newHeight2 = (height*newWidth)/width; //根据最大宽度计算etHeight（该高度等比缩放）
 		options.outHeight = newHeight2;
 		options.outWidth = newWidth;
-		options.inSampleSize =(int) (width/newWidth);
+		options.inSampleSize = width/newWidth;
 		// RGB_565 has no alpha channel, so transparent areas do not survive.
 		options.inPreferredConfig = Bitmap.Config.RGB_565; //降低图片从ARGB888到RGB565
 		options.inPurgeable = true;//同时设置才会有效

@@ -57,7 +57,7 @@ protected static final String TAG = "MyGroupChangeListener";
 				for(TeamMember member : members){
 					String thrgroupId = member.getTid();
 					boolean flag  = false;
-					List<Team> teamList = (List<Team>) (List) NIMClient.getService(TeamService.class).queryTeamList();
+					List<Team> teamList = NIMClient.getService(TeamService.class).queryTeamList();
 					for(Team team : teamList){
 						if(team.getId().equals(thrgroupId)){
 							flag = true;
