@@ -258,8 +258,7 @@ public class HealthNews_WebContentActivity extends BaseActivity implements
 	 */
 	public int getwidth() {
 		WindowManager wm = getWindowManager();
-		int width = wm.getDefaultDisplay().getWidth();
-		return width;
+		return wm.getDefaultDisplay().getWidth();
 	}
 
 	/**

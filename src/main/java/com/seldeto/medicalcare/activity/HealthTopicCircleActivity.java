@@ -266,8 +266,7 @@ public class HealthTopicCircleActivity extends BaseActivity implements
 				// the adapter is rebuilt over the list.
 				Type type = new TypeToken<TopicCustom>() {
 				}.getType();
-				TopicCustom newlist = new TopicCustom();
-				newlist = new Gson().fromJson(data.getStringExtra("list"), type);
+				TopicCustom newlist = new Gson().fromJson(data.getStringExtra("list"), type);
 				topicList.add(0, newlist);
 				adapter = new HealthyTopicAdapter(this, this, topicList,
 						mListView);

@@ -166,9 +166,8 @@ public class SearchContactValidateActivity extends BaseActivity {
 				if (HtkHelper.getInstance().isLoggedIn()) {
 					progressDialog = new ProgressDialogUtils(
 							SearchContactValidateActivity.this);
-					String stri = getResources().getString(
-							R.string.Is_sending_a_request);
-					progressDialog.show(stri);
+					progressDialog.show(getResources().getString(
+							R.string.Is_sending_a_request));
 					runOnUiThread(new Runnable() {
 						@Override
 						public void run() {

@@ -237,8 +237,7 @@ public class ShenQingNotionActivity extends BaseActivity implements
 	 * 拒绝好友请求
 	 */
 	private void refuseInvitation() {
-		String st5 = getString(R.string.contact_msg_are_refuse_with);
-		progress.show(st5);
+		progress.show(getString(R.string.contact_msg_are_refuse_with));
 		// Only a request with status 0 is sent for refusal.
 		if (chat_GRQ.getStatus() == 0) {
 			// 更新状态
@@ -290,9 +289,7 @@ public class ShenQingNotionActivity extends BaseActivity implements
 
 	// 同意
 	private void acceptInvitation() {
-		String st3 = getString(R.string.contact_msg_are_agree_with);
-		String st4 = getString(R.string.comm_fail);
-		progress.show(st3);
+		progress.show(getString(R.string.contact_msg_are_agree_with));
 		try {
 			// 更新状态
 			Message msg = new Message();
@@ -433,8 +430,7 @@ public class ShenQingNotionActivity extends BaseActivity implements
 			public void onSuccess(Chat_GRQ result) {
 				isadd = true;
 				updateHxAcceptInvitation(result);
-				String str6 = getString(R.string.contact_msg_have_agreed);
-				ToastUtil.show(ShenQingNotionActivity.this, str6);
+				ToastUtil.show(ShenQingNotionActivity.this, getString(R.string.contact_msg_have_agreed));
 			}
 
 			@Override

@@ -73,7 +73,6 @@ public class ArticlePushAdapter extends BaseAdapter {
         } else {
             holder = (viewHolder) convertview.getTag();
         }
-        rCustom = new ResPushdateCustom();
         rCustom = list.get(p);
         if (rCustom != null) {
             holder.view.setVisibility(View.VISIBLE);

@@ -104,8 +104,7 @@ public class FindFriendAdapter extends BaseAdapter
 		}
 		if (res == 1)
 		{
-			UserEducationExperienceCustom eduexp = new UserEducationExperienceCustom();
-			eduexp = list.get(position);
+			UserEducationExperienceCustom eduexp = list.get(position);
 			// The row's id goes into the icon's tag, and the avatar checks below compare against
 			// it.
 			viewHolder.icon.setTag(eduexp.getId());
@@ -184,8 +183,7 @@ public class FindFriendAdapter extends BaseAdapter
 			}
 		} else
 		{
-			DoctorCustom dCustom = new DoctorCustom();
-			dCustom = dCustomslist.get(position);
+			DoctorCustom dCustom = dCustomslist.get(position);
 			viewHolder.icon.setTag(dCustom.getId());
 			// Doctors are looked up by their own id. If there is no cached nickname, the
 			// server-supplied nickname is used and no network call is made.

@@ -84,8 +84,7 @@ public class HealthNews_InfoAdapter extends BaseAdapter implements
 		}
 		// A null entry leaves the recycled view's content as it was.
 		if (list != null && list.get(position) != null) {
-			ResArticle resArticle = new ResArticle();
-			resArticle = list.get(position);
+			ResArticle resArticle = list.get(position);
 			// A null isrecommend leaves the recommend bar as the recycled view had it.
 			if (resArticle.getIsrecommend() != null) {
 				if (resArticle.getIsrecommend() == 1) {

@@ -87,8 +87,7 @@ public class HealthNews_SetCommentAdapter extends BaseAdapter {
 		} else {
 			holder = (viewHolder) convertView.getTag();
 		}
-		ResArticlecomment resArticlecomment = new ResArticlecomment();
-		resArticlecomment = list.get(position);
+		ResArticlecomment resArticlecomment = list.get(position);
 		// The tag holds this comment's id before any image is set. Every later image call checks
 		// the tag still equals this id, so a result for a view since reused for another comment is
 		// dropped.

@@ -83,8 +83,7 @@ public class InviteFriendAdapter extends BaseAdapter {
 		} else {
 			holder = (viewHolder) convertView.getTag();
 		}
-		UserInviterecordCustom account = new UserInviterecordCustom();
-		 account = list.get(position);
+		UserInviterecordCustom account = list.get(position);
 		// The avatar's tag records which record this row is showing.
 		holder.avatar.setTag(account.getId());
 		holder.intro.setVisibility(View.GONE);

@@ -83,8 +83,7 @@ public class Me_AppointmentAdapter extends BaseAdapter {
 		} else {
 			holder = (viewHolder) convertView.getTag();
 		}
-		DocAppointmentCustom info = new DocAppointmentCustom();
-		info = list.get(position);
+		DocAppointmentCustom info = list.get(position);
 		holder.name.setTag(info.getPatientid());
 		holder.icon.setTag(info.getPatientid());
 

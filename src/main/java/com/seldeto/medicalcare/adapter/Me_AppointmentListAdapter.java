@@ -78,8 +78,7 @@ public class Me_AppointmentListAdapter extends BaseAdapter {
 			holder = (viewHolder) convertView.getTag();
 		}
 		
-		DocAppointmentCustom info = new DocAppointmentCustom();
-		info = list.get(position);
+		DocAppointmentCustom info = list.get(position);
 		// Job title order: the appointment's own title, then the local contact's title, otherwise
 		// the label is hidden. A shown title is cut to 7 chars plus "...".
 		holder.div.setTag(info.getId());

@@ -72,8 +72,7 @@ public class Me_CollectListAdapter extends BaseAdapter {
         	  holder = (viewHolder)convertView.getTag();
           }
           
-          ResUserfavoriteCustom custom = new ResUserfavoriteCustom();
-          custom = list.get(position);
+          ResUserfavoriteCustom custom = list.get(position);
           
           holder.time.setText(DateUtils.SwitchDate(custom.getCreatedate()));//日期
           holder.title.setText(custom.getTitle());//标题

@@ -119,38 +119,31 @@ public class Me_Details_JobSetAdapter extends BaseAdapter {
 		// Exactly one branch runs for a given res, and it always overwrites the name, so a
 		// recycled row shows no stale text.
 		if (res == 1) {
-			SysDivisionCustom division = new SysDivisionCustom();
-			division = list.get(position);
+			SysDivisionCustom division = list.get(position);
 			holder.name.setText(division.getName());
 		}
 		if (res == 2) {
-			SysHospitalCustom hospital = new SysHospitalCustom();
-			hospital = hospitalList.get(position);
+			SysHospitalCustom hospital = hospitalList.get(position);
 			holder.name.setText(hospital.getName());
 		}
 		if (res == 3) {
-			SysProvinceCustom province = new SysProvinceCustom();
-			province = Provincelist.get(position);
+			SysProvinceCustom province = Provincelist.get(position);
 			holder.name.setText(province.getName());
 		}
 		if (res == 4) {
-			SysCityCustom city = new SysCityCustom();
-			city = Citylist.get(position);
+			SysCityCustom city = Citylist.get(position);
 			holder.name.setText(city.getName());
 		}
 		if (res == 5) {
-			SysArea area = new SysArea();
-			area = Arealist.get(position);
+			SysArea area = Arealist.get(position);
 			holder.name.setText(area.getName());
 		}
 		if (res == 6) {
-			ResSchoolCustom resschool = new ResSchoolCustom();
-			resschool = schoollist.get(position);
+			ResSchoolCustom resschool = schoollist.get(position);
 			holder.name.setText(resschool.getName());
 		}
 		if (res == 7) {
-			ResSchoolMajorCustom major = new ResSchoolMajorCustom();
-			major = zylist.get(position);
+			ResSchoolMajorCustom major = zylist.get(position);
 			holder.name.setText(major.getName());
 		}
 		return convertview;

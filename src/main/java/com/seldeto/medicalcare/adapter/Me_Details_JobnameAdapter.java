@@ -67,8 +67,7 @@ public class Me_Details_JobnameAdapter extends BaseAdapter {
 		} else {
 			holder = (viewHolder) convertview.getTag();
 		}
-		SysJobtitleCustom jobtitle = new SysJobtitleCustom();
-		jobtitle = list.get(position);
+		SysJobtitleCustom jobtitle = list.get(position);
 		holder.name.setText(jobtitle.getName());
 		// Both branches set the icon so a recycled row never keeps the previous row's check state.
 		if (jobtitle.isJob())

@@ -96,8 +96,7 @@ public class Me_MyCorpusAdapter extends BaseAdapter implements
 		}
 
 		if (list != null && list.get(position) != null) {
-			ResUserarticleCustom custom = new ResUserarticleCustom();
-			custom = list.get(position);
+			ResUserarticleCustom custom = list.get(position);
 			if (type == 0) {
 				// 状态：未提交，待审核，审核通过，审核未通过
 				holder.corpus_status.setVisibility(View.VISIBLE);

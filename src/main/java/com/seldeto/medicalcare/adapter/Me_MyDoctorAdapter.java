@@ -74,8 +74,7 @@ public class Me_MyDoctorAdapter extends BaseAdapter {
 		} else {
 			viewholder = (viewHolder) convertview.getTag();
 		}
-		DoctorCustom custom = new DoctorCustom();
-		custom = list.get(position);
+		DoctorCustom custom = list.get(position);
 		// The job title line reads "label:value" and falls back to the not-set string when the
 		// title is empty.
 		if (!TextUtils.isEmpty(custom.getJobtitlename())) {

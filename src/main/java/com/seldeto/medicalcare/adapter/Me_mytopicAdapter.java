@@ -91,8 +91,7 @@ public class Me_mytopicAdapter extends BaseAdapter {
 		} else {
 			holderView = (viewHolder) convertView.getTag();
 		}
-		TopicCustom list_data = new TopicCustom();
-		list_data = list.get(position);
+		TopicCustom list_data = list.get(position);
 
 		// Every branch below sets rl_dateView visibility, because a recycled row keeps the
 		// previous row's state.

@@ -526,8 +526,7 @@ public class DateUtils {
             e.printStackTrace();
         }
         // Values are not zero-padded, e.g. 09:05 gives "9:5".
-        String str = String.valueOf(cal.get(Calendar.HOUR_OF_DAY)) + ":" + String.valueOf(cal.get(Calendar.MINUTE));
-        return str;
+        return String.valueOf(cal.get(Calendar.HOUR_OF_DAY)) + ":" + String.valueOf(cal.get(Calendar.MINUTE));
     }
 
 

@@ -508,8 +508,7 @@ public class TrilevelCacheImageLoader {
         // 4)
         // 注意这一句：一定要设为false，否则前面的decodeFile不会返回bitmap
         options.inJustDecodeBounds = false;
-        Bitmap bm = BitmapFactory.decodeFile(path,options);
-        return bm;
+        return BitmapFactory.decodeFile(path,options);
     }
 
     /**

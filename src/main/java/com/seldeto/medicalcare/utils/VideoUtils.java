@@ -29,8 +29,7 @@ public class VideoUtils {
 				retriever.setDataSource(videoPath, new HashMap<String, String>());
 			else
 				retriever.setDataSource(videoPath);
-			Bitmap bitmap = retriever.getFrameAtTime();
-			return bitmap;
+			return retriever.getFrameAtTime();
 		} catch (RuntimeException ex) {
 			// Assume this is a corrupt video file.
 		} finally {

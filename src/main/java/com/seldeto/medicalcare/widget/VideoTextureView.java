@@ -204,8 +204,7 @@ public class VideoTextureView extends TextureView implements TextureView.Surface
             // 拿到地址后，开始获取第一帧图片
 
             Bitmap bitmap = VideoUtils.createVideoThumbnail(url);
-            BitmapDrawable bitmapDrawable = new BitmapDrawable(bitmap);
-            return bitmapDrawable;
+            return new BitmapDrawable(bitmap);
         }
 
         @SuppressWarnings("deprecation")
