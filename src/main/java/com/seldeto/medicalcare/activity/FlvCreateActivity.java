@@ -104,11 +104,11 @@ public class FlvCreateActivity extends PermissionActivity implements OnClickList
 
     private String[] people;
 
-    private String[] pare;
+    private String[] feeOptions;
 
     private SimpleDateFormat format;
 
-    private Dialog dialogfree;
+    private Dialog audienceDialog;
 
     /**
      * Defaults: audience 0 (users), free, recording on, status 0, recommended. psw and money are
@@ -249,7 +249,7 @@ public class FlvCreateActivity extends PermissionActivity implements OnClickList
                     getString(R.string.poin_some_people)};
         }
 
-        pare = new String[]{getString(R.string.live_feer), getString(R.string.pay_title)};
+        feeOptions = new String[]{getString(R.string.live_feer), getString(R.string.pay_title)};
 
         topbar_me_collect = (NormalTopBar) findViewById(R.id.topbar_me_collect);
         topbar_me_collect.setSendVisibility(true);
@@ -1160,8 +1160,8 @@ public class FlvCreateActivity extends PermissionActivity implements OnClickList
                 objecttype = String.valueOf(0);
                 lin_poin.setVisibility(View.GONE);
                 tx_people.setText(R.string.regist_common_user);
-                if (dialogfree != null) {
-                    dialogfree.dismiss();
+                if (audienceDialog != null) {
+                    audienceDialog.dismiss();
                 }
                 break;
             case R.id.tv_cacle:
@@ -1169,8 +1169,8 @@ public class FlvCreateActivity extends PermissionActivity implements OnClickList
                 objecttype = String.valueOf(1);
                 lin_poin.setVisibility(View.GONE);
                 tx_people.setText(R.string.regist_doctor);
-                if (dialogfree != null) {
-                    dialogfree.dismiss();
+                if (audienceDialog != null) {
+                    audienceDialog.dismiss();
                 }
                 break;
             case R.id.send:
@@ -1178,8 +1178,8 @@ public class FlvCreateActivity extends PermissionActivity implements OnClickList
                 objecttype = String.valueOf(2);
                 lin_poin.setVisibility(View.GONE);
                 tx_people.setText(R.string.broker_objtype);
-                if (dialogfree != null) {
-                    dialogfree.dismiss();
+                if (audienceDialog != null) {
+                    audienceDialog.dismiss();
                 }
                 break;
             case R.id.other:
@@ -1187,8 +1187,8 @@ public class FlvCreateActivity extends PermissionActivity implements OnClickList
                 objecttype = String.valueOf(3);
                 lin_poin.setVisibility(View.GONE);
                 tx_people.setText(R.string.all_msgandpeople);
-                if (dialogfree != null) {
-                    dialogfree.dismiss();
+                if (audienceDialog != null) {
+                    audienceDialog.dismiss();
                 }
                 break;
             case R.id.del:
@@ -1196,8 +1196,8 @@ public class FlvCreateActivity extends PermissionActivity implements OnClickList
                 objecttype = String.valueOf(4);
                 lin_poin.setVisibility(View.VISIBLE);
                 tx_people.setText(R.string.poin_some_people);
-                if (dialogfree != null) {
-                    dialogfree.dismiss();
+                if (audienceDialog != null) {
+                    audienceDialog.dismiss();
                 }
                 break;
             default:
@@ -1265,10 +1265,10 @@ public class FlvCreateActivity extends PermissionActivity implements OnClickList
 
     private void showListDialog(final TextView tx_view) {
         android.app.AlertDialog.Builder builder = new android.app.AlertDialog.Builder(this, R.style.MyDialogClearStyle);
-        builder.setItems(tx_view.equals(tx_people) ? people : pare, new DialogInterface.OnClickListener() {
+        builder.setItems(tx_view.equals(tx_people) ? people : feeOptions, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
-                String text = tx_view.equals(tx_people) ? people[which] : pare[which];
+                String text = tx_view.equals(tx_people) ? people[which] : feeOptions[which];
                 tx_view.setText(text);
 
                 if (tx_view.equals(tx_people)) {
@@ -1295,7 +1295,7 @@ public class FlvCreateActivity extends PermissionActivity implements OnClickList
                         }
                     }
                 } else {
-                    // The fee list index is feetype, so pare must stay in the order free (0), paid
+                    // The fee list index is feetype, so feeOptions must stay in the order free (0), paid
                     // (1).
                     feetype = String.valueOf(which);
                     // 收费设置
@@ -1315,36 +1315,36 @@ public class FlvCreateActivity extends PermissionActivity implements OnClickList
      */
 
     private void showAllDialog() {
-        dialogfree = new Dialog(this, R.style.MyDialogStyle);
+        audienceDialog = new Dialog(this, R.style.MyDialogStyle);
         View view = LayoutInflater.from(this).inflate(R.layout.menu_context_for_text, null);
-        dialogfree.setCanceledOnTouchOutside(true);
-        TextView tv_m_all_free = (TextView) view.findViewById(R.id.copy);
-        TextView del_mes = (TextView) view.findViewById(R.id.tv_cacle);
-        TextView note = (TextView) view.findViewById(R.id.send);
-        TextView mes_dirve = (TextView) view.findViewById(R.id.other);
-        mes_dirve.setVisibility(View.VISIBLE);
-        TextView samll = (TextView) view.findViewById(R.id.del);
+        audienceDialog.setCanceledOnTouchOutside(true);
+        TextView commonUsersRow = (TextView) view.findViewById(R.id.copy);
+        TextView doctorsRow = (TextView) view.findViewById(R.id.tv_cacle);
+        TextView brokersRow = (TextView) view.findViewById(R.id.send);
+        TextView everyoneRow = (TextView) view.findViewById(R.id.other);
+        everyoneRow.setVisibility(View.VISIBLE);
+        TextView chosenPeopleRow = (TextView) view.findViewById(R.id.del);
         // The chat text menu's own rows (forward, delete) are not audience choices.
-        note.setVisibility(View.VISIBLE);
-        samll.setVisibility(View.VISIBLE);
+        brokersRow.setVisibility(View.VISIBLE);
+        chosenPeopleRow.setVisibility(View.VISIBLE);
         view.findViewById(R.id.forward).setVisibility(View.GONE);
         view.findViewById(R.id.delter).setVisibility(View.GONE);
 
-        tv_m_all_free.setOnClickListener(this);
-        del_mes.setOnClickListener(this);
-        note.setOnClickListener(this);
-        mes_dirve.setOnClickListener(this);
-        samll.setOnClickListener(this);
+        commonUsersRow.setOnClickListener(this);
+        doctorsRow.setOnClickListener(this);
+        brokersRow.setOnClickListener(this);
+        everyoneRow.setOnClickListener(this);
+        chosenPeopleRow.setOnClickListener(this);
 
-        tv_m_all_free.setText(R.string.regist_common_user);
-        del_mes.setText(R.string.regist_doctor);
-        note.setText(R.string.broker_objtype);
+        commonUsersRow.setText(R.string.regist_common_user);
+        doctorsRow.setText(R.string.regist_doctor);
+        brokersRow.setText(R.string.broker_objtype);
 
-        mes_dirve.setText(R.string.all_msgandpeople);
-        samll.setText(R.string.poin_some_people);
-        dialogfree.setCanceledOnTouchOutside(true);
-        dialogfree.setContentView(view);
-        dialogfree.show();
+        everyoneRow.setText(R.string.all_msgandpeople);
+        chosenPeopleRow.setText(R.string.poin_some_people);
+        audienceDialog.setCanceledOnTouchOutside(true);
+        audienceDialog.setContentView(view);
+        audienceDialog.show();
     }
 
     private void showPeopleDialog(final TextView tx_people) {

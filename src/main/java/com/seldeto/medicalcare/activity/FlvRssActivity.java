@@ -63,9 +63,9 @@ public class FlvRssActivity extends BaseActivity  implements AdapterView.OnItemC
 	 * Cleared while the update request runs and set back by both of its callbacks, so the button
 	 * does nothing until the request ends.
 	 */
-	private boolean fause=true;//是否更新成功
+	private boolean updateIdle=true;//是否更新成功
 	/**
-	 * Comma-joined ids built from poemid, e.g. ids 4 and 7 give "4,7," with a trailing comma.
+	 * Comma-joined ids built from followedIds, e.g. ids 4 and 7 give "4,7," with a trailing comma.
 	 */
 	private String divName="";
 	private FlvCategoryListFra fra;
@@ -76,12 +76,12 @@ public class FlvRssActivity extends BaseActivity  implements AdapterView.OnItemC
 	private AllLiveAdapter liveAdapter;
 	private List<SysParameter> strList=new ArrayList<>();
 	
-	private List<String> poem=new ArrayList<String>(); //对应的头条
+	private List<String> followedNames=new ArrayList<String>(); //对应的头条
 	/**
-	 * Kept in step with poem by position: the same index is added to or removed from both lists.
+	 * Kept in step with followedNames by position: the same index is added to or removed from both lists.
 	 */
-	private List<String> poemid=new ArrayList<String>(); //对应的头条id集合
-	private List<String> poem1=new ArrayList<String>(); //可添加的头条
+	private List<String> followedIds=new ArrayList<String>(); //对应的头条id集合
+	private List<String> addableNames=new ArrayList<String>(); //可添加的头条
 
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
@@ -100,31 +100,31 @@ public class FlvRssActivity extends BaseActivity  implements AdapterView.OnItemC
 			public void onClick(View v) {
 				if(NetUtils.hasNetwork(FlvRssActivity.this)){//判断网络是否可用
 					if(doEdit){//进入编辑状态
-						if(fause){
+						if(updateIdle){
 							normalbar.setSendName(R.string.ok);	
 							doEdit=false;
 							//上面gridview出现删除按钮
-							adapter = new GridAdapter(FlvRssActivity.this,1,poem);
+							adapter = new GridAdapter(FlvRssActivity.this,1,followedNames);
 							dgv.setAdapter(adapter);
 							adapter.notifyDataSetChanged();
 
 						}
 					}else{//修改状态；更新服务器
-						if(fause){
-							fause=false;
+						if(updateIdle){
+							updateIdle=false;
 							progress.show(getString(R.string.comm_loading));
 							normalbar.setSendName(R.string.health_edit);	
 							doEdit=true;
 							divName="";
-							for (int i = 0; i < poemid.size(); i++) {
-								// An empty poemid leaves divName as "".
-								divName=divName+poemid.get(i)+",";
+							for (int i = 0; i < followedIds.size(); i++) {
+								// An empty followedIds leaves divName as "".
+								divName=divName+followedIds.get(i)+",";
 							}
 							// Runs later through mHandler, so divName must be complete before this
 							// call.
 							findToken(0);//更新服务器
 							//关闭删除按钮
-							adapter = new GridAdapter(FlvRssActivity.this,0,poem);
+							adapter = new GridAdapter(FlvRssActivity.this,0,followedNames);
 							dgv.setAdapter(adapter);
 							adapter.notifyDataSetChanged();
 							
@@ -158,16 +158,16 @@ public class FlvRssActivity extends BaseActivity  implements AdapterView.OnItemC
 
 			@Override
 			public void onSuccess(List<FlvUserrssCustom> resultList) {
-				// fause is reset here and in onError so the edit button works again.
+				// updateIdle is reset here and in onError so the edit button works again.
 				progress.dismiss();
-				fause=true;
+				updateIdle=true;
 				ToastUtil.show(FlvRssActivity.this, getString(R.string.update_category_success));
 			}
 			@Override
 			public void onError(int errorID, String msg) {
 				ToastUtil.show(FlvRssActivity.this, msg);
 				progress.dismiss();
-				fause=true;
+				updateIdle=true;
 			}
 			@Override
 			public void onSuccessMsg(String msg) {
@@ -194,7 +194,7 @@ public class FlvRssActivity extends BaseActivity  implements AdapterView.OnItemC
 				if(resultList!=null&&resultList.size()>0){
 					flvUserrssCustom=resultList;
 				}
-				// getcheck appends to poem and poemid without clearing them.
+				// getcheck appends to followedNames and followedIds without clearing them.
 				getcheck(1);
 			}
 			@Override
@@ -225,8 +225,8 @@ public class FlvRssActivity extends BaseActivity  implements AdapterView.OnItemC
 				setdiv(token1);	//初始化已关注栏目
 				break;
 			case 2:
-				String tokenl2=msg.getData().getString("token");
-				getData(tokenl2);	//初始化栏目数据
+				String token2=msg.getData().getString("token");
+				getData(token2);	//初始化栏目数据
 				break;
 			case 3:
 				String token3=msg.getData().getString("token");
@@ -252,10 +252,10 @@ public class FlvRssActivity extends BaseActivity  implements AdapterView.OnItemC
 		dgv.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			public void onItemClick(AdapterView<?> parent, View view,int position, long id) {
 				if(!doEdit){
-					// The same position is removed from poemid so the two lists stay aligned.
-					poem.remove(position);
-					poemid.remove(position);
-					adapter = new GridAdapter(FlvRssActivity.this,1,poem);
+					// The same position is removed from followedIds so the two lists stay aligned.
+					followedNames.remove(position);
+					followedIds.remove(position);
+					adapter = new GridAdapter(FlvRssActivity.this,1,followedNames);
 					dgv.setAdapter(adapter);
 					adapter.notifyDataSetChanged();
 				}
@@ -265,13 +265,13 @@ public class FlvRssActivity extends BaseActivity  implements AdapterView.OnItemC
 		dgv1.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			public void onItemClick(AdapterView<?> parent, View view,int position, long id) {
 				if(!doEdit){
-					poem.add(poem1.get(position));
-					adapter = new GridAdapter(FlvRssActivity.this,1,poem);
+					followedNames.add(addableNames.get(position));
+					adapter = new GridAdapter(FlvRssActivity.this,1,followedNames);
 					dgv.setAdapter(adapter);
 					adapter.notifyDataSetChanged();
 					
-					poem1.remove(position);
-					adapter = new GridAdapter(FlvRssActivity.this,0,poem1);
+					addableNames.remove(position);
+					adapter = new GridAdapter(FlvRssActivity.this,0,addableNames);
 					dgv1.setAdapter(adapter);
 					adapter.notifyDataSetChanged();
 				}
@@ -323,10 +323,10 @@ public class FlvRssActivity extends BaseActivity  implements AdapterView.OnItemC
 	public void getData(String text, String id) {
 		if(!doEdit){
 			// A name already present is ignored, so tapping the same category twice adds it once.
-			if(!poem.contains(text)){
-			poem.add(text);
-			poemid.add(id);
-			adapter = new GridAdapter(FlvRssActivity.this,1,poem);
+			if(!followedNames.contains(text)){
+			followedNames.add(text);
+			followedIds.add(id);
+			adapter = new GridAdapter(FlvRssActivity.this,1,followedNames);
 			dgv.setAdapter(adapter);
 			adapter.notifyDataSetChanged();
 			}
@@ -440,12 +440,12 @@ public class FlvRssActivity extends BaseActivity  implements AdapterView.OnItemC
 					//已关注的头条填充上面的gridview
 					for(int i=0; i<flvUserrssCustom.size(); i++) {
 						
-						poem.add(flvUserrssCustom.get(i).getName());
-						poemid.add(flvUserrssCustom.get(i).getFlvcategoryid());
+						followedNames.add(flvUserrssCustom.get(i).getName());
+						followedIds.add(flvUserrssCustom.get(i).getFlvcategoryid());
 						
 					}
-					// x=0 hides the delete icons.
-					adapter = new GridAdapter(FlvRssActivity.this, 0, poem);
+					// deleteMode=0 hides the delete icons.
+					adapter = new GridAdapter(FlvRssActivity.this, 0, followedNames);
 					dgv.setAdapter(adapter);
 					adapter.notifyDataSetChanged();
 				} 
@@ -455,20 +455,20 @@ public class FlvRssActivity extends BaseActivity  implements AdapterView.OnItemC
 	}
 	
 	/**
-	 * Grid adapter of category names. getView inflates its own layout, so x only switches the
+	 * Grid adapter of category names. getView inflates its own layout, so deleteMode only switches the
 	 * delete icon: 0 hides it, any other value shows it.
 	 */
 	public class GridAdapter extends ArrayAdapter<String>{
 
 		private Context context;
 		private List<String> list;
-		private int x;
+		private int deleteMode;
 
-		public GridAdapter(Context context, int x, List<String> list) {
-			super(context, x, list);
+		public GridAdapter(Context context, int deleteMode, List<String> list) {
+			super(context, deleteMode, list);
 			this.context = context;
 			this.list = list;
-			this.x = x;
+			this.deleteMode = deleteMode;
 		}
 
 		@Override
@@ -492,7 +492,7 @@ public class FlvRssActivity extends BaseActivity  implements AdapterView.OnItemC
 			}
 			String name = getItem(position);
 			holddr.name.setText(name);
-			if(x == 0){	//x为0时不可编辑，不显示删除图标
+			if(deleteMode == 0){	//deleteMode为0时不可编辑，不显示删除图标
 				holddr.icon.setVisibility(View.GONE);
 			}else{
 				holddr.icon.setVisibility(View.VISIBLE);
@@ -536,7 +536,7 @@ public class FlvRssActivity extends BaseActivity  implements AdapterView.OnItemC
 			@Override
 			public void run() {
 				progress.dismiss();
-				fause=true;
+				updateIdle=true;
 				if(!TextUtils.isEmpty(message)){
 					ToastUtil.show(FlvRssActivity.this, message);
 				}

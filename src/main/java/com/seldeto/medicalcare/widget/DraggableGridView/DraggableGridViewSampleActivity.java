@@ -40,14 +40,14 @@ import java.util.List;
 import java.util.Random;
 
 /**
- * Lets the user pick subscribed article categories. poem holds the subscribed names shown in dgv,
- * poem1 the remaining names shown in dgv1. When online the data is loaded through a token chain;
+ * Lets the user pick subscribed article categories. followedNames holds the subscribed names shown in dgv,
+ * addableNames the remaining names shown in dgv1. When online the data is loaded through a token chain;
  * offline it comes from the local database.
  */
 public class DraggableGridViewSampleActivity extends Activity {
 
-	ArrayList<String> poem = new ArrayList<String>();
-	ArrayList<String> poem1 = new ArrayList<String>();
+	ArrayList<String> followedNames = new ArrayList<String>();
+	ArrayList<String> addableNames = new ArrayList<String>();
 	ExpandGridView dgv;
 	ExpandGridView dgv1;
 	static Random random = new Random();
@@ -64,7 +64,7 @@ public class DraggableGridViewSampleActivity extends Activity {
 	 * Cleared while a save is in flight and set again by its callbacks, so the edit button is
 	 * ignored until the server answers.
 	 */
-	private boolean fause=true;
+	private boolean updateIdle=true;
 	/**
 	 * Comma list of checked category ids with a trailing comma, e.g. ids 3 and 7 give "3,7,".
 	 * Every insert callback resets it.
@@ -127,25 +127,25 @@ public class DraggableGridViewSampleActivity extends Activity {
 			public void onClick(View v) {
 				if(NetUtils.hasNetwork(DraggableGridViewSampleActivity.this)){
 				if (doEdit == true) {
-					if (fause==true) {
+					if (updateIdle==true) {
 					normalTopBar.setSendName(R.string.ok);
 					doEdit = false;
 					adapter = new GridAdapter(DraggableGridViewSampleActivity.this,
-							1, poem);
+							1, followedNames);
 					dgv.setAdapter(adapter);
 					adapter.notifyDataSetChanged();
 					}
 				} else {
-					if (fause==true) {
-					fause=false;
+					if (updateIdle==true) {
+					updateIdle=false;
 					progress.show(getString(R.string.comm_loading));
 					normalTopBar.setSendName(R.string.health_edit);
 					doEdit = true;
-					// A category is checked only if some name in poem equals its name.
+					// A category is checked only if some name in followedNames equals its name.
 					for (int j = 0; j < Categorylist.size(); j++) {
 						Categorylist.get(j).setCkeck(false);
-						for (int i = 0; i < poem.size(); i++) {
-							if (poem.get(i)
+						for (int i = 0; i < followedNames.size(); i++) {
+							if (followedNames.get(i)
 									.equals(Categorylist.get(j).getName())) {
 								Categorylist.get(j).setCkeck(true);
 								divName += Categorylist.get(j).getId() + ",";
@@ -168,7 +168,7 @@ public class DraggableGridViewSampleActivity extends Activity {
 					}
 
 					adapter = new GridAdapter(DraggableGridViewSampleActivity.this,
-							0, poem);
+							0, followedNames);
 					dgv.setAdapter(adapter);
 					adapter.notifyDataSetChanged();
 					}
@@ -209,7 +209,7 @@ public class DraggableGridViewSampleActivity extends Activity {
 							}
 						}
 						progress.dismiss();
-						fause=true;
+						updateIdle=true;
 						ToastUtil.show(DraggableGridViewSampleActivity.this,
 								getString(R.string.update_category_success));
 					}
@@ -239,7 +239,7 @@ public class DraggableGridViewSampleActivity extends Activity {
 						}
 					}
 						progress.dismiss();
-						fause=true;
+						updateIdle=true;
 					}
 
 				});
@@ -307,18 +307,18 @@ public class DraggableGridViewSampleActivity extends Activity {
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view,
 					int position, long id) {
-				System.out.println(poem.get(position) + "--点击1");
+				System.out.println(followedNames.get(position) + "--点击1");
 				if (doEdit == false) {
-					// Add to the other list before removing, since position indexes poem and is no
+					// Add to the other list before removing, since position indexes followedNames and is no
 					// longer valid after the removal.
-					poem1.add(poem.get(position));
+					addableNames.add(followedNames.get(position));
 					adapter = new GridAdapter(DraggableGridViewSampleActivity.this,
-							0, poem1);
+							0, addableNames);
 					dgv1.setAdapter(adapter);
 					adapter.notifyDataSetChanged();
-					poem.remove(position);
+					followedNames.remove(position);
 					adapter = new GridAdapter(DraggableGridViewSampleActivity.this,
-							1, poem);
+							1, followedNames);
 					dgv.setAdapter(adapter);
 					adapter.notifyDataSetChanged();
 				}
@@ -329,16 +329,16 @@ public class DraggableGridViewSampleActivity extends Activity {
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view,
 					int position, long id) {
-				System.out.println(poem1.get(position) + "--点击2");
+				System.out.println(addableNames.get(position) + "--点击2");
 				if (doEdit == false) {
-					poem.add(poem1.get(position));
+					followedNames.add(addableNames.get(position));
 					adapter = new GridAdapter(DraggableGridViewSampleActivity.this,
-							1, poem);
+							1, followedNames);
 					dgv.setAdapter(adapter);
 					adapter.notifyDataSetChanged();
-					poem1.remove(position);
+					addableNames.remove(position);
 					adapter = new GridAdapter(DraggableGridViewSampleActivity.this,
-							0, poem1);
+							0, addableNames);
 					dgv1.setAdapter(adapter);
 					adapter.notifyDataSetChanged();
 			}
@@ -368,28 +368,28 @@ public class DraggableGridViewSampleActivity extends Activity {
 		}
 
 		// Grids are filled on the UI thread so this works when called from a network callback.
-		// poem and poem1 are appended to here, not cleared.
+		// followedNames and addableNames are appended to here, not cleared.
 		runOnUiThread(new Runnable() {
 			@Override
 			public void run() {
 				if(CategoryCheckList.size() != 0) {
 					for (int j = 0; j < CategoryCheckList.size(); j++) {
-						poem.add(CategoryCheckList.get(j).getName());
+						followedNames.add(CategoryCheckList.get(j).getName());
 			
 					}
 					adapter = new GridAdapter(DraggableGridViewSampleActivity.this,
-							0, poem);
+							0, followedNames);
 					dgv.setAdapter(adapter);
 					adapter.notifyDataSetChanged();
 				}
 			if(Categorylist.size() != 0) {
 					for (int j = 0; j < Categorylist.size(); j++) {
 						if (Categorylist.get(j).isCkeck() != true) {
-					poem1.add(Categorylist.get(j).getName());
+					addableNames.add(Categorylist.get(j).getName());
 						}
 					}
 					adapter = new GridAdapter(DraggableGridViewSampleActivity.this,
-							0, poem1);
+							0, addableNames);
 					dgv1.setAdapter(adapter);
 					adapter.notifyDataSetChanged();
 				}else
@@ -523,7 +523,7 @@ public class DraggableGridViewSampleActivity extends Activity {
 			public void run() {
 				divName="";
 				progress.dismiss();
-				fause=true;
+				updateIdle=true;
 				if (errorMessage != null) {
 					ToastUtil.show(DraggableGridViewSampleActivity.this, errorMessage);
 				}
