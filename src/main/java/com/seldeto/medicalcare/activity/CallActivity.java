@@ -410,42 +410,42 @@ public class CallActivity extends PermissionActivity {
      */
     protected void saveCallRecord() {
         Resources resources = getResources();
-        String st1 = resources.getString(R.string.call_duration);
-        String st2 = resources.getString(R.string.Refused);
-        String st3 = resources.getString(R.string.The_other_party_has_refused_to);
-        String st4 = resources.getString(R.string.The_other_is_not_online);
-        String st5 = resources.getString(R.string.The_other_is_on_the_phone);
-        String st6 = resources.getString(R.string.The_other_party_did_not_answer);
-        String st7 = resources.getString(R.string.did_not_answer);
-        String st8 = resources.getString(R.string.Has_been_cancelled);
-        String content = st8;
+        String durationPrefix = resources.getString(R.string.call_duration);
+        String refusedText = resources.getString(R.string.Refused);
+        String peerRefusedText = resources.getString(R.string.The_other_party_has_refused_to);
+        String offlineText = resources.getString(R.string.The_other_is_not_online);
+        String busyText = resources.getString(R.string.The_other_is_on_the_phone);
+        String noAnswerText = resources.getString(R.string.The_other_party_did_not_answer);
+        String unansweredText = resources.getString(R.string.did_not_answer);
+        String cancelledText = resources.getString(R.string.Has_been_cancelled);
+        String content = cancelledText;
 
         switch (callingState) {
             case NORMAL:
                 // callDruationText must be set before saving a NORMAL call; if it is null the text
                 // ends in "null".
-                content = st1 + callDruationText;
+                content = durationPrefix + callDruationText;
                 break;
             case REFUSED:
-                content = st2;
+                content = refusedText;
                 break;
             case BEREFUESD:
-                content = st3;
+                content = peerRefusedText;
                 break;
             case OFFLINE:
-                content = st4;
+                content = offlineText;
                 break;
             case BUSY:
-                content = st5;
+                content = busyText;
                 break;
             case NORESPONSE:
-                content = st6;
+                content = noAnswerText;
                 break;
             case UNANSWERED:
-                content = st7;
+                content = unansweredText;
                 break;
             case CANCEL:
-                content = st8;
+                content = cancelledText;
                 break;
             case VERSION_NOT_SAME:
                 content = getString(R.string.version_dif);
@@ -529,9 +529,8 @@ public class CallActivity extends PermissionActivity {
                             runOnUiThread(new Runnable() {
                                 @Override
                                 public void run() {
-                                    String st = getResources().getString(R.string.not_connect_to_server);
                                     // 0 is Toast.LENGTH_SHORT.
-                                    Toast.makeText(CallActivity.this, st, Toast.LENGTH_SHORT).show();
+                                    Toast.makeText(CallActivity.this, getResources().getString(R.string.not_connect_to_server), Toast.LENGTH_SHORT).show();
                                 }
                             });
 
@@ -548,8 +547,7 @@ public class CallActivity extends PermissionActivity {
                             runOnUiThread(new Runnable() {
                                 @Override
                                 public void run() {
-                                    String st = getResources().getString(R.string.not_connect_to_server);
-                                    Toast.makeText(CallActivity.this, st, Toast.LENGTH_SHORT).show();
+                                    Toast.makeText(CallActivity.this, getResources().getString(R.string.not_connect_to_server), Toast.LENGTH_SHORT).show();
 
                                 }
                             });
@@ -573,8 +571,7 @@ public class CallActivity extends PermissionActivity {
                                 runOnUiThread(new Runnable() {
                                     @Override
                                     public void run() {
-                                        String st = getResources().getString(R.string.not_connect_to_server);
-                                        Toast.makeText(CallActivity.this, st, Toast.LENGTH_SHORT).show();
+                                        Toast.makeText(CallActivity.this, getResources().getString(R.string.not_connect_to_server), Toast.LENGTH_SHORT).show();
 
                                     }
                                 });

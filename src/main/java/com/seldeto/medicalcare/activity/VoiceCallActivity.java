@@ -71,7 +71,6 @@ public class VoiceCallActivity extends CallActivity implements View.OnClickListe
     private boolean isHandsfreeState = true;
     private boolean endCallTriggerByMe = false;
     private Account account;
-    String st1;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -140,8 +139,7 @@ public class VoiceCallActivity extends CallActivity implements View.OnClickListe
             setNickAndAvatar();
             comingBtnContainer.setVisibility(View.GONE);
             tx_handup.setVisibility(View.VISIBLE);
-            st1 = getResources().getString(R.string.are_connected_to_each_other);
-            callStateTextView.setText(st1);
+            callStateTextView.setText(getResources().getString(R.string.are_connected_to_each_other));
             Message message = new Message();
             Bundle b = new Bundle();
             b.putString("id",username);
@@ -284,7 +282,7 @@ public class VoiceCallActivity extends CallActivity implements View.OnClickListe
         registObserver(false);
     }
 
-    AVChatStateObserver observer1 = new AVChatStateObserver() {
+    AVChatStateObserver callStateObserver = new AVChatStateObserver() {
                 @Override
                 public void onJoinedChannel(int code, String audioFile, String videoFile,int i) {
                     joinChannel(code);
@@ -444,7 +442,7 @@ public class VoiceCallActivity extends CallActivity implements View.OnClickListe
     /**
      * 对方接受或者拒绝你的接口处理
      */
-    Observer<AVChatCalleeAckEvent> observer2 = new Observer<AVChatCalleeAckEvent>() {
+    Observer<AVChatCalleeAckEvent> calleeAckObserver = new Observer<AVChatCalleeAckEvent>() {
         @Override
         public void onEvent(AVChatCalleeAckEvent ackInfo) { // 主叫方收到对方接受或拒绝的响应,   the caller called must do something when he get the call_resp
             switch (ackInfo.getEvent()) {
@@ -584,7 +582,7 @@ public class VoiceCallActivity extends CallActivity implements View.OnClickListe
     /**
      * 通话过程中，对方挂断
      */
-    Observer<AVChatCommonEvent> observer3 = new Observer<AVChatCommonEvent>() {
+    Observer<AVChatCommonEvent> hangUpObserver = new Observer<AVChatCommonEvent>() {
         @Override
         public void onEvent(AVChatCommonEvent avChatHangUpInfo) {
             callStateTextView.setText(R.string.The_other_is_hang_up);
@@ -597,7 +595,7 @@ public class VoiceCallActivity extends CallActivity implements View.OnClickListe
     /**
      * 通话超时
      */
-    private Observer<RTSTimeOutEvent> observer4 = new Observer<RTSTimeOutEvent>() {
+    private Observer<RTSTimeOutEvent> timeoutObserver = new Observer<RTSTimeOutEvent>() {
         @Override
         public void onEvent(RTSTimeOutEvent rtsTimeOutEvent) {
             // 超时通知
@@ -611,7 +609,7 @@ public class VoiceCallActivity extends CallActivity implements View.OnClickListe
     /**
      * 通话控制信息(音频转视频请求/接受/拒绝)
      */
-    Observer<AVChatControlEvent> observer5 = new Observer<AVChatControlEvent>() {
+    Observer<AVChatControlEvent> controlObserver = new Observer<AVChatControlEvent>() {
         @Override
         public void onEvent(AVChatControlEvent netCallControlNotification) {
             switch (netCallControlNotification.getControlCommand()) {
@@ -676,11 +674,11 @@ public class VoiceCallActivity extends CallActivity implements View.OnClickListe
      * 注册/注销网络通话被叫
      */
     private void registObserver(boolean register) {
-        AVChatManager.getInstance().observeAVChatState(observer1, register);
-        AVChatManager.getInstance().observeCalleeAckNotification(observer2, register);
-        AVChatManager.getInstance().observeHangUpNotification(observer3, register);
-        RTSManager.getInstance().observeTimeoutNotification(username, observer4, register);// 通话超时
-        AVChatManager.getInstance().observeControlNotification(observer5, register);
+        AVChatManager.getInstance().observeAVChatState(callStateObserver, register);
+        AVChatManager.getInstance().observeCalleeAckNotification(calleeAckObserver, register);
+        AVChatManager.getInstance().observeHangUpNotification(hangUpObserver, register);
+        RTSManager.getInstance().observeTimeoutNotification(username, timeoutObserver, register);// 通话超时
+        AVChatManager.getInstance().observeControlNotification(controlObserver, register);
         NIMClient.getService(AuthServiceObserver.class).observeOnlineStatus(userStatusObserver, register);
     }
 
