@@ -85,10 +85,8 @@ public class ContactGroupDetailsActivity extends BaseActivity implements OnClick
 	private ChatGroupCustom groupCustom;
 	private List<ChatGroupMemberCustom> members = new ArrayList<ChatGroupMemberCustom>();
 	private String thrGroupId;
-	String st1;
-	String st2;
-	String st3;
-	String st4;
+	String quitProgressText;
+	String dissolveProgressText;
 	String resultStr;
 	
 	private GridAdapter adapter;
@@ -220,10 +218,8 @@ public class ContactGroupDetailsActivity extends BaseActivity implements OnClick
 		
 		bindData();
 		
-		st1 = getResources().getString(R.string.being_added);
-		st2 = getResources().getString(R.string.is_quit_the_group_chat);
-		st3 = getResources().getString(R.string.chatting_is_dissolution);
-		st4 = getResources().getString(R.string.are_empty_group_of_news);
+		quitProgressText = getResources().getString(R.string.is_quit_the_group_chat);
+		dissolveProgressText = getResources().getString(R.string.chatting_is_dissolution);
 		resultStr = getResources().getString(R.string.is_modify_the_group_name);
 
 	}
@@ -503,7 +499,7 @@ public class ContactGroupDetailsActivity extends BaseActivity implements OnClick
 	 * 退群
 	 */
 	private void exitGrop() {
-		progress.show(st2);
+		progress.show(quitProgressText);
 		new Thread(new Runnable() {
 			public void run() {
 				try {
@@ -540,7 +536,7 @@ public class ContactGroupDetailsActivity extends BaseActivity implements OnClick
 	 * 群主解散群
 	 */
 	private void deleteGrop() {
-		progress.show(st3);
+		progress.show(dissolveProgressText);
 		final String dissolveFailMsg=getResources().getString(R.string.dissolve_group_chat_tofail);
 		new Thread(new Runnable() {
 			public void run() {

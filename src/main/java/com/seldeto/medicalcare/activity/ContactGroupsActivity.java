@@ -162,13 +162,13 @@ public class ContactGroupsActivity extends BaseActivity {
 	protected void onActivityResult(int requestCode, int resultCode,
 			Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
-		final String msg1 = getResources().getString(R.string.contact_creating_group);
-		final String msg2 = getResources().getString(R.string.contact_create_groups_failed);
+		final String creatingText = getResources().getString(R.string.contact_creating_group);
+		final String createFailedText = getResources().getString(R.string.contact_create_groups_failed);
 		// Only resultCode is checked; a RESULT_OK result must carry the chosen accounts under
 		// "newmembers".
 		if (resultCode == RESULT_OK) { // 新建群组
 			progressDialog = new ProgressDialogUtils(ContactGroupsActivity.this);
-			progressDialog.show(msg1);
+			progressDialog.show(creatingText);
 			final List<Account> users = (List<Account>) data.getSerializableExtra("newmembers");
 			groupName = "";
 			for (int i = 0; i < users.size(); i++) {
@@ -210,13 +210,13 @@ public class ContactGroupsActivity extends BaseActivity {
 						@Override
 						public void onFailed(int code) {
 							progressDialog.dismiss();
-							ToastUtil.show(getApplicationContext(), msg2);
+							ToastUtil.show(getApplicationContext(), createFailedText);
 						}
 
 						@Override
 						public void onException(Throwable aThrowable) {
 							progressDialog.dismiss();
-							ToastUtil.show(getApplicationContext(), msg2);
+							ToastUtil.show(getApplicationContext(), createFailedText);
 						}
 					});
 				}

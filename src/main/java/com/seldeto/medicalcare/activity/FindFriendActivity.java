@@ -352,8 +352,8 @@ public class FindFriendActivity extends BaseActivity implements AdapterView.OnIt
 		switch (type) {
 		case 1:
 		case 2:
-			UserDao ss1 = new UserDao(FindFriendActivity.this);
-			Account account = ss1.getContactById(educationlist.get(position-1).getUserid());
+			UserDao userDao = new UserDao(FindFriendActivity.this);
+			Account account = userDao.getContactById(educationlist.get(position-1).getUserid());
 			if (account!=null) {
 				// A contact found in the local database opens details with "type" "0" and no
 				// network call.
@@ -367,10 +367,10 @@ public class FindFriendActivity extends BaseActivity implements AdapterView.OnIt
 			
 			break;
 		case 3:
-			UserDao ss2 = new UserDao(FindFriendActivity.this);
+			UserDao doctorDao = new UserDao(FindFriendActivity.this);
 			// Reuses the account variable declared under case 1. Its scope is the whole switch,
 			// and it is assigned here before use.
-			account = ss2.getContactById(dCustomslist.get(position-1).getId());
+			account = doctorDao.getContactById(dCustomslist.get(position-1).getId());
 			if (account!=null) {
 				startActivity(new Intent(FindFriendActivity.this, ContactDoctorDetailsActivity.class)
 				.putExtra("userId", dCustomslist.get(position-1).getId())

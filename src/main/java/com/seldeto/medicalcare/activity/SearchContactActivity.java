@@ -289,8 +289,8 @@ public class SearchContactActivity extends BaseActivity implements View.OnClickL
                             case 2:// 选择经纪人并返回
                                 // A non-empty local contact nickname is preferred over the
                                 // broker's own nickname.
-                                String conatltName = AccountUtils.getContactNickName(false,null,docAgentlist.get(position- 1).getId());
-                                String name = TextUtils.isEmpty(conatltName) ? docAgentlist.get(position - 1).getNickname() : conatltName;
+                                String contactNickName = AccountUtils.getContactNickName(false,null,docAgentlist.get(position- 1).getId());
+                                String name = TextUtils.isEmpty(contactNickName) ? docAgentlist.get(position - 1).getNickname() : contactNickName;
                                 setResult(RESULT_OK, new Intent()
                                         .putExtra("name",name )
                                         .putExtra("brokerid",
