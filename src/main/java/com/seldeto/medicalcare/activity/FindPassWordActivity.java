@@ -62,7 +62,7 @@ public class FindPassWordActivity extends BaseActivity implements OnClickListene
 	private volatile int countdownRun = 0;//当前倒计时编号，只有最新的倒计时线程发送计时
 	private boolean counting = false;
 	int logInType = 0;  //登陆类型，0:患者，1：医生 2：其他类型
-	private boolean getSwitch = false;
+	private boolean onPasswordStep = false;
 
 	private String msg;
 
@@ -353,7 +353,7 @@ public class FindPassWordActivity extends BaseActivity implements OnClickListene
 			@Override
 			public void onSuccessMsg(String errorMessage) {//验证通过，切换到设置密码
 				progress.dismiss();
-				getSwitch = true;
+				onPasswordStep = true;
 				rl_typeview.setVisibility(View.GONE);
 				rel_mobile.setVisibility(View.GONE);
 				rel_phonecode.setVisibility(View.GONE);
@@ -374,8 +374,8 @@ public class FindPassWordActivity extends BaseActivity implements OnClickListene
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
 		if (keyCode == KeyEvent.KEYCODE_BACK
 				&& event.getRepeatCount() == 0) {
-			if(getSwitch){
-				getSwitch = false;
+			if(onPasswordStep){
+				onPasswordStep = false;
 				if (TextUtils.isEmpty(getIntent().getStringExtra("update"))) {
 					rl_typeview.setVisibility(View.VISIBLE);
 				}

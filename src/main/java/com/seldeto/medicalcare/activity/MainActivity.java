@@ -117,7 +117,7 @@ public class MainActivity extends BaseActivity implements TabHost.OnTabChangeLis
         return isCurrentAccountRemoved;
     }
 
-    private DoctorContactBroadcastReceiver Receiver;
+    private DoctorContactBroadcastReceiver doctorContactReceiver;
 
     private RefreshUtils refreshUtils;
 
@@ -160,7 +160,7 @@ public class MainActivity extends BaseActivity implements TabHost.OnTabChangeLis
 
         registerBroadcastReceiver();
         getInstance = this;
-        Receiver = new DoctorContactBroadcastReceiver();
+        doctorContactReceiver = new DoctorContactBroadcastReceiver();
         IntentFilter filter = new IntentFilter();
         filter.addAction("action_identification");
         filter.addAction("action_deletegroup");
@@ -169,7 +169,7 @@ public class MainActivity extends BaseActivity implements TabHost.OnTabChangeLis
         filter.addAction("action_topicicon");
         filter.addAction("action_topicinfo");
         filter.addAction("action_topicmsg");
-        registerReceiver(Receiver, filter);
+        registerReceiver(doctorContactReceiver, filter);
         //监听音视频通话
         registerAVChatIncomingCallObserver(true);
         //网易云通讯注册监听
@@ -364,7 +364,7 @@ public class MainActivity extends BaseActivity implements TabHost.OnTabChangeLis
             if (internalDebugReceiver != null) {
                 unregisterReceiver(internalDebugReceiver);
             }
-            unregisterReceiver(Receiver);
+            unregisterReceiver(doctorContactReceiver);
         } catch (Exception e) {
         }
 

@@ -140,7 +140,7 @@ public class Me_LogInActivity extends BaseActivity implements View.OnClickListen
 				&& (event.getRepeatCount() == 0)) {
 			if (registerFra instanceof RegisterFra) {
 				if (registerFra.onKeyDown(keyCode, event)) {
-					registerFra.showView1();
+					registerFra.showPhoneStep();
 					return true;
 				}
 

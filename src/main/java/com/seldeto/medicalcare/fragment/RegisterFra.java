@@ -69,7 +69,7 @@ public class RegisterFra extends BaseFragment implements View.OnClickListener {
 	private TextView tx_next, tx_agreement;
 	private boolean stopThread = false;
 	private boolean counting = false;
-	private boolean getSwitch = false;
+	private boolean onDetailsStep = false;
 	private String userid;
 	private boolean isregister = true;
 	private RelativeLayout rel_role, rel_UserName, rel_Password,
@@ -227,10 +227,10 @@ public class RegisterFra extends BaseFragment implements View.OnClickListener {
 	}
 
 	/**
-	 * Returns to the phone-and-code step and clears getSwitch, so back is no longer intercepted.
+	 * Returns to the phone-and-code step and clears onDetailsStep, so back is no longer intercepted.
 	 */
-	public void showView1() {
-		getSwitch = false;
+	public void showPhoneStep() {
+		onDetailsStep = false;
 		rel_role.setVisibility(View.VISIBLE);
 		rel_UserName.setVisibility(View.GONE);
 		rel_Password.setVisibility(View.GONE);
@@ -250,7 +250,7 @@ public class RegisterFra extends BaseFragment implements View.OnClickListener {
 		if (keyCode == KeyEvent.KEYCODE_BACK
 				&& event.getRepeatCount() == 0) {
 			// 处于填写资料步骤时拦截返回键
-			if (getSwitch) {
+			if (onDetailsStep) {
 				return true;
 			}
 		}
@@ -357,9 +357,9 @@ public class RegisterFra extends BaseFragment implements View.OnClickListener {
 					@Override
 					public void onSuccessMsg(String result) {
 						pd.dismiss();
-						// The code was accepted. getSwitch makes onKeyDown intercept back, and the
+						// The code was accepted. onDetailsStep makes onKeyDown intercept back, and the
 						// layout switches from phone and code to nickname and passwords.
-						getSwitch = true;
+						onDetailsStep = true;
 						rel_role.setVisibility(View.GONE);
 						rel_UserName.setVisibility(View.VISIBLE);
 						rel_Password.setVisibility(View.VISIBLE);
