@@ -70,7 +70,7 @@ public class All_ListViewActivity extends BaseActivity implements
 	private RelativeLayout appointment_tips;
 	private List<SysProvinceCustom> Provincelist = new ArrayList<SysProvinceCustom>();
 	private List<SysArea> Arealist = new ArrayList<SysArea>();
-	private List<ResSchoolMajorCustom> Schoollist = new ArrayList<ResSchoolMajorCustom>();
+	private List<ResSchoolMajorCustom> majorList = new ArrayList<ResSchoolMajorCustom>();
 	private String hospitalid;
 	private String hospitalname;
 	private String place;
@@ -277,10 +277,10 @@ public class All_ListViewActivity extends BaseActivity implements
 						// A null or empty result keeps the previous adapter and list; the loading
 						// dialog is dismissed either way.
 						if (null != list && list.size() > 0) {
-							Schoollist = list;
+							majorList = list;
 							cateAdapter = new Me_Details_JobSetAdapter(
 									All_ListViewActivity.this, null, 7, null,
-									null, null, null, null, Schoollist);
+									null, null, null, null, majorList);
 							listView.setAdapter(cateAdapter);
 							cateAdapter.notifyDataSetChanged();
 						}
@@ -491,8 +491,8 @@ public class All_ListViewActivity extends BaseActivity implements
 		// 8显示专业
 		case 8:
 			setResult(RESULT_OK, new Intent().putExtra("zyname",
-					Schoollist.get(position).getName()).putExtra("zyid",
-					Schoollist.get(position).getId()));
+					majorList.get(position).getName()).putExtra("zyid",
+					majorList.get(position).getId()));
 			finish();
 			break;
 		case 9:

@@ -668,26 +668,26 @@ public class EmPowerSetActivity extends BaseActivity implements
 			// For "all doctors" the id list is rebuilt from every doctor contact except
 			// blacklisted ones. For example, contacts a, b, c with b blacklisted give "a,c,",
 			// always with a trailing comma.
-			Map<String, Account> map2 = utils.getContactMap(1);
-			Set<Entry<String, Account>> s2 = map2.entrySet();
-			Iterator<Entry<String, Account>> ite2 = s2.iterator();
+			Map<String, Account> doctorMap = utils.getContactMap(1);
+			Set<Entry<String, Account>> doctorEntries = doctorMap.entrySet();
+			Iterator<Entry<String, Account>> doctorIt = doctorEntries.iterator();
 			List<String> blackList = NIMClient.getService(FriendService.class).getBlackList();
-			while (ite2.hasNext()) {
-				Entry<String, Account> entr = ite2.next();
-				if(!blackList.contains(entr.getKey()))
-				doctorids += entr.getKey() + ",";
+			while (doctorIt.hasNext()) {
+				Entry<String, Account> entry = doctorIt.next();
+				if(!blackList.contains(entry.getKey()))
+				doctorids += entry.getKey() + ",";
 			}
 		}
 		if (power[2] == 1) {
 			friendids = "";
-			Map<String, Account> map1 = utils.getContactMap(0);
-			Set<Entry<String, Account>> s1 = map1.entrySet();
-			Iterator<Entry<String, Account>> ite1 = s1.iterator();
+			Map<String, Account> friendMap = utils.getContactMap(0);
+			Set<Entry<String, Account>> friendEntries = friendMap.entrySet();
+			Iterator<Entry<String, Account>> friendIt = friendEntries.iterator();
 			List<String> blackList = NIMClient.getService(FriendService.class).getBlackList();
-			while (ite1.hasNext()) {
-				Entry<String, Account> entr = ite1.next();
-				if(!blackList.contains(entr.getKey()))
-				friendids += entr.getKey() + ",";
+			while (friendIt.hasNext()) {
+				Entry<String, Account> entry = friendIt.next();
+				if(!blackList.contains(entry.getKey()))
+				friendids += entry.getKey() + ",";
 			}
 		}
 	}

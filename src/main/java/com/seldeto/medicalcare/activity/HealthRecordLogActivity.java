@@ -196,15 +196,15 @@ public class HealthRecordLogActivity extends BaseActivity implements ListviewCal
 							// EmPowerSetActivity is used, and its result (request 3) triggers a
 							// reload.
 							if(!TextUtils.isEmpty(userid)){
-							Type l = new TypeToken<List<PatientHealthlogCustom>>() {}.getType();
+							Type jsonType = new TypeToken<List<PatientHealthlogCustom>>() {}.getType();
 							Gson gson = new Gson();
-							String json = gson.toJson(recordList, l);
+							String json = gson.toJson(recordList, jsonType);
 								startActivity(new Intent(HealthRecordLogActivity.this, AppointmentEmpowerSet.class).putExtra("type", 2)
 										.putExtra("list", json).putExtra("userid", userid).putExtra("appointment", "1"));
 							}else{
-							Type l = new TypeToken<List<PatientHealthlogCustom>>() {}.getType();
+							Type jsonType = new TypeToken<List<PatientHealthlogCustom>>() {}.getType();
 							Gson gson = new Gson();
-							String json = gson.toJson(recordList, l);
+							String json = gson.toJson(recordList, jsonType);
 							startActivityForResult(new Intent(HealthRecordLogActivity.this, EmPowerSetActivity.class).putExtra("type", 2)
 							.putExtra("list",json), 3); 
 						}
@@ -226,9 +226,9 @@ public class HealthRecordLogActivity extends BaseActivity implements ListviewCal
 							startActivity(new Intent(HealthRecordLogActivity.this, AppointmentEmpowerSet.class).putExtra("type", 1)
 									.putExtra("userid", userid).putExtra("appointment", "1"));
 						}else{
-						Type l = new TypeToken<List<PatientHealthlogCustom>>() {}.getType();
+						Type jsonType = new TypeToken<List<PatientHealthlogCustom>>() {}.getType();
 						Gson gson = new Gson();
-						String json = gson.toJson(list, l);					
+						String json = gson.toJson(list, jsonType);					
 						startActivityForResult(new Intent(HealthRecordLogActivity.this, EmPowerSetActivity.class).putExtra("type", 1)
 								.putExtra("list",json), 3);
 						}
@@ -255,11 +255,10 @@ public class HealthRecordLogActivity extends BaseActivity implements ListviewCal
 		// 发送消息后返回
 		case 1:
 			if (resultCode == RESULT_OK) {
-				Type l = new TypeToken<PatientHealthlogCustom>() {
+				Type jsonType = new TypeToken<PatientHealthlogCustom>() {
 				}.getType();
-				PatientHealthlogCustom bean = new PatientHealthlogCustom();
 				Gson gson = new Gson();
-				bean = (PatientHealthlogCustom) gson.fromJson(data.getStringExtra("list"), l);
+				PatientHealthlogCustom bean = gson.fromJson(data.getStringExtra("list"), jsonType);
 				list.add(0, bean);
 				recordidlist.add(0, 0);
 				adapter = new HealthRecordLogAdapter(HealthRecordLogActivity.this, list, HealthRecordLogActivity.this, type,recordidlist);
@@ -273,11 +272,10 @@ public class HealthRecordLogActivity extends BaseActivity implements ListviewCal
 		case 2:
 			if (resultCode == RESULT_OK) {
 				int pos = data.getExtras().getInt("pos");
-				Type l = new TypeToken<PatientHealthlogCustom>() {
+				Type jsonType = new TypeToken<PatientHealthlogCustom>() {
 				}.getType();
-				PatientHealthlogCustom bean = new PatientHealthlogCustom();
 				Gson gson = new Gson();
-				bean = (PatientHealthlogCustom) gson.fromJson(data.getStringExtra("list"), l);
+				PatientHealthlogCustom bean = gson.fromJson(data.getStringExtra("list"), jsonType);
 				// Replaces the edited entry at pos: inserting first pushes the old entry to pos+1,
 				// which is then removed.
 				list.add(pos, bean);
@@ -473,9 +471,9 @@ public class HealthRecordLogActivity extends BaseActivity implements ListviewCal
 		AnimationDrawable animation = (AnimationDrawable) v.getBackground();
 		animation.start();// 开始动画
 		// The view tag is the item's list index, and only the first attached file's URL is played.
-		if (!TextUtils.isEmpty(((PatientHealthlogFile) list.get((Integer) v.getTag()).getList().get(0)).getUrl())) {
+		if (!TextUtils.isEmpty(list.get((Integer) v.getTag()).getList().get(0).getUrl())) {
 			MediaManager.pause();
-			MediaManager.playSound(((PatientHealthlogFile) list.get((Integer) v.getTag()).getList().get(0)).getUrl(), new MediaPlayer.OnCompletionListener() {
+			MediaManager.playSound(list.get((Integer) v.getTag()).getList().get(0).getUrl(), new MediaPlayer.OnCompletionListener() {
 				@Override
 				public void onCompletion(MediaPlayer mp) {
 					// 播放完成后停止动画
@@ -552,10 +550,10 @@ public class HealthRecordLogActivity extends BaseActivity implements ListviewCal
 		case R.id.rl_healthrecordlog_downview:// 编辑图片
 		case R.id.tv_healthrecord_log_context:// 编辑
 			if (type == 0) {
-				Type l = new TypeToken<PatientHealthlogCustom>() {
+				Type jsonType = new TypeToken<PatientHealthlogCustom>() {
 				}.getType();
 				Gson gson = new Gson();
-				String json = gson.toJson(list.get((Integer) v.getTag()), l);
+				String json = gson.toJson(list.get((Integer) v.getTag()), jsonType);
 				startActivityForResult(new Intent(HealthRecordLogActivity.this, HealthRecordLogUpdateActivity.class).putExtra("list", json)
 						.putExtra("pos", (Integer) v.getTag()), 2);
 			}
@@ -616,14 +614,14 @@ public class HealthRecordLogActivity extends BaseActivity implements ListviewCal
 			return;
 		}
 		MediaManager.pause();
-		Type l;
+		Type jsonType;
 		Gson gson;
 		String json;
 		if (type == 0) {//自己查看的日志可以编辑
-			l = new TypeToken<PatientHealthlogCustom>() {
+			jsonType = new TypeToken<PatientHealthlogCustom>() {
 			}.getType();
 			gson = new Gson();
-			json = gson.toJson(list.get(position-1), l);
+			json = gson.toJson(list.get(position-1), jsonType);
 			startActivityForResult(new Intent(HealthRecordLogActivity.this, HealthRecordLogUpdateActivity.class).putExtra("list", json)
 					.putExtra("pos", position-1), 2);
 		}else{//别人可见的日志只能查看
@@ -639,9 +637,9 @@ public class HealthRecordLogActivity extends BaseActivity implements ListviewCal
 				if(!TextUtils.isEmpty(userid)){//按条授权加判断
 					recordList.clear();
 					recordList.add(list.get(position-1));
-					l = new TypeToken<List<PatientHealthlogCustom>>() {}.getType();
+					jsonType = new TypeToken<List<PatientHealthlogCustom>>() {}.getType();
 					gson = new Gson();
-					json = gson.toJson(recordList, l);
+					json = gson.toJson(recordList, jsonType);
 				startActivityForResult(new Intent(this, AppointmentEmpowerSet.class).putExtra("type", 2)
 						.putExtra("list", json).putExtra("userid", userid).putExtra("appointment", "1"), 3);
 				}else{

@@ -338,8 +338,8 @@ public class HealthRecordLogUpdateActivity extends PermissionActivity implements
         TextView context = (TextView) view
                 .findViewById(R.id.chat_msg_context);
         context.setText(getString(R.string.delete_healthrecordlog_sound));
-        Button suerbt1 = (Button) view.findViewById(R.id.chat_msg_ok);
-        suerbt1.setOnClickListener(new OnClickListener() {
+        Button okButton = (Button) view.findViewById(R.id.chat_msg_ok);
+        okButton.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
                 getsound = false;
@@ -350,8 +350,8 @@ public class HealthRecordLogUpdateActivity extends PermissionActivity implements
                 d.dismiss();
             }
         });
-        Button cancelbt1 = (Button) view.findViewById(R.id.chat_msg_cancel);
-        cancelbt1.setOnClickListener(new OnClickListener() {
+        Button cancelButton = (Button) view.findViewById(R.id.chat_msg_cancel);
+        cancelButton.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
                 d.dismiss();
@@ -376,8 +376,8 @@ public class HealthRecordLogUpdateActivity extends PermissionActivity implements
         TextView context = (TextView) view
                 .findViewById(R.id.chat_msg_context);
         context.setText(getString(R.string.delete_healthrecordlog_sound));
-        Button suerbt1 = (Button) view.findViewById(R.id.chat_msg_ok);
-        suerbt1.setOnClickListener(new OnClickListener() {
+        Button okButton = (Button) view.findViewById(R.id.chat_msg_ok);
+        okButton.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
                 progress.show(getString(R.string.comm_loading));
@@ -385,8 +385,8 @@ public class HealthRecordLogUpdateActivity extends PermissionActivity implements
                 d.dismiss();
             }
         });
-        Button cancelbt1 = (Button) view.findViewById(R.id.chat_msg_cancel);
-        cancelbt1.setOnClickListener(new OnClickListener() {
+        Button cancelButton = (Button) view.findViewById(R.id.chat_msg_cancel);
+        cancelButton.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
                 d.dismiss();
@@ -1269,8 +1269,7 @@ public class HealthRecordLogUpdateActivity extends PermissionActivity implements
         @Override
         protected BitmapDrawable doInBackground(String... params) {
             Bitmap bp = VideoUtils.createVideoThumbnail(url);
-            BitmapDrawable vbd = new BitmapDrawable(bp);
-            return vbd;
+            return new BitmapDrawable(bp);
         }
 
         @Override

@@ -49,7 +49,7 @@ import java.util.List;
 
 public class Me_details_doctorJobSetActivity extends BaseActivity implements OnClickListener {
     private NormalTopBar normalTopBar;
-    private ExpandGridView eg1, eg2, eg3;
+    private ExpandGridView amGrid, pmGrid, nightGrid;
     private GridAdapter adapter;
     private CalendarSlide calendarSlide;
     private List<Integer> imagelist;
@@ -233,17 +233,17 @@ public class Me_details_doctorJobSetActivity extends BaseActivity implements OnC
             imagelist2.add(R.drawable.dx_checkbox_off);
             datelist.add(calendarSlide.getDate(i));
         }
-        eg1 = (ExpandGridView) findViewById(R.id.vgv1);
-        eg2 = (ExpandGridView) findViewById(R.id.vgv2);
-        eg3 = (ExpandGridView) findViewById(R.id.vgv3);
+        amGrid = (ExpandGridView) findViewById(R.id.vgv1);
+        pmGrid = (ExpandGridView) findViewById(R.id.vgv2);
+        nightGrid = (ExpandGridView) findViewById(R.id.vgv3);
         adapter = new GridAdapter(this, 0, imagelist);
-        eg1.setAdapter(adapter);
+        amGrid.setAdapter(adapter);
         adapter.notifyDataSetChanged();
         adapter = new GridAdapter(this, 0, imagelist1);
-        eg2.setAdapter(adapter);
+        pmGrid.setAdapter(adapter);
         adapter.notifyDataSetChanged();
         adapter = new GridAdapter(this, 0, imagelist2);
-        eg3.setAdapter(adapter);
+        nightGrid.setAdapter(adapter);
         adapter.notifyDataSetChanged();
         // 设置日历栏的点击事件
         viewClick();
@@ -305,9 +305,7 @@ public class Me_details_doctorJobSetActivity extends BaseActivity implements OnC
                                         // for this day.
                                         date1 = formatter.parse(list.get(j).getVisitdate());
                                         Date date2 = formatter.parse(date);
-                                        long a = date1.getTime();
-                                        long b = date2.getTime();
-                                        if (a == b) state = true;
+                                        if (date1.getTime() == date2.getTime()) state = true;
                                     } catch (Exception e) {
 
                                     }
@@ -356,9 +354,7 @@ public class Me_details_doctorJobSetActivity extends BaseActivity implements OnC
                                     for (int j = 0; j < list.size(); j++) {
                                         Date date1 = formatter.parse(list.get(j).getVisitdate());
                                         Date date2 = formatter.parse(result.get(i).getVisitdate());
-                                        long a = date1.getTime();
-                                        long b = date2.getTime();
-                                        if (a == b) {
+                                        if (date1.getTime() == date2.getTime()) {
                                             state = true;
                                             break;
                                         }
@@ -434,9 +430,7 @@ public class Me_details_doctorJobSetActivity extends BaseActivity implements OnC
 
                             Date date1 = formatter.parse(list.get(i).getVisitdate());
                             Date date2 = formatter.parse(calendarSlide.getDate(j));
-                            long a = date1.getTime();
-                            long b = date2.getTime();
-                            if (a == b) {
+                            if (date1.getTime() == date2.getTime()) {
                                 if (list.get(i).getAm() == 1) {
                                     imagelist.add(j, R.drawable.dx_checkbox_on);
                                     imagelist.remove(j + 1);
@@ -457,13 +451,13 @@ public class Me_details_doctorJobSetActivity extends BaseActivity implements OnC
                 // The adapters are rebuilt so each grid shows the updated drawable lists. The
                 // adapter field ends up pointing only at the last grid's adapter.
                 adapter = new GridAdapter(Me_details_doctorJobSetActivity.this, 0, imagelist);
-                eg1.setAdapter(adapter);
+                amGrid.setAdapter(adapter);
                 adapter.notifyDataSetChanged();
                 adapter = new GridAdapter(Me_details_doctorJobSetActivity.this, 0, imagelist1);
-                eg2.setAdapter(adapter);
+                pmGrid.setAdapter(adapter);
                 adapter.notifyDataSetChanged();
                 adapter = new GridAdapter(Me_details_doctorJobSetActivity.this, 0, imagelist2);
-                eg3.setAdapter(adapter);
+                nightGrid.setAdapter(adapter);
                 adapter.notifyDataSetChanged();
                 progress.dismiss();
             }
@@ -698,23 +692,21 @@ public class Me_details_doctorJobSetActivity extends BaseActivity implements OnC
     }
 
     /**
-     * t is today's date at the moment this runs, formatted without a time. Parsing it back gives
+     * today is today's date at the moment this runs, formatted without a time. Parsing it back gives
      * midnight, so a day compares as not past for the whole of that day.
      */
     private void viewClick() {
         Date date = new Date();
         final DateFormat formatter = new SimpleDateFormat("yyyy-MM-dd");
-        final String t = formatter.format(date);
-        eg1.setOnItemClickListener(new OnItemClickListener() {
+        final String today = formatter.format(date);
+        amGrid.setOnItemClickListener(new OnItemClickListener() {
             @Override public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 // 查看模式下不可选择，且只能选择今天及以后的日期
                 if (type != 3) {
                     try {
-                        Date date1 = formatter.parse(t);
+                        Date date1 = formatter.parse(today);
                         Date date2 = formatter.parse(calendarSlide.getDate(position));
-                        long a = date1.getTime();
-                        long b = date2.getTime();
-                        if (a <= b) {
+                        if (date1.getTime() <= date2.getTime()) {
                             // A tap flips the morning mark and sets am to 1 or 0 on the list entry
                             // for that date. If list has no entry for the date, only the mark
                             // changes.
@@ -724,9 +716,7 @@ public class Me_details_doctorJobSetActivity extends BaseActivity implements OnC
                                 for (int j = 0; j < list.size(); j++) {
                                     Date date3 = formatter.parse(list.get(j).getVisitdate());
                                     Date date4 = formatter.parse(calendarSlide.getDate(position));
-                                    long c = date3.getTime();
-                                    long d = date4.getTime();
-                                    if (c == d) {
+                                    if (date3.getTime() == date4.getTime()) {
                                         list.get(j).setAm(1);
                                     }
                                 }
@@ -736,15 +726,13 @@ public class Me_details_doctorJobSetActivity extends BaseActivity implements OnC
                                 for (int j = 0; j < list.size(); j++) {
                                     Date date3 = formatter.parse(list.get(j).getVisitdate());
                                     Date date4 = formatter.parse(calendarSlide.getDate(position));
-                                    long c = date3.getTime();
-                                    long d = date4.getTime();
-                                    if (c == d) {
+                                    if (date3.getTime() == date4.getTime()) {
                                         list.get(j).setAm(0);
                                     }
                                 }
                             }
 							adapter = new GridAdapter(Me_details_doctorJobSetActivity.this, 0, imagelist);
-							eg1.setAdapter(adapter);
+							amGrid.setAdapter(adapter);
 							adapter.notifyDataSetChanged();
 						}
 					} catch (ParseException e) {
@@ -753,25 +741,21 @@ public class Me_details_doctorJobSetActivity extends BaseActivity implements OnC
 				}
 			}
 		});
-		eg2.setOnItemClickListener(new OnItemClickListener() {
+		pmGrid.setOnItemClickListener(new OnItemClickListener() {
             @Override public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 
                 if (type != 3) {
                     try {
-                        Date date1 = formatter.parse(t);
+                        Date date1 = formatter.parse(today);
                         Date date2 = formatter.parse(calendarSlide.getDate(position));
-                        long a = date1.getTime();
-                        long b = date2.getTime();
-                        if (a <= b) {
+                        if (date1.getTime() <= date2.getTime()) {
                             if (imagelist1.get(position) == R.drawable.dx_checkbox_off) {
                                 imagelist1.add(position, R.drawable.dx_checkbox_on);
                                 imagelist1.remove(position + 1);
                                 for (int j = 0; j < list.size(); j++) {
                                     Date date3 = formatter.parse(list.get(j).getVisitdate());
                                     Date date4 = formatter.parse(calendarSlide.getDate(position));
-                                    long c = date3.getTime();
-                                    long d = date4.getTime();
-                                    if (c == d) {
+                                    if (date3.getTime() == date4.getTime()) {
                                         list.get(j).setPm(1);
                                     }
                                 }
@@ -781,15 +765,13 @@ public class Me_details_doctorJobSetActivity extends BaseActivity implements OnC
                                 for (int j = 0; j < list.size(); j++) {
                                     Date date3 = formatter.parse(list.get(j).getVisitdate());
                                     Date date4 = formatter.parse(calendarSlide.getDate(position));
-                                    long c = date3.getTime();
-                                    long d = date4.getTime();
-                                    if (c == d) {
+                                    if (date3.getTime() == date4.getTime()) {
                                         list.get(j).setPm(0);
                                     }
                                 }
                             }
                             adapter = new GridAdapter(Me_details_doctorJobSetActivity.this, 0, imagelist1);
-                            eg2.setAdapter(adapter);
+                            pmGrid.setAdapter(adapter);
                             adapter.notifyDataSetChanged();
                         }
                     } catch (ParseException e) {
@@ -799,24 +781,20 @@ public class Me_details_doctorJobSetActivity extends BaseActivity implements OnC
                 }
             }
         });
-        eg3.setOnItemClickListener(new OnItemClickListener() {
+        nightGrid.setOnItemClickListener(new OnItemClickListener() {
             @Override public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 if (type != 3) {
                     try {
-                        Date date1 = formatter.parse(t);
+                        Date date1 = formatter.parse(today);
                         Date date2 = formatter.parse(calendarSlide.getDate(position));
-                        long a = date1.getTime();
-                        long b = date2.getTime();
-                        if (a <= b) {
+                        if (date1.getTime() <= date2.getTime()) {
                             if (imagelist2.get(position) == R.drawable.dx_checkbox_off) {
                                 imagelist2.add(position, R.drawable.dx_checkbox_on);
                                 imagelist2.remove(position + 1);
                                 for (int j = 0; j < list.size(); j++) {
                                     Date date3 = formatter.parse(list.get(j).getVisitdate());
                                     Date date4 = formatter.parse(calendarSlide.getDate(position));
-                                    long c = date3.getTime();
-                                    long d = date4.getTime();
-                                    if (c == d) {
+                                    if (date3.getTime() == date4.getTime()) {
                                         list.get(j).setNight(1);
                                     }
                                 }
@@ -827,16 +805,14 @@ public class Me_details_doctorJobSetActivity extends BaseActivity implements OnC
                                 for (int j = 0; j < list.size(); j++) {
                                     Date date3 = formatter.parse(list.get(j).getVisitdate());
                                     Date date4 = formatter.parse(calendarSlide.getDate(position));
-                                    long c = date3.getTime();
-                                    long d = date4.getTime();
-                                    if (c == d) {
+                                    if (date3.getTime() == date4.getTime()) {
                                         list.get(j).setNight(0);
                                     }
                                 }
 
                             }
                             adapter = new GridAdapter(Me_details_doctorJobSetActivity.this, 0, imagelist2);
-                            eg3.setAdapter(adapter);
+                            nightGrid.setAdapter(adapter);
                             adapter.notifyDataSetChanged();
                         }
                     } catch (ParseException e) {

@@ -202,9 +202,9 @@ public class Me_details_moreActivity extends BaseActivity implements
 					.findViewById(R.id.me_details_sex_boy);
 			TextView girl = (TextView) myview
 					.findViewById(R.id.me_details_sex_girl);
-			TextView falses = (TextView) myview
+			TextView cancelRow = (TextView) myview
 					.findViewById(R.id.me_details_sex_false);
-			falses.setOnClickListener(new View.OnClickListener() {
+			cancelRow.setOnClickListener(new View.OnClickListener() {
 
 				@Override
 				public void onClick(View arg0) {

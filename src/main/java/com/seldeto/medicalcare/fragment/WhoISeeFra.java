@@ -286,22 +286,22 @@ public class WhoISeeFra extends BaseFragment implements
 			// Try the next page from the cache. If it is empty, step back so getVisitPeople
 			// requests this same page number from the server.
 			page++;
-			List<PatientHealrecordVisitrecordCustom> List = DBManager.getInstance()
+			List<PatientHealrecordVisitrecordCustom> cachedPage = DBManager.getInstance()
 					.getRecordVisitList(page, 1);
-			if (List.size() != 0) {
-				for (int i = 0; i < List.size(); i++) {
+			if (cachedPage.size() != 0) {
+				for (int i = 0; i < cachedPage.size(); i++) {
 					boolean result = false;
 					for (int j = 0; j < list.size(); j++) {
-						if (List.get(i).getId()
+						if (cachedPage.get(i).getId()
 								.equals(list.get(j).getId())) {
 							list.remove(j);
-							list.add(List.get(i));
+							list.add(cachedPage.get(i));
 							result = true;
 							break;
 						}
 					}
 					if (!result) {
-						list.add(List.get(i));
+						list.add(cachedPage.get(i));
 					}
 				}
 				adapter.notifyDataSetChanged();
