@@ -473,28 +473,28 @@ public class Me_MytopicListViewActivity extends BaseActivity implements
 	}
 
    /**
-    * postio is the offset from list row to topicList index: 2 for the current user (row 0 plus
+    * headerRows is the offset from list row to topicList index: 2 for the current user (row 0 plus
     * compose header), 1 otherwise. For example, row 3 for the current user maps to index 1.
     */
    private void showTopic(int position){
-   	int postio = 1;
+   	int headerRows = 1;
 	   if (userID.equals(HtkHelper.getInstance().getCurrentUsernID())) {
-		    postio = 2;
+		    headerRows = 2;
 	   }
-		if (topicList.get(position - postio).getTopicFileList() == null || topicList.get(position - postio).getTopicFileList().size() == 0){
+		if (topicList.get(position - headerRows).getTopicFileList() == null || topicList.get(position - headerRows).getTopicFileList().size() == 0){
 			Type type = new TypeToken<TopicCustom>() {
 			}.getType();
-			TopicCustom  gobal = topicList.get(position - postio);
-			String itemcontent = new Gson().toJson(gobal,type);
+			TopicCustom  topic = topicList.get(position - headerRows);
+			String itemcontent = new Gson().toJson(topic,type);
 			Intent intent1 = new Intent(Me_MytopicListViewActivity.this, Me_MyTopicItemActivity.class);
-			startActivityForResult(intent1.putExtra("list", itemcontent).putExtra("position",position - postio).putExtra("userid",userID),2);
+			startActivityForResult(intent1.putExtra("list", itemcontent).putExtra("position",position - headerRows).putExtra("userid",userID),2);
 		}else {
 			Type type = new TypeToken<TopicCustom>() {
 			}.getType();
-			TopicCustom  gobal = topicList.get(position - postio);
-			String itemcontent = new Gson().toJson(gobal,type);
+			TopicCustom  topic = topicList.get(position - headerRows);
+			String itemcontent = new Gson().toJson(topic,type);
 			Intent intent1 = new Intent(Me_MytopicListViewActivity.this, TopicPagerActivity.class);
-			startActivityForResult(intent1.putExtra("list", itemcontent).putExtra("position",position - postio).putExtra("userid",userID),2);
+			startActivityForResult(intent1.putExtra("list", itemcontent).putExtra("position",position - headerRows).putExtra("userid",userID),2);
 		}
 	}
 
@@ -506,10 +506,9 @@ public class Me_MytopicListViewActivity extends BaseActivity implements
 				if (resultCode == RESULT_OK) {
 					Type type = new TypeToken<TopicCustom>() {
 					}.getType();
-					TopicCustom gobal = new TopicCustom();
-					gobal = new Gson().fromJson(data.getStringExtra("list"),type);
+					TopicCustom topic = new Gson().fromJson(data.getStringExtra("list"),type);
 					// A newly sent topic goes to the front, and the adapter is rebuilt in mode 1.
-					topicList.add(0, gobal);
+					topicList.add(0, topic);
 					adapter = new Me_mytopicAdapter(this, topicList, 1);
 					listView.setAdapter(adapter);
 					adapter.notifyDataSetChanged();
@@ -519,11 +518,10 @@ public class Me_MytopicListViewActivity extends BaseActivity implements
 				if (resultCode == RESULT_OK){
 					Type type = new TypeToken<TopicCustom>() {
 					}.getType();
-					TopicCustom gobal = new TopicCustom();
-					gobal = new Gson().fromJson(data.getStringExtra("topic"),type);
+					TopicCustom topic = new Gson().fromJson(data.getStringExtra("topic"),type);
 					// Replaces the edited entry: insert the returned copy at its index, then
 					// remove the old one, which has shifted to index + 1.
-					topicList.add(data.getExtras().getInt("position"),gobal);
+					topicList.add(data.getExtras().getInt("position"),topic);
 					topicList.remove(data.getExtras().getInt("position") + 1);
 				}
 				break;

@@ -687,13 +687,13 @@ public class ChatFra extends BaseChatFra implements ChatFragmentListener{
 	}
 
 	private void collectArcitle(){
-		Intent tent = new Intent();
-		tent.putExtra("userId", HtkHelper.getInstance().getCurrentUsernID());
-		tent.putExtra("from", 1);
-		tent.putExtra("isSendArticle",true);
-		tent.setClass(getActivity(), Me_CollectListViewActivity.class);
+		Intent intent = new Intent();
+		intent.putExtra("userId", HtkHelper.getInstance().getCurrentUsernID());
+		intent.putExtra("from", 1);
+		intent.putExtra("isSendArticle",true);
+		intent.setClass(getActivity(), Me_CollectListViewActivity.class);
 		// Request code 17 is handled in onActivityResult, which reads "articleId".
-		startActivityForResult(tent, 17);
+		startActivityForResult(intent, 17);
 	}
 
 	public void businessCard() {

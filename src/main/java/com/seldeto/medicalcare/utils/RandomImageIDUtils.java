@@ -17,11 +17,11 @@ public class RandomImageIDUtils {
 		
 		 Random random = new Random();   
 	      
-		 String str1=String.valueOf(random.nextInt(1000));   //返回[0,1000)范围内的int值   
-	     String str2=String.valueOf(random.nextInt(1000));    //返回[0,1000)范围内的int值 
+		 String first=String.valueOf(random.nextInt(1000));   //返回[0,1000)范围内的int值   
+	     String second=String.valueOf(random.nextInt(1000));    //返回[0,1000)范围内的int值 
 	     String str3=String.valueOf(random.nextInt(1000));    //返回[0,1000)范围内的int值 
 	     String imageID;
-	     imageID="/"+str6+str1+str5+str2+str4+str1+str7;
+	     imageID="/"+str6+first+str5+second+str4+first+str7;
 	     System.out.println(imageID);
 	     
 		return imageID;

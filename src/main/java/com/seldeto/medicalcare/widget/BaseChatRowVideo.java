@@ -35,7 +35,7 @@ public class BaseChatRowVideo extends BaseChatRowFile
     private TextView sizeView, timeLengthView;
     private VideoAttachment video;
     private String locaPath = null;
-    private String thumpa;
+    private String thumbSource;
 
     public BaseChatRowVideo(Context context, IMMessage message, int position, BaseAdapter adapter)
     {
@@ -76,9 +76,9 @@ public class BaseChatRowVideo extends BaseChatRowFile
             // and a frame is extracted from it in the background.
             if (message.getDirect() == MsgDirectionEnum.In)
             {
-                thumpa = thumbPathForSave;
+                thumbSource = thumbPathForSave;
             } else
-                thumpa = pathForSave;
+                thumbSource = pathForSave;
 
             // locaPath is the bitmap cache key: the video path, or the thumbnail path when the
             // video path is null.
@@ -90,9 +90,9 @@ public class BaseChatRowVideo extends BaseChatRowFile
                 locaPath = thumbPath;
             }
 
-            if (thumpa != null)
+            if (thumbSource != null)
             {// 有略缩图
-                showVideoThumbView(thumpa, imageView, null, message);
+                showVideoThumbView(thumbSource, imageView, null, message);
             }
 
             if (video.getDuration() > 0)
@@ -111,7 +111,7 @@ public class BaseChatRowVideo extends BaseChatRowFile
                 // still replace the placeholder.
                 if (message.getAttachStatus() == AttachStatusEnum.transferring || message.getAttachStatus() == AttachStatusEnum.def)
                 {
-                    if (thumpa == null || ImageCacheUtils.getInstance().get(locaPath) == null)
+                    if (thumbSource == null || ImageCacheUtils.getInstance().get(locaPath) == null)
                         imageView.setImageResource(R.drawable.default_image);
                     setMsgCalback();
                 }
