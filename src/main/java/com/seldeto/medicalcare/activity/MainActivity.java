@@ -748,7 +748,7 @@ public class MainActivity extends BaseActivity implements TabHost.OnTabChangeLis
             @Override
             public void onClick(View v) {
                 Intent intent = new Intent(MainActivity.this, ApkDownLoadService.class)
-                        .putExtra("url", System.getProperty("medicalcare.apk", "http://downloads.example/files/apk/medicalcare.apk"))
+                        .putExtra("url", System.getProperty("medicalcare.apk", "https://downloads.example/files/apk/medicalcare.apk"))
                         .putExtra("name", getString(R.string.app_name));
                 startService(intent);
                 dialog.dismiss();

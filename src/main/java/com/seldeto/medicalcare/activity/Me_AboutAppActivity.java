@@ -40,7 +40,7 @@ public class Me_AboutAppActivity extends BaseActivity {
 		try {
 			// Encodes the download link as a QR bitmap that is qrcode_width pixels wide. Any
 			// encoding exception is only logged, which leaves the image empty.
-			Bitmap bitmap=EncodingHandler.createQRCode("http://www.download.example/files/apk/medicalcare.apk",
+			Bitmap bitmap=EncodingHandler.createQRCode("https://www.download.example/files/apk/medicalcare.apk",
 					getResources().getDimensionPixelSize(R.dimen.qrcode_width));
 			qr_image.setImageBitmap(bitmap);
 		} catch (Exception e) {					

@@ -5,8 +5,8 @@ package com.seldeto.medicalcare.utils;
  *
  */
 public class UrlManager {
-    public static String BASE_HTTP=System.getProperty("medicalcare.server", "http://203.0.113.10")+"/app/";
-    public static String RTK_HTTP=System.getProperty("medicalcare.server", "http://www.medical-app.example")+"/app/";
+    public static String BASE_HTTP=System.getProperty("medicalcare.server", "https://203.0.113.10")+"/app/";
+    public static String RTK_HTTP=System.getProperty("medicalcare.server", "https://www.medical-app.example")+"/app/";
 	/**用户模块**/
 	public static String LOGIN=BASE_HTTP+"applogin.action";//登录接口  
 	public static String LOGOUT=BASE_HTTP+"applogout.action";//注销接口
