@@ -7,6 +7,7 @@ import android.graphics.Color;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
+import android.support.v4.content.LocalBroadcastManager;
 import android.text.Editable;
 import android.text.InputType;
 import android.text.TextUtils;
@@ -301,7 +302,7 @@ public class FindPassWordActivity extends BaseActivity implements OnClickListene
 				Intent intent = new Intent("action_login").putExtra("password", edtPwd.getText().toString()).putExtra("phone", edtMobil.getText().toString())
 						.putExtra("type", logInType);
 				intent.setPackage(getPackageName());
-				sendBroadcast(intent, null);
+				LocalBroadcastManager.getInstance(FindPassWordActivity.this).sendBroadcast(intent);
 				finish();
 			}
 			@Override

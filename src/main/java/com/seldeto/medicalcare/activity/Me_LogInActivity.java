@@ -9,6 +9,7 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
 import android.support.v4.app.FragmentTransaction;
+import android.support.v4.content.LocalBroadcastManager;
 import android.text.TextUtils;
 import android.view.KeyEvent;
 import android.view.LayoutInflater;
@@ -112,7 +113,7 @@ public class Me_LogInActivity extends BaseActivity implements View.OnClickListen
 		// 自定义广播，接收微信登录返回
 		IntentFilter filter = new IntentFilter();
 		filter.addAction("action_wx");
-		registerReceiver(broadcastReceiver, filter);
+		LocalBroadcastManager.getInstance(this).registerReceiver(broadcastReceiver, filter);
 
 	}
 
@@ -319,7 +320,7 @@ public class Me_LogInActivity extends BaseActivity implements View.OnClickListen
 
 	@Override
 	protected void onDestroy() {
-		unregisterReceiver(broadcastReceiver);
+		LocalBroadcastManager.getInstance(this).unregisterReceiver(broadcastReceiver);
 		hideSoftKeyboard();
 		super.onDestroy();
 	}

@@ -9,6 +9,7 @@ import android.content.IntentFilter;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
+import android.support.v4.content.LocalBroadcastManager;
 import android.text.Editable;
 import android.text.TextUtils;
 import android.text.TextWatcher;
@@ -83,7 +84,7 @@ public class LogInFra extends BaseFragment implements OnClickListener {
         broadcastReceiver = new LogInBroadcastReceiver();
         IntentFilter intentFilter = new IntentFilter();
         intentFilter.addAction("action_login");
-        getActivity().registerReceiver(broadcastReceiver, intentFilter);
+        LocalBroadcastManager.getInstance(getActivity()).registerReceiver(broadcastReceiver, intentFilter);
         return view;
     }
 
@@ -241,7 +242,7 @@ public class LogInFra extends BaseFragment implements OnClickListener {
     @Override
     public void onDestroy() {
         getActivity().finish();
-        getActivity().unregisterReceiver(broadcastReceiver);
+        LocalBroadcastManager.getInstance(getActivity()).unregisterReceiver(broadcastReceiver);
         hideSoftKeyboard();
         super.onDestroy();
     }

@@ -7,6 +7,7 @@ import android.graphics.Matrix;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
+import android.support.v4.content.LocalBroadcastManager;
 import android.text.TextUtils;
 import android.view.Gravity;
 import android.view.MotionEvent;
@@ -95,7 +96,7 @@ public class WXEntryActivity extends BaseActivity implements IWXAPIEventHandler,
                 Intent putExtra = intent.putExtra("nickname", nickname)
                         .putExtra("unionid", unionid)
                         .putExtra("headicon", headicon);
-                sendBroadcast(putExtra, null);
+                LocalBroadcastManager.getInstance(WXEntryActivity.this).sendBroadcast(putExtra);
             }
         }
     };

@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.support.v4.content.LocalBroadcastManager;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.TabHost;
@@ -222,7 +223,7 @@ public class AccJobsTest extends JobsTestBase {
         assertEquals("微博登录暂不可用", ShadowToast.getTextOfLatestToast());
         // what WXEntryActivity hands on after WeChat's OAuth: a first-time user is signed up and logged in
         String unionid = "wx" + newPhone();
-        login.sendBroadcast(new Intent("action_wx").putExtra("nickname", "微信" + unionid).putExtra("unionid", unionid));
+        LocalBroadcastManager.getInstance(login).sendBroadcast(new Intent("action_wx").putExtra("nickname", "微信" + unionid).putExtra("unionid", unionid));
         settle();
         ShadowDialog.getLatestDialog().findViewById(R.id.choosetype_doctor).performClick();
         waitUntil("login", () -> HtkHelper.getInstance().isLoggedIn());

@@ -12,6 +12,7 @@ import android.content.Intent;
 import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.net.Uri;
+import android.support.v4.content.LocalBroadcastManager;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -185,7 +186,7 @@ public abstract class JobsTestBase {
         signUp(type, phone, "123456");
         Me_LogInActivity login = open(Me_LogInActivity.class, new Intent());
         if (type == 2) {
-            login.sendBroadcast(new Intent("action_login").putExtra("type", 2).putExtra("phone", phone).putExtra("password", "123456"));
+            LocalBroadcastManager.getInstance(login).sendBroadcast(new Intent("action_login").putExtra("type", 2).putExtra("phone", phone).putExtra("password", "123456"));
             settle();
         } else {
             if (type == 1) {
@@ -206,6 +207,18 @@ public abstract class JobsTestBase {
         assertNotNull("no screen started", next);
         assertEquals(screen.getName(), next.getComponent().getClassName());
         return open(screen, next);
+    }
+
+    /** Runs the step while the server's token service fails, and lets the failure come back. */
+    protected static void tokenFails(Runnable step) {
+        String token = com.seldeto.medicalcare.utils.UrlManager.FIND_TOKEN;
+        com.seldeto.medicalcare.utils.UrlManager.FIND_TOKEN = token.replace("findToken", "tokenDown");
+        try {
+            step.run();
+            settle();
+        } finally {
+            com.seldeto.medicalcare.utils.UrlManager.FIND_TOKEN = token;
+        }
     }
 
     protected static void click(Activity a, int id) {
