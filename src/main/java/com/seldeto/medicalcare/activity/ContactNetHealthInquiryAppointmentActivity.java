@@ -66,6 +66,24 @@ public class ContactNetHealthInquiryAppointmentActivity extends BaseActivity {
 		initEvent();
 	}
 
+	@Override
+	protected void onResume() {
+		super.onResume();
+		manager.dispatchResume();
+	}
+
+	@Override
+	protected void onPause() {
+		super.onPause();
+		manager.dispatchPause(isFinishing());
+	}
+
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		manager.dispatchDestroy(isFinishing());
+	}
+
 	private void initView() {
 		dialogDoctorUtils=new ProgressDialogUtils(this);
 		Intent intent=this.getIntent();

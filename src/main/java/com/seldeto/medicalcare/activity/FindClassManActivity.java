@@ -414,8 +414,8 @@ public class FindClassManActivity extends BaseActivity implements
 	/**
 	 * Fetches a token asynchronously and hands it to mHandler. optType picks the job: 0 refreshes
 	 * the counts, 1 reloads the education list, and 2 deletes the entry at position. position is
-	 * only read for job 2. Neither error callback posts a message, so a failed token lookup runs
-	 * no job.
+	 * only read for job 2. A failed token lookup runs no job; it closes the loading dialog and
+	 * shows the error.
 	 */
 	private void findToken(final int optType, final int position) {
 		AsyncAccount.findToken(new ValueCallBack<TokenInfo>() {
@@ -431,11 +431,14 @@ public class FindClassManActivity extends BaseActivity implements
 
 			@Override
 			public void onError(String exeception) {
-
+				progress.dismiss();
+				ToastUtil.show(FindClassManActivity.this, exeception);
 			}
 
 			@Override
 			public void onError(int exeCode, String msg) {
+				progress.dismiss();
+				ToastUtil.show(FindClassManActivity.this, msg);
 			}
 		});
 	}

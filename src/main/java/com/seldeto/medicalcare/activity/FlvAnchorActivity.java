@@ -717,13 +717,14 @@ public class FlvAnchorActivity extends BaseActivity implements View.OnClickListe
                 FileOutputStream fos = new FileOutputStream(String.format(fileName));
                 fos.write(byteBuffer);
                 fos.close();
+                showToast("截屏成功, 路径: " + fileName);
             }
         } catch (FileNotFoundException ex) {
             ex.printStackTrace();
+            showToast(getString(R.string.comm_fail));
         } catch (IOException e) {
             e.printStackTrace();
-        } finally {
-            showToast("截屏成功, 路径: " + fileName);
+            showToast(getString(R.string.comm_fail));
         }
     }
 

@@ -47,6 +47,7 @@ public class FlvMyListActivity extends PermissionActivity {
 	private LinearLayout llay_noData;
 	private ProgressDialogUtils progressDialogUtils;
 	private MyFlvSpreadCustomAdapter adapte;
+	private FreshBrocast brocast;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -65,10 +66,16 @@ public class FlvMyListActivity extends PermissionActivity {
 			ToastUtil.show(this, R.string.connect_failuer_toast);
 		}
 		// Any "fresh" broadcast reloads the list through the same token path.
-		FreshBrocast brocast = new FreshBrocast();
+		brocast = new FreshBrocast();
 		IntentFilter filter = new IntentFilter();
 		filter.addAction("fresh");
 		registerReceiver(brocast, filter);
+	}
+
+	@Override
+	protected void onDestroy() {
+		unregisterReceiver(brocast);
+		super.onDestroy();
 	}
 
 	private void initData() {

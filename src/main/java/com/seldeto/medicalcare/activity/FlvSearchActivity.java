@@ -248,14 +248,19 @@ public class FlvSearchActivity extends BaseActivity implements OnClickListener, 
 	 * 获取token后交给mHander查询搜索结果
 	 */
 	private void findToken(final int index,final String title) {
-		// Dismissed only in getDataFromServer callbacks, so a failed token lookup leaves the
-		// dialog shown.
+		// Dismissed in the getDataFromServer callbacks, or here when the token lookup fails.
 		progress.show(R.string.comm_loading);
 		AsyncAccount.findToken(new ValueCallBack<TokenInfo>() {
-			public void onError(String message) {}
+			public void onError(String message) {
+				progress.dismiss();
+				ToastUtil.show(FlvSearchActivity.this, message);
+			}
 
 			@Override
-			public void onError(int errorCode, String message) {}
+			public void onError(int errorCode, String message) {
+				progress.dismiss();
+				ToastUtil.show(FlvSearchActivity.this, message);
+			}
 
 			public void onSuccess(TokenInfo results) {
 				Message msg = new Message();

@@ -585,8 +585,8 @@ public class FlvSpreadListActivity extends BaseActivity implements
 	 * 功能：请求服务器，获取token
 	 ************************************************************************/
 	private void findToken(final int optType, final String type, final int num) {
-		// A fresh token is fetched before every list request. Errors are dropped, so no list
-		// request follows a failed token.
+		// A fresh token is fetched before every list request. On an error the dialog closes and
+		// the message is shown; no list request follows.
 		AsyncAccount.findToken(new ValueCallBack<TokenInfo>() {
 
 			@Override
@@ -603,12 +603,14 @@ public class FlvSpreadListActivity extends BaseActivity implements
 
 			@Override
 			public void onError(int code, String msg) {
-
+				progress.dismiss();
+				ToastUtil.show(FlvSpreadListActivity.this, msg);
 			}
 
 			@Override
 			public void onError(String msg) {
-
+				progress.dismiss();
+				ToastUtil.show(FlvSpreadListActivity.this, msg);
 			}
 		});
 	}

@@ -501,10 +501,26 @@ public class HealthNewsActivity extends BaseActivity implements ListviewCallBack
 
 			@Override
 			public void onError(int err, String errMsg) {
+				ToastUtil.show(HealthNewsActivity.this, errMsg);
+				if (optType == 5) {
+					handler.sendEmptyMessage(3);
+				} else {
+					handler.sendEmptyMessage(0);
+					handler.sendEmptyMessage(2);
+					loadMore = false;
+				}
 			}
 
 			@Override
 			public void onError(String errMsg) {
+				ToastUtil.show(HealthNewsActivity.this, errMsg);
+				if (optType == 5) {
+					handler.sendEmptyMessage(3);
+				} else {
+					handler.sendEmptyMessage(0);
+					handler.sendEmptyMessage(2);
+					loadMore = false;
+				}
 			}
 		});
 	}
@@ -576,9 +592,15 @@ public class HealthNewsActivity extends BaseActivity implements ListviewCallBack
 					@Override
 					public void run() {
 						try {
-							// Offline, the next local page is read after a 3000 ms delay.
+							// Offline, the next local page is read after a 3000 ms delay, on the UI
+							// thread that owns the list and the adapter.
 							sleep(3000);
-							getNewsInDB();
+							runOnUiThread(new Runnable() {
+								@Override
+								public void run() {
+									getNewsInDB();
+								}
+							});
 						} catch (InterruptedException e) {
 							e.printStackTrace();
 						}

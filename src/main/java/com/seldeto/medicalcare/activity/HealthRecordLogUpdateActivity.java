@@ -706,7 +706,7 @@ public class HealthRecordLogUpdateActivity extends PermissionActivity implements
     /**
      * Fetches a token, then posts a message with the given what so the request starts from the
      * handler. isfileUpload travels under the key "type", and its meaning depends on what: the
-     * file type for 3, the topictype for 4. The error callbacks do nothing.
+     * file type for 3, the topictype for 4. The error callbacks close the dialog and toast.
      */
     private void findToken(final int what, final String fid,
                            final int isfileUpload, final int position) {
@@ -724,10 +724,14 @@ public class HealthRecordLogUpdateActivity extends PermissionActivity implements
 
             @Override
             public void onError(int status, String msg) {
+                progress.dismiss();
+                ToastUtil.show(HealthRecordLogUpdateActivity.this, msg);
             }
 
             @Override
             public void onError(String errorMsg) {
+                progress.dismiss();
+                ToastUtil.show(HealthRecordLogUpdateActivity.this, errorMsg);
             }
 
         });

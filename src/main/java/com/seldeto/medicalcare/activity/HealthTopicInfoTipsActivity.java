@@ -201,11 +201,14 @@ public class HealthTopicInfoTipsActivity extends BaseActivity implements
 				for (int j = 0; j < updateList.size(); j++) {
 					for (int k = 0; k < topicList.get(i)
 							.getCommentCommentreplyCustom().size(); k++) {
+						// Comments sharing a date are all added for its first copy, and once only.
 						if (updateList
 								.get(j)
 								.equals(topicList.get(i)
 										.getCommentCommentreplyCustom().get(k)
-										.getUpdatedate())) {
+										.getUpdatedate())
+								&& !commentList.contains(topicList.get(i)
+										.getCommentCommentreplyCustom().get(k))) {
 							commentList.add(topicList.get(i)
 									.getCommentCommentreplyCustom().get(k));
 						}
@@ -737,10 +740,14 @@ public class HealthTopicInfoTipsActivity extends BaseActivity implements
 			
 			@Override
 			public void onError(String msg) {
+				progress.dismiss();
+				ToastUtil.show(HealthTopicInfoTipsActivity.this, msg);
 			}
 			
 			@Override
 			public void onError(int errorNo, String strMsg) {
+				progress.dismiss();
+				ToastUtil.show(HealthTopicInfoTipsActivity.this, strMsg);
 			}
 		});
 	}

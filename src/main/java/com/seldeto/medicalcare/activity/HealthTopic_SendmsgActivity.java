@@ -289,7 +289,7 @@ public class HealthTopic_SendmsgActivity extends PermissionActivity implements O
 		// Limits the text to 300 characters. When one more character makes it 301, the character
 		// just before the cursor is removed and the cursor is put back. For example, typing at
 		// position 120 gives editStart 121, deletes the range 120–121, and leaves the cursor at
-		// 121.
+		// 120: the watcher run that the delete starts sets editStart to the new cursor.
 		@Override
 		public void afterTextChanged(Editable s) {
 			editStart = appear_context.getSelectionStart();  

@@ -501,8 +501,8 @@ public class Me_CollectListViewActivity extends BaseActivity implements
 	 * @param optType
 	 */
 	private void findToken(final int optType, final String id) {
-		// The token result is routed through the handler with what = optType. Token errors are
-		// ignored, so the loading dialog stays up.
+		// The token result is routed through the handler with what = optType. Token errors close
+		// the loading dialog and load-more, and show the message.
 		AsyncAccount.findToken(new ValueCallBack<TokenInfo>() {
 
 			@Override
@@ -516,12 +516,16 @@ public class Me_CollectListViewActivity extends BaseActivity implements
 
 			@Override
 			public void onError(String toString) {
-
+				progress.dismiss();
+				ToastUtil.show(Me_CollectListViewActivity.this, toString);
+				handler.sendEmptyMessage(2);
 			}
 
 			@Override
 			public void onError(int i, String msg) {
-
+				progress.dismiss();
+				ToastUtil.show(Me_CollectListViewActivity.this, msg);
+				handler.sendEmptyMessage(2);
 			}
 		});
 	}
@@ -530,15 +534,15 @@ public class Me_CollectListViewActivity extends BaseActivity implements
 	public void onItemClick(AdapterView<?> parent, View view, int position,
 			long id) {
 
+		// Position 0 is not a collect item, so list item n sits at adapter position n + 1.
+		if (position == 0 || position > collectList.size()) {
+			return;
+		}
 		if (isSendArticle) {
 			setResult(RESULT_OK, new Intent().putExtra("articleId",
 					collectList.get(position - 1).getObjectid()));
 			finish();
 		} else {
-				// Position 0 is not a collect item, so list item n sits at adapter position n + 1.
-				if (position == 0 || position > collectList.size()) {
-					return;
-				}
 				if (NetUtils.hasNetwork(Me_CollectListViewActivity.this)) {
 					Intent i = new Intent();
 					if (userID.equals(HtkHelper.getInstance().getCurrentUsernID())) {
@@ -634,12 +638,17 @@ public class Me_CollectListViewActivity extends BaseActivity implements
 			if (NetUtils.hasNetwork(Me_CollectListViewActivity.this)) {
 				findToken(4, null);
 			} else {
-				// Offline, the next local page is read after a 3-second delay.
+				// Offline, the next local page is read after a 3-second delay, on the UI thread
+				// that owns the list and the adapter.
 				new Thread() {
 					public void run() {
 						try {
 							sleep(3000);
-							getNewsInDB();
+							runOnUiThread(new Runnable() {
+								public void run() {
+									getNewsInDB();
+								}
+							});
 						} catch (InterruptedException e) {
 							e.printStackTrace();
 						}

@@ -533,11 +533,14 @@ public class Me_Details_AddEducationActivity extends BaseActivity implements
 
 			@Override
 			public void onError(String msg) {
+				progress.dismiss();
+				ToastUtil.show(Me_Details_AddEducationActivity.this, msg);
 			}
 
 			@Override
 			public void onError(int code, String msg) {
-
+				progress.dismiss();
+				ToastUtil.show(Me_Details_AddEducationActivity.this, msg);
 			}
 		});
 	}

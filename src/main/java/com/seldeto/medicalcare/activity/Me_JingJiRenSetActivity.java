@@ -89,14 +89,16 @@ public class Me_JingJiRenSetActivity extends BaseActivity implements
 		progress = new ProgressDialogUtils(this);
 		account = DBManager.getInstance().getAccountById(HtkHelper.getInstance().getCurrentUsernID());
 		// A fresh copy is fetched only when there is no cached account or its status is not 2.
-		// initView and initEvent still run now with the cached account, and run again from
-		// onSuccess once the server copy arrives.
+		// initView and initEvent run now with a cached account, and run again from onSuccess once
+		// the server copy arrives.
 		if(account == null || account.getStatus() != 2){
 			findToken(0);
 		}
 		
-		initView();
-		initEvent();
+		if (account != null) {
+			initView();
+			initEvent();
+		}
 	}
 
 	/**
@@ -135,6 +137,8 @@ public class Me_JingJiRenSetActivity extends BaseActivity implements
 
 					@Override
 					public void onError(int code, String msg) {
+						progress.dismiss();
+						ToastUtil.show(Me_JingJiRenSetActivity.this, msg);
 					}
 				});
 

@@ -428,6 +428,9 @@ public class Me_MyCorpusDetailsActivity extends BaseActivity implements View.OnC
                 writeComment();
                 break;
             case R.id.web_collect:        //收藏
+                if (resArticle == null) {
+                    break;
+                }
                 if (!HtkHelper.getInstance().isLoggedIn()) {
                     ToastUtil.show(this, getString(R.string.no_loadin));
                     startActivity(new Intent(this, Me_LogInActivity.class));
@@ -439,6 +442,9 @@ public class Me_MyCorpusDetailsActivity extends BaseActivity implements View.OnC
                 }
                 break;
             case R.id.web_good:          //赞
+                if (resArticle == null) {
+                    break;
+                }
                 if (!HtkHelper.getInstance().isLoggedIn()) {
                     ToastUtil.show(this, getString(R.string.no_loadin));
                     startActivity(new Intent(this, Me_LogInActivity.class));
@@ -447,6 +453,9 @@ public class Me_MyCorpusDetailsActivity extends BaseActivity implements View.OnC
                 }
                 break;
             case R.id.web_share:         //分享
+                if (resArticle == null) {
+                    break;
+                }
                 if (!HtkHelper.getInstance().isLoggedIn()) {
                     ToastUtil.show(this, getString(R.string.no_loadin));
                     startActivity(new Intent(this, Me_LogInActivity.class));
@@ -842,12 +851,14 @@ public class Me_MyCorpusDetailsActivity extends BaseActivity implements View.OnC
 
             @Override
             public void onError(String msg) {
-
+                progress.dismiss();
+                ToastUtil.show(Me_MyCorpusDetailsActivity.this, msg);
             }
 
             @Override
             public void onError(int erroCode, String msg) {
-
+                progress.dismiss();
+                ToastUtil.show(Me_MyCorpusDetailsActivity.this, msg);
             }
         });
     }

@@ -123,7 +123,7 @@ public class Me_MytopicListViewActivity extends BaseActivity implements
 		}
 		if (healthyTopicListByID.size() == 0) {
 			// An empty second cache page with fewer than 10 cached topics means the cache may be
-			// stale. Code 5 re-fetches server page 1 and merges it; page stays at 2 here.
+			// stale. Code 5 re-fetches server page 1 and merges it, and then steps page back.
 			if (page == 2 && topicList.size() < 10) {
 				sendHandMsg(8,5);
 			}
@@ -350,8 +350,8 @@ public class Me_MytopicListViewActivity extends BaseActivity implements
    }
 
 	/**
-	 * Always requests server page 1, rows 10, to refresh the cache. It does not change page on
-	 * success.
+	 * Always requests server page 1, rows 10, to refresh the cache. A non-empty reply steps page
+	 * back to 1, so the next load reads cache page 2 again and then asks the server for page 2.
 	 */
 	private void findTopicListByMyAndFreindId(final String token) {
 		progress.show(getString(R.string.comm_loading));
@@ -409,6 +409,7 @@ public class Me_MytopicListViewActivity extends BaseActivity implements
 					}
 					// Relies on adapter having been built by an earlier first-page load.
 					adapter.notifyDataSetChanged();
+					page--;
 					// The cache stores topics, praises and comments separately, mirroring how
 					// getTopicInDB reassembles them.
 					DBManager.getInstance().saveHealthyTopicList(response);
@@ -608,8 +609,7 @@ public class Me_MytopicListViewActivity extends BaseActivity implements
 
 
 	/**
-	 * Token errors are dropped: no follow-up message is posted, so a pending load-more indicator
-	 * is not ended.
+	 * Token errors show the message and end a pending load-more indicator.
 	 */
 	private void findToken(final int optType, final Object data) {
 		AsyncAccount.findToken(new ValueCallBack<TokenInfo>() {
@@ -624,12 +624,14 @@ public class Me_MytopicListViewActivity extends BaseActivity implements
 
 			@Override
 			public void onError(String msg) {
-
-
+				ToastUtil.show(Me_MytopicListViewActivity.this, msg);
+				handler.sendEmptyMessage(2);
 			}
 
 			@Override
 			public void onError(int errorCode, String msg) {
+				ToastUtil.show(Me_MytopicListViewActivity.this, msg);
+				handler.sendEmptyMessage(2);
 			}
 		});
 	}

@@ -248,8 +248,6 @@ public class InviteFriendAdapter extends BaseAdapter {
 	 */
 	private Handler handler = new Handler(){
 		public void handleMessage(android.os.Message msg) {
-			// A what = 0 message without data gives position 0 and a null token, because Bundle
-			// getters return their defaults.
 			if(msg.what==0){
 				getWaitApproveDoctorList(msg.getData().getInt("position"), msg.getData().getString("token"));
 			}
@@ -302,11 +300,7 @@ public class InviteFriendAdapter extends BaseAdapter {
 
 			@Override
 			public void onError(int code, String msg) {
-				// This message carries no data, so the handler retries with position 0 and a null
-				// token.
-				Message msg1 = new Message();
-				msg1.what=0;
-				handler.sendMessage(msg1);
+				ToastUtil.show(context, msg);
 			}
 			
 			@Override

@@ -514,8 +514,7 @@ public class ChatFra extends BaseChatFra implements ChatFragmentListener{
 		}
 
 		/**
-		 * Kept as fields, so their values carry over from one getCustomChatRowType call to the
-		 * next.
+		 * Kept as fields, and cleared at the start of each text message.
 		 */
 		boolean isVoice=false;
 		boolean isVideo=false;
@@ -529,6 +528,8 @@ public class ChatFra extends BaseChatFra implements ChatFragmentListener{
 				// app defined different chat row
 				// determine voice call or video call
 				Map<String,Object> map = message.getRemoteExtension();
+				isVoice=false;
+				isVideo=false;
 				if (map != null) {
 					Iterator iterator = map.entrySet().iterator();
 					while (iterator.hasNext()) {

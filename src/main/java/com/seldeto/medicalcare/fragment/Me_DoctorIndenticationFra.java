@@ -929,6 +929,7 @@ public class Me_DoctorIndenticationFra extends BaseFragment implements OnClickLi
 						// value.
 						url.remove(position);
 						url1.remove(position);
+						dsc.getAttachmentList().remove(position);
 						if (bdurl != null && bdurl.size() > position) {
 							// bdurl为空就抛异常
 							bdurl.remove(position);

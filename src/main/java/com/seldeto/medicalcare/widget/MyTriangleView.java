@@ -51,7 +51,8 @@ public class MyTriangleView extends View {
 		background = a
 				.getColor(0, 0xffffffff);
 		textcolor = a.getColor(2, 0xff0000ff);
-		text = a.getString(1);
+		// A layout without the text attribute gets an empty label.
+		text = a.getString(1) == null ? "" : a.getString(1);
 		a.recycle();
 		// 初始化 Paint 和 Path
 		backpath = new Path();

@@ -2,6 +2,7 @@ package com.seldeto.medicalcare.jobs;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -274,6 +275,10 @@ public class ArtJobsTest extends JobsTestBase {
     public void ART_10_11_readAndSubmitCorpusArticle() {
         Me_MyCorpusDetailsActivity article = corpusArticle();
         String me = HtkHelper.getInstance().getCurrentUsernID();
+        // an article the server no longer holds: share waits for an article
+        Me_MyCorpusDetailsActivity gone = open(Me_MyCorpusDetailsActivity.class, new Intent(article.getIntent()).putExtra("id", "gone").putExtra("status", 2));
+        gone.findViewById(R.id.web_share).performClick();
+        assertNull(shadowOf(gone).getNextStartedActivity());
         article.findViewById(R.id.btn_send).performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.chat_msg_ok).performClick();
         waitUntil("submitted", () -> post("findResUserarticleCustomListByUserid", "userid", me).contains("\"status\":\"1\""));

@@ -326,6 +326,16 @@ public class ChatJobsTest extends JobsTestBase {
         String shown = shown(chat);
         assertTrue(shown, shown.contains("你好医生") && shown.contains("请讲"));
         assertEquals(0, NIMClient.getService(MsgService.class).getTotalUnreadCount());
+        // a call record, then a text whose extension holds neither call key: that one is a plain text row
+        IMMessage call = MessageBuilder.createTextMessage(me, SessionTypeEnum.P2P, "语音通话");
+        call.setRemoteExtension(java.util.Collections.singletonMap("is_voice_call", (Object) true));
+        arrives(b, call);
+        IMMessage tagged = MessageBuilder.createTextMessage(me, SessionTypeEnum.P2P, "收到");
+        tagged.setRemoteExtension(java.util.Collections.singletonMap("is_big_expression", (Object) false));
+        arrives(b, tagged);
+        ListView list = ((ChatMessageList) chat.findViewById(R.id.message_list)).getListView();
+        assertTrue(list.getAdapter().getItemViewType(2) != list.getAdapter().getItemViewType(1));   // the call record's own row
+        assertEquals(list.getAdapter().getItemViewType(1), list.getAdapter().getItemViewType(3));
     }
 
     @Test
@@ -649,6 +659,8 @@ public class ChatJobsTest extends JobsTestBase {
         com.seldeto.medicalcare.activity.Me_CollectListViewActivity favourites = open(com.seldeto.medicalcare.activity.Me_CollectListViewActivity.class, started);
         ListView list = favourites.findViewById(R.id.me_collect_listview);
         waitUntil("favourites", () -> list.getAdapter() != null && list.getAdapter().getCount() > 1);
+        list.performItemClick(null, 0, 0);                                 // the list's header picks nothing
+        assertFalse(favourites.isFinishing());
         list.performItemClick(null, 1, 1);
         shadowOf(chat).receiveResult(started, shadowOf(favourites).getResultCode(), shadowOf(favourites).getResultIntent());
         later();

@@ -34,6 +34,7 @@ import android.app.Dialog;
 import android.widget.PopupWindow;
 
 
+import com.seldeto.medicalcare.server.StubServer;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -195,6 +196,21 @@ public class CircJobsTest extends JobsTestBase {
         topicBy(friend, "朋友的动态");
         Me_MytopicListViewActivity mine = timeline(me(), 3);
         assertTrue(screenText(mine).contains(mine.getString(R.string.me_mytalk)));
+        // with fewer cached topics than a page, two loads bring the server's first and second pages
+        for (int i = 1; i <= 29; i++) {
+            post("insertTopic", "userid", me(), "context", "旧话题" + i, "createdate", String.format("2020-01-01 00:00:%02d", i));
+        }
+        Me_MytopicListViewActivity again = timeline(me(), 2);
+        ListView rows = again.findViewById(R.id.me_mytopic_listview);
+        again.onLoadMore();
+        waitUntil("server page 1", () -> rows.getAdapter().getCount() >= 11);
+        again.onLoadMore();
+        waitUntil("server page 2", () -> rows.getAdapter().getCount() >= 21);
+        StringBuilder shown = new StringBuilder();
+        for (int i = 0; i < rows.getAdapter().getCount(); i++) {
+            text(rows.getAdapter().getView(i, null, rows), shown);
+        }
+        assertTrue(shown.toString(), shown.indexOf("旧话题15") >= 0);
         Me_MytopicListViewActivity theirs = timeline(friend, 2);
         ListView list = theirs.findViewById(R.id.me_mytopic_listview);
         list.performItemClick(null, 1, 0);
@@ -271,7 +287,7 @@ public class CircJobsTest extends JobsTestBase {
     public void CIRC_7_readNewPraisesAndComments() {
         String phoneA = newPhone();
         String a = id(signUp(0, phoneA, "123456"), "id");
-        topicBy(a, "A的话题");
+        String topicId = topicBy(a, "A的话题");
         String nameB = "用户" + signIn().substring(7);
         post("insertChatContactFriends", "currentuserid", me(), "friendid", a);
         HealthTopicCircleActivity circle = circleWith("A的话题");
@@ -280,6 +296,8 @@ public class CircJobsTest extends JobsTestBase {
         popMenu(row(circle, 0), R.id.rl_popview_right);
         writeInDialog("加油");
         waitUntil("comment stored", () -> myTopics(a).contains("加油"));
+        Object date = StubServer.stored("topicComment").stream().filter(c -> "加油".equals(c.get("context"))).findFirst().get().get("updatedate");
+        post("insertTopicComment", "topicid", topicId, "userid", me(), "context", "好样的", "updatedate", (String) date);   // a second comment in the same second
 
         logInAs(phoneA, a);
         HealthTopicCircleActivity mine = openCircle();
@@ -293,6 +311,8 @@ public class CircJobsTest extends JobsTestBase {
         StringBuilder shown = new StringBuilder();
         text(topic, shown);
         assertTrue(shown.toString(), shown.indexOf("加油") >= 0 && shown.indexOf(nameB) >= 0);
+        assertTrue(shown.toString(), shown.indexOf("好样的") >= 0 && shown.indexOf("好样的") == shown.lastIndexOf("好样的"));
+        assertEquals(shown.toString(), shown.indexOf("加油"), shown.lastIndexOf("加油"));
         assertEquals(0, DBManager.getInstance().getUnReadTopicCount("1"));
     }
 

@@ -491,6 +491,8 @@ public class ContJobsTest extends JobsTestBase {
         date(edu, R.id.me_outschool, 2009, 6, 1);
         save(edu, "毕业时间不能早于入学时间");
         date(edu, R.id.me_outschool, 2015, 6, 1);
+        tokenFails(() -> edu.findViewById(R.id.btn_send).performClick());
+        assertFalse(edu.isFinishing() || ShadowDialog.getLatestDialog().isShowing());   // a failed save ends its wait
         edu.findViewById(R.id.btn_send).performClick();
         waitUntil("saved", edu::isFinishing);
         back(mine, edu);
@@ -507,6 +509,8 @@ public class ContJobsTest extends JobsTestBase {
         assertEquals("首都医科大学\n药学\n2010-09-01~2015-07-01\n\n", rows(list));          // replaced in place
         assertFalse(post("findEducationExperienceByUserid", "userid", id).contains("临床医学"));
 
+        tokenFails(() -> deleteEducation(list, 0));
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());                 // a failed delete ends its wait
         deleteEducation(list, 0);
         waitUntil("deleted", () -> mine.findViewById(R.id.appointment_tips).getVisibility() == View.VISIBLE);
         assertEquals("删除成功", ShadowToast.getTextOfLatestToast());

@@ -109,6 +109,8 @@ public class FlvJobsTest extends JobsTestBase {
         main.findViewById(R.id.bar_et_search).performClick();
         FlvSearchActivity search = next(main, FlvSearchActivity.class);
         ((EditText) search.findViewById(R.id.bar_et_search)).setText("心脏");
+        tokenFails(() -> search.findViewById(R.id.search_item).performClick());
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());                 // the failed search ends its wait
         search.findViewById(R.id.search_item).performClick();
         ListView results = search.findViewById(R.id.live_list);
         waitUntil("results", () -> results.getAdapter() != null);
@@ -258,6 +260,10 @@ public class FlvJobsTest extends JobsTestBase {
         tap(ShadowDialog.getLatestDialog(), R.id.dialog_ok);
         waitUntil("deleted", () -> list.getAdapter().getCount() == 1);
         assertTrue(post("findFlvSpreadCustom", "id", two).contains("未找到记录"));
+        // a closed list stops listening for refreshes
+        int listening = shadowOf(RuntimeEnvironment.getApplication()).getReceiversForIntent(new Intent("fresh")).size();
+        org.robolectric.Robolectric.buildActivity(FlvMyListActivity.class).setup().destroy();
+        assertEquals(listening, shadowOf(RuntimeEnvironment.getApplication()).getReceiversForIntent(new Intent("fresh")).size());
     }
 
     /** A doctor whose certification the operator has passed, logged in; returns the id. */
