@@ -20,6 +20,7 @@ import com.seldeto.medicalcare.domain.TokenInfo;
 import com.seldeto.medicalcare.lib.callback.ObjectCallBack;
 import com.seldeto.medicalcare.lib.callback.ValueCallBack;
 import com.seldeto.medicalcare.utils.NetUtils;
+import com.seldeto.medicalcare.utils.ToastUtil;
 import com.seldeto.medicalcare.utils.UrlManager;
 import com.seldeto.medicalcare.widget.NormalTopBar;
 import com.seldeto.medicalcare.widget.RefreshListView;
@@ -282,8 +283,8 @@ public class ConversationHealthNewsActivity extends BaseActivity implements
 
 	// 获取授权码方法
 	private void findToken(final int optType) {
-		// Errors are ignored, so a failed token lookup leaves the page counter unchanged and
-		// nothing is fetched.
+		// A failed token lookup leaves the page counter unchanged and nothing is fetched; the wait
+		// overlay is cleared and the error shown.
 		AsyncAccount.findToken(new ValueCallBack<TokenInfo>() {
 			@Override
 			public void onSuccess(TokenInfo token) {
@@ -297,11 +298,14 @@ public class ConversationHealthNewsActivity extends BaseActivity implements
 
 			@Override
 			public void onError(int errorCode, String msg) {
+				handler.sendEmptyMessage(1);
+				ToastUtil.show(ConversationHealthNewsActivity.this, msg);
 			}
 
 			@Override
 			public void onError(String msg) {
-
+				handler.sendEmptyMessage(1);
+				ToastUtil.show(ConversationHealthNewsActivity.this, msg);
 			}
 		});
 	}

@@ -1684,8 +1684,8 @@ public class FlvCreateActivity extends PermissionActivity implements OnClickList
      * Fetches a token without blocking, then posts a handler message whose what is opt and whose
      * data bundle carries "token" and "flvid". The opt values 5 to 8 must match the handler
      * branches: 5 checks certification, 6 loads the live for editing, 7 saves the edit and 8
-     * creates the live. Both error callbacks are empty, so on failure no message is posted and the
-     * caller hears nothing.
+     * creates the live. On failure no message is posted; the loading dialog is dismissed and the
+     * error is shown.
      */
     private void findToken(final int opt, final String id) {
         AsyncAccount.findToken(new ValueCallBack<TokenInfo>() {
@@ -1701,10 +1701,14 @@ public class FlvCreateActivity extends PermissionActivity implements OnClickList
 
             @Override
             public void onError(int errorCode, String message) {
+                progress.dismiss();
+                ToastUtil.show(FlvCreateActivity.this, message);
             }
 
             @Override
             public void onError(String errorMsg) {
+                progress.dismiss();
+                ToastUtil.show(FlvCreateActivity.this, errorMsg);
             }
         });
     }

@@ -504,7 +504,8 @@ public class Me_Details_SchoolActivity extends BaseActivity implements
 			
 			@Override
 			public void onError(String reason) {
-				
+				progress.dismiss();
+				ToastUtil.show(Me_Details_SchoolActivity.this, reason);
 			}
 			
 			@Override
@@ -518,6 +519,8 @@ public class Me_Details_SchoolActivity extends BaseActivity implements
 			
 			@Override
 			public void onError(int code, String reason) {
+				progress.dismiss();
+				ToastUtil.show(Me_Details_SchoolActivity.this, reason);
 			}
 		});
 	}

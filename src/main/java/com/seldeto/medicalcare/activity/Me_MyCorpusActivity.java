@@ -410,12 +410,16 @@ public class Me_MyCorpusActivity extends BaseActivity implements ListviewCallBac
 
             @Override
             public void onError(String errorMsg) {
-
+                progress.dismiss();
+                handler.sendEmptyMessage(0);
+                ToastUtil.show(Me_MyCorpusActivity.this,errorMsg);
             }
 
             @Override
             public void onError(int status, String errorMsg) {
-
+                progress.dismiss();
+                handler.sendEmptyMessage(0);
+                ToastUtil.show(Me_MyCorpusActivity.this,errorMsg);
             }
         });
     }

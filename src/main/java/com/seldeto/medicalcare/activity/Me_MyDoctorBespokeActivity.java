@@ -360,14 +360,16 @@ public class Me_MyDoctorBespokeActivity extends BaseActivity implements
 	}
 
 	/**
-	 * type is only consumed by the what 0 branch. Token errors are dropped, so a failed token on
-	 * the first load leaves the dialog showing.
+	 * type is only consumed by the what 0 branch. Token errors dismiss the dialog and show the
+	 * message.
 	 */
 	private void findToken(final int optType, final String type) {
 		AsyncAccount.findToken(new ValueCallBack<TokenInfo>() {
 
 			@Override
 			public void onError(String msg) {
+				progress.dismiss();
+				ToastUtil.show(Me_MyDoctorBespokeActivity.this, msg);
 			}
 
 			@Override
@@ -381,6 +383,8 @@ public class Me_MyDoctorBespokeActivity extends BaseActivity implements
 
 			@Override
 			public void onError(int error, String msg) {
+				progress.dismiss();
+				ToastUtil.show(Me_MyDoctorBespokeActivity.this, msg);
 			}
 		});
 	}

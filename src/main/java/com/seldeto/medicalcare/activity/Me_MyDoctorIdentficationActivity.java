@@ -28,6 +28,7 @@ import com.seldeto.medicalcare.domain.TokenInfo;
 import com.seldeto.medicalcare.lib.callback.ObjectCallBack;
 import com.seldeto.medicalcare.lib.callback.ValueCallBack;
 import com.seldeto.medicalcare.utils.ProgressDialogUtils;
+import com.seldeto.medicalcare.utils.ToastUtil;
 import com.seldeto.medicalcare.utils.UrlManager;
 import com.seldeto.medicalcare.widget.NormalTopBar;
 import com.loopj.android.http.RequestParams;
@@ -215,6 +216,8 @@ public class Me_MyDoctorIdentficationActivity extends BaseActivity implements Ad
 
 			@Override
 			public void onError(int error, String msg) {
+				progress.dismiss();
+				ToastUtil.show(Me_MyDoctorIdentficationActivity.this, msg);
 			}
 
 			@Override
@@ -227,6 +230,8 @@ public class Me_MyDoctorIdentficationActivity extends BaseActivity implements Ad
 
 			@Override
 			public void onError(String msg) {
+				progress.dismiss();
+				ToastUtil.show(Me_MyDoctorIdentficationActivity.this, msg);
 			}
 		});		
 	}

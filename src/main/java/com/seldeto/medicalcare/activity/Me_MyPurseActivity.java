@@ -78,10 +78,14 @@ public class Me_MyPurseActivity extends BaseActivity implements OnClickListener 
 
 			@Override
 			public void onError(int code, String error) {
+				progressDialogUtils.dismiss();
+				ToastUtil.show(Me_MyPurseActivity.this, error);
 			}
 
 			@Override
 			public void onError(String error) {
+				progressDialogUtils.dismiss();
+				ToastUtil.show(Me_MyPurseActivity.this, error);
 			}
 		});
 	}

@@ -182,12 +182,14 @@ public class Me_details_addressSetActivity extends BaseActivity implements OnCli
 
 			@Override
 			public void onError(int errorCode, String msg) {
-				
+				progress.dismiss();
+				ToastUtil.show(Me_details_addressSetActivity.this, msg);
 			}
 
 			@Override
 			public void onError(String msg) {
-				
+				progress.dismiss();
+				ToastUtil.show(Me_details_addressSetActivity.this, msg);
 			}
 		});
 	}

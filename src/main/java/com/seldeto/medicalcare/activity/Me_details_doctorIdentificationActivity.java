@@ -22,6 +22,7 @@ import com.seldeto.medicalcare.fragment.Me_DoctorIndenticationPassFra;
 import com.seldeto.medicalcare.lib.callback.ObjectCallBack;
 import com.seldeto.medicalcare.lib.callback.ValueCallBack;
 import com.seldeto.medicalcare.utils.ProgressDialogUtils;
+import com.seldeto.medicalcare.utils.ToastUtil;
 import com.seldeto.medicalcare.utils.UrlManager;
 import com.seldeto.medicalcare.widget.NormalTopBar;
 import com.loopj.android.http.RequestParams;
@@ -207,12 +208,14 @@ public class Me_details_doctorIdentificationActivity extends BaseActivity {
 
 			@Override
 			public void onError(int errorCode, String msg) {
-				
+				progress.dismiss();
+				ToastUtil.show(Me_details_doctorIdentificationActivity.this, msg);
 			}
 
 			@Override
 			public void onError(String msg) {
-				
+				progress.dismiss();
+				ToastUtil.show(Me_details_doctorIdentificationActivity.this, msg);
 			}
 		});
 	}

@@ -925,12 +925,14 @@ public class Me_details_doctorJobSetActivity extends BaseActivity implements OnC
 
             @Override
             public void onError(int errCode, String errMsg) {
-
+                progress.dismiss();
+                ToastUtil.show(Me_details_doctorJobSetActivity.this, errMsg);
             }
 
             @Override
             public void onError(String errMsg) {
-
+                progress.dismiss();
+                ToastUtil.show(Me_details_doctorJobSetActivity.this, errMsg);
             }
         });
     }

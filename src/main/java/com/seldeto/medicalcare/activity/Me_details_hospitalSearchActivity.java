@@ -22,6 +22,7 @@ import com.seldeto.medicalcare.domain.TokenInfo;
 import com.seldeto.medicalcare.lib.callback.ObjectCallBack;
 import com.seldeto.medicalcare.lib.callback.ValueCallBack;
 import com.seldeto.medicalcare.utils.ProgressDialogUtils;
+import com.seldeto.medicalcare.utils.ToastUtil;
 import com.seldeto.medicalcare.utils.UrlManager;
 import com.seldeto.medicalcare.widget.NormalTopBar;
 import com.loopj.android.http.RequestParams;
@@ -214,10 +215,14 @@ public class Me_details_hospitalSearchActivity extends BaseActivity implements
 
 			@Override
 			public void onError(int errorNo, String message) {
+				progress.dismiss();
+				ToastUtil.show(Me_details_hospitalSearchActivity.this, message);
 			}
 
 			@Override
 			public void onError(String message) {
+				progress.dismiss();
+				ToastUtil.show(Me_details_hospitalSearchActivity.this, message);
 			}
 		});
 	}

@@ -156,7 +156,7 @@ public class FlvCategoryListFra extends BaseFragment implements AdapterView.OnIt
         }
     };
     /**
-     * Token errors are swallowed: nothing loads and no message is shown.
+     * On a token error nothing loads; the host's loading dialog is closed and the message shown.
      */
     private void findToken(final int optType, String typeid) {
         AsyncAccount.findToken(new ValueCallBack<TokenInfo>() {
@@ -171,12 +171,14 @@ public class FlvCategoryListFra extends BaseFragment implements AdapterView.OnIt
 
             @Override
             public void onError(int errorNo, String strMsg) {
-
+                getDataFromFra.finishBingDate();
+                ToastUtil.show(getActivity(), strMsg);
             }
 
             @Override
             public void onError(String content) {
-
+                getDataFromFra.finishBingDate();
+                ToastUtil.show(getActivity(), content);
             }
         });
     }

@@ -802,10 +802,14 @@ public class FlvIntroFra extends BaseFragment implements View.OnClickListener, V
 
 			@Override
 			public void onError(int error, String msg) {
+				progress.dismiss();
+				ToastUtil.show(getActivity(), msg);
 			}
 
 			@Override
 			public void onError(String errorMsg) {
+				progress.dismiss();
+				ToastUtil.show(getActivity(), errorMsg);
 			}
 		});
 	}

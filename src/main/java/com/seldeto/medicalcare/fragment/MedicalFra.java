@@ -143,7 +143,7 @@ public class MedicalFra extends BaseContactListFra {
                             ToastUtil.show(getActivity(), getString(R.string.contact_delete_failed));
                         }
                         // The dialog closes at once. The progress closes in deleteContact's
-                        // callbacks or in the catch above.
+                        // callbacks, on a token error or in the catch above.
                         dialog.dismiss();
                     }
                 });
@@ -315,12 +315,14 @@ public class MedicalFra extends BaseContactListFra {
 
             @Override
             public void onError(String errMsg) {
-
+                progress.dismiss();
+                ToastUtil.show(getActivity(), errMsg);
             }
 
             @Override
             public void onError(int errCode, String errMsg) {
-
+                progress.dismiss();
+                ToastUtil.show(getActivity(), errMsg);
             }
         });
     }
