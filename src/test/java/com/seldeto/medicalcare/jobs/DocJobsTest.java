@@ -176,7 +176,7 @@ public class DocJobsTest extends JobsTestBase {
         screen.findViewById(R.id.me_details_ids_choosephoto).performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.btn_choose).performClick();
         assertEquals(Image_SelectorActivity.class.getName(), shadowOf(screen).peekNextStartedActivity().getComponent().getClassName());
-        answer(screen, new Intent().putStringArrayListExtra("list", new ArrayList<>(Arrays.asList(photo("card.jpg")))));
+        answer(screen, new Intent().putStringArrayListExtra("list", new ArrayList<>(Arrays.asList(photo("card.jpg"), photo("licence.jpg")))));
         click(screen, R.id.me_ids_name);
         answer(screen, new Intent().putExtra("dataForInput", "张医生"));
         click(screen, R.id.me_jobid);
@@ -189,8 +189,36 @@ public class DocJobsTest extends JobsTestBase {
         JsonObject sqc = data(post("findDocSqcCustomByDoctorid", "doctorid", me())).getAsJsonObject();
         assertEquals("张医生", sqc.get("docName").getAsString());
         assertEquals("P2024001", sqc.get("practiceNum").getAsString());
-        assertEquals(1, sqc.getAsJsonArray("attachmentList").size());
+        assertEquals(2, sqc.getAsJsonArray("attachmentList").size());
         assertTrue(screenText(screen), screenText(screen).contains("认证审核中"));
+        // turned down, the doctor edits the form and deletes both photos, one after the other
+        post("updateDocSqc", "doctorid", me(), "ispass", "2");
+        Me_details_doctorIdentificationActivity again = verification();
+        View edit = again.findViewById(R.id.topbar_me_mydoctor_detail).findViewById(R.id.btn_send);
+        waitUntil("turned down", () -> edit.getVisibility() == View.VISIBLE);
+        edit.performClick();
+        settle();
+        android.support.v4.app.Fragment form = again.getSupportFragmentManager().findFragmentById(R.id.me_details_identi_view);
+        waitUntil("local copies", () -> copies(form) == 2);
+        GridView photos = form.getView().findViewById(R.id.vgv1);
+        for (int left = 2; left > 0; left--) {
+            photos.getOnItemLongClickListener().onItemLongClick(photos, null, 0, 0);
+            ShadowDialog.getLatestDialog().findViewById(R.id.chat_msg_ok).performClick();
+            int shown = left;
+            waitUntil("photo deleted", () -> photos.getAdapter().getCount() == shown);
+        }
+        assertEquals(0, data(post("findDocSqcCustomByDoctorid", "doctorid", me())).getAsJsonObject().getAsJsonArray("attachmentList").size());
+    }
+
+    /** The form's local copies of the server photos, made in the background. */
+    private static int copies(Object form) {
+        try {
+            java.lang.reflect.Field f = form.getClass().getDeclaredField("bdurl");
+            f.setAccessible(true);
+            return ((java.util.List<?>) f.get(form)).size();
+        } catch (ReflectiveOperationException e) {
+            throw new RuntimeException(e);
+        }
     }
 
     @Test

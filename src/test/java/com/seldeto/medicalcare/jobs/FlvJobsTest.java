@@ -361,6 +361,9 @@ public class FlvJobsTest extends JobsTestBase {
         FlvAnchorActivity anchor = open(FlvAnchorActivity.class, shadowOf(mine).getNextStartedActivity());
         anchor.findViewById(R.id.tx_start).performClick();
         waitUntil("streaming", () -> "开始直播".equals(ShadowToast.getTextOfLatestToast()));
+        anchor.findViewById(R.id.img_screen).performClick();                    // this machine has no /sdcard to save it in
+        settle();
+        assertEquals(anchor.getString(R.string.comm_fail), ShadowToast.getTextOfLatestToast());
         anchor.findViewById(R.id.lin_stop).performClick();
         tap(ShadowDialog.getLatestDialog(), R.id.dialog_ok);
         waitUntil("stopped", anchor::isFinishing);

@@ -107,7 +107,8 @@ public abstract class JobsTestBase {
                 for (String[] f : new String[][]{{"com.seldeto.medicalcare.HtkHelper", "instance"},
                         {"com.seldeto.medicalcare.db.DbOpenHelper", "instance"},
                         {"com.seldeto.medicalcare.activity.MainActivity", "getInstance"},
-                        {"com.seldeto.medicalcare.utils.PreferenceManager", "mPreferencemManager"}}) {
+                        {"com.seldeto.medicalcare.utils.PreferenceManager", "mPreferencemManager"},
+                        {"android.support.v4.content.LocalBroadcastManager", "mInstance"}}) {
                     Field field = Class.forName(f[0]).getDeclaredField(f[1]);
                     field.setAccessible(true);
                     field.set(null, null);
