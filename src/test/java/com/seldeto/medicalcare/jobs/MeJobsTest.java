@@ -310,7 +310,8 @@ public class MeJobsTest extends JobsTestBase {
         post("insertTopic", "userid", me, "context", "今天走了一万步");
         View tab = AccJobsTest.meTab();
         Activity main = (Activity) tab.getContext();
-        waitUntil("previews", () -> screenText(main).contains("高血压的预防与管理") && screenText(main).contains("今天走了一万步"));
+        waitUntil("previews", () -> screenText(main).contains("高血压的预防与管理") && screenText(main).contains("今天走了一万步")
+                && screenText(main).contains("暂无预约"));
         String text = screenText(main);
         assertTrue(text, text.contains("姓名:未设置") && text.contains("昵称: 用户") && text.contains("暂无预约"));
         assertFalse(text, text.contains("执业证号"));
