@@ -1,5 +1,6 @@
 package com.seldeto.medicalcare.utils;
 
+import android.content.Context;
 import android.os.Looper;
 
 import com.google.gson.Gson;
@@ -8,10 +9,16 @@ import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.google.gson.reflect.TypeToken;
 import com.loopj.android.http.AsyncHttpClient;
+import com.loopj.android.http.AsyncHttpRequest;
 import com.loopj.android.http.AsyncHttpResponseHandler;
+import com.loopj.android.http.ResponseHandlerInterface;
 import com.seldeto.medicalcare.lib.callback.ObjectCallBack;
 
 import org.apache.http.Header;
+import org.apache.http.client.methods.HttpUriRequest;
+import org.apache.http.impl.client.DefaultHttpClient;
+import org.apache.http.protocol.BasicHttpContext;
+import org.apache.http.protocol.HttpContext;
 
 import java.lang.reflect.ParameterizedType;
 import java.lang.reflect.Type;
@@ -26,7 +33,15 @@ import java.util.List;
  * Callbacks run on the main thread.
  */
 public class HttpManager {
-	private static final AsyncHttpClient client = new AsyncHttpClient();
+	private static final AsyncHttpClient client = new AsyncHttpClient() {
+		// Each request gets its own context over the shared one: in the shared context, requests at
+		// once read each other's connection, and one released meanwhile fails the other.
+		@Override
+		protected AsyncHttpRequest newAsyncHttpRequest(DefaultHttpClient client, HttpContext httpContext,
+				HttpUriRequest uriRequest, String contentType, ResponseHandlerInterface responseHandler, Context context) {
+			return super.newAsyncHttpRequest(client, new BasicHttpContext(httpContext), uriRequest, contentType, responseHandler, context);
+		}
+	};
 	private static final Gson gson = new Gson();
 
 	public AsyncHttpClient getAsyncHttpClient() {
