@@ -513,14 +513,7 @@ public class HealthNewsActivity extends BaseActivity implements ListviewCallBack
 
 			@Override
 			public void onError(String errMsg) {
-				ToastUtil.show(HealthNewsActivity.this, errMsg);
-				if (optType == 5) {
-					handler.sendEmptyMessage(3);
-				} else {
-					handler.sendEmptyMessage(0);
-					handler.sendEmptyMessage(2);
-					loadMore = false;
-				}
+				onError(0, errMsg);
 			}
 		});
 	}
