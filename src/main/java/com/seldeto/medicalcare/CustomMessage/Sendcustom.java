@@ -20,6 +20,7 @@ public class Sendcustom extends BaseAction {
 
     private String id;
    private SessionTypeEnum type;
+    private Brocase brocase = new Brocase();
     public Sendcustom(String id, SessionTypeEnum type) {
         super(id, type);
         this.id = id;
@@ -27,8 +28,13 @@ public class Sendcustom extends BaseAction {
         // Receives the id and session type of the current chat
         IntentFilter filter=new IntentFilter();
         filter.addAction("String");
-        getContext().registerReceiver(new Brocase(),filter);
+        getContext().registerReceiver(brocase,filter);
 
+    }
+
+    // Called when the chat that created this action is destroyed.
+    public void unregister() {
+        getContext().unregisterReceiver(brocase);
     }
 
     @Override

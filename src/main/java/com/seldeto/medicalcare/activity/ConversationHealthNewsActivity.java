@@ -259,13 +259,17 @@ public class ConversationHealthNewsActivity extends BaseActivity implements
 		if (NetUtils.hasNetwork(ConversationHealthNewsActivity.this)) {
 			findToken(4);
 		} else {
-			// Offline, the next database page is read off the main thread, and the list update is
-			// posted back as message 1.
+			// Offline, the next database page is read on the UI thread that owns the list and the
+			// adapter, and message 1 ends the load.
 			new Thread() {
 				@Override
 				public void run() {
 					try {
-						getPushNewsInDB();
+						runOnUiThread(new Runnable() {
+							public void run() {
+								getPushNewsInDB();
+							}
+						});
 					} catch (Exception e) {
 						e.printStackTrace();
 					}

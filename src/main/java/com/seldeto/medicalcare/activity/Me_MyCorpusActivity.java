@@ -412,6 +412,7 @@ public class Me_MyCorpusActivity extends BaseActivity implements ListviewCallBac
             public void onError(String errorMsg) {
                 progress.dismiss();
                 handler.sendEmptyMessage(0);
+                handler.sendEmptyMessage(2);
                 ToastUtil.show(Me_MyCorpusActivity.this,errorMsg);
             }
 
@@ -419,6 +420,7 @@ public class Me_MyCorpusActivity extends BaseActivity implements ListviewCallBac
             public void onError(int status, String errorMsg) {
                 progress.dismiss();
                 handler.sendEmptyMessage(0);
+                handler.sendEmptyMessage(2);
                 ToastUtil.show(Me_MyCorpusActivity.this,errorMsg);
             }
         });

@@ -67,10 +67,10 @@ public class Me_details_addressSetActivity extends BaseActivity implements OnCli
 		initView();
 		// The caller must pass "msg". The placeholder fra_me_address_msg or an empty string means
 		// there is no address yet. Otherwise the value is "region detail" and must contain a
-		// space: "A B" gives region "A" and detail "B".
+		// space: "A B C" gives region "A" and detail "B C".
 		if (!getIntent().getStringExtra("msg").equals(getString(R.string.fra_me_address_msg))) {
 			if (!getIntent().getStringExtra("msg").equals("")) {
-				String[] ss=getIntent().getStringExtra("msg").split(" ");
+				String[] ss=getIntent().getStringExtra("msg").split(" ", 2);
 				edit.setText(ss[1].trim());
 				address.setText(ss[0]);
 			}

@@ -334,11 +334,13 @@ public class Me_details_doctorJobSetActivity extends BaseActivity implements OnC
                 } else {
                     // 表示list里面有数据
                     if (result.size() != 0) {
-                        // A single returned row is not merged. Seven blank entries for the visible
-                        // days are appended instead.
+                        // A single returned row is appended, then blank entries for the other
+                        // visible days.
                         if (result.size() == 1) {
-                            // 只返回一条数据时，追加7个空数据
+                            // 只返回一条数据时，追加这条数据和其余日期的空数据
+                            list.addAll(result);
                             for (int i = 0; i < 7; i++) {
+                                if (calendarSlide.getDate(i).equals(DateUtils.stringToDateString(result.get(0).getVisitdate(), null))) continue;
                                 DocClinicscheduleCustom docCollinicscheduleCustom = new DocClinicscheduleCustom();
                                 docCollinicscheduleCustom.setAm(0);
                                 docCollinicscheduleCustom.setPm(0);

@@ -138,11 +138,11 @@ public class InviteFriendAdapter extends BaseAdapter {
 		}else if(account.getType().equals("0")){
 			// Adds the user-type label to the name already set above. For example, nickname "abc"
 			// becomes "abc(" + label + ")".
-			holder.nameView.setText(String.format(holder.nameView.getText()+"(%s)",context.getString(R.string.regist_common_user)));
+			holder.nameView.setText(String.format("%s(%s)",holder.nameView.getText(),context.getString(R.string.regist_common_user)));
 			holder.job.setVisibility(View.GONE);
 			holder.nickname.setVisibility(View.GONE);
 		}else if(account.getType().equals("2")){
-			holder.nameView.setText(String.format(holder.nameView.getText()+"(%s)",context.getString(R.string.broker_objtype)));
+			holder.nameView.setText(String.format("%s(%s)",holder.nameView.getText(),context.getString(R.string.broker_objtype)));
 			holder.job.setVisibility(View.GONE);
 			holder.nickname.setVisibility(View.GONE);
 		}

@@ -1431,6 +1431,7 @@ public class  BaseChatFra extends BaseFragment {
 
 
 		getActivity().unregisterReceiver(brocast);
+		custom.unregister();
         NIMClient.getService(MsgServiceObserve.class).observeReceiveMessage(incomingMessageObserver, false);
 	}
 }

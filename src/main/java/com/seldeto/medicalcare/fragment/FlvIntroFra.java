@@ -117,6 +117,7 @@ public class FlvIntroFra extends BaseFragment implements View.OnClickListener, V
 			mFlvSpreadCustom = (FlvSpreadCustom) bundle.getSerializable("flvSpreadCustom");
 			if (mFlvSpreadCustom != null) {
 				createUserId = mFlvSpreadCustom.getCreateuserid();
+				userType = mFlvSpreadCustom.getUserType();
 			}
 		}
 		// Subscription state is loaded only when a network is present. Without one, the subscribe

@@ -71,6 +71,7 @@ import com.nostra13.universalimageloader.core.ImageLoader;
 import java.io.File;
 import java.lang.reflect.Type;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 
 import org.apache.http.NameValuePair;
@@ -171,14 +172,17 @@ public class Me_DoctorIndenticationFra extends BaseFragment implements OnClickLi
 				fragmentTransaction.addToBackStack(null);
 				fragmentTransaction.commit();
 			}
-			// Upload failed. postDocSqc removed the add tile before uploading, so it is appended
-			// again here.
+			// Upload failed. postDocSqc removed the add tile before uploading and put the local
+			// copies in place of the server photos, so the server photos take their places back
+			// and the tile is appended again here.
 			if (msg.what == 2) {
 				ToastUtil.show(getActivity(), getString(R.string.topic_send_error));
 				// 保证为认证图片可用
 				url.add("img");
 				if (url1 != null && url1.size() != 0) {
-					url.addAll(url1);
+					for (int i = 0; i < bdurl.size(); i++) {
+						Collections.replaceAll(url, bdurl.get(i), url1.get(i));
+					}
 				}
 			}
 			if (msg.what == 3) {

@@ -81,6 +81,7 @@ public class MyTriangleView extends View {
 		int height = getMeasuredHeight();
 		int width = getMeasuredWidth();
 		// 画背景
+		backpath.reset();
 		backpath.moveTo(width, height);
 		backpath.lineTo(0, height);
 		backpath.lineTo(width, 0);
@@ -89,6 +90,7 @@ public class MyTriangleView extends View {
 
 		// The text baseline runs parallel to the hypotenuse. On a 100x100 view it goes from
 		// (60,100) to (100,60).
+		textPath.reset();
 		textPath.moveTo(width * 3 / 5, height);
 		textPath.lineTo(width ,height *  3 / 5);
 

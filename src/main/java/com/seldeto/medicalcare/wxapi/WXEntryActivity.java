@@ -132,10 +132,15 @@ public class WXEntryActivity extends BaseActivity implements IWXAPIEventHandler,
      */
     private void share2weixin(final int scene) {
 
-        runOnUiThread(new Runnable() {
+        // The thumbnail may be downloaded, so the message is built off the UI thread.
+        new Thread(new Runnable() {
             public void run() {
                 if (!api.isWXAppInstalled()) {
-                    ToastUtil.show(WXEntryActivity.this, getString(R.string.healthy_sharetoWXtips));
+                    runOnUiThread(new Runnable() {
+                        public void run() {
+                            ToastUtil.show(WXEntryActivity.this, getString(R.string.healthy_sharetoWXtips));
+                        }
+                    });
                     return;
                 }
                 WXWebpageObject webpage = new WXWebpageObject();
@@ -177,7 +182,7 @@ public class WXEntryActivity extends BaseActivity implements IWXAPIEventHandler,
                 finish();
 
             }
-        });
+        }).start();
 
 
     }

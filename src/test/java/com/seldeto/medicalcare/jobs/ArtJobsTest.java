@@ -248,7 +248,11 @@ public class ArtJobsTest extends JobsTestBase {
     public void ART_9_browseAndDeleteCorpus() {
         Me_MyCorpusActivity corpus = openCorpus();
         String me = HtkHelper.getInstance().getCurrentUsernID();
-        ListView rows = corpus.findViewById(R.id.xlist);
+        RefreshListView rows = corpus.findViewById(R.id.xlist);
+        // a load-more whose token lookup fails ends its wait
+        tokenFails(() -> rows.onScrollStateChanged(rows, android.widget.AbsListView.OnScrollListener.SCROLL_STATE_IDLE));
+        android.view.ViewGroup footer = (android.view.ViewGroup) rows.getAdapter().getView(rows.getAdapter().getCount() - 1, null, rows);
+        assertEquals(android.view.View.GONE, footer.getChildAt(0).getVisibility());
         rows.getOnItemLongClickListener().onItemLongClick(rows, null, 1, 0);
         ShadowDialog.getLatestDialog().findViewById(R.id.chat_msg_ok).performClick();
         waitUntil("deleted", () -> !post("findResUserarticleCustomListByUserid", "userid", me).contains("冬季心血管保健"));
@@ -292,6 +296,7 @@ public class ArtJobsTest extends JobsTestBase {
         forResult(page, sheet, WXEntryActivity.class, wx -> {
             // no WeChat app here: nothing is sent and the sheet stays
             wx.findViewById(R.id.rl_shareto_wxfriend).performClick();
+            waitUntil("no WeChat", () -> wx.getString(R.string.healthy_sharetoWXtips).equals(ShadowToast.getTextOfLatestToast()));
             assertFalse(wx.isFinishing());
             Intent circle = started(wx, () -> wx.findViewById(R.id.rl_shareto_healthycirle).performClick());
             forResult(wx, circle, HealthNews_ShareActivity.class, share -> {

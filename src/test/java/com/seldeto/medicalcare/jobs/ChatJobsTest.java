@@ -452,6 +452,10 @@ public class ChatJobsTest extends JobsTestBase {
         IMMessage sent = last(b);
         assertTrue(sent.getAttachment() instanceof com.seldeto.medicalcare.CustomMessage.SnapChatAttachment);
         assertTrue(row(chat, 0) instanceof com.seldeto.medicalcare.widget.BaseChatCustom);
+        // a closed chat stops listening for the chat's id
+        int listening = shadowOf(RuntimeEnvironment.getApplication()).getReceiversForIntent(new Intent("String")).size();
+        org.robolectric.Robolectric.buildActivity(ChatActivity.class, new Intent().putExtra("userId", b).putExtra("chatType", 1)).setup().destroy();
+        assertEquals(listening, shadowOf(RuntimeEnvironment.getApplication()).getReceiversForIntent(new Intent("String")).size());
     }
 
     @Test

@@ -201,6 +201,17 @@ public class DocJobsTest extends JobsTestBase {
         android.support.v4.app.Fragment form = again.getSupportFragmentManager().findFragmentById(R.id.me_details_identi_view);
         waitUntil("local copies", () -> copies(form) == 2);
         GridView photos = form.getView().findViewById(R.id.vgv1);
+        // a failed upload leaves the two photos with the add tile last
+        String upload = UrlManager.INSERT_OR_UPDATE_DOCSQC;
+        UrlManager.INSERT_OR_UPDATE_DOCSQC = upload.replace("insertOrUpdateDocSqc", "uploadDown");
+        try {
+            again.findViewById(R.id.topbar_me_details_doctor_in).findViewById(R.id.btn_send).performClick();
+            waitUntil("upload failed", () -> again.getString(R.string.topic_send_error).equals(ShadowToast.getTextOfLatestToast()));
+        } finally {
+            UrlManager.INSERT_OR_UPDATE_DOCSQC = upload;
+        }
+        assertEquals(3, photos.getAdapter().getCount());
+        assertEquals("img", photos.getAdapter().getItem(2));
         for (int left = 2; left > 0; left--) {
             photos.getOnItemLongClickListener().onItemLongClick(photos, null, 0, 0);
             ShadowDialog.getLatestDialog().findViewById(R.id.chat_msg_ok).performClick();
@@ -260,6 +271,20 @@ public class DocJobsTest extends JobsTestBase {
         ShadowDialog.getLatestDialog().findViewById(R.id.hea_comment_delbutton).performClick();
         waitUntil("deleted", () -> !rows(list).contains("北京大学第三医院"));
         assertEquals(1, data(post("findDocPracticeplaceCustomListByDocid", "doctorid", me())).getAsJsonArray().size());
+        // a single clinic day on the server outlasts a reload of the week and a save
+        String first = data(post("findDocPracticeplaceCustomListByDocid", "doctorid", me())).getAsJsonArray().get(0).getAsJsonObject().get("id").getAsString();
+        String sunday = new CalendarSlide(RuntimeEnvironment.getApplication()).getDate(6);
+        post("insertOrUpdateDocClinicschedule", "doctorid", me(), "practiceplaceid", first, "visitdates", sunday + ",", "ams", "0,", "pms", "1,", "nights", "0,");
+        tapRow(list, "北京协和医院");
+        Me_details_doctorJobSetActivity one = next(places, Me_details_doctorJobSetActivity.class);
+        waitUntil("one day", () -> slot(one, 2, 6) == R.drawable.dx_checkbox_on);
+        CalendarSlide days = one.findViewById(R.id.calendarslide);
+        ((ViewGroup) days.getChildAt(1)).getChildAt(days.getSelectDate().equals(days.getDate(0)) ? 1 : 0).performClick();
+        waitUntil("week reloaded", () -> !ShadowDialog.getLatestDialog().isShowing());
+        click(one, R.id.btn_send);
+        waitUntil("saved again", one::isFinishing);
+        String kept = post("findDocClinicscheduleCustomListByDoctorid", "doctorid", me(), "practicePlaceid", first);
+        assertTrue(kept, kept.contains("\"pm\":\"1\""));
     }
 
     @Test

@@ -195,7 +195,13 @@ public class FlvJobsTest extends JobsTestBase {
         assertEquals(text(R.string.text_live_title_login), dialogTitle());
         tap(ShadowDialog.getLatestDialog(), R.id.dialog_ok);
         assertEquals(Me_LogInActivity.class.getName(), shadowOf(play).getNextStartedActivity().getComponent().getClassName());
+        // follow asks a guest to log in too, and works on the same screen once logged in
+        play.findViewById(R.id.lin_focus).performClick();
+        assertEquals(Me_LogInActivity.class.getName(), shadowOf(play).getNextStartedActivity().getComponent().getClassName());
         logIn(0);
+        play.findViewById(R.id.lin_focus).performClick();
+        TextView follow = play.findViewById(R.id.tx_focus);
+        waitUntil("followed", () -> text(R.string.del_focus).equals(follow.getText().toString()));
         // a wrong password is refused
         play = watch(locked);
         play.findViewById(R.id.img_bt).performClick();
@@ -437,6 +443,7 @@ public class FlvJobsTest extends JobsTestBase {
         // no WeChat app on this phone: nothing is sent and the sheet stays
         com.seldeto.medicalcare.wxapi.WXEntryActivity wx = open(com.seldeto.medicalcare.wxapi.WXEntryActivity.class, new Intent(sheet));
         wx.findViewById(R.id.rl_shareto_wxfriend).performClick();
+        waitUntil("no WeChat", () -> text(R.string.healthy_sharetoWXtips).equals(ShadowToast.getTextOfLatestToast()));
         assertFalse(wx.isFinishing());
         // to a friend in chat
         wx.findViewById(R.id.rl_shareto_myFriend).performClick();

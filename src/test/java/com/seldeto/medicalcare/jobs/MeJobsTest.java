@@ -451,7 +451,7 @@ public class MeJobsTest extends JobsTestBase {
 
         click(more, R.id.me_details_address_set);
         Me_details_addressSetActivity set = follow(more, Me_details_addressSetActivity.class);
-        ((EditText) set.findViewById(R.id.me_details_addressEditor)).setText("中关村大街1号");
+        ((EditText) set.findViewById(R.id.me_details_addressEditor)).setText("中关村大街 1号");
         click(set, R.id.btn_send);
         assertEquals("请选择地区", ShadowToast.getTextOfLatestToast());
         click(set, R.id.me_address_item);
@@ -468,13 +468,13 @@ public class MeJobsTest extends JobsTestBase {
         click(set, R.id.btn_send);
         waitUntil("saved", set::isFinishing);
         back(more, set);
-        assertEquals("北京市北京市海淀区 中关村大街1号", ((TextView) more.findViewById(R.id.me_details_address)).getText().toString());
+        assertEquals("北京市北京市海淀区 中关村大街 1号", ((TextView) more.findViewById(R.id.me_details_address)).getText().toString());
         String reply = post("applogin", "mobile", phone, "pwd", "123456", "type", "0");
         assertTrue(reply, reply.contains("\"birthday\":\"1990-5-20\"") && reply.contains("\"provinceid\":\"110000\"")
                 && reply.contains("\"cityid\":\"110100\"") && reply.contains("\"areaid\":\"110108\""));
         // reopened, the saved address is split back into region and street
         click(more, R.id.me_details_address_set);
         set = follow(more, Me_details_addressSetActivity.class);
-        assertEquals("中关村大街1号", ((EditText) set.findViewById(R.id.me_details_addressEditor)).getText().toString());
+        assertEquals("中关村大街 1号", ((EditText) set.findViewById(R.id.me_details_addressEditor)).getText().toString());
     }
 }
