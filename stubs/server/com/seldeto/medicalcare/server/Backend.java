@@ -818,7 +818,6 @@ class Backend {
         v.put("flvSpreadMemberList", members);
         v.put("sysAttachmentList", all("attachment", "objectid", r.get("id")));
         v.put("flvSpreadfileinfo", r.get("origurl") == null ? null : new M().with("origurl", r.get("origurl")));
-        v.putIfAbsent("fee", 0);
         v.put("isPay", 0);
         v.put("isMember", viewer != null && (viewer.equals(r.get("createuserid")) || first("flvMember", "flvspreadid", r.get("id"), "userid", viewer) != null) ? 1 : 0);
         return v;

@@ -300,6 +300,10 @@ public class ContactNetHealthInquiryConfirmAppointmentActivity extends BaseActiv
                     tv_appointment_tips.setText(getString(R.string.appointment_page_tips));
                     ll_appointment_tips.setVisibility(View.VISIBLE);
                     normalTopBar.setSendName(R.string.pay_title);
+                    // A booking made on another device has no local record; the server names it.
+                    if (TextUtils.isEmpty(appointmentid)) {
+                        appointmentid = docnetschetimeCustom.getAppointmentid();
+                    }
                     paystatus = true;
                     normalTopBar.setSendVisibility(true);
                 }

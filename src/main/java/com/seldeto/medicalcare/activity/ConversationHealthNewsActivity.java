@@ -237,8 +237,10 @@ public class ConversationHealthNewsActivity extends BaseActivity implements
 					@Override
 					public void onError(int errorCode, String msg) {
 						Log.d("错误：", msg);
-						// Rolls the page back so the next load asks for the same page again.
+						// Rolls the page back so the next load asks for the same page again, and
+						// ends the wait as a success does.
 						getFy = getFy - 1;
+						handler.sendEmptyMessage(1);
 					}
 				});
 	}

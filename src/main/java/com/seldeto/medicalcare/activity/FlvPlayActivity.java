@@ -182,7 +182,7 @@ public class FlvPlayActivity extends BaseActivity implements View.OnClickListene
 							// Callers that pass only the id (chat share, edit screen) get the gates from the server too.
 							if (isToptic || pwd == null) {
 								pwd = flvSpreadCustom.getPwd();
-								fee = flvSpreadCustom.getFee().toString();
+								fee = flvSpreadCustom.getFee() == null ? null : flvSpreadCustom.getFee().toString();
 								if (flvSpreadCustom.getObjecttype().toString().equals("4"))
 									isPeople = true;
 								else

@@ -233,7 +233,7 @@ public class FlvSpreadListActivity extends BaseActivity implements
 					public void onClick(View v) {
 						String id = live.getId();
 						String pwd = live.getPwd();
-						String fee = live.getFee().toString();
+						String fee = live.getFee() == null ? null : live.getFee().toString();
 						
 						if (live.getObjecttype().toString().equals("4")) {
 							isPeople = true;
@@ -461,7 +461,7 @@ public class FlvSpreadListActivity extends BaseActivity implements
 
 		pwd = (pwd ==null)?"":pwd;
 		
-		starttoLive(id1, live.getObjecttype().toString().equals("4"),pwd,fee.toString() == null?"":fee.toString());
+		starttoLive(id1, live.getObjecttype().toString().equals("4"),pwd,fee == null?"":fee.toString());
 	}
 
 	/***********************************************************************

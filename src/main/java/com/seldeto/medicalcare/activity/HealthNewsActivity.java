@@ -309,17 +309,19 @@ public class HealthNewsActivity extends BaseActivity implements ListviewCallBack
 							ToastUtil.show(HealthNewsActivity.this, errMsg);
 						}
 						// The page counter is rolled back so the next load-more asks for the same
-						// page again.
+						// page again. Offline, a page after the first is read from the database
+						// instead.
 						getFy--;
 						/* 在没有网络情况下, 获取更多 */
 						if (!NetUtils.hasNetwork(HealthNewsActivity.this)
-								&& (getFy != 1)) {
+								&& (getFy != 0)) {
 							List<ResArticle> articleList = new MyHealthyNewsDao()
-									.getResArticleList(getFy);
+									.getResArticleList(getFy + 1);
 							list.addAll(articleList);
 							sortList();
 						}
 
+						handler.sendEmptyMessage(0);
 						handler.sendEmptyMessage(2);
 						loadMore = false;
 					}
@@ -336,6 +338,7 @@ public class HealthNewsActivity extends BaseActivity implements ListviewCallBack
 								getFy = 0;
 								// 删除数据库中的健康文章
 								new MyHealthyNewsDao().deleteResArticle();
+								list.clear();
 								getNewsInDB();
 							} else {
 								for (int i = 0; i < arr.size(); i++) {

@@ -573,10 +573,11 @@ public class HealthRecordLogUpdateActivity extends PermissionActivity implements
     }
 
     /**
-     * Builds the multipart update and uploads it on a worker thread. urlList is reused as the file
-     * list, so the grid's backing list changes here.
+     * Builds the multipart update and uploads it on a worker thread. The file list starts as a copy
+     * of urlList, so the grid keeps its entries for a retry if the upload fails.
      */
     protected void postRecordLog(int topictype, String token) {
+        final List<String> urlList = new ArrayList<String>(this.urlList);
         final List<NameValuePair> nameValuePairs = new ArrayList<NameValuePair>();
         nameValuePairs.add(new BasicNameValuePair("id", pc.getId()));
         nameValuePairs.add(new BasicNameValuePair("context",

@@ -699,7 +699,8 @@ public class HealthTopicInfoTipsActivity extends BaseActivity implements
 				}
 				// Rows that are already shown are replaced in place, so they keep their list
 				// position. New rows are inserted at index 0 one after another, so their order
-				// flips. For example, new topics A then B appear as B, A above the old rows.
+				// flips. For example, new topics A then B appear as B, A above the old rows. The
+				// stored row of a pending praise or comment moves down with its topic.
 				List<TopicCustom> sortComment = sortComment(unReadHealthyTopicList);
 				for (int i = 0; i < sortComment.size(); i++) {
 					boolean in = false;
@@ -713,6 +714,7 @@ public class HealthTopicInfoTipsActivity extends BaseActivity implements
 					}
 					if (!in) {
 						topicList.add(0, sortComment.get(i));
+						position++;
 					}
 				}
 				adapter.notifyDataSetChanged();

@@ -37,7 +37,13 @@ public class MeWorkLogTreatmentActivity extends BaseActivity implements View.OnC
 		initialWebView();
 		findViewById(R.id.iv_me_workLog_treatment).setOnClickListener(this);
 		// initialHospital has to run before setPage, which reads mofantasySimples[index]. Index
-		// starts at 0, so the first entry is shown first.
+		// starts at 0, so the first entry is shown first. A reply that is no list, or an empty one,
+		// closes the screen with the error.
+		if (mofantasySimples == null || mofantasySimples.length == 0) {
+			Toast.makeText(this, "获取医院列表失败", Toast.LENGTH_LONG).show();
+			finish();
+			return;
+		}
 		setPage(mofantasySimples[index]);
 	}
 
@@ -89,6 +95,7 @@ public class MeWorkLogTreatmentActivity extends BaseActivity implements View.OnC
 			}
 		} catch (JSONException e) {
 			e.printStackTrace();
+			mofantasySimples = null;
 		}
 	}
 

@@ -88,9 +88,11 @@ public class Me_CollectListViewActivity extends BaseActivity implements
 		this.isSendArticle = getIntent().getBooleanExtra(
 				"isSendArticle", false);
 		userID = getIntent().getStringExtra("userId");
-		// Logged out, only the title is set; the list and tips views are never bound.
+		// Logged out, only the title is set and the loading dialog closes; the list and tips views
+		// are never bound.
 		if (!HtkHelper.getInstance().isLoggedIn()) {// 未登录情况
 			normalTopBar.setTile(R.string.me_collect);
+			progress.dismiss();
 		}else {// 登录情况
 			
 			if (userID.equals(HtkHelper.getInstance().getCurrentUsernID())) {// 自己的收藏列表

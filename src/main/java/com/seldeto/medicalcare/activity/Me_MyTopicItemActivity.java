@@ -1111,7 +1111,7 @@ public class Me_MyTopicItemActivity extends BaseActivity implements OnItemClickL
 	 * Every server action goes through here. The token is fetched asynchronously, then optType and
 	 * the target object are posted to mHandler, which picks the request: 0 find account, 1 reply,
 	 * 2 delete comment, 3 delete reply, 4 cancel praise, 5 new comment, 6 praise. If the token
-	 * lookup fails nothing is posted, so the action does not run and no message is shown.
+	 * lookup fails nothing is posted, so the action does not run, and the error is shown.
 	 */
 	private void findToken(final int optType, final Object object) {
 		AsyncAccount.findToken(new ValueCallBack<TokenInfo>() {
@@ -1128,12 +1128,12 @@ public class Me_MyTopicItemActivity extends BaseActivity implements OnItemClickL
 
 			@Override
 			public void onError(int code, String msg) {
-
+				ToastUtil.show(Me_MyTopicItemActivity.this, msg);
 			}
 
 			@Override
 			public void onError(String msg) {
-
+				ToastUtil.show(Me_MyTopicItemActivity.this, msg);
 			}
 		});
 	}

@@ -134,6 +134,7 @@ public class InviteFriendAdapter extends BaseAdapter {
 			else
 				holder.job.setText(context.getString(R.string.fra_me_job_jbname)
 						+ ":" + context.getString(R.string.fra_me_job_noset));				
+			holder.job.setVisibility(View.VISIBLE);
 			holder.nickname.setVisibility(View.GONE);
 		}else if(account.getType().equals("0")){
 			// Adds the user-type label to the name already set above. For example, nickname "abc"

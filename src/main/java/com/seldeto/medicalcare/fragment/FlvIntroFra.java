@@ -64,6 +64,8 @@ public class FlvIntroFra extends BaseFragment implements View.OnClickListener, V
 	 */
 	private boolean isSubscribed = false;
 	private List<String> strL = new ArrayList<String>();
+	/** Whether strL holds the logged-in user's set from the server, which a change sends whole. */
+	private boolean rssLoaded = false;
 	private String divName = "";
 	/**
 	 * 处理 返回的数据 进行相应操作
@@ -270,8 +272,11 @@ public class FlvIntroFra extends BaseFragment implements View.OnClickListener, V
 		case R.id.lin_ding:// 订阅
 			if (HtkHelper.getInstance().isLoggedIn()) {
 				// The button and isSubscribed flip before the request, and the new state is what
-				// gets sent. An error response does not flip them back.
-				if (isSubscribed == true) {
+				// gets sent. An error response does not flip them back. Until the saved set has
+				// loaded, a tap loads it instead, so that no change overwrites it.
+				if (!rssLoaded) {
+					findToken(3, null, null, null, false, null, null);
+				} else if (isSubscribed == true) {
 					isSubscribed = false;
 					tx_ding.setText(R.string.subinfo_add);
 					lin_ding.setBackgroundResource(R.drawable.radio_dy);
@@ -560,6 +565,7 @@ public class FlvIntroFra extends BaseFragment implements View.OnClickListener, V
 						// A null or empty result clears the list but skips getIsSubscribe, so strL
 						// and the button keep their previous state.
 						flvUserrssCustom.clear();
+						rssLoaded = HtkHelper.getInstance().isLoggedIn();
 						if (datas != null && datas.size() > 0) {
 							flvUserrssCustom = datas;
 							getIsSubscribe(flvUserrssCustom);

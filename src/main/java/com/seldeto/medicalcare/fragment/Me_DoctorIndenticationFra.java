@@ -423,9 +423,10 @@ public class Me_DoctorIndenticationFra extends BaseFragment implements OnClickLi
 
 	/** 录入信息发送到服务器 */
 	private void postDocSqc(String token) {
-		// The empty-photo check runs before the tile is removed. The other checks compare the
-		// labels against the "not set" placeholder.
-		if (url.size() == 0) {
+		// The empty-photo check runs before the tile is removed, which is always last, so a list
+		// that starts with it holds no photo. The other checks compare the labels against the
+		// "not set" placeholder.
+		if (url.size() == 0 || url.get(0).equals("img")) {
 			ToastUtil.show(getActivity(), getString(R.string.fra_me_details_tips_addimg));
 		} else if (name.getText().toString().equals(getString(R.string.fra_me_job_noset))) {
 			ToastUtil.show(getActivity(), getString(R.string.fra_me_details_tips_addname));

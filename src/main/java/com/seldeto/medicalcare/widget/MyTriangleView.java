@@ -31,13 +31,11 @@ public class MyTriangleView extends View {
 	private Path textPath;
 
 	public MyTriangleView(Context context, AttributeSet attrs, int defStyle) {
-		super(context, attrs, defStyle);
-		this.context = context;
+		this(context, attrs);
 	}
 
 	public MyTriangleView(Context context) {
-		super(context);
-		this.context = context;
+		this(context, null);
 	}
 
 	public MyTriangleView(Context context, AttributeSet attrs) {
@@ -109,5 +107,7 @@ public class MyTriangleView extends View {
 
 	public void setText(String text) {
 		this.text = text;
+		txPaint.getTextBounds(text, 0, text.length(), textBound);
+		invalidate();
 	}
 }

@@ -172,6 +172,18 @@ public class ApptJobsTest extends JobsTestBase {
     }
 
     @Test
+    public void APPT_2_payForBookingFromAnotherDevice() {
+        String doc = certifiedDoctorWithSlot(day(1), "0");
+        String me = patientOf(doc);
+        String slot = id(post("findVDocNetscheDocnetschetimeListByDocidVisitdateStatus", "doctorid", doc, "visitdate", day(1)), "netscheduletimeid");
+        String booking = id(post("insertDocAppoint", "netscheduletimeid", slot, "patientid", me), "id");
+        ContactNetHealthInquiryConfirmAppointmentActivity confirm = openSlot(doc, day(1));
+        assertEquals(confirm.getString(R.string.pay_title), text(confirm, R.id.btn_send));
+        click(confirm, R.id.btn_send);
+        assertEquals(booking, shadowOf(confirm).getNextStartedActivityForResult().intent.getStringExtra("objectid"));
+    }
+
+    @Test
     public void APPT_3_myCurrentAndPastConsultations() {
         String doc = certifiedDoctorWithSlot(day(1), "0");
         String past = id(post("insertDocNetscheduleTime", "doctorid", doc, "visitdate", day(-1), "starttime", "08:00", "endtime", "09:00",

@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.view.View;
 
 import android.webkit.WebView;
 import android.widget.EditText;
@@ -28,6 +29,7 @@ import com.seldeto.medicalcare.activity.Me_MyCorpusActivity;
 import com.seldeto.medicalcare.activity.Me_MyCorpusDetailsActivity;
 import com.seldeto.medicalcare.activity.Me_MyCorpusEditorActivity;
 import com.seldeto.medicalcare.activity.PowerSetActivity;
+import com.seldeto.medicalcare.utils.UrlManager;
 import com.seldeto.medicalcare.widget.RefreshListView;
 import com.seldeto.medicalcare.wxapi.WXEntryActivity;
 import com.netease.nimlib.sdk.NIMClient;
@@ -63,6 +65,26 @@ public class ArtJobsTest extends JobsTestBase {
         news.onRefresh();
         settle();
         assertTrue(screenText(news).contains("高血压的预防与管理"));
+        news.finish();
+        // reopened over the saved articles while the first page fails: the wait ends
+        String articles = UrlManager.FIND_ARTICLE_LIST;
+        try {
+            UrlManager.FIND_ARTICLE_LIST = articles.replace("findArticleList", "articlesDown");
+            ShadowToast.reset();
+            HealthNewsActivity failed = open(HealthNewsActivity.class, new Intent(news.getIntent()));
+            waitUntil("error", () -> ShadowToast.getTextOfLatestToast() != null);
+            assertEquals(View.GONE, failed.findViewById(R.id.rl_wait).getVisibility());
+            assertTrue(screenText(failed).contains("春季养生小常识"));
+            // the server answers an empty first page: the saved articles go
+            UrlManager.FIND_ARTICLE_LIST = articles.replace("findArticleList", "findUserfavoriteListByUserId");
+            HealthNewsActivity empty = open(HealthNewsActivity.class, new Intent(news.getIntent()));
+            waitUntil("no articles", () -> empty.findViewById(R.id.xlist).getVisibility() == View.GONE);
+            assertEquals(View.GONE, empty.findViewById(R.id.rl_wait).getVisibility());
+            assertEquals(View.VISIBLE, empty.findViewById(R.id.appointment_tips).getVisibility());
+            assertFalse(screenText(empty).contains("春季养生小常识"));
+        } finally {
+            UrlManager.FIND_ARTICLE_LIST = articles;
+        }
     }
 
     @Test
@@ -206,6 +228,11 @@ public class ArtJobsTest extends JobsTestBase {
 
     @Test
     public void ART_8_myFavourites() {
+        // a guest on a user's favourites (what a profile's favourites row sends): the loading dialog closes
+        startApp();
+        String other = idOf(signUp(1, newPhone(), "123456"));
+        open(Me_CollectListViewActivity.class, new Intent().putExtra("userId", other).putExtra("from", 0).putExtra("list", "[]"));
+        assertFalse(ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
         logIn(0);
         String me = HtkHelper.getInstance().getCurrentUsernID();
         post("insertUserfavorite", "objectid", "a001", "userid", me, "objecttype", "0", "isCommonage", "1", "isDomain", "1", "isSecrecy", "0");
@@ -232,6 +259,15 @@ public class ArtJobsTest extends JobsTestBase {
         Intent read = started(feed, () -> articles.performItemClick(null, 0, 0));
         assertEquals("a002", read.getStringExtra("id"));
         assertEquals(HealthNews_WebContentActivity.class.getName(), read.getComponent().getClassName());
+        // the list request fails: the wait ends
+        String pushed = UrlManager.FIND_RESPUSHDATE_BY_USERID;
+        try {
+            UrlManager.FIND_RESPUSHDATE_BY_USERID = pushed.replace("findResPushdateByUserId", "pushDown");
+            ConversationHealthNewsActivity failed = open(ConversationHealthNewsActivity.class, new Intent(feed.getIntent()));
+            waitUntil("wait over", () -> failed.findViewById(R.id.rl_wait).getVisibility() == View.GONE);
+        } finally {
+            UrlManager.FIND_RESPUSHDATE_BY_USERID = pushed;
+        }
     }
 
     /** Signed in as a doctor with one article written on the web editor; opens "my corpus" as MeFra does. */

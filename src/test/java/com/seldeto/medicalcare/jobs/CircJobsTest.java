@@ -1,6 +1,7 @@
 package com.seldeto.medicalcare.jobs;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -35,6 +36,10 @@ import android.widget.PopupWindow;
 
 
 import com.seldeto.medicalcare.server.StubServer;
+import com.seldeto.medicalcare.utils.ReceiveCMDMessage;
+import com.google.gson.JsonParser;
+import com.netease.nimlib.sdk.msg.model.CustomNotification;
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -152,6 +157,9 @@ public class CircJobsTest extends JobsTestBase {
         ((ListView) mine.findViewById(R.id.me_mytopic_listview)).performItemClick(null, 2, 0);
         Me_MyTopicItemActivity item = follow(mine, Me_MyTopicItemActivity.class);
         TextView names = item.findViewById(R.id.hea_topicprise);
+        ShadowToast.reset();
+        tokenFails(() -> popMenu(item.getWindow().getDecorView(), R.id.rl_popview_left));
+        waitUntil("error shown", () -> ShadowToast.getTextOfLatestToast() != null);   // a praise that cannot be sent says so
         popMenu(item.getWindow().getDecorView(), R.id.rl_popview_left);
         waitUntil("my name shown", () -> names.isShown() && names.getText().toString().contains(name));
         popMenu(item.getWindow().getDecorView(), R.id.rl_popview_left);
@@ -289,6 +297,7 @@ public class CircJobsTest extends JobsTestBase {
         String a = id(signUp(0, phoneA, "123456"), "id");
         String topicId = topicBy(a, "A的话题");
         String nameB = "用户" + signIn().substring(7);
+        String b = me();
         post("insertChatContactFriends", "currentuserid", me(), "friendid", a);
         HealthTopicCircleActivity circle = circleWith("A的话题");
         popMenu(row(circle, 0), R.id.rl_popview_left);
@@ -314,6 +323,18 @@ public class CircJobsTest extends JobsTestBase {
         assertTrue(shown.toString(), shown.indexOf("好样的") >= 0 && shown.indexOf("好样的") == shown.lastIndexOf("好样的"));
         assertEquals(shown.toString(), shown.indexOf("加油"), shown.lastIndexOf("加油"));
         assertEquals(0, DBManager.getInstance().getUnReadTopicCount("1"));
+        // A starts a comment; B's new topic arrives on top before it is sent: the comment stays on A's topic
+        popMenu(topic, R.id.rl_popview_right);
+        String newTopic = id(post("insertTopic", "userid", b, "context", "B的新话题"), "id");
+        String sent = post("insertTopicFile", "userid", b, "id", newTopic, "context", "B的新话题", "isCommonage", "1", "isDomain", "1", "isSecrecy", "0");
+        CustomNotification notice = new CustomNotification();
+        notice.setContent("{\"action_topicmsg\":\"action_topicmsg\",\"content\":" + JsonParser.parseString(sent).getAsJsonObject().get("data") + "}");
+        ReceiveCMDMessage.getAction("action_topicmsg", notice);
+        settle();
+        assertEquals(2, list.getAdapter().getCount() - list.getHeaderViewsCount() - list.getFooterViewsCount());
+        writeInDialog("谢谢支持");
+        waitUntil("comment stored", () -> myTopics(a).contains("谢谢支持"));
+        assertFalse(myTopics(b).contains("谢谢支持"));
     }
 
     private static void text(View view, StringBuilder out) {

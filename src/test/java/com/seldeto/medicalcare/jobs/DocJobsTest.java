@@ -219,6 +219,9 @@ public class DocJobsTest extends JobsTestBase {
             waitUntil("photo deleted", () -> photos.getAdapter().getCount() == shown);
         }
         assertEquals(0, data(post("findDocSqcCustomByDoctorid", "doctorid", me())).getAsJsonObject().getAsJsonArray("attachmentList").size());
+        // with only the add tile left, the form asks for a photo
+        again.findViewById(R.id.topbar_me_details_doctor_in).findViewById(R.id.btn_send).performClick();
+        waitUntil("asked for a photo", () -> again.getString(R.string.fra_me_details_tips_addimg).equals(ShadowToast.getTextOfLatestToast()));
     }
 
     /** The form's local copies of the server photos, made in the background. */
@@ -397,6 +400,15 @@ public class DocJobsTest extends JobsTestBase {
         RegisterOnLineActivity qr = next(page, RegisterOnLineActivity.class);
         assertEquals("内科", ((TextView) qr.findViewById(R.id.tv_register_online_division)).getText().toString());
         assertNotNull(((ImageView) qr.findViewById(R.id.iv_register_online_qrcode)).getDrawable());
+        // with no practice place left, the empty list closes the screen with the error
+        Activity main = (Activity) me.getContext();
+        while (shadowOf(main).getNextStartedActivity() != null) {
+        }
+        post("deleteDocPracticeplace", "id", data(post("findDocPracticeplaceCustomListByDocid", "doctorid", me())).getAsJsonArray().get(0).getAsJsonObject().get("id").getAsString());
+        me.findViewById(R.id.rl_me_workLog_treatment).performClick();
+        waitUntil("empty list", () -> shadowOf(main).peekNextStartedActivity() != null);
+        assertTrue(next(main, MeWorkLogTreatmentActivity.class).isFinishing());
+        assertEquals("获取医院列表失败", ShadowToast.getTextOfLatestToast());
     }
 
     /** Types a value into the edit screen the given one just opened, saves it and hands it back. */

@@ -78,7 +78,7 @@ public class FlvJobsTest extends JobsTestBase {
     @Test
     public void FLV_1_browseLiveAndReplays() {
         String author = doctor();
-        seminar(author, "直播甲", "1");
+        String live = seminar(author, "直播甲", "1");
         String replay = seminar(author, "回放乙", "2");
         MainActivity main = startApp();
         main.findViewById(R.id.btn_healtynews_live).performClick();
@@ -94,6 +94,19 @@ public class FlvJobsTest extends JobsTestBase {
         grid.performItemClick(null, pos, pos);
         Intent play = shadowOf(list).getNextStartedActivity();
         assertEquals(replay, play.getStringExtra("id"));
+        assertEquals("", play.getStringExtra("fee"));                            // a free seminar has no fee
+        // the live seminar's header opens it too
+        for (int i = 0; grid.getAdapter().getItem(i) == null; i++) {
+            View row = grid.getAdapter().getView(i, null, grid);
+            StringBuilder text = new StringBuilder();
+            collectText(row, text);
+            if (text.indexOf("直播甲") >= 0) {
+                ((ViewGroup) row).getChildAt(0).performClick();
+            }
+        }
+        play = shadowOf(list).getNextStartedActivity();
+        assertEquals(live, play.getStringExtra("id"));
+        assertEquals("", play.getStringExtra("fee"));
     }
 
     @Test
@@ -156,9 +169,28 @@ public class FlvJobsTest extends JobsTestBase {
     public void FLV_3_subscribeToCategory() {
         logIn(0);
         String me = HtkHelper.getInstance().getCurrentUsernID();
-        FlvPlayActivity play = watch(seminar(doctor(), "分类讲座", "2"));
+        String id = seminar(doctor(), "分类讲座", "2");
+        FlvPlayActivity play = watch(id);
         play.findViewById(R.id.lin_ding).performClick();
         waitUntil("subscribed", () -> post("findFlvUserRssList", "userid", me).contains("p101"));
+        // subscribed to two other categories; the saved list fails to load on opening
+        post("insertOrUpdateFlvUserrss", "userid", me, "flvcategoryid", "p102,p103,");
+        String rss = com.seldeto.medicalcare.utils.UrlManager.FIND_FLVUSERRSSLIST;
+        com.seldeto.medicalcare.utils.UrlManager.FIND_FLVUSERRSSLIST = rss.replace("findFlvUserRssList", "rssDown");
+        try {
+            play = watch(id);
+            waitUntil("list failed", () -> String.valueOf(ShadowToast.getTextOfLatestToast()).contains("rssDown"));
+        } finally {
+            com.seldeto.medicalcare.utils.UrlManager.FIND_FLVUSERRSSLIST = rss;
+        }
+        play.findViewById(R.id.lin_ding).performClick();
+        waitUntil("tap handled", () -> !ShadowDialog.getLatestDialog().isShowing());
+        String saved = post("findFlvUserRssList", "userid", me);
+        assertTrue(saved, saved.contains("p102") && saved.contains("p103"));
+        play.findViewById(R.id.lin_ding).performClick();
+        waitUntil("subscribed", () -> post("findFlvUserRssList", "userid", me).contains("p101"));
+        saved = post("findFlvUserRssList", "userid", me);
+        assertTrue(saved, saved.contains("p102") && saved.contains("p103"));
     }
 
     @Test

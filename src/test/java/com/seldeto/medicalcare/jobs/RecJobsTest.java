@@ -572,6 +572,19 @@ public class RecJobsTest extends JobsTestBase {
         assertEquals(2, ((GridView) edit.findViewById(R.id.topic_gridview)).getAdapter().getCount());   // the photo and the add button
         File copies = edit.getExternalFilesDir("images");
         waitUntil("photo copied", () -> copies.list() != null && copies.list().length == 1);
+        // a failed save keeps the photo and the add button for another try
+        GridView grid = edit.findViewById(R.id.topic_gridview);
+        String update = com.seldeto.medicalcare.utils.UrlManager.UPDATE_PATIENTHEALTHLOG_BY_ID;
+        com.seldeto.medicalcare.utils.UrlManager.UPDATE_PATIENTHEALTHLOG_BY_ID = update.replace("updatePatientHealthlogByid", "uploadDown");
+        try {
+            click(edit, R.id.btn_send);
+            waitUntil("save failed", () -> edit.getString(R.string.comm_power_update_error).equals(ShadowToast.getTextOfLatestToast()));
+        } finally {
+            com.seldeto.medicalcare.utils.UrlManager.UPDATE_PATIENTHEALTHLOG_BY_ID = update;
+        }
+        assertEquals(2, grid.getAdapter().getCount());
+        assertTrue(String.valueOf(grid.getAdapter().getItem(0)).startsWith("http"));
+        assertEquals("img", grid.getAdapter().getItem(1));
         ((EditText) edit.findViewById(R.id.appear_context)).setText("咳嗽已好转");
         click(edit, R.id.btn_send);
         waitUntil("saved", edit::isFinishing);
