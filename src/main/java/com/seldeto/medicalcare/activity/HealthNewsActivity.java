@@ -555,6 +555,8 @@ public class HealthNewsActivity extends BaseActivity implements ListviewCallBack
 			if (NetUtils.hasNetwork(this)) {
 				// Clearing the list and setting getFy to 0 makes findArticleList request page 1.
 				list.clear();
+				if (adapter != null)
+					adapter.notifyDataSetChanged();
 				getFy = 0;
 				dialog_timer.setVisibility(View.VISIBLE);
 				findToken(4);

@@ -148,6 +148,8 @@ public class Me_CollectListViewActivity extends BaseActivity implements
 
 			@Override
 			public void onError(int failType, String msg) {
+				progress.dismiss();
+				ToastUtil.show(Me_CollectListViewActivity.this, msg);
 			}
 
 			@Override

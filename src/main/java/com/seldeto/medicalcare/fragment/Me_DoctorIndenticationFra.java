@@ -251,24 +251,29 @@ public class Me_DoctorIndenticationFra extends BaseFragment implements OnClickLi
 								url1.add(docSqcCustom.getAttachmentList().get(i).getUrl());
 							}
 							// 保存到本地（临时）
+							// A photo that can't be copied keeps its server URL, so bdurl stays at
+							// the index of url1.
 							new Thread() {
 								public void run() {
 									for (int i = 0; i < docSqcCustom.getAttachmentList().size(); i++) {
-										Bitmap b = Lrucache.downloadBitmap(docSqcCustom.getAttachmentList().get(i)
-												.getUrl());
+										String path = docSqcCustom.getAttachmentList().get(i).getUrl();
+										Bitmap b = Lrucache.downloadBitmap(path);
 										if (b != null) {
 											try {
-												String path = SaveBitmapInFile.saveImageToBenDi(getActivity(), b);
-												bdurl.add(path);
+												path = SaveBitmapInFile.saveImageToBenDi(getActivity(), b);
 											} catch (Exception e) {
 											}
 										}
+										bdurl.add(path);
 									}
 								}
 							}.start();
-							// Add the tile only while there is room for another photo.
+							// Add the tile only while there is room for another photo. At 9, adding is
+							// disabled.
 							if (url.size() < 9) {
 								url.add("img");
+							} else {
+								imgnum = false;
 							}
 							if (url.size() != 0) {
 								choosephoto.setVisibility(View.GONE);
@@ -904,8 +909,8 @@ public class Me_DoctorIndenticationFra extends BaseFragment implements OnClickLi
 		RequestParams params = new RequestParams();
 		params.put("doctorid", HtkHelper.getInstance().getCurrentUsernID());
 		params.put("token", token);
-		// Ask the server to delete only when this position has a downloaded copy of a server
-		// attachment. The attachment id is taken from the same index.
+		// Ask the server to delete only when this position holds a server attachment whose copy
+		// has been tried. The attachment id is taken from the same index.
 		if (dsc != null && bdurl != null && position < bdurl.size() ){
 			params.put("attachmentid", dsc.getAttachmentList().get(position).getId());
 		new GetDataFromServer().postData(params, UrlManager.DELETE_SINGLE_SQCPICTURE_BYID,

@@ -235,6 +235,17 @@ public class ArtJobsTest extends JobsTestBase {
         assertFalse(ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
         logIn(0);
         String me = HtkHelper.getInstance().getCurrentUsernID();
+        // the user's account can't be fetched: the loading dialog closes with the error
+        String accounts = UrlManager.FIND_ACCOUNTBYID;
+        try {
+            UrlManager.FIND_ACCOUNTBYID = accounts.replace("findAccountInfoById", "accountDown");
+            ShadowToast.reset();
+            open(Me_CollectListViewActivity.class, new Intent().putExtra("userId", other).putExtra("from", 0).putExtra("list", "[]"));
+            waitUntil("error", () -> ShadowToast.getTextOfLatestToast() != null);
+            assertFalse(ShadowDialog.getLatestDialog().isShowing());
+        } finally {
+            UrlManager.FIND_ACCOUNTBYID = accounts;
+        }
         post("insertUserfavorite", "objectid", "a001", "userid", me, "objecttype", "0", "isCommonage", "1", "isDomain", "1", "isSecrecy", "0");
         // what MeFra's "my favourites" row sends
         Me_CollectListViewActivity favourites = open(Me_CollectListViewActivity.class, new Intent().putExtra("userId", me).putExtra("from", 1));

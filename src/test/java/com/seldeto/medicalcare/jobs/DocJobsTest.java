@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Color;
@@ -171,34 +172,20 @@ public class DocJobsTest extends JobsTestBase {
     @Test
     public void DOC_1_submitDoctorVerification() throws IOException {
         logIn(1);
-        Me_details_doctorIdentificationActivity screen = verification();
-        waitUntil("form", () -> screen.findViewById(R.id.me_ids_name) != null);
-        screen.findViewById(R.id.me_details_ids_choosephoto).performClick();
-        ShadowDialog.getLatestDialog().findViewById(R.id.btn_choose).performClick();
-        assertEquals(Image_SelectorActivity.class.getName(), shadowOf(screen).peekNextStartedActivity().getComponent().getClassName());
-        answer(screen, new Intent().putStringArrayListExtra("list", new ArrayList<>(Arrays.asList(photo("card.jpg"), photo("licence.jpg")))));
-        click(screen, R.id.me_ids_name);
-        answer(screen, new Intent().putExtra("dataForInput", "张医生"));
-        click(screen, R.id.me_jobid);
-        answer(screen, new Intent().putExtra("dataForInput", "P2024001"));
-        click(screen, R.id.me_jobname);
-        answer(screen, new Intent().putExtra("list", "[\"主任医师\"]").putExtra("id", "j001"));
-        screen.findViewById(R.id.topbar_me_details_doctor_in).findViewById(R.id.btn_send).performClick();
-        waitUntil("submitted", () -> screen.getSupportFragmentManager().findFragmentById(R.id.me_details_identi_view) instanceof Me_DoctorIndenticationPassFra);
-        settle();
+        Me_details_doctorIdentificationActivity screen = submitted(photo("card.jpg"), photo("licence.jpg"));
         JsonObject sqc = data(post("findDocSqcCustomByDoctorid", "doctorid", me())).getAsJsonObject();
         assertEquals("张医生", sqc.get("docName").getAsString());
         assertEquals("P2024001", sqc.get("practiceNum").getAsString());
         assertEquals(2, sqc.getAsJsonArray("attachmentList").size());
         assertTrue(screenText(screen), screenText(screen).contains("认证审核中"));
-        // turned down, the doctor edits the form and deletes both photos, one after the other
+        // turned down, the doctor edits the form; the first photo's file is lost on the server,
+        // so no copy of it can be made
+        String lost = sqc.getAsJsonArray("attachmentList").get(0).getAsJsonObject().get("url").getAsString();
+        Object backend = field(com.seldeto.medicalcare.server.StubServer.class, null, "backend");
+        java.nio.file.Files.delete(((java.nio.file.Path) field(backend.getClass(), backend, "fileDir")).resolve(lost.substring(lost.indexOf("/files/") + 7)));
         post("updateDocSqc", "doctorid", me(), "ispass", "2");
-        Me_details_doctorIdentificationActivity again = verification();
-        View edit = again.findViewById(R.id.topbar_me_mydoctor_detail).findViewById(R.id.btn_send);
-        waitUntil("turned down", () -> edit.getVisibility() == View.VISIBLE);
-        edit.performClick();
-        settle();
-        android.support.v4.app.Fragment form = again.getSupportFragmentManager().findFragmentById(R.id.me_details_identi_view);
+        android.support.v4.app.Fragment form = editForm();
+        Me_details_doctorIdentificationActivity again = (Me_details_doctorIdentificationActivity) form.getActivity();
         waitUntil("local copies", () -> copies(form) == 2);
         GridView photos = form.getView().findViewById(R.id.vgv1);
         // a failed upload leaves the two photos with the add tile last
@@ -212,11 +199,14 @@ public class DocJobsTest extends JobsTestBase {
         }
         assertEquals(3, photos.getAdapter().getCount());
         assertEquals("img", photos.getAdapter().getItem(2));
-        for (int left = 2; left > 0; left--) {
-            photos.getOnItemLongClickListener().onItemLongClick(photos, null, 0, 0);
+        // the doctor deletes the second photo, then the first: each leaves the server
+        for (int position : new int[]{1, 0}) {
+            photos.getOnItemLongClickListener().onItemLongClick(photos, null, position, 0);
             ShadowDialog.getLatestDialog().findViewById(R.id.chat_msg_ok).performClick();
-            int shown = left;
-            waitUntil("photo deleted", () -> photos.getAdapter().getCount() == shown);
+            waitUntil("photo deleted", () -> photos.getAdapter().getCount() == position + 1);
+            String left = post("findDocSqcCustomByDoctorid", "doctorid", me());
+            assertEquals(left, position, data(left).getAsJsonObject().getAsJsonArray("attachmentList").size());
+            assertEquals(position == 1, left.contains(lost));
         }
         assertEquals(0, data(post("findDocSqcCustomByDoctorid", "doctorid", me())).getAsJsonObject().getAsJsonArray("attachmentList").size());
         // with only the add tile left, the form asks for a photo
@@ -224,15 +214,66 @@ public class DocJobsTest extends JobsTestBase {
         waitUntil("asked for a photo", () -> again.getString(R.string.fra_me_details_tips_addimg).equals(ShadowToast.getTextOfLatestToast()));
     }
 
-    /** The form's local copies of the server photos, made in the background. */
+    /** The form's local copies of the server photos (a photo that can't be copied keeps its URL), made in the background. */
     private static int copies(Object form) {
+        return ((java.util.List<?>) field(form.getClass(), form, "bdurl")).size();
+    }
+
+    private static Object field(Class<?> type, Object of, String name) {
         try {
-            java.lang.reflect.Field f = form.getClass().getDeclaredField("bdurl");
+            java.lang.reflect.Field f = type.getDeclaredField(name);
             f.setAccessible(true);
-            return ((java.util.List<?>) f.get(form)).size();
+            return f.get(of);
         } catch (ReflectiveOperationException e) {
             throw new RuntimeException(e);
         }
+    }
+
+    /** Fills the verification form with these photos and submits it. */
+    private static Me_details_doctorIdentificationActivity submitted(String... photos) {
+        Me_details_doctorIdentificationActivity screen = verification();
+        waitUntil("form", () -> screen.findViewById(R.id.me_ids_name) != null);
+        screen.findViewById(R.id.me_details_ids_choosephoto).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.btn_choose).performClick();
+        assertEquals(Image_SelectorActivity.class.getName(), shadowOf(screen).peekNextStartedActivity().getComponent().getClassName());
+        answer(screen, new Intent().putStringArrayListExtra("list", new ArrayList<>(Arrays.asList(photos))));
+        click(screen, R.id.me_ids_name);
+        answer(screen, new Intent().putExtra("dataForInput", "张医生"));
+        click(screen, R.id.me_jobid);
+        answer(screen, new Intent().putExtra("dataForInput", "P2024001"));
+        click(screen, R.id.me_jobname);
+        answer(screen, new Intent().putExtra("list", "[\"主任医师\"]").putExtra("id", "j001"));
+        screen.findViewById(R.id.topbar_me_details_doctor_in).findViewById(R.id.btn_send).performClick();
+        waitUntil("submitted", () -> screen.getSupportFragmentManager().findFragmentById(R.id.me_details_identi_view) instanceof Me_DoctorIndenticationPassFra);
+        settle();
+        return screen;
+    }
+
+    /** The form of a turned-down verification, opened again for editing. */
+    private static android.support.v4.app.Fragment editForm() {
+        Me_details_doctorIdentificationActivity again = verification();
+        View edit = again.findViewById(R.id.topbar_me_mydoctor_detail).findViewById(R.id.btn_send);
+        waitUntil("turned down", () -> edit.getVisibility() == View.VISIBLE);
+        edit.performClick();
+        settle();
+        return again.getSupportFragmentManager().findFragmentById(R.id.me_details_identi_view);
+    }
+
+    @Test
+    public void DOC_1_nineServerPhotosFillTheForm() throws IOException {
+        logIn(1);
+        String[] nine = new String[9];
+        for (int i = 0; i < 9; i++) {
+            nine[i] = photo("page" + i + ".jpg");
+        }
+        submitted(nine);
+        post("updateDocSqc", "doctorid", me(), "ispass", "2");
+        android.support.v4.app.Fragment form = editForm();
+        GridView photos = form.getView().findViewById(R.id.vgv1);
+        waitUntil("photos", () -> photos.getAdapter() != null && photos.getAdapter().getCount() == 9);
+        Dialog shown = ShadowDialog.getLatestDialog();
+        photos.performItemClick(null, 8, 0);
+        assertTrue(ShadowDialog.getLatestDialog() == shown);
     }
 
     @Test
